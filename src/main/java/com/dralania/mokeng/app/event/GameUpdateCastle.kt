@@ -1,0 +1,6 @@
+package com.dralania.mokeng.app.event
+
+/**
+ * type is a Long, matching GameQuick and GameDemolitionBack.
+ */
+data class GameUpdateCastle(val type: Long)

@@ -1,0 +1,15 @@
+package com.dralania.mokeng.app.utils
+
+import com.dralania.mokeng.app.data.entity.CommonResponse
+import com.dralania.mokeng.app.data.entity.LuckDetail
+
+import io.reactivex.functions.Function
+
+/**
+ * Unwraps each response to its result for the steps downstream.
+ */
+object PageUtilsJumLuckObservable : Function<CommonResponse<LuckDetail>, LuckDetail> {
+    override fun apply(it: CommonResponse<LuckDetail>): LuckDetail {
+        return it.result
+    }
+}

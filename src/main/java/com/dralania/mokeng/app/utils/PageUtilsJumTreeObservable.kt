@@ -1,0 +1,15 @@
+package com.dralania.mokeng.app.utils
+
+import com.dralania.mokeng.app.data.entity.CommonResponse
+import com.dralania.mokeng.app.data.entity.LuckDetail
+
+import io.reactivex.functions.Function
+
+/**
+ * Maps a wrapped response to its result, dropping the wrapper.
+ */
+object PageUtilsJumTreeObservable : Function<CommonResponse<LuckDetail>, LuckDetail> {
+    override fun apply(it: CommonResponse<LuckDetail>): LuckDetail {
+        return it.result
+    }
+}

@@ -1,0 +1,15 @@
+package com.dralania.mokeng.app.utils
+
+import com.dralania.mokeng.app.data.entity.CommonResponse
+import com.dralania.mokeng.app.data.entity.newversion.AuctionBond2
+
+import io.reactivex.functions.Function
+
+/**
+ * Returns the response's result so the stream carries the bond2 object alone.
+ */
+object PageUtilsJumpAuctionBond2Observable : Function<CommonResponse<AuctionBond2>, AuctionBond2> {
+    override fun apply(it: CommonResponse<AuctionBond2>): AuctionBond2 {
+        return it.result
+    }
+}

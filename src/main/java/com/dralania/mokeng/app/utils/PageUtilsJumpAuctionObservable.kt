@@ -1,0 +1,15 @@
+package com.dralania.mokeng.app.utils
+
+import com.dralania.mokeng.app.data.entity.CommonResponse
+import com.dralania.mokeng.app.data.entity.newversion.AuctionDetail
+
+import io.reactivex.functions.Function
+
+/**
+ * Extracts the result from each response so the stream emits the auction detail itself.
+ */
+object PageUtilsJumpAuctionObservable : Function<CommonResponse<AuctionDetail>, AuctionDetail> {
+    override fun apply(it: CommonResponse<AuctionDetail>): AuctionDetail {
+        return it.result
+    }
+}

@@ -1,0 +1,30 @@
+package com.dralania.mokeng.app.utils
+
+import android.app.Activity
+import android.content.Context
+
+import com.alibaba.android.arouter.launcher.ARouter
+import com.dralania.mokeng.app.data.entity.newversion.Subject
+
+import me.jessyan.rxerrorhandler.core.RxErrorHandler
+
+class SubjectSubscriber(val context: Context, val errorHandler: RxErrorHandler, activity: Activity, errorHandler1: RxErrorHandler) : ProgressSubscriber<Subject>(activity, errorHandler1) {
+
+    override fun onNext(t: Subject) {
+        // Super runs before navigation; the subject home page receives the subject under
+        // KEY_OBJECT.
+        super.onNext(t)
+        ARouter.getInstance().build("/PAGE/subject/home").withObject("KEY_OBJECT", t).navigation()
+    }
+
+    override fun onError(t: Throwable) {
+        // a "401" service error only shows its message and ends the stream quietly
+        if(t is ServiceException && t.code.equals("401")) {
+            CommonUtils.makeText(context, t.msg)
+            // Completing instead of erroring means the base error handling never runs for this
+            // case.
+            super.onComplete()
+        } else
+            super.onError(t)
+    }
+}

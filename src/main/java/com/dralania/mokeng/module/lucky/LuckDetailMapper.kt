@@ -1,0 +1,15 @@
+package com.dralania.mokeng.module.lucky
+
+import com.dralania.mokeng.app.data.entity.CommonResponse
+import com.dralania.mokeng.app.data.entity.LuckDetail
+
+import io.reactivex.functions.Function
+
+object LuckDetailMapper : Function<CommonResponse<LuckDetail>, LuckDetail> {
+    /**
+     * A null result makes map fail, so the error goes to onError and no dialog opens.
+     */
+    override fun apply(it: CommonResponse<LuckDetail>): LuckDetail {
+        return it.result
+    }
+}

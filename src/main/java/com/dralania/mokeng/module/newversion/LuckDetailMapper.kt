@@ -1,0 +1,14 @@
+package com.dralania.mokeng.module.newversion
+
+import com.dralania.mokeng.app.data.entity.CommonResponse
+import com.dralania.mokeng.app.data.entity.LuckDetail
+import io.reactivex.functions.Function
+
+internal object LuckDetailMapper : Function<CommonResponse<LuckDetail>, LuckDetail> {
+    /**
+     * This returns the wrapped result alone, for use as a map step.
+     */
+    override fun apply(it: CommonResponse<LuckDetail>): LuckDetail {
+        return it.result
+    }
+}

@@ -1,0 +1,16 @@
+package com.dralania.mokeng.module.product
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+
+// Found by ARouter through its class name; fills the route extras into BountyMK2Activity.
+class `BountyMK2Activity$$ARouter$$Autowired` : ISyringe {
+    private var serializationService: SerializationService? = null
+    override fun inject(`object`: Any?) {
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
+        val substitute = `object` as BountyMK2Activity
+        // A missing "KEY_ID" extra leaves id_2 null, so getId() throws once initData runs.
+        substitute.id_2 = substitute.intent.getStringExtra("KEY_ID")
+    }
+}

@@ -1,0 +1,1 @@
+package com.dralania.mokeng.module.product
