@@ -1,0 +1,34 @@
+/* Stand-in for the QQ open SDK (com.tencent.tauth): the QQ app is not present here,
+ * so every share ends in IUiListener.onError. */
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+public class Tencent {
+
+    /** Error code reported when a share cannot reach the QQ app. */
+    private static final int ERROR_QQ_ABSENT = -1;
+
+    private Tencent() {
+    }
+
+    public static Tencent createInstance(String appId, Context context, String authorities) {
+        return new Tencent();
+    }
+
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        reportAbsent(listener);
+    }
+
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        reportAbsent(listener);
+    }
+
+    private static void reportAbsent(IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(ERROR_QQ_ABSENT, "QQ is not installed", null));
+        }
+    }
+}
