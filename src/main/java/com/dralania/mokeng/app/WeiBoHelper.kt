@@ -53,7 +53,7 @@ object WeiBoHelper {
         // Only the first image is attached. An empty list shares the text alone, with no network
         // load.
         if (iconUrl.isEmpty()) {
-            mWBAPI?.shareMessage(weiboMessage, false)
+            mWBAPI?.shareMessage(activity, weiboMessage, false)
         } else {
             url2Bitmap(activity, iconUrl[0]) { bitmap ->
                 val imageMessage = ImageObject()
@@ -66,7 +66,7 @@ object WeiBoHelper {
                 mWBAPI = WBAPIFactory.createWBAPI(activity)
                 mWBAPI?.registerApp(activity, AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "https://app.example/", "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write"))
                 mWBAPI?.setLoggerEnable(true)
-                mWBAPI?.shareMessage(weiboMessage, false)
+                mWBAPI?.shareMessage(activity, weiboMessage, false)
             }
         }
     }
@@ -86,7 +86,7 @@ object WeiBoHelper {
             mWBAPI = WBAPIFactory.createWBAPI(activity)
             mWBAPI?.registerApp(activity, AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "https://app.example/", "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write"))
             mWBAPI?.setLoggerEnable(true)
-            mWBAPI?.shareMessage(weiboMessage, false)
+            mWBAPI?.shareMessage(activity, weiboMessage, false)
         }
     }
 
@@ -117,7 +117,7 @@ object WeiBoHelper {
         mWBAPI = WBAPIFactory.createWBAPI(activity)
         mWBAPI?.registerApp(activity, AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "https://app.example/", "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write"))
         mWBAPI?.setLoggerEnable(true)
-        mWBAPI?.shareMessage(weiboMessage, false)
+        mWBAPI?.shareMessage(activity, weiboMessage, false)
     }
 
     @JvmStatic

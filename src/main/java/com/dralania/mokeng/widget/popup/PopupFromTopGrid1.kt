@@ -33,9 +33,10 @@ class PopupFromTopGrid1 : BasePopupWindow, BaseQuickAdapter.OnItemClickListener 
     internal val mData: MutableList<PopupBean> by lazy { mutableListOf<PopupBean>() }
     private var listener: PopupItemClickListener? = null
 
-    override fun onCreateContentView(): View = createPopupById(R.layout.common_layout_recycler)
+    fun onCreateContentView(): View = createPopupById(R.layout.common_layout_recycler)
 
     private fun initView() {
+        setContentView(onCreateContentView())
         // The back key does not close this popup.
         setBackPressEnable(false)
         setAlignBackground(true)

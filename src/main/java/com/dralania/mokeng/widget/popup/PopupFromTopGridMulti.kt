@@ -45,11 +45,12 @@ class PopupFromTopGridMulti : BasePopupWindow, BaseQuickAdapter.OnItemClickListe
     }
 
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.widget_popup_multi)
     }
 
     private fun initView() {
+        setContentView(onCreateContentView())
         setBackPressEnable(false)
         setAlignBackground(true)
         mAdapter.onItemClickListener = this
