@@ -68,7 +68,7 @@ class WebSocketService : Service() {
         fun startService(context: Context) {
             // Starts only when not already running and a user is stored.
             if (!CommonUtils.isServiceAlive(context, WebSocketService::class.java.name)
-                    && DataHelper.getDeviceData(context, "SP_UserInfo") != null) {
+                    && DataHelper.getDeviceData<Any>(context, "SP_UserInfo") != null) {
                 val service = Intent(context, WebSocketService::class.java)
                 service.action = ACTION_START
                 context.startService(service)

@@ -659,7 +659,7 @@ object PageUtils {
             41 -> {
                 // This only navigates when a UserInfo is stored under "SP_UserInfo". Otherwise the
                 // action does nothing.
-                DataHelper.getDeviceData(context, "SP_UserInfo")?.let {
+                DataHelper.getDeviceData<Any>(context, "SP_UserInfo")?.let {
                     ARouter.getInstance().build("/PAGE/mine/badge").withString("KEY_ID", (it as UserInfo).id).navigation(context, LoginNavigationCallbackImpl())
                 }
             }

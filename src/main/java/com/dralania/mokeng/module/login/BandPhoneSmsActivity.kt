@@ -69,7 +69,7 @@ class BandPhoneSmsActivity : MySupportActivity<IPresenter>(), PhoneCode.OnInputL
         // Any successful response becomes true, so the countdown restarts only after the send
         // succeeds; on error the resend button stays as it was.
         service.sendCode(1, phone).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map { true }//成功时标志
-                .compose<Boolean>(RxLifecycleUtils.bindToLifecycle<Boolean>(this as Lifecycleable<*>))
+                .compose<Boolean>(RxLifecycleUtils.bindToLifecycle<Boolean>(this as Lifecycleable))
                 .subscribe(object : ProgressSubscriber<Boolean>(activity, errorHandler) {
                     override fun onNext(bool: Boolean) {
                         super.onNext(bool)

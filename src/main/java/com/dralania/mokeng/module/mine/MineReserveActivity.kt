@@ -62,7 +62,7 @@ class MineReserveActivity : MySupportActivity<IPresenter>() {
                 clipPagerTitleView.textColor = navigator.resources.getColor(R.color.custom_gray_light)
                 clipPagerTitleView.clipColor = navigator.resources.getColor(R.color.custom_black)
                 clipPagerTitleView.text = titles[index]
-                clipPagerTitleView.textSize = dp2px(14)
+                clipPagerTitleView.textSize = dp2px(14).toFloat()
                 // A tap only changes the page. The title colour and indicator follow through the
                 // ViewPagerHelper binding.
                 clipPagerTitleView.setOnClickListener {
@@ -79,7 +79,7 @@ class MineReserveActivity : MySupportActivity<IPresenter>() {
                 val float = padding.toFloat()
                 val indicator = LinePagerIndicator(context)
                 indicator.lineHeight = lineHeight - 2 * float
-                indicator.roundRadius = dp2px(8)
+                indicator.roundRadius = dp2px(8).toFloat()
                 indicator.yOffset = float
                 indicator.xOffset = float
                 indicator.setColors(navigator.resources.getColor(R.color.custom_white))

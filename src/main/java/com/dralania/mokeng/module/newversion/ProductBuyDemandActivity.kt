@@ -52,7 +52,7 @@ class ProductBuyDemandActivity : MySupportActivity<IPresenter>() {
                 simplePagerTitleView.textColor = commonNavigator.resources.getColor(R.color.custom_black)
                 simplePagerTitleView.clipColor = commonNavigator.resources.getColor(R.color.custom_black)
                 simplePagerTitleView.text = title[index]
-                simplePagerTitleView.textSize = dp2px(13)
+                simplePagerTitleView.textSize = dp2px(13).toFloat()
                 simplePagerTitleView.setOnClickListener { viewpager.currentItem = index }
                 val badgePagerTitleView = BadgePagerTitleView(context)
                 // Keeps any badge visible after its tab is selected.
@@ -67,10 +67,10 @@ class ProductBuyDemandActivity : MySupportActivity<IPresenter>() {
                 val indicator = LinePagerIndicator(context)
                 // The indicator is 32dp - 2 × 2dp = 28dp tall. With 2dp x/y offsets and an 8dp
                 // radius, it draws as a rounded pill inset behind each title.
-                indicator.lineHeight = circum - 2 * lineWidth
-                indicator.roundRadius = dp2px(8)
-                indicator.yOffset = lineWidth
-                indicator.xOffset = lineWidth
+                indicator.lineHeight = (circum - 2 * lineWidth).toFloat()
+                indicator.roundRadius = dp2px(8).toFloat()
+                indicator.yOffset = lineWidth.toFloat()
+                indicator.xOffset = lineWidth.toFloat()
                 indicator.setColors(commonNavigator.resources.getColor(R.color.custom_white))
                 return indicator
             }

@@ -175,12 +175,12 @@ class TradingHomeFragment: MySupportFragment<IPresenter>() {
                 val indicator = LinePagerIndicator(context)
                 // The line is always 12dp wide, whatever the width of the title.
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.lineHeight = UIUtil.dip2px(context, 4.0)
-                indicator.lineWidth = UIUtil.dip2px(context, 12.0)
-                indicator.roundRadius = UIUtil.dip2px(context, 2.0)
+                indicator.lineHeight = UIUtil.dip2px(context, 4.0).toFloat()
+                indicator.lineWidth = UIUtil.dip2px(context, 12.0).toFloat()
+                indicator.roundRadius = UIUtil.dip2px(context, 2.0).toFloat()
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
-                indicator.yOffset = UIUtil.dip2px(context, 4.0)
+                indicator.yOffset = UIUtil.dip2px(context, 4.0).toFloat()
                 indicator.setColors(Color.parseColor("#DD1A1A"))
                 return indicator
             }

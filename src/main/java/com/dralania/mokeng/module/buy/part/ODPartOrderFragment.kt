@@ -53,7 +53,7 @@ class ODPartOrderFragment : MySupportFragment<IPresenter>() {
      * Anything other than an OrderDetail is ignored. Type and state are cached because onClick
      * decides its action from them.
      */
-    override fun setData(data: Any) {
+    override fun setData(data: Any?) {
         if (data !is OrderDetail) return
         orderDetail = data
         orderType = orderDetail!!.orderType

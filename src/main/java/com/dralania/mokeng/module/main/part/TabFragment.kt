@@ -95,7 +95,7 @@ class TabFragment : MySupportFragment<IPresenter>() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { t -> t.result }
-                .compose(RxLifecycleUtils.bindToLifecycle<List<TabInfo>>(this as Lifecycleable<*>))
+                .compose(RxLifecycleUtils.bindToLifecycle<List<TabInfo>>(this as Lifecycleable))
                 .subscribe(object : ErrorHandleSubscriber<List<TabInfo>>(errorHandler) {
                     override fun onNext(tabList: List<TabInfo>) {
                         // The list is updated in place because the adapter holds this same mList

@@ -1,0 +1,42 @@
+package com.dralania.mokeng.app.base
+
+import android.app.Activity
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+import com.alibaba.android.arouter.launcher.ARouter
+import com.gyf.immersionbar.ImmersionBar
+import com.jess.arms.integration.IRepositoryManager
+import com.jess.arms.mvp.IPresenter
+import com.jess.arms.utils.ArmsUtils
+import me.jessyan.rxerrorhandler.core.RxErrorHandler
+
+/**
+ * The app's screens: reads the ARouter extras before anything else, keeps portrait unless
+ * initOrientation says otherwise, and lays the status bar over initImmersionBar once the layout is set.
+ */
+abstract class MySupportActivity<P : IPresenter?> : BaseActivity<P>() {
+    val activity: Activity get() = this
+    val repositoryManager: IRepositoryManager by lazy { ArmsUtils.obtainAppComponentFromContext(this).repositoryManager() }
+    val errorHandler: RxErrorHandler by lazy { ArmsUtils.obtainAppComponentFromContext(this).rxErrorHandler() }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        ARouter.getInstance().inject(this)
+        initOrientation()
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onViewCreated() {
+        initImmersionBar()
+    }
+
+    open fun initOrientation() {
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+    }
+
+    open fun initImmersionBar() {
+        ImmersionBar.with(this).statusBarDarkFont(true).init()
+    }
+
+    /** Screens that show the chat-room popup show or hide it here. */
+    open fun updateChatPopupWindow(start: Boolean) {}
+}
