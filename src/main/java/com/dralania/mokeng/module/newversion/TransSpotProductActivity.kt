@@ -45,6 +45,7 @@ import com.dralania.mokeng.widget.photobrowser.PhotoBrowserActivity
 import com.dralania.mokeng.widget.smartpopup.SmartPopupWindow
 import com.youth.banner.utils.ViewItemBean
 import com.zbc.mwkdialog.MenuDialog
+import com.zbc.mwkdialog.base.BaseDialog
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -387,11 +388,11 @@ class TransSpotProductActivity : MySupportActivity<IPresenter>(), BaseQuickAdapt
                                 add(getString(R.string.off_shelf))
                             })
                             .setListener(object : MenuDialog.OnListener<String> {
-                                override fun onCancel(menuDialog: MenuDialog?) {
+                                override fun onCancel(menuDialog: BaseDialog?) {
                                     menuDialog?.dismiss()
                                 }
 
-                                override fun onItemClick(menuDialog: MenuDialog?, position: Int) {
+                                override fun onSelected(menuDialog: BaseDialog?, position: Int, data: String?) {
                                     menuDialog?.dismiss()
                                     if (position == 0) {
                                         ARouter.getInstance()
