@@ -62,6 +62,16 @@ fun Context.showToast(content: Int) = CommonUtils.makeText(this, getString(conte
 
 fun Context.showToast(content: String, time: Int) = CommonUtils.makeText(this, content, time)
 
+fun showToast(context: Context?, message: String) = CommonUtils.makeText(context, message)
+
+fun showToast(context: Context?, message: Int) = context?.let { CommonUtils.makeText(it, it.getString(message)) }
+
+fun showToast(context: Context?, message: String, time: Int) = CommonUtils.makeText(context, message, time)
+
+fun showToast(fragment: Fragment, message: String) = fragment.showToast(message)
+
+fun showToast(fragment: Fragment, message: Int) = fragment.showToast(message)
+
 /**
  * Adding 0.5 before truncating rounds to the nearest pixel: 10 dp at density 2.75 gives 28.
  * Without an Application the system density is used.
@@ -71,6 +81,10 @@ fun dp2px(dp: Int) = (dp.toFloat() * (getApplication()?.resources
 
 fun dp2px(dp: Float) = (dp * (getApplication()?.resources
     ?: Resources.getSystem()).displayMetrics.density + 0.5f).toInt()
+
+fun Int.dp2px() = dp2px(this)
+
+fun Float.dp2px() = dp2px(this)
 
 private var mApplication: Application? = null
 /**
@@ -113,6 +127,8 @@ fun Context.saveToken(userInfo: UserInfo) {
     }
 }
 
+fun saveToken(context: Context, userInfo: UserInfo) = context.saveToken(userInfo)
+
 /**
  * 局部刷新
  * @param insertedSize 刷新的个数
@@ -122,9 +138,11 @@ fun BaseQuickAdapter<*, *>.notifyInserted(insertedSize: Int) {
     if (insertedSize == data.size) {
         notifyDataSetChanged()
     } else {
-        notifyItemRangeInserted(data.size + headerLayoutCount, insertedSize)
+        notifyItemRangeInserted(data.size - insertedSize + headerLayoutCount, insertedSize)
     }
 }
+
+fun notifyInserted(adapter: BaseQuickAdapter<*, *>, insertedSize: Int) = adapter.notifyInserted(insertedSize)
 
 /**
  * 不为空时执行 notNullAction，为空时执行 nullAction。
@@ -161,11 +179,15 @@ fun Int.timeFormat() = if (this < 10) {
     this.toString()
 }
 
+fun timeFormat(time: Int) = time.timeFormat()
+
 fun Long.timeFormat() = if (this < 10) {
     "0${this}"
 } else {
     this.toString()
 }
+
+fun timeFormat(time: Long) = time.timeFormat()
 
 /**
  * Returns the text after the last dot, or the whole string when there is no dot, with the size
@@ -192,6 +214,8 @@ fun String.removeZero(): String {
         str
 }
 
+fun removeZero(number: String) = number.removeZero()
+
 fun Bitmap.getBitmapSize(): Int {
     //API 19
     if (Build.VERSION.SDK_INT >= 19) {
@@ -216,6 +240,8 @@ fun ImageView.frame(imageView: ImageView) {
     layoutParams.height = (params.height * 1.48).toInt()
     setLayoutParams(layoutParams)
 }
+
+fun frame(frameView: ImageView, imageView: ImageView) = frameView.frame(imageView)
 
 fun TextView.setColorText(fulltext: String, subtext: String, color: Int) {
     val text = fulltext as CharSequence
@@ -247,6 +273,8 @@ fun LocalMedia.webDirs(context: Context, type: String): String {
     return "$type$separator${dirDay}$separator${dirName}$count.${file.name.substringAfterLast(".", "")}"
 }
 
+fun webDirs(media: LocalMedia, context: Context, type: String) = media.webDirs(context, type)
+
 fun getRandomString(length: Int): String {
     // The alphabet has 62 characters: lowercase, uppercase and digits.
     val base = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"
@@ -270,6 +298,8 @@ fun SmartRefreshLayout.hideLoading(complete: Boolean) {
         resetNoMoreData()
     }
 }
+
+fun hideLoading(layout: SmartRefreshLayout, complete: Boolean) = layout.hideLoading(complete)
 
 @Throws(FileNotFoundException::class)
 fun Context.loadBitmap(path: String): Bitmap? {

@@ -33,6 +33,5 @@ data class Sku(
      * Always 2, so a multi-type adapter gives every Sku the same view type whatever its state or
      * selection.
      */
-    override val itemType: Int
-        get() = 2
+    override fun getItemType(): Int = 2
 }
