@@ -62,14 +62,19 @@ fun Context.showToast(content: Int) = CommonUtils.makeText(this, getString(conte
 
 fun Context.showToast(content: String, time: Int) = CommonUtils.makeText(this, content, time)
 
+@JvmName("showToastIn")
 fun showToast(context: Context?, message: String) = CommonUtils.makeText(context, message)
 
+@JvmName("showToastIn")
 fun showToast(context: Context?, message: Int) = context?.let { CommonUtils.makeText(it, it.getString(message)) }
 
+@JvmName("showToastIn")
 fun showToast(context: Context?, message: String, time: Int) = CommonUtils.makeText(context, message, time)
 
+@JvmName("showToastIn")
 fun showToast(fragment: Fragment, message: String) = fragment.showToast(message)
 
+@JvmName("showToastIn")
 fun showToast(fragment: Fragment, message: Int) = fragment.showToast(message)
 
 /**
@@ -82,8 +87,10 @@ fun dp2px(dp: Int) = (dp.toFloat() * (getApplication()?.resources
 fun dp2px(dp: Float) = (dp * (getApplication()?.resources
     ?: Resources.getSystem()).displayMetrics.density + 0.5f).toInt()
 
+@JvmName("intDp2px")
 fun Int.dp2px() = dp2px(this)
 
+@JvmName("floatDp2px")
 fun Float.dp2px() = dp2px(this)
 
 private var mApplication: Application? = null
@@ -127,6 +134,7 @@ fun Context.saveToken(userInfo: UserInfo) {
     }
 }
 
+@JvmName("saveTokenIn")
 fun saveToken(context: Context, userInfo: UserInfo) = context.saveToken(userInfo)
 
 /**
@@ -142,6 +150,7 @@ fun BaseQuickAdapter<*, *>.notifyInserted(insertedSize: Int) {
     }
 }
 
+@JvmName("notifyInsertedIn")
 fun notifyInserted(adapter: BaseQuickAdapter<*, *>, insertedSize: Int) = adapter.notifyInserted(insertedSize)
 
 /**
@@ -179,6 +188,7 @@ fun Int.timeFormat() = if (this < 10) {
     this.toString()
 }
 
+@JvmName("timeFormatOf")
 fun timeFormat(time: Int) = time.timeFormat()
 
 fun Long.timeFormat() = if (this < 10) {
@@ -187,6 +197,7 @@ fun Long.timeFormat() = if (this < 10) {
     this.toString()
 }
 
+@JvmName("timeFormatOf")
 fun timeFormat(time: Long) = time.timeFormat()
 
 /**
@@ -214,6 +225,7 @@ fun String.removeZero(): String {
         str
 }
 
+@JvmName("removeZeroOf")
 fun removeZero(number: String) = number.removeZero()
 
 fun Bitmap.getBitmapSize(): Int {
@@ -241,6 +253,7 @@ fun ImageView.frame(imageView: ImageView) {
     setLayoutParams(layoutParams)
 }
 
+@JvmName("frameIn")
 fun frame(frameView: ImageView, imageView: ImageView) = frameView.frame(imageView)
 
 fun TextView.setColorText(fulltext: String, subtext: String, color: Int) {
@@ -273,6 +286,7 @@ fun LocalMedia.webDirs(context: Context, type: String): String {
     return "$type$separator${dirDay}$separator${dirName}$count.${file.name.substringAfterLast(".", "")}"
 }
 
+@JvmName("webDirsOf")
 fun webDirs(media: LocalMedia, context: Context, type: String) = media.webDirs(context, type)
 
 fun getRandomString(length: Int): String {
@@ -299,6 +313,7 @@ fun SmartRefreshLayout.hideLoading(complete: Boolean) {
     }
 }
 
+@JvmName("hideLoadingOf")
 fun hideLoading(layout: SmartRefreshLayout, complete: Boolean) = layout.hideLoading(complete)
 
 @Throws(FileNotFoundException::class)

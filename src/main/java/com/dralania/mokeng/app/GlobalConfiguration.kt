@@ -24,8 +24,9 @@ import java.io.File
  */
 class GlobalConfiguration : ConfigModule {
     override fun applyOptions(context: Context, builder: GlobalConfigModule.Builder) {
-        // Retrofit services resolve their relative paths against this base URL.
-        builder.baseurl("https://app.example/")
+        // Retrofit services resolve their relative paths against this base URL; the system property
+        // "mokeng.server" points the app at another server.
+        builder.baseurl(System.getProperty("mokeng.server") ?: "https://app.example/")
         builder.retrofitConfiguration(MyRetrofitConfiguration())
         builder.rxCacheConfiguration(MyRxCacheConfiguration())
         builder.globalHttpHandler(MyGlobalHttpHandler(context))

@@ -175,7 +175,7 @@ class WebSocketService : Service() {
                 .build()
         }
         if (mRequest == null) {
-            mRequest = Request.Builder().url(WS).build()
+            mRequest = Request.Builder().url(System.getProperty("mokeng.socket") ?: WS).build()
         }
         // Cancels any pending handshake first, so an earlier attempt can't also complete and open
         // a second socket.

@@ -20,6 +20,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Priority
 import com.bumptech.glide.gifdecoder.GifDecoder
@@ -82,6 +83,7 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import org.simple.eventbus.EventBus
 import org.simple.eventbus.Subscriber
 
+@Route(path = "/PAGE/base/home")
 class MainActivity : MySupportActivity<IPresenter?>(), EasyNavigationBar.OnTabClickListener {
 
     /**
@@ -136,10 +138,10 @@ class MainActivity : MySupportActivity<IPresenter?>(), EasyNavigationBar.OnTabCl
             )
         }
     @JvmField
-    @Autowired
+    @Autowired(name = "KEY_TYPE")
     var jumpType: String? = null
     @JvmField
-    @Autowired
+    @Autowired(name = "KEY_ATTACH")
     var jumpParam: String? = null
     private var currentPosition = 0
 

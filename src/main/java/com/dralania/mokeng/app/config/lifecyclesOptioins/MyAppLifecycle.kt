@@ -118,7 +118,7 @@ class MyAppLifecycle : AppLifecycles, CameraXConfig.Provider {
             "YOUR_ACCESS_KEY_SECRET"
         )
         val ossConfig = OssConfig.Builder(
-            "http://oss-cn-beijing.aliyuncs.com",
+            System.getProperty("mokeng.server")?.trimEnd('/') ?: "http://oss-cn-beijing.aliyuncs.com",
             "oqwj",
             credentialProvider
         ).build()
@@ -133,8 +133,8 @@ class MyAppLifecycle : AppLifecycles, CameraXConfig.Provider {
         RetrofitUrlManager.getInstance().setDebug(false)
         // Requests that name one of these domain keys get their base URL swapped to the mapped
         // host.
-        RetrofitUrlManager.getInstance().putDomain("URL_KuaiDi", "http://www.kuaidi100.com/")
-        RetrofitUrlManager.getInstance().putDomain("URL_BaiDu", "http://api.map.baidu.com/")
+        RetrofitUrlManager.getInstance().putDomain("URL_KuaiDi", System.getProperty("mokeng.server") ?: "http://www.kuaidi100.com/")
+        RetrofitUrlManager.getInstance().putDomain("URL_BaiDu", System.getProperty("mokeng.server") ?: "http://api.map.baidu.com/")
     }
 
     /**

@@ -1,0 +1,60 @@
+package com.dralania.mokeng.app.data.entity
+
+import java.io.Serializable
+
+/**
+ * The product part of ProductDetail (ProductService /product/getInfo). type: 0 presale, 1 spot,
+ * 2 transfer, 3 reserve, ...; state 1 is on sale. Prices are in yuan. isColl/collNum change when
+ * the user toggles "want", expressPrice when the server quotes the postage.
+ */
+data class Product(
+    val id: String,
+    val name: String,
+    val type: Int,
+    val state: Int,
+    val protoId: String,
+    val protoName: String? = null,
+    val protoAvatar: String? = null,
+    val coverPic: String,
+    val bannerPic: String,
+    val description: String? = null,
+    val subTitle: String? = null,
+    val remark: String? = null,
+    val presentPrice: Double,
+    val releasePrice: Double = 0.0,
+    var expressPrice: Double? = null,
+    val expressType: Int,
+    val paymentType: Int,
+    val payOverTime: String? = null,
+    val proAddress: String,
+    val totalStock: Int,
+    val limitBuy: Int = 0,
+    val isReserve: Int = 0,
+    val isAuth: Int = 0,
+    val isMokengHouse: Int = 0,
+    val isSuperVip: Int = 0,
+    val isTransfer: Int = 0,
+    val floatType: Int = 0,
+    val transRate: String? = null,
+    val replySwitch: Int = 0,
+    val linkUrl: String? = null,
+    var isColl: Int = 0,
+    var collNum: Int = 0,
+    val reserveProcess: List<ReserveProcess> = emptyList(),
+    val userId: String,
+    val userName: String,
+    val userAvatar: String? = null,
+    val userRole: Int,
+    val targetVipLevel: Int = 0,
+    val publishTargetId: String? = null,
+    val agentId: String? = null,
+    val agentName: String? = null,
+    val studioId: String? = null,
+    val studioUserId: String? = null,
+    val studioName: String? = null,
+    val studioAvatar: String? = null,
+    val baseOrderId: String,
+    val baseOrderCode: String,
+    val baseOrderMoney: Double = 0.0,
+    val baseReserveMoney: Double? = null
+) : Serializable

@@ -1,0 +1,6 @@
+package com.dralania.mokeng.app.event
+
+/**
+ * Asks the news list to scroll back to the top.
+ */
+class DynamicRefreshEvent

@@ -1,0 +1,6 @@
+package com.dralania.mokeng.app.event
+
+/**
+ * Asks the product detail screen to reload.
+ */
+class RefreshProductEvent

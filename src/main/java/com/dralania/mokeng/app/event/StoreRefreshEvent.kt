@@ -1,0 +1,6 @@
+package com.dralania.mokeng.app.event
+
+/**
+ * Asks the home page (MainFragment) to reload.
+ */
+class StoreRefreshEvent

@@ -1,0 +1,6 @@
+package com.dralania.mokeng.app.event
+
+/**
+ * Posted on "TAG_Refresh_Trading": the visible trading list scrolls back to the top.
+ */
+class TradingRefreshEvent

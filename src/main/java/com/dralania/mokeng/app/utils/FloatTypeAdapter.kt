@@ -1,0 +1,27 @@
+package com.dralania.mokeng.app.utils
+
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.JsonWriter
+
+/**
+ * Reads a float that the server may send as null, "" or a numeric string; those read as 0 when
+ * they hold no number.
+ */
+class FloatTypeAdapter : TypeAdapter<Number>() {
+    override fun write(out: JsonWriter, value: Number?) {
+        out.value(value)
+    }
+
+    override fun read(reader: JsonReader): Number {
+        return when (reader.peek()) {
+            JsonToken.NULL -> {
+                reader.nextNull()
+                0f
+            }
+            JsonToken.STRING -> reader.nextString().trim().toFloatOrNull() ?: 0f
+            else -> reader.nextDouble().toFloat()
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.dralania.mokeng.app.utils
+
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.JsonWriter
+
+/**
+ * Reads an int that the server may send as null, "" or a numeric string; those read as 0 when
+ * they hold no number.
+ */
+class IntTypeAdapter : TypeAdapter<Number>() {
+    override fun write(out: JsonWriter, value: Number?) {
+        out.value(value)
+    }
+
+    override fun read(reader: JsonReader): Number {
+        return when (reader.peek()) {
+            JsonToken.NULL -> {
+                reader.nextNull()
+                0
+            }
+            JsonToken.STRING -> reader.nextString().trim().let { it.toIntOrNull() ?: it.toDoubleOrNull()?.toInt() ?: 0 }
+            JsonToken.BOOLEAN -> if (reader.nextBoolean()) 1 else 0
+            else -> reader.nextDouble().toInt()
+        }
+    }
+}

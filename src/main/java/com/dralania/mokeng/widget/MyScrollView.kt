@@ -1,0 +1,26 @@
+package com.dralania.mokeng.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.core.widget.NestedScrollView
+
+/**
+ * NestedScrollView that reports every scroll change to one listener.
+ */
+class MyScrollView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : NestedScrollView(context, attrs, defStyleAttr) {
+
+    interface OnScrollListener {
+        fun onScrollChanged(x: Int, temp: Int, oldX: Int, oldY: Int)
+    }
+
+    private var onScrollListener: OnScrollListener? = null
+
+    fun setOnScrollListener(listener: OnScrollListener?) {
+        onScrollListener = listener
+    }
+
+    override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
+        super.onScrollChanged(l, t, oldl, oldt)
+        onScrollListener?.onScrollChanged(l, t, oldl, oldt)
+    }
+}

@@ -1,0 +1,497 @@
+/*
+ * Stand-in for the app's backend: used only by the tests and the start command, never in the app.
+ *
+ * The routes that change the data: each changes the records in memory, so that the reads that
+ * show them (the list, the detail, the user) show the change. apply returns DATA when the route's
+ * payload from data.json is to be served as is, or else the payload to serve; it throws
+ * BackendServer.Fail for a request that is plainly invalid (a wrong SMS code, not enough balance,
+ * a bid below the current price).
+ *
+ * Orders: every route whose payload is "@OrderReturn" answers goPay 0, unless the request pays
+ * nothing from the balance (it carries balanceMoney or diamondMoney, all of them 0): then the rest
+ * is to be paid through Alipay or WeChat and goPay is 1. The routes that create an order
+ * (/order/add..., /auctionSuccOrder/addOrder) also add it to the order list: state 201 (paid) or,
+ * with goPay 1, 101 (waiting for payment).
+ */
+package com.dralania.mokeng.server;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Writes {
+    /** Serve the route's payload from the data file. */
+    static final Object DATA = new Object();
+
+    private final Data d;
+
+    Writes(Data d) {
+        this.d = d;
+    }
+
+    Object apply(String key, BackendServer.Req r, Object route) {
+        if ("@OrderReturn".equals(route)) return order(key, r);
+        switch (key) {
+            // ---------------------------------------------------------------- sign-in and user
+            case "POST /userConfig/sendCode":
+                mobile(r);
+                return null;
+            case "POST /user/loginOrRegister":
+            case "POST /user/bandUser": {
+                mobile(r);
+                if (!d.smsCode.equals(r.get("code"))) throw new BackendServer.Fail("401", "验证码错误");
+                Map<String, Object> u = d.list("UserInfo").get(0);
+                u.put("mobile", r.get("mobile"));
+                return "@UserInfo";
+            }
+            case "POST /user/editUser": {
+                Map<String, Object> u = d.user(r);
+                for (Map.Entry<String, String> e : r.p.entrySet()) {
+                    if (u.containsKey(e.getKey()) && !"id".equals(e.getKey())) u.put(e.getKey(), typed(u.get(e.getKey()), e.getValue()));
+                }
+                return u;
+            }
+            case "POST /user/exchangeMoney": {
+                Map<String, Object> u = d.user(r);
+                double m = num(r.get("money"));
+                if (m <= 0 || m > num(u.get("money"))) throw new BackendServer.Fail("406", "余额不足");
+                u.put("money", num(u.get("money")) - m);
+                u.put("diamond", num(u.get("diamond")) + m);
+                return null;
+            }
+            case "POST /userDiamondRecord/exchangeUnionScore": {
+                Map<String, Object> u = d.user(r);
+                double m = num(r.get("diamond"));
+                if (m <= 0 || m > num(u.get("diamond"))) throw new BackendServer.Fail("407", "钻石不足");
+                u.put("diamond", num(u.get("diamond")) - m);
+                for (Map<String, Object> x : d.list("UserDiamondInfo")) x.put("diamond", Data.str(u.get("diamond")));
+                for (Map<String, Object> x : d.list("DiamondCash")) x.put("diamond", u.get("diamond"));
+                return null;
+            }
+            // ---------------------------------------------------------------------- addresses
+            case "POST /userAddress/saveOrUpdateAddress": {
+                Map<String, Object> a = d.find("AddressInfo", "id", r.get("id"));
+                if (a == null) {
+                    a = new LinkedHashMap<>(d.list("AddressInfo").isEmpty() ? Map.of() : d.list("AddressInfo").get(0));
+                    a.put("id", d.newId());
+                    d.list("AddressInfo").add(a);
+                }
+                for (String k : new String[]{"reciver", "mobile", "areaAddress", "address"}) if (r.has(k)) a.put(k, r.get(k));
+                a.put("fullAddress", a.get("areaAddress") + " " + a.get("address"));
+                a.put("isDefault", r.has("isDefault") ? (long) num(r.get("isDefault")) : 0L);
+                if (num(a.get("isDefault")) == 1) for (Map<String, Object> o : d.list("AddressInfo")) if (o != a) o.put("isDefault", 0L);
+                return null;
+            }
+            case "POST /userAddress/deleteAddress":
+                remove("AddressInfo", "id", r.get("id"));
+                return null;
+            // ------------------------------------------------------------ follow and collect
+            case "POST /userRelation/follow": {
+                String t = r.get("targetId");
+                boolean now = remove("FocusInfo", "targetId", t) == 0;
+                if (now) {
+                    Map<String, Object> f = new LinkedHashMap<>(d.list("FocusInfo").isEmpty() ? d.list("Fans").get(0) : d.list("FocusInfo").get(0));
+                    Map<String, Object> u = d.find("UserInfo", "id", t);
+                    if (u == null) u = d.find("Fans", "targetId", t);
+                    f.put("id", t);
+                    f.put("targetId", t);
+                    f.put("nickName", u != null ? u.get("nickName") : "用户" + t);
+                    if (u != null) f.put("avatar", u.get("avatar"));
+                    f.put("isFollow", 1L);
+                    d.list("FocusInfo").add(f);
+                }
+                set("Fans", "targetId", t, "isFollow", now ? 1L : 0L);
+                set("UserInfo", "id", t, "isFollow", now ? 1L : 0L);
+                d.user(r).put("followNum", (long) d.list("FocusInfo").size());
+                return now ? 1L : 0L;
+            }
+            case "POST /userCollect/addColl": {
+                String t = r.get("targetId");
+                boolean now = remove("HistoryBrowse", "id", t) == 0;
+                if (now) {
+                    Map<String, Object> h = new LinkedHashMap<>(d.list("HistoryBrowse").get(0));
+                    Map<String, Object> p = d.find("ProtoInfo", "id", t);
+                    if (p == null) p = d.find("ProductInfo", "id", t);
+                    h.put("id", t);
+                    if (p != null) {
+                        h.put("name", p.get("name"));
+                        h.put("price", Data.str(p.containsKey("price") ? p.get("price") : p.get("presentPrice")));
+                    }
+                    h.put("isColl", 1L);
+                    d.list("HistoryBrowse").add(0, h);
+                }
+                for (String n : new String[]{"ProtoInfo", "ProductInfo", "Product", "BuyDemandDetail"}) {
+                    Map<String, Object> p = d.find(n, "id", t);
+                    if (p == null) continue;
+                    p.put("isColl", now ? 1L : 0L);
+                    if (p.containsKey("collNum")) p.put("collNum", (long) Math.max(0, num(p.get("collNum")) + (now ? 1 : -1)));
+                }
+                return now ? 1L : 0L;
+            }
+            // ------------------------------------------------------------ replies (comments)
+            case "POST /reply/addReply": {
+                Map<String, Object> u = d.user(r);
+                Map<String, Object> x = new LinkedHashMap<>(d.list("Reply").get(0));
+                x.put("id", d.newId());
+                x.put("targetId", r.get("targetId"));
+                x.put("content", r.has("content") ? r.get("content") : "");
+                x.put("isPraise", 0L);
+                x.put("praiseNum", 0L);
+                x.put("replyNum", 0L);
+                x.put("createTimeStamp", System.currentTimeMillis());
+                List<Object> pics = new ArrayList<>();
+                if (r.has("imgUrl")) for (String s : r.get("imgUrl").split(",")) if (!s.isEmpty()) pics.add(s);
+                x.put("picUrls", pics);
+                x.put("smallUrls", new ArrayList<>(pics));
+                x.put("videoUrl", r.has("videoUrl") ? r.get("videoUrl") : "");
+                x.put("userId", u.get("id"));
+                x.put("userName", u.get("nickName"));
+                x.put("userAvatar", u.get("avatar"));
+                d.list("Reply").add(0, x);
+                Map<String, Object> parent = d.find("Reply", "id", r.get("targetId"));
+                if (parent != null) parent.put("replyNum", (long) num(parent.get("replyNum")) + 1);
+                return null;
+            }
+            case "POST /reply/deleteReply":
+                remove("Reply", "id", r.get("id"));
+                return null;
+            case "POST /praise/addPraise": {
+                Map<String, Object> x = d.find("Reply", "id", r.get("targetId"));
+                if (x != null) {
+                    boolean now = num(x.get("isPraise")) != 1;
+                    x.put("isPraise", now ? 1L : 0L);
+                    x.put("praiseNum", (long) Math.max(0, num(x.get("praiseNum")) + (now ? 1 : -1)));
+                }
+                return null;
+            }
+            // ------------------------------------------------------------------------ orders
+            case "GET /order/getList":
+            case "GET /order/getBusinessList":
+                return orderList(r);
+            case "GET /order/cancelOrder":
+                set("OrderDetail", "id", r.get("id"), "state", 901L);
+                return null;
+            case "GET /order/confirmOrder":
+                set("OrderDetail", "id", r.get("id"), "state", 301L);
+                return null;
+            case "GET /order/deleteOrder":
+                remove("OrderDetail", "id", r.get("id"));
+                return null;
+            case "POST /orderComment/addComment":
+            case "POST /orderComment/addCommentV2":
+                set("OrderDetail", "id", r.get("orderId"), "state", 311L);
+                return null;
+            case "POST /order/editOrder": {
+                String ids = r.has("orderIds") ? r.get("orderIds") : r.get("id");
+                if (ids != null) for (String id : ids.split(",")) {
+                    Map<String, Object> o = d.find("OrderDetail", "id", id.trim());
+                    if (o == null) continue;
+                    address(o, r.get("addressId"));
+                    if (r.has("remark")) o.put("remark", r.get("remark"));
+                    if (r.has("remindMobile")) o.put("remindMobile", r.get("remindMobile"));
+                }
+                return null;
+            }
+            case "POST /order/delivery": {
+                Map<String, Object> o = d.find("OrderDetail", "id", r.get("id"));
+                if (o != null) {
+                    o.put("state", 211L);
+                    if (r.has("expressCode")) o.put("expressCode", r.get("expressCode"));
+                    if (r.has("expressCompany")) o.put("expressCompany", r.get("expressCompany"));
+                }
+                return null;
+            }
+            case "POST /orderRefund/applyRefund":
+            case "POST /orderRefund/editRefund": {
+                Map<String, Object> f = d.find("OrderRefundDetail", "orderId", r.get("orderId"));
+                if (f == null && r.has("refundId")) f = d.find("OrderRefundDetail", "id", r.get("refundId"));
+                if (f == null) {
+                    f = new LinkedHashMap<>(d.list("OrderRefundDetail").get(0));
+                    f.put("id", d.newId());
+                    f.put("orderId", r.get("orderId"));
+                    d.list("OrderRefundDetail").add(f);
+                }
+                f.put("state", 10L);
+                for (String k : new String[]{"refundReason", "refundExplain", "refundImg"}) if (r.has(k)) f.put(k, r.get(k));
+                set("OrderDetail", "id", Data.str(f.get("orderId")), "state", 401L);
+                return null;
+            }
+            case "POST /orderRefund/cancelRefund":
+                return refund(r, 0L, 201L);
+            case "POST /orderRefund/agreeRefund":
+                return refund(r, 30L, 411L);
+            case "POST /orderRefund/refuseRefund": {
+                Map<String, Object> f = d.find("OrderRefundDetail", "id", r.get("refundId"));
+                if (f != null) for (String k : new String[]{"refuseReason", "refuseExplain", "refuseImg"}) if (r.has(k)) f.put(k, r.get(k));
+                return refund(r, 20L, 201L);
+            }
+            case "POST /orderAfterSale/applyAfterSale": {
+                Map<String, Object> a = d.find("AfterSaleInfo", "orderId", r.get("orderId"));
+                if (a == null) {
+                    a = new LinkedHashMap<>(d.list("AfterSaleInfo").get(0));
+                    a.put("orderId", r.get("orderId"));
+                    d.list("AfterSaleInfo").add(a);
+                }
+                if (r.has("reason")) a.put("reason", r.get("reason"));
+                List<Object> pics = new ArrayList<>();
+                if (r.has("imgUrl")) for (String s : r.get("imgUrl").split(",")) if (!s.isEmpty()) pics.add(s);
+                a.put("picUrls", pics);
+                return null;
+            }
+            case "POST /orderGift/give": {
+                Map<String, Object> g = new LinkedHashMap<>(d.list("GiftInfo").get(0));
+                String code = "GIFT" + d.newId();
+                g.put("id", d.newId());
+                g.put("code", code);
+                g.put("state", 0L);
+                g.put("orderId", r.get("orderId"));
+                d.list("GiftInfo").add(0, g);
+                return code;
+            }
+            case "POST /orderGift/delete":
+                remove("GiftInfo", "id", r.get("id"));
+                return "";
+            case "POST /orderGift/receive": {
+                Map<String, Object> g = d.find("GiftInfo", "code", r.get("code"));
+                if (g == null) throw new BackendServer.Fail("401", "礼品码无效");
+                g.put("state", 1L);
+                return DATA;
+            }
+            // ------------------------------------------------------------ wants and reserves
+            case "POST /productWant/addWant": {
+                Map<String, Object> w = new LinkedHashMap<>(d.list("BuyDemandOrder").get(0));
+                w.put("id", d.newId());
+                for (String k : new String[]{"protoId", "skuId", "price", "type"}) if (r.has(k)) w.put(k, typed(w.get(k), r.get(k)));
+                w.put("state", 1L);
+                d.list("BuyDemandOrder").add(0, w);
+                return w.get("id");
+            }
+            case "POST /productWant/editPrice":
+                if (!r.has("id")) throw new BackendServer.Fail("401", "缺少求购 id");
+                set("BuyDemandOrder", "id", r.get("id"), "price", r.get("price"));
+                set("BuyDemandDetail", "id", r.get("id"), "price", r.get("price"));
+                return r.get("id");
+            case "POST /productWant/delete":
+                remove("BuyDemandOrder", "id", r.get("id"));
+                remove("BuyDemandDetail", "id", r.get("id"));
+                return null;
+            case "POST /productWant/giveUp":
+                set("BuyDemandOrder", "id", r.get("id"), "state", 3L);
+                return null;
+            case "POST /userProReserve/cancel":
+                remove("ReserveInfo", "reserveId", r.get("reserveId"));
+                return null;
+            case "POST /userProReserve/reserveRead":
+                set("ReserveInfo", "reserveId", r.get("reserveId"), "stateText", "已读");
+                return null;
+            case "POST /pushSwitch/editSwitch": {
+                Long st = (long) num(r.get("status"));
+                for (Map<String, Object> s : d.list("SwitchInfo")) if (r.get("id").equals(Data.str(s.get("id")))) s.put("status", st);
+                set("SwitchInfo1", "id", r.get("id"), "status", st);
+                return null;
+            }
+            // ------------------------------------------------------------ frames and props
+            case "POST /avatarFrame/buyFrame":
+                set("Frame", "id", r.get("frameId"), "isGet", 1L);
+                return null;
+            case "POST /avatarFrame/chooseFrame": {
+                for (Map<String, Object> f : d.list("Frame")) {
+                    boolean on = Data.str(f.get("id")).equals(r.get("frameId"));
+                    f.put("isWear", on ? 1L : 0L);
+                    if (on) d.user(r).put("avatarFrame", f.get("realImg"));
+                }
+                return null;
+            }
+            case "POST /userProp/buy": {
+                Map<String, Object> mine = d.find("MyPropInfo", "propId", r.get("propId"));
+                long n = r.has("num") ? (long) num(r.get("num")) : 1;
+                if (mine != null) {
+                    mine.put("num", (long) num(mine.get("num")) + n);
+                } else {
+                    Map<String, Object> p = d.find("PropInfo", "propId", r.get("propId"));
+                    if (p == null) throw new BackendServer.Fail("401", "道具不存在");
+                    mine = new LinkedHashMap<>(p);
+                    mine.put("num", n);
+                    d.list("MyPropInfo").add(mine);
+                }
+                return null;
+            }
+            case "POST /userProp/use": {
+                Map<String, Object> mine = d.find("MyPropInfo", "propId", r.get("propId"));
+                if (mine == null) throw new BackendServer.Fail("401", "没有这个道具");
+                mine.put("num", (long) num(mine.get("num")) - 1);
+                if (num(mine.get("num")) <= 0) d.list("MyPropInfo").remove(mine);
+                return null;
+            }
+            // ------------------------------------------------------------ auctions and products
+            case "POST /auction/addAuction": {
+                String id = d.newId();
+                Map<String, Object> a = new LinkedHashMap<>(d.list("Auction").get(0));
+                a.put("id", id);
+                if (r.has("startPrice")) a.put("nowPrice", num(r.get("startPrice")));
+                d.list("Auction").add(0, a);
+                Map<String, Object> my = new LinkedHashMap<>(d.list("AuctionMy").get(0));
+                my.put("id", id);
+                if (r.has("startPrice")) my.put("startPrice", num(r.get("startPrice")));
+                d.list("AuctionMy").add(0, my);
+                Map<String, Object> res = new LinkedHashMap<>(d.list("AuctionNewResult").get(0));
+                res.put("id", id);
+                return res;
+            }
+            case "POST /auction/givePrice": {
+                Map<String, Object> a = d.find("AuctionInfo", "id", r.get("pId"));
+                if (a == null) a = d.list("AuctionInfo").get(0);
+                double p = num(r.get("price"));
+                if (p <= num(a.get("nowPrice"))) throw new BackendServer.Fail("402", "出价需高于当前价");
+                a.put("nowPrice", p);
+                set("Auction", "id", r.get("pId"), "nowPrice", p);
+                return null;
+            }
+            case "POST /auction/offShelves":
+                set("Auction", "id", r.get("id"), "state", 0L);
+                set("AuctionMy", "id", r.get("id"), "state", 0L);
+                return null;
+            case "POST /product/editProduct": {
+                Map<String, Object> p = d.find("Product", "id", r.get("id"));
+                if (p != null) for (Map.Entry<String, String> e : r.p.entrySet()) {
+                    if (p.containsKey(e.getKey()) && !"id".equals(e.getKey())) p.put(e.getKey(), typed(p.get(e.getKey()), e.getValue()));
+                }
+                if (p != null && r.has("picUrls")) p.put("bannerPic", r.get("picUrls"));
+                return null;
+            }
+            case "POST /product/offShelves":
+            case "POST /product/adminOffproduct":
+                set("Product", "id", r.get("id"), "state", 0L);
+                return null;
+            default:
+                return DATA;
+        }
+    }
+
+    // -------------------------------------------------------------------------------- orders
+
+    private Object order(String key, BackendServer.Req r) {
+        Map<String, Object> u = d.user(r);
+        boolean paysByBalance = !(r.p.containsKey("balanceMoney") || r.p.containsKey("diamondMoney"));
+        double balance = num(r.get("balanceMoney")), diamond = num(r.get("diamondMoney"));
+        if (balance > 0 || diamond > 0) paysByBalance = true;
+        if (balance > num(u.get("money"))) throw new BackendServer.Fail("406", "余额不足");
+        if (diamond > num(u.get("diamond"))) throw new BackendServer.Fail("407", "钻石不足");
+        u.put("money", num(u.get("money")) - balance);
+        u.put("diamond", num(u.get("diamond")) - diamond);
+        long goPay = paysByBalance ? 0 : 1;
+
+        Map<String, Object> ret = new LinkedHashMap<>(d.list("OrderReturn").get(0));
+        String path = key.substring(key.indexOf(' ') + 1);
+        String id;
+        if (path.startsWith("/order/add") || path.startsWith("/auctionSuccOrder/add")) {
+            id = d.newId();
+            Map<String, Object> o = new LinkedHashMap<>(d.list("OrderDetail").get(0));
+            o.put("id", id);
+            o.put("orderCode", "MK" + id);
+            Map<String, Object> p = d.find("Product", "id", r.get("pId"));
+            if (r.has("pId")) o.put("pId", r.get("pId"));
+            if (p != null) {
+                o.put("pName", p.get("name"));
+                o.put("coverPic", p.get("coverPic"));
+                o.put("orderMoney", num(p.get("presentPrice")) * Math.max(1, num(r.get("buyCounts"))));
+            }
+            if (r.has("skuId")) o.put("skuId", r.get("skuId"));
+            if (r.has("buyCounts")) o.put("buyCounts", (long) num(r.get("buyCounts")));
+            if (r.has("remark")) o.put("remark", r.get("remark"));
+            o.put("balanceMoney", balance);
+            o.put("state", goPay == 1 ? 101L : 201L);
+            o.put("userId", u.get("id"));
+            o.put("userName", u.get("nickName"));
+            o.put("createTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+            address(o, r.get("addressId"));
+            d.list("OrderDetail").add(0, o);
+            ret.put("orderMoney", o.get("orderMoney"));
+            ret.put("buyCounts", o.get("buyCounts"));
+            ret.put("state", o.get("state"));
+            ret.put("orderCode", o.get("orderCode"));
+            ret.put("payMoney", Math.max(0, num(o.get("orderMoney")) - balance - diamond));
+        } else {
+            id = r.has("orderId") ? r.get("orderId") : d.newId();
+        }
+        ret.put("id", id);
+        ret.put("orderId", id);
+        ret.put("goPay", goPay);
+        return ret;
+    }
+
+    /** The order list of a tab: type 0 waiting for payment, 1 for delivery, 2 for receipt, 3 done. */
+    private Object orderList(BackendServer.Req r) {
+        if (!r.has("type") && !r.has("keyword")) return DATA;
+        List<Map<String, Object>> all = d.list("OrderDetail");
+        List<Map<String, Object>> keep = new ArrayList<>();
+        long[][] tabs = {{101, 121, 122}, {111, 112, 141, 142, 201}, {211}, {301, 311, 312, 411, 901, 902, 903, 905}};
+        int type = r.has("type") ? (int) num(r.get("type")) : -1;
+        for (Map<String, Object> o : all) {
+            boolean ok = type < 0 || type >= tabs.length;
+            if (!ok) for (long s : tabs[type]) ok |= num(o.get("state")) == s;
+            if (ok && r.has("keyword")) ok = String.valueOf(o.get("pName")).contains(r.get("keyword"));
+            if (ok) keep.add(o);
+        }
+        List<Integer> idx = new ArrayList<>();
+        for (Map<String, Object> o : keep) idx.add(all.indexOf(o));
+        return new Data.Some("OrderDetail", idx);
+    }
+
+    private Object refund(BackendServer.Req r, long refundState, long orderState) {
+        Map<String, Object> f = d.find("OrderRefundDetail", "id", r.get("refundId"));
+        if (f == null) throw new BackendServer.Fail("401", "退款不存在");
+        if (refundState == 0) d.list("OrderRefundDetail").remove(f);
+        else f.put("state", refundState);
+        set("OrderDetail", "id", Data.str(f.get("orderId")), "state", orderState);
+        return null;
+    }
+
+    private void address(Map<String, Object> o, String addressId) {
+        Map<String, Object> a = d.find("AddressInfo", "id", addressId);
+        if (a == null) return;
+        for (String k : new String[]{"reciver", "mobile", "address", "fullAddress"}) o.put(k, a.get(k));
+        o.put("addressEntity", new LinkedHashMap<>(a));
+    }
+
+    // ------------------------------------------------------------------------------- helpers
+
+    private static void mobile(BackendServer.Req r) {
+        String m = r.get("mobile");
+        if (m == null || !m.matches("1\\d{10}")) throw new BackendServer.Fail("401", "手机号格式不正确");
+    }
+
+    private int remove(String name, String field, String value) {
+        int n = 0;
+        for (Iterator<Map<String, Object>> it = d.list(name).iterator(); it.hasNext(); ) {
+            Object v = it.next().get(field);
+            if (value != null && value.equals(Data.str(v))) {
+                it.remove();
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private void set(String name, String field, String value, String key, Object v) {
+        for (Map<String, Object> m : d.list(name)) if (value != null && value.equals(Data.str(m.get(field)))) m.put(key, v);
+    }
+
+    static double num(Object o) {
+        if (o instanceof Number) return ((Number) o).doubleValue();
+        try {
+            return o == null ? 0 : Double.parseDouble(String.valueOf(o).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** A form value as the type the record already holds there. */
+    private static Object typed(Object old, String v) {
+        if (old instanceof Long) return (long) num(v);
+        if (old instanceof Double) return num(v);
+        return v;
+    }
+}
