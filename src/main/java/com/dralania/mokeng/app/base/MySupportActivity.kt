@@ -6,6 +6,7 @@ import android.os.Bundle
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gyf.immersionbar.ImmersionBar
 import com.jess.arms.integration.IRepositoryManager
+import com.jess.arms.integration.cache.Cache
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.ArmsUtils
 import me.jessyan.rxerrorhandler.core.RxErrorHandler
@@ -18,6 +19,7 @@ abstract class MySupportActivity<P : IPresenter?> : BaseActivity<P>() {
     val activity: Activity get() = this
     val repositoryManager: IRepositoryManager by lazy { ArmsUtils.obtainAppComponentFromContext(this).repositoryManager() }
     val errorHandler: RxErrorHandler by lazy { ArmsUtils.obtainAppComponentFromContext(this).rxErrorHandler() }
+    val cache: Cache<String, Any> by lazy { ArmsUtils.obtainAppComponentFromContext(this).extras() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         ARouter.getInstance().inject(this)

@@ -11,6 +11,7 @@ import butterknife.Unbinder
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.integration.IRepositoryManager
+import com.jess.arms.integration.cache.Cache
 import com.jess.arms.integration.lifecycle.FragmentLifecycleable
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.ArmsUtils
@@ -36,6 +37,7 @@ abstract class MySupportFragment<P : IPresenter?> : Fragment(), FragmentLifecycl
     lateinit var mContext: Context
     val repositoryManager: IRepositoryManager by lazy { ArmsUtils.obtainAppComponentFromContext(mContext).repositoryManager() }
     val errorHandler: RxErrorHandler by lazy { ArmsUtils.obtainAppComponentFromContext(mContext).rxErrorHandler() }
+    val cache: Cache<String, Any> by lazy { ArmsUtils.obtainAppComponentFromContext(mContext).extras() }
 
     override fun provideLifecycleSubject(): Subject<FragmentEvent> = mLifecycleSubject
 

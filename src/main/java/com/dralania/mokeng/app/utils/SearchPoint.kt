@@ -14,6 +14,11 @@ object SearchPoint {
     private val repositoryManager: IRepositoryManager by lazy { AppUtils.createRepositoryManager() }
     lateinit var context: Context
 
+    @JvmName("initContext")
+    fun setContext(context: Context) {
+        this.context = context
+    }
+
     var currentSearchStr: String? = null
     private var identifier: String? = null
     private var identifierLast: String? = null

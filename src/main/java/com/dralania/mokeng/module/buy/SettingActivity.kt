@@ -15,7 +15,7 @@ import com.jess.arms.integration.cache.IntelligentCache
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.ArmsUtils
 import com.jess.arms.utils.DataHelper
-import com.luck.picture.lib.tools.DoubleUtils
+import com.dralania.mokeng.app.utils.DoubleUtils
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportActivity
 import com.dralania.mokeng.app.data.entity.UserInfo

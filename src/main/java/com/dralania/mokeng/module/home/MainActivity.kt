@@ -355,7 +355,7 @@ class MainActivity : MySupportActivity<IPresenter?>(), EasyNavigationBar.OnTabCl
                                     try {
                                         // 播放一次，时长为各帧延时之和
                                         resource.also { gifDrawable ->
-                                            gifDrawable.loopCount = 1
+                                            gifDrawable.setLoopCount(1)
                                             gifDrawable.constantState.also {
                                                 getValue(it, "frameLoader").also {
                                                     getValue(it, "gifDecoder").also {

@@ -238,7 +238,7 @@ class MoLiHomeFragment : MySupportFragment<IPresenter>(), OnBannerListener {
         })
         // Besides the refresh layout's load-more, the next page is also requested by preloading
         // while scrolling.
-        view?.findViewById<RecyclerView>(R.id.recyclerView)!!.addOnPreloadListener(preLoadNumber = 5) {
+        view?.findViewById<RecyclerView>(R.id.recyclerView)!!.addOnPreloadListener(preloadCount = 5) {
             page.loadPage(false)
         }
         // The adapter holds mList, so the list changes made in onNext show up through its notify

@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.gyf.immersionbar.ImmersionBar
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
-import com.luck.picture.lib.tools.DoubleUtils
+import com.dralania.mokeng.app.utils.DoubleUtils
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportActivity
 import com.dralania.mokeng.app.data.api.service.CommonService

@@ -18,7 +18,7 @@ import com.jess.arms.integration.cache.IntelligentCache
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.DataHelper
 import com.jess.arms.utils.RxLifecycleUtils
-import com.luck.picture.lib.tools.DoubleUtils
+import com.dralania.mokeng.app.utils.DoubleUtils
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.WeiXinHelper
 import com.dralania.mokeng.app.base.MySupportFragment

@@ -27,7 +27,7 @@ import com.jess.arms.integration.AppManager
 import com.jess.arms.integration.cache.IntelligentCache
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
-import com.luck.picture.lib.tools.DoubleUtils
+import com.dralania.mokeng.app.utils.DoubleUtils
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.addOnPreloadListener
 import com.dralania.mokeng.app.base.MySupportActivity

@@ -2,7 +2,7 @@ package com.dralania.mokeng.module.newversion
 
 import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
-import com.luck.picture.lib.tools.DoubleUtils
+import com.dralania.mokeng.app.utils.DoubleUtils
 import com.dralania.mokeng.app.utils.CommonUtils
 import com.dralania.mokeng.app.utils.interceptor.LoginNavigationCallbackImpl
 import com.zbc.mwkdialog.MessageDialog

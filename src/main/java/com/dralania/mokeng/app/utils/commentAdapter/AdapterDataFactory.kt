@@ -22,6 +22,11 @@ object AdapterDataFactory {
      * it. Otherwise Kotlin throws UninitializedPropertyAccessException.
      */
     lateinit var mContext: Context
+
+    @JvmName("initContext")
+    fun setMContext(context: Context) {
+        mContext = context
+    }
     /**
      * Each label is built once, on first use. The same instance is then shared by every item in
      * every list. MKLabel.res is a var, so changing it on one item changes it everywhere.
@@ -335,7 +340,7 @@ object AdapterDataFactory {
     /**
      * 创建商品的适配器
      */
-    fun fromProduct(originData: MutableList<ProductInfo>): MutableList<CommentProduct> {
+    fun fromProduct(originData: List<ProductInfo>): MutableList<CommentProduct> {
         // A null diamondPrice shows an empty price instead of failing.
         return mutableListOf<CommentProduct>().apply to@{
             originData.forEach {
