@@ -130,7 +130,7 @@ object WeiBoHelper {
             val url = URL(fileUrl)
 
             // The MIME type is built from the URL suffix, so a suffix of mp4 gives "video/mp4".
-            val savedUri = MediaUtils.createVideoUri(context, "video/${parseSuffix(fileUrl)}")
+            val savedUri = MediaUtils.createVideoUri(context, "", "video/${fileUrl.parseSuffix()}")
             if (savedUri == null) {
                 emitter?.onError(java.lang.Exception("Uri生成失败"))
                 return@ObservableOnSubscribe
@@ -177,7 +177,7 @@ object WeiBoHelper {
             if (bitmap == null) {
                 // If loading fails without an exception, the launcher icon is used, so the
                 // callback always receives a bitmap.
-                bitmap = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher)
+                bitmap = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher)!!
             }
             if (whiteBg) {
                 bitmap = drawBg4Bitmap(Color.parseColor("#FFFFFF"), bitmap)

@@ -348,7 +348,7 @@ object WeiXinHelper {
             // A URL that decodes to nothing falls back to the launcher icon, so the callback
             // always gets a bitmap.
             if (bmp == null) bmp =
-                BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher)
+                BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher)!!
 
             if (whiteBg) {
                 val colorId = Color.parseColor("#FFFFFF")

@@ -16,7 +16,7 @@ import timber.log.Timber
 
 class EditTextWithDel : AppCompatEditText {
 
-    private var mContext: Context
+    private lateinit var mContext: Context
 
     //两张图片
     private var imgAble: Drawable? = null

@@ -3,6 +3,7 @@ package com.dralania.mokeng.widget
 import android.content.Context
 import android.graphics.Color
 import android.text.Editable
+import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
@@ -22,6 +23,13 @@ class MsgEditText @JvmOverloads constructor(context: Context, attrs: AttributeSe
      */
     val userIdString: String
         get() = atSpans().joinToString(",") { it.userId }
+
+    /**
+     * The text with its mentions; setting it replaces both (null empties the input).
+     */
+    var builder: SpannableStringBuilder?
+        get() = text?.let { SpannableStringBuilder(it) }
+        set(value) = setText(value)
 
     init {
         addTextChangedListener(object : TextWatcher {

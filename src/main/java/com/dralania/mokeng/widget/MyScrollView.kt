@@ -11,6 +11,8 @@ class MyScrollView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     interface OnScrollListener {
         fun onScrollChanged(x: Int, temp: Int, oldX: Int, oldY: Int)
+        fun onScrollStopped()
+        fun onScrolling()
     }
 
     private var onScrollListener: OnScrollListener? = null
@@ -22,5 +24,11 @@ class MyScrollView @JvmOverloads constructor(context: Context, attrs: AttributeS
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         super.onScrollChanged(l, t, oldl, oldt)
         onScrollListener?.onScrollChanged(l, t, oldl, oldt)
+        onScrollListener?.onScrolling()
+        // The scroll counts as stopped once no change has come for 100 ms.
+        removeCallbacks(scrollStopped)
+        postDelayed(scrollStopped, 100)
     }
+
+    private val scrollStopped = Runnable { onScrollListener?.onScrollStopped() }
 }

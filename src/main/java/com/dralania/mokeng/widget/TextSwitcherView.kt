@@ -60,7 +60,7 @@ class TextSwitcherView @JvmOverloads constructor(context: Context, attrs: Attrib
             val iv_avatar:ImageView = (nextView as ViewGroup).getChildAt(0) as ImageView
             val tv_content :TextView = (nextView as ViewGroup).getChildAt(1) as TextView
             GlideArms.with(context)
-                    .load(item.getUserAvatar())
+                    .load(item.userAvatar)
                     .placeholder(R.mipmap.ic_default_avatar)
                     .error(R.mipmap.ic_default_avatar)
                     .transform(CropCircleTransformation(context))

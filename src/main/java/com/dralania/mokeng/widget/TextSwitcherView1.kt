@@ -56,7 +56,7 @@ class TextSwitcherView1 @JvmOverloads constructor(context: Context, attrs: Attri
             val iv_avatar: ImageView = (nextView as ViewGroup).getChildAt(0) as ImageView
             val tv_content: TextView = (nextView as ViewGroup).getChildAt(1) as TextView
             GlideArms.with(context)
-                    .load(item.getUserAvatar())
+                    .load(item.userAvatar)
                     .placeholder(R.mipmap.ic_default_avatar)
                     .error(R.mipmap.ic_default_avatar)
                     .transform(CropCircleTransformation(context))

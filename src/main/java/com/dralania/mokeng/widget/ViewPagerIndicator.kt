@@ -36,6 +36,14 @@ class ViewPagerIndicator @JvmOverloads constructor(context: Context, attrs: Attr
         return this
     }
 
+    /**
+     * Shows one dot per page of [viewPager]'s adapter and follows the pager's page changes.
+     */
+    fun attachViewPager(viewPager: ViewPager): ViewPagerIndicator {
+        viewPager.addOnPageChangeListener(this)
+        return setViewPager(viewPager.adapter?.count ?: 0, false)
+    }
+
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
     override fun onPageSelected(position: Int) {

@@ -122,6 +122,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (created) notifyDataSetChanged();
     }
 
+    /** Notifies the item at data position {@code position}, counting the headers. */
+    public void refreshNotifyItemChanged(int position) {
+        notifyItemChanged(position + getHeaderLayoutCount());
+    }
+
     /** 1 when there are header views (they share one row), else 0. */
     public int getHeaderLayoutCount() {
         return mHeaderLayout == null || mHeaderLayout.getChildCount() == 0 ? 0 : 1;
@@ -232,6 +237,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 holder = createHolder(mHeaderLayout);
                 break;
             case FOOTER_VIEW:
+                if (mFooterLayout == null) { // a position past the data with no footer (the load-more row): blank
+                    View blank = new View(mContext);
+                    int size = (int) (40 * mContext.getResources().getDisplayMetrics().density);
+                    blank.setMinimumWidth(size);
+                    blank.setMinimumHeight(size);
+                    holder = createHolder(blank);
+                    break;
+                }
                 detach(mFooterLayout);
                 holder = createHolder(mFooterLayout);
                 break;

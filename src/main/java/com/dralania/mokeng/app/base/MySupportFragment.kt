@@ -31,6 +31,9 @@ abstract class MySupportFragment<P : IPresenter?> : Fragment(), FragmentLifecycl
     private var mUnbinder: Unbinder? = null
     private var lazyLoaded = false
 
+    /** True once lazyLoadData has been started, i.e. the fragment has been resumed once. */
+    val isDataLoaded: Boolean get() = lazyLoaded
+
     @Inject
     @JvmField
     var mPresenter: P? = null

@@ -6,7 +6,7 @@ import com.dralania.mokeng.app.constant.Constants
  * Route paths used by the trans/spot product screen; the values are those of Constants.PageRouter.
  */
 object RouterHub {
-    // buy-demand detail, opened with KEY_ID
+    // buy-demand detail, opened with KEY_OBJECT
     const val PAGE_BUY_DEMAND_DETAIL = Constants.PageRouter.Product_KKK
 
     // price editing of an own listing, opened with KEY_NAME, KEY_ID and KEY_TYPE

@@ -54,35 +54,11 @@ object PageUtils {
                 val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).productDetail1(pId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .map {
-                            if (it.isSuccess) {
-                                return@map it.data as ProductDetail1
-                            } else {
-                                if (it.code == "401") {
-                                    // Only a "401" is wrapped as a ServiceException that carries
-                                    // its code and msg, so the non-Activity subscriber below can
-                                    // recognise it. Every other failure shows the server message
-                                    // first and then becomes a plain Exception for the error
-                                    // handler.
-                                    throw ServiceException().apply { code = it.code;msg = it.msg }
-                                } else {
-                                    // This toast is safe to show here because the map runs after
-                                    // observeOn(mainThread).
-                                    context.showToast(it.msg)
-                                    throw Exception(it.msg)
-                                }
-                            }
-                        }
+                        .map(ProductDetailMapper)
 
-                // When the caller is an Activity, it is finished as soon as the target page has
-                // been launched. On an error nothing is opened and the Activity stays.
+                // An Activity caller shows a progress dialog while the detail loads.
                 if (context is Activity) {
-                    observable.subscribe(object : ErrorHandleSubscriber<ProductDetail1>(errorHandler) {
-                        override fun onNext(productDetail: ProductDetail1) {
-                            ARouter.getInstance().build(RouterHub.product_detail_1).withObject(AppConstants.KEY_OBJECT, productDetail).navigation()
-                            context.finish()
-                        }
-                    })
+                    observable.subscribe(ProductDetailSubscriber(context, errorHandler, context, errorHandler))
                 } else {
                     observable.subscribe(object : ErrorHandleSubscriber<ProductDetail1>(errorHandler) {
                         override fun onNext(productDetail: ProductDetail1) {
@@ -90,9 +66,7 @@ object PageUtils {
                         }
 
                         // A 401 shows its message and then ends the stream through onComplete, so
-                        // the global rxErrorHandler never sees it. In the Activity branch above
-                        // there is no such override, and a 401 reaches the handler like any other
-                        // error.
+                        // the global rxErrorHandler never sees it.
                         override fun onError(t: Throwable) {
                             if (t is ServiceException && t.code == "401") {
                                 CommonUtils.makeText(context, t.msg)
@@ -115,29 +89,11 @@ object PageUtils {
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).luckDetail(pId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map {
-                    if (it.isSuccess) {
-                        // A failed response becomes an Exception with the server message and is
-                        // handled only by rxErrorHandler, with no toast here.
-                        return@map it.data as CommonProduct
-                    }
-                    throw Exception(it.msg)
-                }
+                .map(PageUtilsJumLuckObservable)
         if (context is Activity) {
-            observable.subscribe(object : ErrorHandleSubscriber<CommonProduct>(errorHandler) {
-                override fun onNext(p: CommonProduct) {
-                    ARouter.getInstance().build(RouterHub.product_luck_product)
-                            .withObject(AppConstants.KEY_OBJECT, p).navigation()
-                    context.finish()
-                }
-            })
+            observable.subscribe(PageUtilsJumLuckProgressSubscriber(context, errorHandler, context, errorHandler))
         } else {
-            observable.subscribe(object : ErrorHandleSubscriber<CommonProduct>(errorHandler) {
-                override fun onNext(p: CommonProduct) {
-                    ARouter.getInstance().build(RouterHub.product_luck_product)
-                            .withObject(AppConstants.KEY_OBJECT, p).navigation()
-                }
-            })
+            observable.subscribe(PageUtilsJumLuckErrorSubscriber(context, errorHandler, errorHandler))
         }
     }
 
@@ -148,27 +104,11 @@ object PageUtils {
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).treeDetail(pId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map {
-                    if (it.isSuccess) {
-                        return@map it.data as CommonProduct
-                    }
-                    throw Exception(it.msg)
-                }
+                .map(PageUtilsJumTreeObservable)
         if (context is Activity) {
-            observable.subscribe(object : ErrorHandleSubscriber<CommonProduct>(errorHandler) {
-                override fun onNext(p: CommonProduct) {
-                    ARouter.getInstance().build(RouterHub.product_tree_product)
-                            .withObject(AppConstants.KEY_OBJECT, p).navigation()
-                    context.finish()
-                }
-            })
+            observable.subscribe(PageUtilsJumTreeProgressSubscriber(context, errorHandler, context, errorHandler))
         } else {
-            observable.subscribe(object : ErrorHandleSubscriber<CommonProduct>(errorHandler) {
-                override fun onNext(p: CommonProduct) {
-                    ARouter.getInstance().build(RouterHub.product_tree_product)
-                            .withObject(AppConstants.KEY_OBJECT, p).navigation()
-                }
-            })
+            observable.subscribe(PageUtilsJumTreeErrorSubscriber(context, errorHandler, errorHandler))
         }
     }
 
@@ -178,52 +118,12 @@ object PageUtils {
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).auctionDetail(pId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map {
-                    if (it.isSuccess) {
-                        // This cast assumes the auction response data is an AuctionDetail, and a
-                        // different type fails the stream with a ClassCastException.
-                        return@map it.data as AuctionDetail
-                    }
-                    throw Exception(it.msg)
-                }
-                .map {
-                    // When serverTime.longerThanNow() is true only the start time is copied onto
-                    // the product; otherwise only the last bid price is copied as auctionPrice.
-                    // The bid pages read whichever field was filled here.
-                    if (it.serverTime.longerThanNow()) {
-                        (it.product as CommonProduct).apply { auctionStartTime = it.startTime }
-                    } else {
-                        (it.product as CommonProduct).apply { auctionPrice = it.lastBidPrice }
-                    }
-                }
+                .map(PageUtilsJumpAuctionObservable)
+                .map(PageUtilsJumpAuctionRecordTrimmer)
         if (context is Activity) {
-            observable.subscribe(object : ErrorHandleSubscriber<CommonProduct>(errorHandler) {
-                override fun onNext(product: CommonProduct) {
-                    // saleStatus 2 passes the whole product to the bid page, and 3 passes only the
-                    // id. Any other status opens nothing, but an Activity caller is still
-                    // finished.
-                    if (product.saleStatus == 2) {
-                        ARouter.getInstance().build(RouterHub.product_bid_detail)
-                                .withObject(AppConstants.KEY_OBJECT, product).navigation()
-                    } else if (product.saleStatus == 3) {
-                        ARouter.getInstance().build(RouterHub.product_prev_bid_detail)
-                                .withString(AppConstants.KEY_ID, pId).navigation()
-                    }
-                    context.finish()
-                }
-            })
+            observable.subscribe(PageUtilsJumpAuctionProgressSubscriber(context, errorHandler, context, errorHandler))
         } else {
-            observable.subscribe(object : ErrorHandleSubscriber<CommonProduct>(errorHandler) {
-                override fun onNext(product: CommonProduct) {
-                    if (product.saleStatus == 2) {
-                        ARouter.getInstance().build(RouterHub.product_bid_detail)
-                                .withObject(AppConstants.KEY_OBJECT, product).navigation()
-                    } else if (product.saleStatus == 3) {
-                        ARouter.getInstance().build(RouterHub.product_prev_bid_detail)
-                                .withString(AppConstants.KEY_ID, pId).navigation()
-                    }
-                }
-            })
+            observable.subscribe(PageUtilsJumpAuctionErrorSubscriber(context, errorHandler, errorHandler))
         }
     }
 
@@ -233,25 +133,11 @@ object PageUtils {
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).subjectInfo(pId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map {
-                    if (it.isSuccess) {
-                        return@map it.data as AuctionSubject
-                    }
-                    throw Exception(it.msg)
-                }
+                .map(SubjectMapper)
         if (context is Activity) {
-            observable.subscribe(object : ErrorHandleSubscriber<AuctionSubject>(errorHandler) {
-                override fun onNext(subject: AuctionSubject) {
-                    ARouter.getInstance().build(RouterHub.auction_subject).withObject(AppConstants.KEY_OBJECT, subject).navigation()
-                    context.finish()
-                }
-            })
+            observable.subscribe(SubjectSubscriber(context, errorHandler, context, errorHandler))
         } else {
-            observable.subscribe(object : ErrorHandleSubscriber<AuctionSubject>(errorHandler) {
-                override fun onNext(subject: AuctionSubject) {
-                    ARouter.getInstance().build(RouterHub.auction_subject).withObject(AppConstants.KEY_OBJECT, subject).navigation()
-                }
-            })
+            observable.subscribe(SubjectErrorSubscriber(context, errorHandler, errorHandler))
         }
     }
 
@@ -261,29 +147,11 @@ object PageUtils {
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).buyDemandDetail(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map {
-                    if (it.isSuccess) {
-                        it.data as BuyDemandDetail
-                    } else {
-                        throw Exception(it.msg)
-                    }
-                }
+                .map(BuyDemandDetailMapper)
         if (context is Activity) {
-            observable.subscribe(object : ErrorHandleSubscriber<BuyDemandDetail>(errorHandler) {
-                override fun onNext(t: BuyDemandDetail) {
-                    ARouter.getInstance().build(RouterHub.prssoduct_trans_supply)
-                            .withObject(AppConstants.KEY_OBJECT, t).navigation()
-                    context.finish()
-
-                }
-            })
+            observable.subscribe(PageUtilsJumpBuyDemandProgressSubscriber(context, errorHandler, context, errorHandler))
         } else {
-            observable.subscribe(object : ErrorHandleSubscriber<BuyDemandDetail>(errorHandler) {
-                override fun onNext(t: BuyDemandDetail) {
-                    ARouter.getInstance().build(RouterHub.prssoduct_trans_supply)
-                            .withObject(AppConstants.KEY_OBJECT, t).navigation()
-                }
-            })
+            observable.subscribe(PageUtilsJumpBuyDemandErrorSubscriber(context, errorHandler, errorHandler))
         }
     }
 
@@ -293,29 +161,11 @@ object PageUtils {
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).transSpot(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map {
-                    if (it.isSuccess) {
-                        it.data as BuyDemandDetail
-                    } else {
-                        throw Exception(it.msg)
-                    }
-                }
+                .map(TransAndSpotMapper)
         if (context is Activity) {
-            observable.subscribe(object : ErrorHandleSubscriber<BuyDemandDetail>(errorHandler) {
-                override fun onNext(t: BuyDemandDetail) {
-                    ARouter.getInstance().build(RouterHub.prssoduct_trans_demand)
-                            .withObject(AppConstants.KEY_OBJECT, t).navigation()
-                    context.finish()
-
-                }
-            })
+            observable.subscribe(TransAndSpotSubscriber(context, errorHandler, context, errorHandler))
         } else {
-            observable.subscribe(object : ErrorHandleSubscriber<BuyDemandDetail>(errorHandler) {
-                override fun onNext(t: BuyDemandDetail) {
-                    ARouter.getInstance().build(RouterHub.prssoduct_trans_demand)
-                            .withObject(AppConstants.KEY_OBJECT, t).navigation()
-                }
-            })
+            observable.subscribe(TransAndSpotErrorSubscriber(context, errorHandler, errorHandler))
         }
     }
 
@@ -329,75 +179,37 @@ object PageUtils {
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).transSpot(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map {
-                    if (it.isSuccess) {
-                        it.data as BuyDemandDetail
-                    } else {
-                        throw Exception(it.msg)
-                    }
-                }
+                .map(TransAndSpotResultMapper)
         if (context is Activity) {
-            observable.subscribe(object : ErrorHandleSubscriber<BuyDemandDetail>(errorHandler) {
-                override fun onNext(t: BuyDemandDetail) {
-                    // This may show a dialog on this Activity, and the Activity is finished right
-                    // after the call returns.
-                    transAndSpotOrderAction(context, t)
-                    context.finish()
-                }
-            })
+            observable.subscribe(TransAndSpotOrderSubscriber(context, errorHandler, context, errorHandler))
         } else {
-            observable.subscribe(object : ErrorHandleSubscriber<BuyDemandDetail>(errorHandler) {
-                override fun onNext(t: BuyDemandDetail) {
-                    transAndSpotOrderAction(context, t)
-                }
-            })
+            observable.subscribe(TransAndSpotOrderSubscriber(context, errorHandler, errorHandler))
         }
     }
 
     fun transAndSpotOrderAction(context: Context, mProduct: BuyDemandDetail) {
         if (mProduct.type == 1) {
-            // The prompt only appears for floatType 1 while "SP_Expensive_Tips" is not 1. Only
-            // onCancel stores 1, and after that every later call goes straight to the order page
-            // in the else branch.
+            // The prompt only appears for floatType 1 while "SP_Expensive_Tips" is not 1. Only the
+            // dialog's no-remind choice stores 1, and after that every later call goes straight to
+            // the order page in the else branch.
             if (mProduct.floatType == 1 && DataHelper.getIntergerSF(context, "SP_Expensive_Tips") != 1) {
                 MessageDialog.Builder(context)
                         .setMessage(R.string.trans_price_high_tips)
                         .setShowHorizontal(false)
                         .setConfirm(R.string.buy_now)
                         .setNoRemind(R.string.not_remind_again)
-                        .setListener(object : MessageDialog.OnListener {
-                            override fun onOk(dialog: DialogInterface?) {
-                                // realPrice is price plus supplementPrice and keeps both parts as
-                                // mergePrice and spreadPrice. For example, a price of 100 and a
-                                // supplement of 20 give 120.0. The cover falls back to protoAvatar
-                                // when coverPic is null.
-                                val sku = Sku(mProduct.skuId, mProduct.skuProperties, mProduct.coverPic ?: mProduct.protoAvatar, realPrice = mProduct.price.toDouble() + mProduct.supplementPrice.toDouble(), mergePrice = mProduct.price.toDouble(), spreadPrice = mProduct.supplementPrice.toDouble(), name = mProduct.name, protoId = mProduct.protoId, reservePrice = mProduct.reservePrice.toDouble(), reserveCard = mProduct.reserveCard)
-                                // This order is built with different flags from the else branch
-                                // and is opened without LoginNavigationCallbackImpl.
-                                ARouter.getInstance().build(RouterHub.product_working_order).withObject(AppConstants.KEY_OBJECT, ProtoOrder(mProduct.id, 2, sku, 2, 1, 0.0, 0, false, null)).navigation()
-                                dialog?.dismiss()
-                            }
-
-                            override fun onCancel(dialog: DialogInterface?) {
-                                DataHelper.setIntergerSF(context, "SP_Expensive_Tips", 1)
-
-                            }
-
-                            override fun onDismiss(dialog: DialogInterface?) {
-                            }
-
-                        })
+                        .setListener(TransAndSpotOrderActionListener(mProduct, context))
                         .show()
             } else {
                 // The sum is done in BigDecimal and only the result is turned into a double. Here
                 // coverPic is passed as is, with no fallback to protoAvatar.
-                val sku = Sku(mProduct.skuId, mProduct.skuProperties, mProduct.coverPic, realPrice = BigDecimal(mProduct.price).add(BigDecimal(mProduct.supplementPrice)).toDouble(), mergePrice = mProduct.price.toDouble(), spreadPrice = mProduct.supplementPrice.toDouble(), name = mProduct.name, protoId = mProduct.protoId, reservePrice = mProduct.reservePrice.toDouble(), reserveCard = mProduct.reserveCard)
+                val sku = Sku(mProduct.skuId, mProduct.skuProperties, mProduct.coverPic, price = BigDecimal(mProduct.price).add(BigDecimal(mProduct.supplementPrice)).toDouble(), oldPrice = mProduct.price.toDouble(), supplementPrice = mProduct.supplementPrice.toDouble(), productName = mProduct.name, protoId = mProduct.protoId, reservePrice = mProduct.reservePrice.toDouble(), reserveCard = mProduct.reserveCard)
                 ARouter.getInstance().build("/PAGE/prssoduct/operate/order").withObject("KEY_OBJECT", ProtoOrder(mProduct.id, 2, sku, 1, mProduct.expressType)).navigation(context, LoginNavigationCallbackImpl())
             }
         } else {
-            // A type other than 1 charges the plain price with mergePrice 0.0 and uses the proto
+            // A type other than 1 charges the plain price with oldPrice 0.0 and uses the proto
             // name and avatar instead of the product's own.
-            val sku = Sku(mProduct.skuId, mProduct.skuProperties, mProduct.protoAvatar, realPrice = mProduct.price.toDouble(), mergePrice = 0.0, name = mProduct.protoName, protoId = mProduct.protoId)
+            val sku = Sku(mProduct.skuId, mProduct.skuProperties, mProduct.protoAvatar, price = mProduct.price.toDouble(), oldPrice = 0.0, productName = mProduct.protoName, protoId = mProduct.protoId, reservePrice = mProduct.reservePrice.toDouble())
             ARouter.getInstance().build("/PAGE/prssoduct/operate/order").withObject("KEY_OBJECT", ProtoOrder(mProduct.id, 1, sku, 1, 1)).navigation(context, LoginNavigationCallbackImpl())
         }
     }
@@ -408,28 +220,11 @@ object PageUtils {
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).auctionBondDetail(pId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map {
-                    if (it.isSuccess) {
-                        it.data as AuctionProductDetail<CommonProduct>
-                    } else {
-                        throw Exception(it.msg)
-                    }
-                }
+                .map(PageUtilsJumpAuctionBondObservable)
         if (context is Activity) {
-            observable.subscribe(object : ErrorHandleSubscriber<AuctionProductDetail<CommonProduct>>(errorHandler) {
-                override fun onNext(t: AuctionProductDetail<CommonProduct>) {
-                    ARouter.getInstance().build(RouterHub.product_bid_bond)
-                            .withObject(AppConstants.KEY_OBJECT, t).navigation()
-                    context.finish()
-                }
-            })
+            observable.subscribe(PageUtilsJumpAuctionBondProgressSubscriber(context, errorHandler, context, errorHandler))
         } else {
-            observable.subscribe(object : ErrorHandleSubscriber<AuctionProductDetail<CommonProduct>>(errorHandler) {
-                override fun onNext(t: AuctionProductDetail<CommonProduct>) {
-                    ARouter.getInstance().build(RouterHub.product_bid_bond)
-                            .withObject(AppConstants.KEY_OBJECT, t).navigation()
-                }
-            })
+            observable.subscribe(PageUtilsJumpAuctionBondErrorSubscriber(context, errorHandler, errorHandler))
         }
     }
 
@@ -440,7 +235,7 @@ object PageUtils {
         // early and no toast appears.
         when (type) {
             0 -> ARouter.getInstance().build("/PAGE/prssoduct")
-                    .withString("KEY_ID", idOrContent).withInt("KEY_ATTACH", fromType).navigation()
+                    .withString("KEY_ID", idOrContent).withInt("KEY_TYPE", fromType).navigation()
             1 -> productJumpCheck(activity, idOrContent, -1)
             6 -> ARouter.getInstance().build("/PAGE/base/search/global").withString("KEY_NAME", idOrContent).navigation()
             7 -> jumLuck(activity, idOrContent)
@@ -473,41 +268,11 @@ object PageUtils {
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).buyDemandOrder(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map {
-                    if (it.isSuccess) {
-                        it.data as BuyDemandOrder
-                    } else {
-                        throw Exception(it.msg)
-                    }
-                }
+                .map(BuyDemandOrderMapper)
         if (context is Activity) {
-            observable.subscribe(object : ErrorHandleSubscriber<BuyDemandOrder>(errorHandler) {
-                override fun onNext(t: BuyDemandOrder) {
-                    t.apply {
-                        // A BuyDemandOrder is turned into a BuyDemandDetail, with a null protoName
-                        // becoming "". showType becomes type and auctionType becomes floatType,
-                        // which are the two fields transAndSpotOrderAction branches on.
-                        ARouter.getInstance().build(RouterHub.order_buy_demand)
-                                .withObject(AppConstants.KEY_OBJECT, BuyDemandDetail(t.id, skuId, skuProperties, protoName ?: "", protoId,
-                                        skuPrice, expressType, protoAvatar, channel = channel, supplementPrice = supplementPrice,
-                                        reservePrice = reservePrice.toString(), reserveCard = reserveCard, type = showType, floatType = auctionType))
-                                .navigation()
-                        context.finish()
-                    }
-                }
-            })
+            observable.subscribe(BuyDemandOrderSubscriber(context, errorHandler, context, errorHandler))
         } else {
-            observable.subscribe(object : ErrorHandleSubscriber<BuyDemandOrder>(errorHandler) {
-                override fun onNext(t: BuyDemandOrder) {
-                    t.apply {
-                        ARouter.getInstance().build(RouterHub.order_buy_demand)
-                                .withObject(AppConstants.KEY_OBJECT, BuyDemandDetail(t.id, skuId, skuProperties, protoName ?: "", protoId,
-                                        skuPrice, expressType, protoAvatar, channel = channel, supplementPrice = supplementPrice,
-                                        reservePrice = reservePrice.toString(), reserveCard = reserveCard, type = showType, floatType = auctionType))
-                                .navigation()
-                    }
-                }
-            })
+            observable.subscribe(BuyDemandOrderErrorSubscriber(errorHandler, errorHandler))
         }
     }
 
@@ -518,45 +283,11 @@ object PageUtils {
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).auctionMySeller(pId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map {
-                    if (it.isSuccess) {
-                        it.data as AuctionDetail2
-                    } else {
-                        throw Exception(it.msg)
-                    }
-                }
+                .map(PageUtilsJumpAuctionBond2Observable)
         if (context is Activity) {
-            observable.subscribe(object : ErrorHandleSubscriber<AuctionDetail2>(errorHandler) {
-                override fun onNext(t: AuctionDetail2) {
-                    // bidStatus 0 builds a CommonProduct for the bond confirmation, with a missing
-                    // id or name replaced by "". Statuses 1 and 2 open the earlier bid page by id,
-                    // and any other status starts a new auction lookup.
-                    when (t.bidStatus) {
-                        0 -> ARouter.getInstance().build(RouterHub.auction_bond_confirm)
-                                .withObject(AppConstants.KEY_OBJECT, CommonProduct(t.productId
-                                        ?: "", t.bondType, t.bondValue, t.productImg, 0, t.productName
-                                        ?: "", "", unitPrice = t.endPrice, skuInfo = t.sku)).navigation()
-                        1, 2 -> ARouter.getInstance().build(RouterHub.product_prev_bid_detail)
-                                .withString(AppConstants.KEY_ID, t.productId).navigation()
-                        else -> jumpAuction(context, t.productId ?: "")
-                    }
-                    context.finish()
-                }
-            })
+            observable.subscribe(PageUtilsJumpAuctionBond2ProgressSubscriber(context, errorHandler, context, errorHandler))
         } else {
-            observable.subscribe(object : ErrorHandleSubscriber<AuctionDetail2>(errorHandler) {
-                override fun onNext(t: AuctionDetail2) {
-                    when (t.bidStatus) {
-                        0 -> ARouter.getInstance().build(RouterHub.auction_bond_confirm)
-                                .withObject(AppConstants.KEY_OBJECT, CommonProduct(t.productId
-                                        ?: "", t.bondType, t.bondValue, t.productImg, 0, t.productName
-                                        ?: "", "", unitPrice = t.endPrice, skuInfo = t.sku)).navigation()
-                        1, 2 -> ARouter.getInstance().build(RouterHub.product_prev_bid_detail)
-                                .withString(AppConstants.KEY_ID, t.productId).navigation()
-                        else -> jumpAuction(context, t.productId ?: "")
-                    }
-                }
-            })
+            observable.subscribe(PageUtilsJumpAuctionBond2ErrorSubscriber(context, errorHandler, errorHandler))
         }
     }
 
@@ -567,26 +298,11 @@ object PageUtils {
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(TopicService::class.java).topicInfo(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map {
-                    if (it.isSuccess) {
-                        it.data as Topic
-                    } else {
-                        throw Exception(it.msg)
-                    }
-                }
+                .map(TopicMapper)
         if (context is Activity) {
-            observable.subscribe(object : ErrorHandleSubscriber<Topic>(errorHandler) {
-                override fun onNext(t: Topic) {
-                    ARouter.getInstance().build(RouterHub.topic).withObject(AppConstants.KEY_OBJECT, t).navigation()
-                    context.finish()
-                }
-            })
+            observable.subscribe(TopicSubscriber(context, errorHandler, context, errorHandler))
         } else {
-            observable.subscribe(object : ErrorHandleSubscriber<Topic>(errorHandler) {
-                override fun onNext(t: Topic) {
-                    ARouter.getInstance().build(RouterHub.topic).withObject(AppConstants.KEY_OBJECT, t).navigation()
-                }
-            })
+            observable.subscribe(TopicErrorSubscriber(errorHandler, errorHandler))
         }
     }
 
@@ -596,31 +312,12 @@ object PageUtils {
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(OrderService::class.java).cardDetail(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map {
-                    if (it.isSuccess) {
-                        it.data as PageOrders<ProtoOrder>
-                    } else {
-                        throw Exception(it.msg)
-                    }
-                }
-                .map { OrderCardDetail().apply { protoOrder = it.records?.get(0)?.apply { skuInfo?.id = it.records?.get(0)?.skuId } } }
+                .map(CardDetailMapper)
+                .map(CardDetailSkuSetter(id))
         if (context is Activity) {
-            observable.subscribe(object : ErrorHandleSubscriber<OrderCardDetail>(errorHandler) {
-                override fun onNext(t: OrderCardDetail) {
-                    // The card page receives only the id, so the request above decides whether the
-                    // page is opened at all.
-                    ARouter.getInstance().build(RouterHub.card_detail)
-                            .withString(AppConstants.KEY_ID, id).navigation()
-                    context.finish()
-                }
-            })
+            observable.subscribe(CardDetailSubscriber(context, errorHandler, context, errorHandler))
         } else {
-            observable.subscribe(object : ErrorHandleSubscriber<OrderCardDetail>(errorHandler) {
-                override fun onNext(t: OrderCardDetail) {
-                    ARouter.getInstance().build(RouterHub.card_detail)
-                            .withString(AppConstants.KEY_ID, id).navigation()
-                }
-            })
+            observable.subscribe(CardDetailErrorSubscriber(errorHandler, errorHandler))
         }
     }
 
@@ -718,9 +415,8 @@ object PageUtils {
                     .withObject("KEY_OBJECT", product).navigation(activity, LoginNavigationCallbackImpl())
         } else {
             if (product != null) {
-                Observable.just("send").delay(400, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread())
-                        .subscribe {
-                        }
+                Observable.just("send").delay(400, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(ChatProductConsumer(product))
             }
         }
 

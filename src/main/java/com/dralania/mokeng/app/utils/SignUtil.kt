@@ -12,7 +12,7 @@ object SignUtil {
     /**
      * 将参数Map生成签名
      */
-    fun getMapSign(map: Map<String, String>): String {
+    fun getMapSign(map: Map<String, String?>): String {
         val signArr = mutableListOf<String>()
         for ((k, v) in map) {
             if ("" != v) {

@@ -19,7 +19,7 @@ class TransAndSpotOrderActionListener(private val mProduct:BuyDemandDetail,priva
         // as the navigation callback. The Sku total is price plus supplementPrice, summed as
         // BigDecimal before converting to Double.
         ARouter.getInstance().build("/PAGE/prssoduct/operate/order").withObject("KEY_OBJECT", ProtoOrder(mProduct.id,2,
-                Sku(mProduct.skuId, mProduct.skuProperties, mProduct.coverPic, 0, 0, 1, 0, (BigDecimal(mProduct.price).add(BigDecimal(mProduct.supplementPrice)).toDouble()), mProduct.price.toDouble(), mProduct.supplementPrice.toDouble(), 0, false, mProduct.name, null,
+                Sku(mProduct.skuId, mProduct.skuProperties, mProduct.coverPic, 0, 0, 1, 0, (BigDecimal(mProduct.price).add(BigDecimal(mProduct.supplementPrice)).toDouble()), mProduct.price.toDouble(), mProduct.supplementPrice.toDouble(), 0, false, mProduct.name, "",
                         0, false, 0, mProduct.protoId,mProduct.reservePrice.toDouble(),mProduct.reserveCard),1,mProduct.expressType)).navigation(context, LoginNavigationCallbackImpl())
     }
 
@@ -28,7 +28,7 @@ class TransAndSpotOrderActionListener(private val mProduct:BuyDemandDetail,priva
         // and navigation as onConfirm, which must be kept in step.
         DataHelper.setIntergerSF(context, "SP_Expensive_Tips", 1)
         ARouter.getInstance().build("/PAGE/prssoduct/operate/order").withObject("KEY_OBJECT", ProtoOrder(mProduct.id,2,
-                Sku(mProduct.skuId, mProduct.skuProperties, mProduct.coverPic, 0, 0, 1, 0, (BigDecimal(mProduct.price).add(BigDecimal(mProduct.supplementPrice)).toDouble()), mProduct.price.toDouble(), mProduct.supplementPrice.toDouble(), 0, false, mProduct.name, null,
+                Sku(mProduct.skuId, mProduct.skuProperties, mProduct.coverPic, 0, 0, 1, 0, (BigDecimal(mProduct.price).add(BigDecimal(mProduct.supplementPrice)).toDouble()), mProduct.price.toDouble(), mProduct.supplementPrice.toDouble(), 0, false, mProduct.name, "",
                         0, false, 0, mProduct.protoId,mProduct.reservePrice.toDouble(),mProduct.reserveCard),1,mProduct.expressType)).navigation(context, LoginNavigationCallbackImpl())
     }
 }

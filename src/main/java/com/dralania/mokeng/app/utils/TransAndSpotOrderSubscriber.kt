@@ -7,7 +7,10 @@ import com.dralania.mokeng.app.data.entity.newversion.TransAndSpot
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler
 
-class TransAndSpotOrderSubscriber(val context: Context, val errorHandler: RxErrorHandler, activity: Activity, errorHandler1: RxErrorHandler) : ProgressSubscriber<TransAndSpot>(activity, errorHandler1) {
+class TransAndSpotOrderSubscriber(val context: Context, val errorHandler: RxErrorHandler, activity: Activity?, errorHandler1: RxErrorHandler) : ProgressSubscriber<TransAndSpot>(activity, errorHandler1) {
+
+    /** Without an Activity no progress dialog is shown. */
+    constructor(context: Context, errorHandler: RxErrorHandler, handler: RxErrorHandler) : this(context, errorHandler, null, handler)
 
     override fun onNext(t: TransAndSpot) {
         super.onNext(t)

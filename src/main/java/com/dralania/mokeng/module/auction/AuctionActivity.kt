@@ -10,6 +10,8 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager.widget.ViewPager
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -69,10 +71,12 @@ import org.simple.eventbus.Subscriber
 /**
  * 拍卖详情
  */
+@Route(path = "/PAGE/auction")
 class AuctionActivity : MySupportActivity<AuctionPresenter>(), AuctionContract.View {
 
     private var countDownTimer: Disposable? = null
 
+    @Autowired(name = "KEY_OBJECT")
     lateinit var auctionDetail: AuctionDetail
     private var userInfo: UserInfo? = null
     @Inject
@@ -129,16 +133,16 @@ class AuctionActivity : MySupportActivity<AuctionPresenter>(), AuctionContract.V
             }
             ShareDialog.newInstance(
                 ShareInfo(
-                    id = dataInfo.id,
-                    link = "https://share.example/skip.html?goodsId=${dataInfo.id}&type=7",
+                    shareId = dataInfo.id,
+                    url = "https://share.example/skip.html?goodsId=${dataInfo.id}&type=7",
                     title = dataInfo.name,
-                    pic = mutableListOf<String>().apply { add(dataInfo.coverPic) },
-                    sharePic = "",
-                    com = "Product",
-                    miniPath = "/pages/activity/auction/auctionDetail?pId=${dataInfo.id}&incode=${userInfo!!.inviteCode?:""}",
+                    imageUrl = mutableListOf<String?>().apply { add(dataInfo.coverPic) },
+                    description = "",
+                    transaction = "Product",
+                    path = "/pages/activity/auction/auctionDetail?pId=${dataInfo.id}&incode=${userInfo!!.inviteCode?:""}",
                     price = dataInfo.nowPrice.toString(),
-                    type = 7,
-                    isMini = true
+                    productType = 7,
+                    shareType = 0
                 )
             ).show(supportFragmentManager, "Share")
         }
@@ -271,7 +275,7 @@ class AuctionActivity : MySupportActivity<AuctionPresenter>(), AuctionContract.V
                 } else {
                     // A paid bond leads into the bidding hall. Without one the user is sent to the
                     // agreement page first.
-                    if (auctionDetail.auctionInfo.isPayBond() == 1) {
+                    if (auctionDetail.auctionInfo.isPayBond == 1) {
                         // 进入竞拍大厅
                         ARouter.getInstance().build("/PAGE/auction/biddinghall")
                             .withString("KEY_ID", auctionDetail.auctionInfo.id)
@@ -299,7 +303,7 @@ class AuctionActivity : MySupportActivity<AuctionPresenter>(), AuctionContract.V
         // later detail has no roll text.
         if (detail.rollTestList != null && !detail.rollTestList.isEmpty()) {
             findViewById<RelativeLayout>(R.id.auction_detail_roll_layout).visibility = View.VISIBLE
-            auction_detail_roll.data = detail.rollTestList
+            auction_detail_roll.setData(detail.rollTestList)
         }
 
         val urls = ArrayList<ViewItemBean>()
@@ -549,9 +553,9 @@ class AuctionActivity : MySupportActivity<AuctionPresenter>(), AuctionContract.V
         } else {
             auction_detail_remind.visibility = View.VISIBLE
             // 提醒
-            auction_remind_image.setImageResource(if (detail.auctionInfo.isRemind() == 1) R.mipmap.ic_auction_remind_pre else R.mipmap.ic_auction_remind_nor)
+            auction_remind_image.setImageResource(if (detail.auctionInfo.isRemind == 1) R.mipmap.ic_auction_remind_pre else R.mipmap.ic_auction_remind_nor)
             auction_remind_text.text =
-                getString(if (detail.auctionInfo.isRemind() == 1) R.string.reminded else R.string.remind)
+                getString(if (detail.auctionInfo.isRemind == 1) R.string.reminded else R.string.remind)
 
             // 底部按钮
             auction_detail_bottom_second_text.text =
@@ -563,7 +567,7 @@ class AuctionActivity : MySupportActivity<AuctionPresenter>(), AuctionContract.V
                     // Once the bond is paid before the start, the button is disabled until the
                     // auction begins. Without the bond it stays enabled so the agreement page can
                     // be reached.
-                    if (detail.auctionInfo.isPayBond() == 1) {
+                    if (detail.auctionInfo.isPayBond == 1) {
                         auction_detail_bottom.isEnabled = false
                         auction_detail_bottom_frist_text.text = getString(R.string.waiting_start)
                         auction_detail_bottom_second_text.visibility = View.GONE
@@ -575,7 +579,7 @@ class AuctionActivity : MySupportActivity<AuctionPresenter>(), AuctionContract.V
                     auction_detail_bottom.isEnabled = true
                     // While unpaid in state 1, the second line keeps showing the bond amount set
                     // above.
-                    if (detail.auctionInfo.isPayBond() == 1) {
+                    if (detail.auctionInfo.isPayBond == 1) {
                         auction_detail_bottom_frist_text.text = getString(R.string.go_bid)
                         auction_detail_bottom_second_text.visibility = View.GONE
                     }

@@ -1,12 +1,14 @@
 package com.dralania.mokeng.module.auction
 
 import android.os.Bundle
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.mvp.IPresenter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportActivity
 import kotlinx.android.synthetic.main.auction_agreement_activity.*
 import org.simple.eventbus.EventBus
 
+@Route(path = "/PAGE/auction/agreement")
 class AuctionAgreementActivity : MySupportActivity<IPresenter>() {
     override fun initView(savedInstanceState: Bundle?): Int {
         return R.layout.auction_agreement_activity

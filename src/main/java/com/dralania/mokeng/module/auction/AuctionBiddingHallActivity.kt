@@ -11,6 +11,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
@@ -55,6 +57,7 @@ import java.util.concurrent.TimeUnit
 /**
  * @Desc:拍卖大厅
  */
+@Route(path = "/PAGE/auction/biddinghall")
 class AuctionBiddingHallActivity : MySupportActivity<IPresenter>(), OnRefreshLoadMoreListener, View.OnTouchListener {
 
     internal val mList by lazy { mutableListOf<AuctionRecord>() }
@@ -112,6 +115,7 @@ class AuctionBiddingHallActivity : MySupportActivity<IPresenter>(), OnRefreshLoa
             }
         }
     }
+    @Autowired(name = "KEY_ID")
     lateinit var auctionId: String
     internal var mDetail: AuctionInfo? = null
     private var scheduledExecutor: ScheduledExecutorService? = null
@@ -197,7 +201,7 @@ class AuctionBiddingHallActivity : MySupportActivity<IPresenter>(), OnRefreshLoa
                                                 this@AuctionBiddingHallActivity
                                             )
                                         )
-                                        .subscribe(object : ProgressSubscriber<AuctionInfo?>(activity, errorHandler) {
+                                        .subscribe(object : ProgressSubscriber<AuctionInfo>(activity, errorHandler) {
                                             override fun onNext(detail: AuctionInfo) {
                                                 super.onNext(detail)
                                                 mDetail = detail
@@ -247,7 +251,7 @@ class AuctionBiddingHallActivity : MySupportActivity<IPresenter>(), OnRefreshLoa
                 it.result
             }
             .compose(RxLifecycleUtils.bindToLifecycle(this))
-            .subscribe(object : ProgressSubscriber<AuctionInfo?>(activity, errorHandler) {
+            .subscribe(object : ProgressSubscriber<AuctionInfo>(activity, errorHandler) {
                 override fun onNext(detail: AuctionInfo) {
                     super.onNext(detail)
                     mDetail = detail
@@ -290,7 +294,7 @@ class AuctionBiddingHallActivity : MySupportActivity<IPresenter>(), OnRefreshLoa
             // Each refresh resets the bid field to the minimum bid. Because the value equals the
             // floor, the check in updatePrice passes and the subtract button starts disabled.
             updatePrice(
-                BigDecimal(nowPrice.toString()).add(BigDecimal(incrPrice.toString())).toString()
+                BigDecimal(nowPrice.toString()).add(BigDecimal(incrPrice.toString())).toString(), false
             )
             GlideArms.with(activity).load(coverPic)
                 .into(findViewById<ImageView>(R.id.proto_order_pic))
@@ -378,7 +382,7 @@ class AuctionBiddingHallActivity : MySupportActivity<IPresenter>(), OnRefreshLoa
                         mDetail?.apply {
                             updatePrice(
                                 BigDecimal(findViewById<FontTextView>(R.id.auction_bidding_money).text.toString())
-                                    .add(BigDecimal(incrPrice.toString())).toString()
+                                    .add(BigDecimal(incrPrice.toString())).toString(), false
                             )
                         }
                     }
@@ -392,7 +396,7 @@ class AuctionBiddingHallActivity : MySupportActivity<IPresenter>(), OnRefreshLoa
                         mDetail?.apply {
                             updatePrice(
                                 BigDecimal(findViewById<FontTextView>(R.id.auction_bidding_money).text.toString())
-                                    .subtract(BigDecimal(incrPrice.toString())).toString()
+                                    .subtract(BigDecimal(incrPrice.toString())).toString(), false
                             )
                         }
                     }

@@ -3,6 +3,8 @@ package com.dralania.mokeng.module.auction
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.mvp.IPresenter
 import com.dralania.mokeng.R
@@ -12,9 +14,11 @@ import com.dralania.mokeng.app.showToast
 import com.dralania.mokeng.app.utils.TimeUtils
 import kotlinx.android.synthetic.main.auction_activity_bond.*
 
+@Route(path = "/PAGE/auction/bond2")
 class AuctionBond2Activity : MySupportActivity<IPresenter>() {
     // Must be assigned before initData runs, because reading it unassigned throws
     // UninitializedPropertyAccessException.
+    @Autowired(name = "KEY_OBJECT")
     lateinit var auctionBond: AuctionBond2
 
     override fun initView(savedInstanceState: Bundle?): Int {

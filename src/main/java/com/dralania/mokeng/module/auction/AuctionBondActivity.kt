@@ -2,6 +2,8 @@ package com.dralania.mokeng.module.auction
 
 import android.os.Bundle
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.mvp.IPresenter
 import com.dralania.mokeng.R
@@ -14,10 +16,12 @@ import kotlinx.android.synthetic.main.auction_activity_bond.*
 /**
  * 保证金详情
  */
+@Route(path = "/PAGE/auction/bond")
 class AuctionBondActivity : MySupportActivity<IPresenter>() {
 
     // Must be assigned before initData runs; reading it unassigned throws
     // UninitializedPropertyAccessException.
+    @Autowired(name = "KEY_OBJECT")
     lateinit var auctionBond: AuctionBond
 
     override fun initView(savedInstanceState: Bundle?) = R.layout.auction_activity_bond

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jess.arms.mvp.IPresenter
@@ -55,6 +56,7 @@ import razerdp.basepopup.BasePopupWindow
 /**
  * 拍卖列表
  */
+@Route(path = "/PAGE/auction/list")
 class AuctionListActivity : MySupportActivity<IPresenter>(),
         PopupItemClickListener,
         BaseQuickAdapter.OnItemClickListener,

@@ -319,7 +319,7 @@ class AuctionListFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.On
                             // The returned flag is stored on the row, so the button reflects the
                             // server's answer rather than the tap. A reply of 1 shows the dialog;
                             // any other value shows the cancel toast.
-                            mSubjectList[position].remind = t
+                            mSubjectList[position].isRemind = t
                             mSubjectAdapter.notifyDataSetChanged()
                         }
 

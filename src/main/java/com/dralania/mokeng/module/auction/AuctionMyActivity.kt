@@ -6,6 +6,8 @@ import android.util.TypedValue
 
 import androidx.fragment.app.Fragment
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.ArmsUtils
 import com.dralania.mokeng.R
@@ -30,6 +32,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.
 /**
  * 我的拍卖MyActivity
  */
+@Route(path = "/PAGE/auction/my")
 class AuctionMyActivity : MySupportActivity<IPresenter>() {
     /**
      * Built lazily because getString needs the activity's resources.
@@ -40,6 +43,8 @@ class AuctionMyActivity : MySupportActivity<IPresenter>() {
             getString(R.string.i_initiated)
         )
     }
+    @Autowired(name = "KEY_POSITION")
+    @JvmField
     var defaultPosition = 0
     override fun initView(savedInstanceState: Bundle?) = R.layout.auction_activity_my
 

@@ -19,6 +19,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -72,6 +73,7 @@ import org.simple.eventbus.Subscriber
 
 import pub.devrel.easypermissions.EasyPermissions
 
+@Route(path = "/PAGE/auction/new1")
 class AuctionNewStepOneActivity : MySupportActivity<IPresenter>(), EasyPermissions.PermissionCallbacks {
 
     private var mProtoInfo: ProtoInfo? = null
@@ -96,7 +98,7 @@ class AuctionNewStepOneActivity : MySupportActivity<IPresenter>(), EasyPermissio
     override fun initData(savedInstanceState: Bundle?) {
         adapter.setOnAddPicClickListener(
             OnAddPicClickListenerImpl(activity, PictureMimeType.ofImage(), adapter = adapter,
-            listener = object : MyResultCallback(adapter) {
+            resultListener = object : MyResultCallback(adapter) {
                 override fun onResult(result: MutableList<LocalMedia>) {
                     super.onResult(result)
                     // Re-evaluated after picking, since the picture count is one of the conditions

@@ -16,6 +16,8 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.DataHelper
 import com.jess.arms.utils.RxLifecycleUtils
@@ -52,10 +54,14 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
 import org.simple.eventbus.Subscriber
 
+@Route(path = "/PAGE/auction/new2")
 class AuctionNewStepTwoActivity : MySupportActivity<IPresenter>() {
 
+    @Autowired(name = "KEY_LIST")
     lateinit var map: MutableMap<String, Any>
+    @Autowired(name = "KEY_OBJECT")
     lateinit var newInfo: AuctionNewInfo
+    @Autowired(name = "KEY_ATTACH")
     lateinit var picList: List<LocalMedia>
 
     private val picUpLoadBeans: MutableList<PicUpLoadBean> by lazy { ArrayList<PicUpLoadBean>() }

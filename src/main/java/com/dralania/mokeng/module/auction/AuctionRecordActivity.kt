@@ -6,6 +6,8 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.integration.lifecycle.Lifecycleable
 import com.jess.arms.utils.RxLifecycleUtils
 import com.dralania.mokeng.R
@@ -28,10 +30,12 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
 import com.jess.arms.mvp.IPresenter
 
+@Route(path = "/PAGE/auction/record")
 class AuctionRecordActivity : MySupportActivity<IPresenter>() {
     private val mList: MutableList<AuctionRecord> by lazy { mutableListOf<AuctionRecord>() }
     private val mAdapter: AuctionRecordAdapter by lazy { AuctionRecordAdapter(mList) }
 
+    @Autowired(name = "KEY_ID")
     lateinit var auctionId: String
 
     private val page: IPage by lazy {

@@ -6,6 +6,8 @@ import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.mvp.IPresenter
@@ -32,8 +34,10 @@ import kotlinx.android.synthetic.main.auction_activity_seller.*
 
 import org.simple.eventbus.Subscriber
 
+@Route(path = "/PAGE/auction/seller")
 class AuctionSellerUIActivity : MySupportActivity<IPresenter>() {
     override fun initView(savedInstanceState: Bundle?) = R.layout.auction_activity_seller
+    @Autowired(name = "KEY_ID")
     lateinit var auctionId: String
     private var countDownTimer: Disposable? = null
     private val mList by lazy { mutableListOf<AuctionRecord>() }
@@ -90,7 +94,7 @@ class AuctionSellerUIActivity : MySupportActivity<IPresenter>() {
                             time(auctionBond.sendTime - System.currentTimeMillis() / 1000)
                             product_win_button.visibility = View.VISIBLE
                         }
-                        mAdapter.setSendTime(if (auctionBond.state == 0) auctionBond.sendTime else -1)
+                        mAdapter.sendTime = if (auctionBond.state == 0) auctionBond.sendTime else -1
                         // The adapter was built around mList, so its contents are replaced in
                         // place rather than swapping the list.
                         mList.run {

@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
@@ -40,12 +42,14 @@ import java.util.concurrent.TimeUnit
  * 文件描述：拍卖专场
  *
  */
+@Route(path = "/PAGE/auction/subject")
 class AuctionSubjectActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemClickListener {
 
     private val mList: MutableList<CommentProduct> by lazy { ArrayList<CommentProduct>() }
     private val mAdapter: CommentProductAdapter by lazy { CommentProductAdapter(mList) }
 
     private var countDownTimer: Disposable? = null
+    @Autowired(name = "KEY_ID")
     lateinit var subjectId: String
 
     override fun initView(savedInstanceState: Bundle?) = R.layout.auction_activity_subject

@@ -2,6 +2,7 @@ package com.dralania.mokeng.module.auction
 
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
@@ -30,6 +31,7 @@ import java.util.Date
  * @Description：惊喜推荐
  *
  */
+@Route(path = "/PAGE/auction/subject/list")
 class AuctionSubjectListActivity : MySupportActivity<IPresenter>() {
 
     val mList by lazy { mutableListOf<AuctionSubject>() }
@@ -117,7 +119,7 @@ class AuctionSubjectListActivity : MySupportActivity<IPresenter>() {
                             else showToast(this@AuctionSubjectListActivity, R.string.cancel_remind_setting_success)
                             // The reply value is stored so that the row shows the state the server
                             // returned.
-                            mList[position].remind = t
+                            mList[position].isRemind = t
                             mAdapter.refreshNotifyItemChanged(position)
                         }
                     })

@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.mvp.IPresenter
@@ -25,10 +27,12 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
+@Route(path = "/PAGE/auction/waitpay")
 class AuctionWaitPayActivity : MySupportActivity<IPresenter>() {
 
     private var countDownTimer: Disposable? = null
 
+    @Autowired(name = "KEY_ID")
     lateinit var orderId:String
 
     private var mWaiPay: AuctionWaitPay? = null
@@ -52,10 +56,10 @@ class AuctionWaitPayActivity : MySupportActivity<IPresenter>() {
                 mWaiPay?.let {
                     // The order is built as a single item priced at the winning amount for every
                     // price field.
-                    val sku = Sku(skuId = "-1", typeName = getString(R.string.auction_goods), coverPic = it.coverPic, num = 1, originPrice = it.money, platformPrice = it.money, settlePrice = it.money, pName = it.pName)
+                    val sku = Sku(id = "-1", skuProperties = getString(R.string.auction_goods), skuPicture = it.coverPic, availableStock = 1, price = it.money, reservePrice = it.money, supplementPrice = it.money, productName = it.pName)
                     ARouter.getInstance().build("/PAGE/prssoduct/operate/order")
-                            .withObject("KEY_OBJECT", ProtoOrder(productId = it.auctionId, sourceType = 7, sku = sku,
-                                    expressMode = it.expressType, depositAmount = it.expressPrice, auctionOrderId = orderId))
+                            .withObject("KEY_OBJECT", ProtoOrder(pId = it.auctionId, type = 7, sku = sku,
+                                    expressType = it.expressType, expressPrice = it.expressPrice, orderId = orderId))
                             .navigation(activity, LoginNavigationCallbackImpl())
                 }
             }

@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.ArmsUtils
@@ -42,6 +44,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.
 /**
  * 类描述：盲盒柜
  */
+@Route(path = "/PAGE/blindBox/cabinet")
 class BlindBoxCabinetActivity : MySupportActivity<IPresenter>() {
 
     private val title by lazy {
@@ -62,6 +65,7 @@ class BlindBoxCabinetActivity : MySupportActivity<IPresenter>() {
      * choose the opening page.
      */
     @JvmField
+    @Autowired(name = "KEY_POSITION")
     var position = 0
 
     override fun initView(savedInstanceState: Bundle?): Int = R.layout.mine_coupon_activity

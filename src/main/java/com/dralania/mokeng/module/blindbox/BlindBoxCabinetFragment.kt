@@ -43,7 +43,7 @@ class BlindBoxCabinetFragment : MySupportFragment<IPresenter>(), BaseQuickAdapte
      */
     private val mAdapter by lazy { BlindBoxDealAdapter(mList, type == 3 || type == 1) }
 
-    private val page by lazy {
+    private val page: Page1 by lazy {
         object : Page1() {
             override fun load(pageNumber: Int, size: Int) {
                 val map = hashMapOf<String, Any>()

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import butterknife.OnClick
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jess.arms.http.imageloader.glide.GlideArms
@@ -38,8 +39,9 @@ import java.util.HashMap
  * Grid of cabinet items the user selects; type 0 opens the recovery tips dialog, any other type
  * routes the selection to the order page.
  */
+@Route(path = "/PAGE/blindBox/deal")
 class BlindBoxDealActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemClickListener {
-    @Autowired
+    @Autowired(name = "KEY_ATTACH")
     @JvmField
     var productType = 0
     var type = 1
@@ -58,7 +60,7 @@ class BlindBoxDealActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.O
         header_title.text = getString(if (type == 0) R.string.choose_product_recycle else R.string.choose_product_delivery)
         blindbox_deal_recycler.layoutManager = GridLayoutManager(activity, 3)
         // The adapter gets 1 when type is 5.
-        mAdapter.type = if (type == 5) 1 else type
+        mAdapter.setType(if (type == 5) 1 else type)
         mAdapter.setEmptyView(EmptyView(activity).apply {
             setImage(R.mipmap.ic_default_commodity)
             setMsg(getString(R.string.no_dispose_product))

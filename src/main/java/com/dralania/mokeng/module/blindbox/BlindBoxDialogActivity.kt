@@ -7,6 +7,7 @@ import android.view.animation.LinearInterpolator
 import butterknife.OnClick
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gyf.immersionbar.ImmersionBar
 import com.jess.arms.http.imageloader.glide.GlideArms
@@ -24,10 +25,11 @@ import org.simple.eventbus.EventBus
 /**
  * Shows one congratulation item per screen; dismissing relaunches this page with the rest.
  */
+@Route(path = "/PAGE/blindBox/dialog")
 class BlindBoxDialogActivity : MySupportActivity<IPresenter>() {
 
     @JvmField
-    @Autowired
+    @Autowired(name = "KEY_LIST")
     var blindBoxes: MutableList<BlindBoxCongratulation>? = null
     /**
      * Empty override, so the base body for orientation does not run.

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.mvp.IPresenter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportActivity
@@ -15,6 +16,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator
 /**
  * Single-page host for BlindBoxMoLiDealFragment, reusing the buy_activity_home layout.
  */
+@Route(path = "/PAGE/blindBox/deal/moli")
 class BlindBoxMoLiDealActivity : MySupportActivity<IPresenter>() {
     override fun initView(savedInstanceState: Bundle?) = R.layout.buy_activity_home
 

@@ -4,12 +4,14 @@ import android.os.Bundle
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.mvp.IPresenter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportActivity
 import com.dralania.mokeng.app.utils.SimplePagerAdapter
 import com.dralania.mokeng.widget.FontTextView
 
+@Route(path = "/PAGE/blindBox/deal/moli/diamond")
 class BlindBoxMoLiDiamondActivity : MySupportActivity<IPresenter>() {
 
     /**

@@ -8,6 +8,7 @@ import butterknife.OnClick
 
 import ch.ielse.view.SwitchView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -50,6 +51,7 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import org.simple.eventbus.EventBus
 import org.simple.eventbus.Subscriber
 
+@Route(path = "/PAGE/blindBox/order")
 class BlindBoxOrderActivity : MySupportActivity<IPresenter>(), OnPayListener, SwitchView.OnStateChangedListener {
 
     lateinit var mList: MutableList<BlindBoxCabinet>

@@ -193,7 +193,7 @@ class BlindBoxReserveDialog : BottomSheetDialogFragment(), SwitchView.OnStateCha
         requireView().findViewById<TextView>(R.id.user_money_use).text =
             getString(R.string.use_balance)
         //获取用户余额信息
-        repositoryManager.obtainRetrofitService(UserService::class.java).money
+        repositoryManager.obtainRetrofitService(UserService::class.java).getMoney()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.result }
@@ -298,7 +298,7 @@ class BlindBoxReserveDialog : BottomSheetDialogFragment(), SwitchView.OnStateCha
      */
     private fun getAmount() {
         repositoryManager.obtainRetrofitService(CommonService::class.java)
-            .couponAmount(hashMapOf<String, Any?>().apply {
+            .couponAmount(hashMapOf<String, Any>().apply {
                 //买几抽下几单
                 put("buyCounts", quantity)
                 put("pId", productDetail!!.product.id)

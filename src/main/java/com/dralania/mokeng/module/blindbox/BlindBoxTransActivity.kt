@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import butterknife.OnClick
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.mvp.IPresenter
@@ -25,6 +26,7 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import java.math.BigDecimal
 
 // 赠送盲盒界面
+@Route(path = "/PAGE/blindBox/trans")
 class BlindBoxTransActivity: MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemClickListener {
 
     private var selectAll = false // 全选状态

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.ArmsUtils
@@ -44,6 +45,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.
  * Order screen with five tabs whose titles can show red-dot badges. The badges come from the
  * server and are refreshed every time the screen resumes.
  */
+@Route(path = "/PAGE/business/home")
 class BusinessHomeActivity : MySupportActivity<IPresenter>() {
     private val title by lazy { arrayOf(getString(R.string.all), getString(R.string.wait_pay), getString(R.string.to_be_supplemented), getString(R.string.to_be_received), getString(R.string.to_be_evaluated)) }
     /**

@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.ArmsUtils
 import com.dralania.mokeng.R
@@ -28,6 +29,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPa
  * Order list with five tabs. sell and position are filled from the route extras before initData
  * runs, and they choose the list mode and the starting tab.
  */
+@Route(path = "/PAGE/buy/home")
 class BuyHomeActivity : MySupportActivity<IPresenter>() {
 
     private val title by lazy { arrayOf("全部", "待付款", "待发货", "待收货", "已完成") }

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import butterknife.OnClick
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
@@ -49,9 +51,11 @@ import java.util.Locale
 
 import org.simple.eventbus.Subscriber
 
+@Route(path = "/PAGE/order/after/sale")
 class OrderAfterSaleActivity : MySupportActivity<IPresenter>() {
 
     @JvmField
+    @Autowired(name = "KEY_OBJECT")
     var orderDetail: OrderDetail? = null
 
     override fun initView(savedInstanceState: Bundle?): Int = R.layout.order_activity_after_sale
@@ -66,7 +70,7 @@ class OrderAfterSaleActivity : MySupportActivity<IPresenter>() {
         }
 
         findViewById<TextView>(R.id.order_detail_product_name).text = orderDetail?.pName ?: ""
-        findViewById<TextView>(R.id.order_detail_product_count).text = String.format(Locale.getDefault(), "2131886476\uff1a%d", orderDetail!!.buyCounts)
+        findViewById<TextView>(R.id.order_detail_product_count).text = String.format(Locale.getDefault(), getString(R.string.count) + "\uff1a%d", orderDetail!!.buyCounts)
         findViewById<TextView>(R.id.order_detail_product_price).text = String.format(Locale.getDefault(), "\u00a5%.2f", orderDetail!!.orderMoney)
         GlideArms.with(activity)
                 .load(orderDetail!!.coverPic)
@@ -76,7 +80,7 @@ class OrderAfterSaleActivity : MySupportActivity<IPresenter>() {
                 OnAddPicClickListenerImpl(
                         activity,
                         adapter = adapter,
-                        resultCallback = MyResultCallback(adapter)
+                        resultListener = MyResultCallback(adapter)
                 )
         )
         adapter.setOnItemClickListener(object : OnItemClickListener {

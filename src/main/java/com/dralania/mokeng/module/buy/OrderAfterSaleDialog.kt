@@ -85,7 +85,7 @@ class OrderAfterSaleDialog : BottomSheetDialogFragment() {
             // screen gives a 332dp grid.
             order_after_sale_pic.setTotalWidth(ArmsUtils.getScreenWidth(activity) - dp2px(28))
             order_after_sale_pic.setGap(dp2px(7))
-            order_after_sale_pic.setMyOnClickListener { position ->
+            order_after_sale_pic.setMyOnClickListener(object : NineGridlayout.OnClickListener { override fun onClick(position: Int) {
                 activity?.let {
                     // This local list shadows the field, so the field is reached through
                     // this@OrderAfterSaleDialog. Positions match the grid because both come from
@@ -104,7 +104,7 @@ class OrderAfterSaleDialog : BottomSheetDialogFragment() {
                     }
                     PhotoBrowserActivity.start(it, imageList, position)
                 }
-            }
+            } })
 
             // The request runs on the io thread and results come back on the main thread, because
             // onNext writes to views.

@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -45,6 +47,7 @@ import kotlin.text.Charsets
  *
  * Description: 评价
  */
+@Route(path = "/PAGE/product/comment")
 class OrderCommentActivity : MySupportActivity<IPresenter>() {
 
     override fun initView(savedInstanceState: Bundle?): Int {
@@ -55,6 +58,7 @@ class OrderCommentActivity : MySupportActivity<IPresenter>() {
      * This must be assigned before initData runs. Reading it earlier throws
      * UninitializedPropertyAccessException.
      */
+    @Autowired(name = "KEY_OBJECT")
     lateinit var order: OrderDetail
     private var progressDialog: MyProgressDialog? = null
     private val map by lazy { mutableMapOf<String, Any>() }
@@ -73,7 +77,7 @@ class OrderCommentActivity : MySupportActivity<IPresenter>() {
     private val picUpLoadBeans by lazy { mutableListOf<PicUpLoadBean>() }
 
     override fun initData(savedInstanceState: Bundle?) {
-        adapter.onAddPicClickListener = OnAddPicClickListenerImpl(activity, PictureMimeType.ofAll(), adapter = adapter, listener = object : MyResultCallback(adapter) {
+        adapter.onAddPicClickListener = OnAddPicClickListenerImpl(activity, PictureMimeType.ofAll(), adapter = adapter, resultListener = object : MyResultCallback(adapter) {
             override fun onResult(result: MutableList<LocalMedia>) {
                 // A video as the first result limits the grid to 1 item, otherwise to 9. The limit
                 // is set before super.onResult so that it applies to this result.
@@ -133,11 +137,11 @@ class OrderCommentActivity : MySupportActivity<IPresenter>() {
             map["orderId"] = order.id
             map["isDynamic"] = if (order_comment_copy_to_interaction.isChecked) 1 else 0
             map["content"] = content
-            map["score1"] = removeZero(order_comment_design_star.starStep.toString())
-            map["score2"] = removeZero(order_comment_value_star.starStep.toString())
-            map["score3"] = removeZero(order_comment_material_star.starStep.toString())
-            map["score4"] = removeZero(order_comment_packing_star.starStep.toString())
-            map["score5"] = removeZero(order_comment_detail_star.starStep.toString())
+            map["score1"] = removeZero(order_comment_design_star.rating.toString())
+            map["score2"] = removeZero(order_comment_value_star.rating.toString())
+            map["score3"] = removeZero(order_comment_material_star.rating.toString())
+            map["score4"] = removeZero(order_comment_packing_star.rating.toString())
+            map["score5"] = removeZero(order_comment_detail_star.rating.toString())
 
             // With no media the comment is sent at once. Otherwise it is sent only from
             // uploadEvent, after the "TAG_Upload" event reports the result.

@@ -15,6 +15,8 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 
 import ch.ielse.view.SwitchView
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.mvp.IPresenter
@@ -58,6 +60,7 @@ import org.simple.eventbus.Subscriber
  * Screen for paying the delivery of a deposit order. It sets the address, the remark and an
  * optional balance deduction, then submits and pays any remainder by WeChat or Alipay.
  */
+@Route(path = "/PAGE/order/deliver")
 class OrderDeliverActivity : MySupportActivity<IPresenter>(),
         SwitchView.OnStateChangedListener, OnPayListener {
 
@@ -66,6 +69,7 @@ class OrderDeliverActivity : MySupportActivity<IPresenter>(),
     /**
      * Must be assigned before initData runs, because every step reads it.
      */
+    @Autowired(name = "KEY_OBJECT")
     lateinit var order: OrderDetail
 
     /**
@@ -165,7 +169,7 @@ class OrderDeliverActivity : MySupportActivity<IPresenter>(),
         }
 
         repositoryManager.obtainRetrofitService(UserService::class.java)
-                .money
+                .getMoney()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { t -> t.result }

@@ -15,6 +15,8 @@ import android.widget.TextView
 
 import ch.ielse.view.SwitchView
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.integration.lifecycle.Lifecycleable
 import com.jess.arms.mvp.IPresenter
@@ -54,8 +56,10 @@ import org.simple.eventbus.Subscriber
  * Renewal screen for a deposit order. Balance can cover at most the monthly deposit plus the
  * overdue fee, and whatever is left is paid through WeChat or Alipay.
  */
+@Route(path = "/PAGE/order/deposit/renewal")
 class OrderDepositRenewalActivity : MySupportActivity<IPresenter>(), SwitchView.OnStateChangedListener, OnPayListener {
 
+    @Autowired(name = "KEY_OBJECT")
     lateinit var order: OrderDetail
     private var defaultPayType = 0//0:支付宝 1.微信
     private var showAllPayType = false//是否展示选择付款方式

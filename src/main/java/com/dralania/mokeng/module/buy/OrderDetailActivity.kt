@@ -11,6 +11,7 @@ import android.view.View
 import butterknife.OnClick
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -46,6 +47,7 @@ import org.simple.eventbus.Subscriber
  * Shows one order. The title, express and bottom sections are fragments in the layout, and this
  * activity fills them from each fetched OrderDetail.
  */
+@Route(path = "/PAGE/order/detail")
 class OrderDetailActivity : MySupportActivity<OrderDetailPresenter>(), OrderDetailContract.View {
     /**
      * Filled from the "KEY_ID" extra. Pay and id-change events can replace it later, so later

@@ -2,6 +2,8 @@ package com.dralania.mokeng.module.buy
 
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.mvp.IPresenter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.showToast
@@ -14,10 +16,12 @@ import kotlinx.android.synthetic.main.order_activity_express.*
 /**
  * @desc 物流信息
  */
+@Route(path = "/PAGE/order/express")
 class OrderExpressActivity : MySupportActivity<IPresenter>() {
 
     // This must be set before initData runs. A null value shows a toast and closes the screen.
     @JvmField
+    @Autowired(name = "KEY_OBJECT")
     var expressResult: OrderDetail.ExpressResultBean? = null
 
     override fun initView(savedInstanceState: Bundle?): Int {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import butterknife.OnClick
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.integration.cache.IntelligentCache
 import com.jess.arms.utils.DataHelper
@@ -25,6 +26,7 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.order_activity_fast_pay.*
 import org.simple.eventbus.Subscriber
 
+@Route(path = "/PAGE/order/fastpay")
 class OrderFastPayActivity : MySupportActivity<OrderFastPayPresenter>(), OrderFastPayContract.View {
     @JvmField
     @Inject

@@ -14,6 +14,8 @@ import android.widget.TextView
 
 import ch.ielse.view.SwitchView
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.mvp.IPresenter
@@ -55,6 +57,7 @@ import java.math.BigDecimal
  * Screen for paying an order's hosting postage, partly or fully from the account balance, with
  * Alipay or WeChat Pay covering the rest.
  */
+@Route(path = "/PAGE/order/pay/express/money")
 class OrderPayExpressMoneyActivity : MySupportActivity<IPresenter>(), SwitchView.OnStateChangedListener, OnPayListener {
 
     override fun initView(savedInstanceState: Bundle?): Int {
@@ -396,6 +399,7 @@ class OrderPayExpressMoneyActivity : MySupportActivity<IPresenter>(), SwitchView
     private var intPutUseMoney = 0.0
     private var maxMoney = 0.0
 
+    @Autowired(name = "KEY_OBJECT")
     lateinit var order: OrderDetail
 
     private var defaultPayType = 0

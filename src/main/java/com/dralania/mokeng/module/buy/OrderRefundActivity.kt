@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import butterknife.OnClick
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.mvp.IPresenter
@@ -52,10 +54,13 @@ import kotlinx.android.synthetic.main.order_activity_refund.*
 
 import org.simple.eventbus.Subscriber
 
+@Route(path = "/PAGE/order/refund")
 class OrderRefundActivity : MySupportActivity<IPresenter>() {
     @JvmField
+    @Autowired(name = "KEY_OBJECT")
     var orderDetail: OrderDetail? = null
     @JvmField
+    @Autowired(name = "KEY_ATTACH")
     var orderRefundDetail: OrderRefundDetail? = null
     private val reasonList: MutableList<String> by lazy {
         mutableListOf<String>()
@@ -127,7 +132,7 @@ class OrderRefundActivity : MySupportActivity<IPresenter>() {
             adapter.setList(temp)
         }
         val listener: OnResultCallbackListener<LocalMedia> = MyResultCallback(adapter)
-        adapter.onAddPicClickListener = OnAddPicClickListenerImpl(activity, adapter = adapter, listener = listener)
+        adapter.onAddPicClickListener = OnAddPicClickListenerImpl(activity, adapter = adapter, resultListener = listener)
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 // Taps past the end of the picture list open nothing.
@@ -171,6 +176,7 @@ class OrderRefundActivity : MySupportActivity<IPresenter>() {
     private var progressDialog: MyProgressDialog? = null
 
     @JvmField
+    @Autowired(name = "KEY_BOOLEAN")
     var business = false
 
     @OnClick(R.id.header_left, R.id.header_right, R.id.order_refund_reason)

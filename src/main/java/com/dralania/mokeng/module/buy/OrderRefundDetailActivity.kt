@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import butterknife.OnClick
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.mvp.IPresenter
@@ -58,10 +60,13 @@ import java.util.concurrent.TimeUnit
  * Des:退款详情
  */
 @SuppressLint("SetTextI18n")
+@Route(path = "/PAGE/order/detail/refund")
 class OrderRefundDetailActivity : MySupportActivity<IPresenter>() {
     @JvmField
+    @Autowired(name = "KEY_ID")
     var orderId: String? = null
     @JvmField
+    @Autowired(name = "KEY_BOOLEAN")
     var seller: Boolean = false//是否商家操作
     @JvmField
     var refundDetail: OrderRefundDetail? = null
@@ -87,6 +92,12 @@ class OrderRefundDetailActivity : MySupportActivity<IPresenter>() {
     private val imageRefuseAdapter: OrderRefundImageAdapter by lazy {
         OrderRefundImageAdapter(refuseImages)
     }
+
+    private fun createTips(): MutableList<String> = mutableListOf()
+
+    private fun createImages(): MutableList<String> = mutableListOf()
+
+    private fun createRefuseImages(): MutableList<String> = mutableListOf()
 
     override fun initView(savedInstanceState: Bundle?): Int {
         return R.layout.order_activity_refund_detail

@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import butterknife.OnClick
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
@@ -46,12 +48,14 @@ import kotlinx.android.synthetic.main.order_activity_refund_refuse.*
 
 import org.simple.eventbus.Subscriber
 
+@Route(path = "/PAGE/order/refund/refuse")
 class OrderRefundRefuseActivity : MySupportActivity<IPresenter>() {
 
     /**
      * 退款详情
      */
     @JvmField
+    @Autowired(name = "KEY_ATTACH")
     var orderRefundDetail: OrderRefundDetail? = null
 
     /**
@@ -106,7 +110,7 @@ class OrderRefundRefuseActivity : MySupportActivity<IPresenter>() {
         order_detail_product_price.text = String.format(Locale.getDefault(), "¥%.2f", orderRefundDetail!!.pPrice)
         GlideArms.with(activity).load(orderRefundDetail!!.pCoverPic).into(order_detail_product_pic)
         /*******************************下面是图片的选择**************************************************/
-        adapter.setOnAddPicClickListener(OnAddPicClickListenerImpl(activity, adapter = adapter, listener = MyResultCallback(adapter)))
+        adapter.setOnAddPicClickListener(OnAddPicClickListenerImpl(activity, adapter = adapter, resultListener = MyResultCallback(adapter)))
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(v: View?, position: Int) {
                 // Positions at or past data.size are not media items, so they open no preview.

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import butterknife.OnClick
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -46,6 +48,7 @@ import kotlinx.android.synthetic.main.search_order_activity.*
 
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
+@Route(path = "/PAGE/order/search")
 class OrderSearchActivity: MySupportActivity<IPresenter>(),TextView.OnEditorActionListener,
     TextWatcher, BaseQuickAdapter.OnItemChildClickListener, OnRefreshLoadMoreListener {
 
@@ -102,7 +105,11 @@ class OrderSearchActivity: MySupportActivity<IPresenter>(),TextView.OnEditorActi
      */
     private val runnable: Runnable by lazy { Runnable { page.loadPage(true)} }
 
+    @Autowired(name = "KEY_TYPE")
+    @JvmField
     var business = false
+    @Autowired(name = "KEY_BOOLEAN")
+    @JvmField
     var sellType = false
     private fun updateHistory() {
         search_flex.removeAllViews()

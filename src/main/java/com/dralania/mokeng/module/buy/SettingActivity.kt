@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 
 import butterknife.OnClick
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.integration.cache.IntelligentCache
 import com.jess.arms.mvp.IPresenter
@@ -27,6 +28,7 @@ import com.zbc.mwkdialog.MessageDialog
 
 import org.simple.eventbus.EventBus
 
+@Route(path = "/PAGE/mine/setting")
 class SettingActivity : MySupportActivity<IPresenter>() {
 
     override fun initData(savedInstanceState: Bundle?) {

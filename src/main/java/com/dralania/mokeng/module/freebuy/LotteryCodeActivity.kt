@@ -7,12 +7,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.data.entity.newversion.LotteryCode
 import com.dralania.mokeng.widget.FontTextView
 import org.simple.eventbus.EventBus
 
+@Route(path = "/PAGE/lottery/code")
 class LotteryCodeActivity : AppCompatActivity() {
 
     @JvmField

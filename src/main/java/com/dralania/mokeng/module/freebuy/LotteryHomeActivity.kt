@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -55,10 +56,11 @@ import kotlin.math.max
 import org.simple.eventbus.Subscriber
 
 @SuppressLint("SetTextI18n")
+@Route(path = "/PAGE/lottery/home")
 class LotteryHomeActivity : MySupportActivity<IPresenter>() , BaseQuickAdapter.OnItemClickListener{
 
     @JvmField
-    @Autowired
+    @Autowired(name = "KEY_ID")
     var selectId: String? = null
 
     var mDetail: LotteryDetail? = null
@@ -182,7 +184,7 @@ class LotteryHomeActivity : MySupportActivity<IPresenter>() , BaseQuickAdapter.O
         // Only the tapped item stays selected, and its detail replaces the one shown.
         selectedIndex = position
         mProductList.forEachIndexed { index, lottery ->
-            lottery.isSelected = index == selectedIndex
+            lottery.selected = index == selectedIndex
             if (index == selectedIndex)
                 requestDetail(lottery.id)
         }
@@ -209,11 +211,11 @@ class LotteryHomeActivity : MySupportActivity<IPresenter>() , BaseQuickAdapter.O
                         selectedIndex = 0
                     }
                     it.forEachIndexed { index, item ->
-                        item.isSelected = index == selectedIndex
+                        item.selected = index == selectedIndex
                     }
                 } else {
                     it.forEachIndexed { index, item ->
-                        item.isSelected = selectId == item.id
+                        item.selected = selectId == item.id
                         if (selectId == item.id)
                             selectedIndex = index
                     }

@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.ArmsUtils
@@ -23,6 +25,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPa
 /**
  * Two-page lottery list. The tab strip is only shown and bound when type is 1.
  */
+@Route(path = "/PAGE/lottery/my")
 class LotteryMyActivity : MySupportActivity<IPresenter>() {
     /**
      * Lazy, because getString needs the activity's resources, which are not available at
@@ -37,6 +40,7 @@ class LotteryMyActivity : MySupportActivity<IPresenter>() {
      * other value gives only the page built with argument 1.
      */
     @JvmField
+    @Autowired(name = "KEY_TYPE")
     var type: Int = 0
 
     override fun initView(savedInstanceState: Bundle?): Int = R.layout.mine_coupon_activity

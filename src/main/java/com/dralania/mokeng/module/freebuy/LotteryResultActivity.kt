@@ -4,6 +4,8 @@ import android.graphics.Paint
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -21,6 +23,7 @@ import com.dralania.mokeng.app.removeZero
 import com.dralania.mokeng.module.freebuy.adapter.LotteryProgressAdapter
 import kotlinx.android.synthetic.main.lottery_result_activity.*
 
+@Route(path = "/PAGE/lottery/result")
 class LotteryResultActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemClickListener {
     // The adapter keeps this same list instance. updateUI refills it in place rather than
     // replacing it.
@@ -34,6 +37,7 @@ class LotteryResultActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.
     // Assigned from outside before initData. When it is null, the screen keeps its empty list and
     // default views.
     @JvmField
+    @Autowired(name = "KEY_OBJECT")
     var mDetail: LotteryDetail? = null
 
     override fun initView(savedInstanceState: Bundle?): Int = R.layout.lottery_result_activity
@@ -71,7 +75,7 @@ class LotteryResultActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.
         // Only isWin 1 gets the win background. Every other value, including 2, falls back to the
         // grey shape.
         lottery_result_layout.setBackgroundResource(
-            when (detail.isWin()) {
+            when (detail.isWin) {
                 1 -> {
                     R.drawable.lottery_win_bg
                 }
@@ -81,7 +85,7 @@ class LotteryResultActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.
             }
         )
         // 1 means won and 2 means did not take part. Any other value is shown as not won.
-        lottery_result_status.text = when (detail.isWin()) {
+        lottery_result_status.text = when (detail.isWin) {
             1 -> {
                 getString(R.string.congratulations)
             }

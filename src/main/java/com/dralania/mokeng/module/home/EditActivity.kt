@@ -6,6 +6,8 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.View
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.mvp.IPresenter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportActivity
@@ -14,14 +16,17 @@ import com.dralania.mokeng.app.showToast
 import kotlinx.android.synthetic.main.edit_activity.*
 import org.simple.eventbus.EventBus
 
+@Route(path = "/PAGE/base/edit")
 class EditActivity : MySupportActivity<IPresenter>(){
     @JvmField
+    @Autowired(name = "KEY_TYPE")
     var type : String? = null
     @JvmField
     var title : String? = null
     @JvmField
     var maxLength = 0
     @JvmField
+    @Autowired(name = "KEY_NAME")
     var content : String? = null
     override fun initView(savedInstanceState: Bundle?): Int {
         return R.layout.edit_activity

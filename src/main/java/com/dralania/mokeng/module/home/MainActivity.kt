@@ -105,7 +105,7 @@ class MainActivity : MySupportActivity<IPresenter?>(), EasyNavigationBar.OnTabCl
             mutableListOf("行业资讯", "工作室", getString(R.string.mine))
         }
     }
-    private val normalIcon: MutableList<Int> =
+    private val normalIcon: MutableList<Int> by lazy {
         if (release) {
             mutableListOf(
                 R.mipmap.ic_tab_molishang_nor,
@@ -121,7 +121,8 @@ class MainActivity : MySupportActivity<IPresenter?>(), EasyNavigationBar.OnTabCl
                 R.mipmap.ic_tab_wode_nor
             )
         }
-    private val selectIcon: MutableList<Int> =
+    }
+    private val selectIcon: MutableList<Int> by lazy {
         if (release) {
             mutableListOf(
                 R.mipmap.ic_tab_molishang_pre,
@@ -137,6 +138,7 @@ class MainActivity : MySupportActivity<IPresenter?>(), EasyNavigationBar.OnTabCl
                 R.mipmap.ic_tab_wode_pre
             )
         }
+    }
     @JvmField
     @Autowired(name = "KEY_TYPE")
     var jumpType: String? = null

@@ -103,12 +103,12 @@ class ShareDialog : BottomSheetDialogFragment() {
                 if (shareInfo.shareType == 1) {
                     // 0: 会话
                     WeiXinHelper.shareToWeiXin(act, shareInfo.title, shareInfo.description, shareInfo.url, 0,
-                            if (shareInfo.imageUrl.isNotEmpty()) shareInfo.imageUrl[0] else "https://assets.example/image/logo.png",
+                            shareInfo.imageUrl.firstOrNull() ?: "https://assets.example/image/logo.png",
                             "${shareInfo.transaction}&${shareInfo.shareId}")
                 } else {
                     // A null mini-program path is sent as an empty string.
                     WeiXinHelper.shareToMiniWX(act, shareInfo.path ?: "", shareInfo.title, shareInfo.url,
-                            if (shareInfo.imageUrl.isNotEmpty()) shareInfo.imageUrl[0] else "https://assets.example/image/logo.png",
+                            shareInfo.imageUrl.firstOrNull() ?: "https://assets.example/image/logo.png",
                             "${shareInfo.transaction}&${shareInfo.shareId}", bitmap = shareInfo.bitMap)
                 }
             }
@@ -122,7 +122,7 @@ class ShareDialog : BottomSheetDialogFragment() {
             activity?.also { act ->
                 // 1: 朋友圈
                 WeiXinHelper.shareToWeiXin(act, shareInfo.title, shareInfo.description, shareInfo.url, 1,
-                        if (shareInfo.imageUrl.isNotEmpty()) shareInfo.imageUrl[0] else "https://assets.example/image/logo.png",
+                        shareInfo.imageUrl.firstOrNull() ?: "https://assets.example/image/logo.png",
                         "${shareInfo.transaction}&${shareInfo.shareId}")
             }
             dismiss()
@@ -132,7 +132,7 @@ class ShareDialog : BottomSheetDialogFragment() {
             activity?.also { act ->
                 ArmsUtils.obtainAppComponentFromContext(act).extras().put("shareType", if (shareInfo.transaction == "Dynamic") 1 else 0)
                 ArmsUtils.obtainAppComponentFromContext(act).extras().put("shareId", shareInfo.shareId)
-                QQHelper.shareUrlToQQ(act, shareInfo.url, shareInfo.title, shareInfo.description, if (shareInfo.imageUrl.isNotEmpty()) shareInfo.imageUrl[0] else "https://assets.example/image/logo.png")
+                QQHelper.shareUrlToQQ(act, shareInfo.url, shareInfo.title, shareInfo.description, shareInfo.imageUrl.firstOrNull() ?: "https://assets.example/image/logo.png")
             }
             dismiss()
         }
@@ -141,7 +141,7 @@ class ShareDialog : BottomSheetDialogFragment() {
             activity?.also { act ->
                 ArmsUtils.obtainAppComponentFromContext(act).extras().put("shareType", if (shareInfo.transaction == "Dynamic") 1 else 0)
                 ArmsUtils.obtainAppComponentFromContext(act).extras().put("shareId", shareInfo.shareId)
-                QQHelper.shareUrlToQZone(act, shareInfo.url, shareInfo.title, shareInfo.description, if (shareInfo.imageUrl.isNotEmpty()) shareInfo.imageUrl[0] else "https://assets.example/image/logo.png")
+                QQHelper.shareUrlToQZone(act, shareInfo.url, shareInfo.title, shareInfo.description, shareInfo.imageUrl.firstOrNull() ?: "https://assets.example/image/logo.png")
             }
             dismiss()
         }
@@ -153,7 +153,7 @@ class ShareDialog : BottomSheetDialogFragment() {
                 // A non-empty video URL takes precedence over the image list. Otherwise the whole
                 // image list is passed.
                 if (shareInfo.videoUrl.isNullOrEmpty()) {
-                    WeiBoHelper.shareDynamicToWeiBo(act, shareInfo.url, shareInfo.title, shareInfo.imageUrl)
+                    WeiBoHelper.shareDynamicToWeiBo(act, shareInfo.url, shareInfo.title, shareInfo.imageUrl.filterNotNull().toMutableList())
                 } else {
                     WeiBoHelper.shareDynamicToWeiBo(act, shareInfo.url, shareInfo.title, shareInfo.videoUrl!!)
                 }

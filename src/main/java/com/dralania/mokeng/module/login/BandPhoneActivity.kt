@@ -7,6 +7,8 @@ import android.view.View
 
 import butterknife.OnClick
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
@@ -22,8 +24,13 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.login_activity_phone.*
 
+@Route(path = "/PAGE/base/login/phone")
 class BandPhoneActivity : MySupportActivity<IPresenter>() {
+    @Autowired(name = "KEY_OBJECT")
+    @JvmField
     var entity: UserInfo.Entity? = null
+    @Autowired(name = "KEY_ATTACH")
+    @JvmField
     var inCode: String? = null
     override fun initData(savedInstanceState: Bundle?) {
         // Without the third-party user info there is nothing to pass to the SMS step, so the

@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.integration.lifecycle.Lifecycleable
 import com.jess.arms.mvp.IPresenter
@@ -31,12 +33,16 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
 import org.simple.eventbus.EventBus
 
+@Route(path = "/PAGE/base/login/sms")
 class BandPhoneSmsActivity : MySupportActivity<IPresenter>(), PhoneCode.OnInputListener {
     private var mAttach: UserInfo.Attach? = null
+    @Autowired(name = "KEY_ID")
     lateinit var phone: String
     @JvmField
+    @Autowired(name = "KEY_OBJECT")
     var entity: UserInfo.Entity? = null
     @JvmField
+    @Autowired(name = "KEY_ATTACH")
     var inviteCode: String? = null
 
     override fun initView(savedInstanceState: Bundle?): Int {

@@ -9,6 +9,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.integration.cache.IntelligentCache
@@ -24,9 +26,12 @@ import com.dralania.mokeng.module.login.di.LoginPresenter
 /**
  * 登录页
  */
+@Route(path = "/PAGE/base/login")
 class LoginActivity : MySupportActivity<LoginPresenter>(), LoginContract.View {
 
     var inCode: String? = null
+    @Autowired(name = "path")
+    @JvmField
     var path: String? = null
 
     /**

@@ -3,6 +3,7 @@ package com.dralania.mokeng.module.lucky
 import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.ArmsUtils
 import com.jess.arms.utils.RxLifecycleUtils
@@ -32,6 +33,7 @@ import org.simple.eventbus.Subscriber
 /**
  * 背包
  */
+@Route(path = "/PAGE/product/bounty/backpack")
 class BackPackActivity : MySupportActivity<IPresenter>() {
     private val titles by lazy {
         arrayOf("Wow赏",

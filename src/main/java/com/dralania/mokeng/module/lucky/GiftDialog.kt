@@ -80,8 +80,8 @@ class GiftDialog : BottomSheetDialogFragment() {
                                     // The result page receives the returned items with sharing
                                     // turned off.
                                     withObject("KEY_OBJECT", MoLiRewardResult().apply {
-                                        setList(t)
-                                        setShowShare(false)
+                                        list = t
+                                        showShare = false
                                     })
                                 }.navigation(this@GiftDialog.activity as Context, LoginNavigationCallbackImpl())
                                 // The dialog closes only after a successful response, so a failed

@@ -249,7 +249,7 @@ class MoLiBuyDialog : BottomSheetDialogFragment(), SwitchView.OnStateChangedList
                 .couponAmount(linkedMapOf<String, Any>("buyCounts" to buyCounts, "pId" to detail.id!!))
                 .map { result -> result.result },
             repositoryManager!!.obtainRetrofitService(UserService::class.java)
-                .money.map { it.result }
+                .getMoney().map { it.result }
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -111,7 +111,7 @@ class MoLiBuyDialog1 : BottomSheetDialogFragment() {
                 "pId" to this@MoLiBuyDialog1.detail.id!!
             )
         ).map { it.result },
-        repositoryManager!!.obtainRetrofitService(UserService::class.java).money.map { it.result }
+        repositoryManager!!.obtainRetrofitService(UserService::class.java).getMoney().map { it.result }
     ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(object : ProgressSubscriber<Any>(activity, errorHandler) {
           override fun onNext(any: Any) {
@@ -139,8 +139,8 @@ class MoLiBuyDialog1 : BottomSheetDialogFragment() {
       )
           .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
           .map { result -> result.result }
-          .subscribe(object : ProgressSubscriber<List<BlindBoxCongratulation>>(activity, errorHandler) {
-            override fun onNext(result: List<BlindBoxCongratulation>) {
+          .subscribe(object : ProgressSubscriber<MutableList<BlindBoxCongratulation>>(activity, errorHandler) {
+            override fun onNext(result: MutableList<BlindBoxCongratulation>) {
               super.onNext(result)
               // The drawn items go to the result page as a type 0 reward. This dialog closes only
               // after a successful order.

@@ -152,7 +152,7 @@ class MoLiBuyDialog3 : BottomSheetDialogFragment() {
         // and refreshes only once both have arrived.
         Observable.merge(
                 commonService.couponAmount(buildMap).map { it.result },
-                repositoryManager.obtainRetrofitService(UserService::class.java).money.map { it.result }
+                repositoryManager.obtainRetrofitService(UserService::class.java).getMoney().map { it.result }
         )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

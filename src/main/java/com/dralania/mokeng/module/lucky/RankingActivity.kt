@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.request.RequestOptions
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.mvp.IPresenter
@@ -31,6 +32,7 @@ import io.reactivex.schedulers.Schedulers
  * Leaderboard screen. The first three entries fill fixed header slots and every later entry goes
  * into the list.
  */
+@Route(path = "/PAGE/ranking")
 class RankingActivity : MySupportActivity<IPresenter>() {
     override fun initView(savedInstanceState: Bundle?): Int {
         return R.layout.ranking_activity

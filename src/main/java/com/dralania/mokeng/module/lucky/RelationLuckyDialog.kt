@@ -44,7 +44,7 @@ class RelationLuckyDialog : BottomSheetDialogFragment() {
         }
     }
 
-    lateinit var relationList: List<ProductDetail1.ProductRelation>
+    lateinit var relationList: MutableList<ProductDetail1.ProductRelation>
     var title: String = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

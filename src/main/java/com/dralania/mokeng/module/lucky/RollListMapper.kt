@@ -5,12 +5,12 @@ import com.dralania.mokeng.app.data.entity.MoLiRoll
 
 import io.reactivex.functions.Function
 
-object RollListMapper : Function<CommonResponse<List<MoLiRoll>>, List<MoLiRoll>> {
+object RollListMapper : Function<CommonResponse<MutableList<MoLiRoll>>, List<MoLiRoll>> {
     /**
      * A null result makes map fail, so the error goes to onError and the roll queue is left as it
      * was.
      */
-    override fun apply(it: CommonResponse<List<MoLiRoll>>): List<MoLiRoll> {
+    override fun apply(it: CommonResponse<MutableList<MoLiRoll>>): List<MoLiRoll> {
         return it.result
     }
 }

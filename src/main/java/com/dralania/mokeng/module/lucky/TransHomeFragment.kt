@@ -145,8 +145,8 @@ class TransHomeFragment : MySupportFragment<IPresenter>() {
                             it.result
                         }
                         .compose(RxLifecycleUtils.bindToLifecycle(this@TransHomeFragment))
-                        .subscribe(object : ErrorHandleSubscriber<List<LuckInfo>>(errorHandler) {
-                            override fun onNext(protoInfo: List<LuckInfo>) {
+                        .subscribe(object : ErrorHandleSubscriber<MutableList<LuckInfo>>(errorHandler) {
+                            override fun onNext(protoInfo: MutableList<LuckInfo>) {
                                 // A first-page load replaces the list instead of appending, so
                                 // pull-to-refresh does not duplicate items.
                                 if (isFirstPage()) {

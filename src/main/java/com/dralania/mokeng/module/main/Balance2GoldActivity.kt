@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.integration.lifecycle.Lifecycleable
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
@@ -23,6 +24,7 @@ import kotlinx.android.synthetic.main.activity_balance_to_gold.*
 
 import java.math.BigDecimal
 
+@Route(path = "/PAGE/base/balance2gold")
 class Balance2GoldActivity : MySupportActivity<IPresenter>() {
     /**
      * -1 means the exchange ratio has not loaded yet. Both the text watcher and the button check

@@ -3,6 +3,8 @@ package com.dralania.mokeng.module.main
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
@@ -22,6 +24,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.common_activity_recycler.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
+@Route(path = "/PAGE/lucky")
 class LuckActivity : MySupportActivity<IPresenter>(), OnRefreshLoadMoreListener, BaseQuickAdapter.OnItemClickListener {
 
     private val mData by lazy { mutableListOf<LuckInfo>() }
@@ -80,6 +83,7 @@ class LuckActivity : MySupportActivity<IPresenter>(), OnRefreshLoadMoreListener,
      * Exposed as a plain Java field with no accessors.
      */
     @JvmField
+    @Autowired(name = "KEY_NAME")
     var name: String? = null
 
     override fun initView(savedInstanceState: Bundle?): Int {

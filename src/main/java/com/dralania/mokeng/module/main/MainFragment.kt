@@ -313,7 +313,7 @@ class MainFragment : MySupportFragment<IPresenter>() {
             activity?.run {
                 // 预览大图
                 PhotoBrowserActivity.start(this, ArrayList<LocalMedia>().apply {
-                    picUrls.forEach {
+                    picUrls!!.forEach {
                         add(LocalMedia().apply {
                             path = it
                             // The suffix check ignores case, so both "a.gif" and "a.GIF" get the

@@ -6,6 +6,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.integration.lifecycle.Lifecycleable
@@ -40,6 +42,7 @@ import kotlin.math.min
  * Confirmation screen for buying a museum product with diamonds. The chosen quantity lives only in
  * the proto_order_count text, and every step reads it back from there.
  */
+@Route(path = "/PAGE/museum/store/buy")
 class MuseumStoreBuyActivity : MySupportActivity<IPresenter>() {
     override fun initView(savedInstanceState: Bundle?): Int {
         return R.layout.museum_store_buy_activity
@@ -53,6 +56,7 @@ class MuseumStoreBuyActivity : MySupportActivity<IPresenter>() {
      * Must be assigned before initData runs. If it is not, the screen closes at once instead of
      * failing on first access.
      */
+    @Autowired(name = "KEY_OBJECT")
     lateinit var product: MuseumProduct
 
 

@@ -8,6 +8,8 @@ import androidx.core.view.doOnPreDraw
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.mvp.IPresenter
 import com.dralania.mokeng.R
@@ -23,12 +25,16 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
 
+@Route(path = "/PAGE/popular/selection")
 class PopularSelectionActivity : MySupportActivity<IPresenter>() {
   @JvmField
-  var mList: List<PopularSelectionItem>? = null
+  @Autowired(name = "KEY_LIST")
+  var mList: MutableList<PopularSelectionItem>? = null
   @JvmField
+  @Autowired(name = "KEY_NAME")
   var mName: String? = null
   @JvmField
+  @Autowired(name = "KEY_TYPE")
   var type = 0
 
   /**

@@ -12,6 +12,8 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.mvp.IPresenter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportActivity
@@ -32,6 +34,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 
+@Route(path = "/PAGE/proto/rank")
 class ProtoRankListActivity : MySupportActivity<IPresenter>() {
   /**
    * Index 0 is the moli list, which is only shown when showMoli is set; the other two titles are
@@ -44,8 +47,10 @@ class ProtoRankListActivity : MySupportActivity<IPresenter>() {
   }
 
   @JvmField
+  @Autowired(name = "KEY_POSITION")
   var defaultPosition = 0
   @JvmField
+  @Autowired(name = "KEY_ATTACH")
   var showMoli = false
 
   override fun initView(savedInstanceState: Bundle?): Int {

@@ -6,6 +6,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jess.arms.integration.AppManager
@@ -39,6 +40,7 @@ import org.simple.eventbus.Subscriber
  * Recharge screen: shows the balance and a grid of preset amounts, and opens the pay dialog for
  * the selected or custom amount.
  */
+@Route(path = "/PAGE/base/recharge")
 class RechargeActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemClickListener {
 
     private var checkedPosition = 0

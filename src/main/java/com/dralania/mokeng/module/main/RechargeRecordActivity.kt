@@ -2,6 +2,7 @@ package com.dralania.mokeng.module.main
 
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
 import com.dralania.mokeng.R
@@ -20,6 +21,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.common_activity_recycler.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
+@Route(path = "/PAGE/base/recharge/record")
 class RechargeRecordActivity : MySupportActivity<IPresenter>(), OnRefreshLoadMoreListener {
     /**
      * Rows are cleared and appended in place here, and the adapter is refreshed afterwards with

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.integration.cache.IntelligentCache
 import com.jess.arms.mvp.IPresenter
@@ -36,6 +37,7 @@ import org.simple.eventbus.Subscriber
  * two-step apply-and-verify request. mCash stays null until the first cash-info response, and most
  * actions do nothing until then.
  */
+@Route(path = "/PAGE/base/withdrawal")
 class WithdrawalActivity : MySupportActivity<IPresenter>() {
     private var mCash: WithdrawalCash? = null
     private var withdrawalId: String? = null

@@ -4,6 +4,8 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.mvp.IPresenter
 import com.dralania.mokeng.R
@@ -11,10 +13,15 @@ import com.dralania.mokeng.app.base.MySupportActivity
 import com.dralania.mokeng.app.utils.interceptor.LoginNavigationCallbackImpl
 import kotlinx.android.synthetic.main.withdrawal_activity_result.*
 
+@Route(path = "/PAGE/base/withdrawal/result")
 class WithdrawalResultActivity : MySupportActivity<IPresenter>() {
 
     // These fields are read only once, in initData, so they need their values before it runs.
+    @Autowired(name = "KEY_NAME")
+    @JvmField
     var nickName: String = ""
+    @Autowired(name = "KEY_ATTACH")
+    @JvmField
     var money: String = ""
 
     override fun initView(savedInstanceState: Bundle?): Int {

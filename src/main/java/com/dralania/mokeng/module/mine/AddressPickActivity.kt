@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import butterknife.OnClick
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.di.component.AppComponent
 import com.dralania.mokeng.R
@@ -25,6 +26,7 @@ import org.simple.eventbus.EventBus
  * Lists the saved addresses for picking one. The chosen address is returned as the activity result
  * and also broadcast.
  */
+@Route(path = "/PAGE/mine/address/pick")
 class AddressPickActivity : MySupportActivity<AddressPickPresenter>(), AddressPickContract.View {
 
     @Inject

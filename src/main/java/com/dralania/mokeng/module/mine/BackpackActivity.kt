@@ -7,6 +7,8 @@ import android.os.Bundle
 import android.util.TypedValue
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gyf.immersionbar.ImmersionBar
 import com.jess.arms.mvp.IPresenter
@@ -41,6 +43,7 @@ import org.simple.eventbus.Subscriber
  * Backpack screen with three tabs. It shows the diamond balance, which is reloaded on every resume
  * and whenever a BackpackEvent is posted.
  */
+@Route(path = "/PAGE/mine/backpack")
 class BackpackActivity : MySupportActivity<IPresenter>() {
 
     /**
@@ -48,6 +51,7 @@ class BackpackActivity : MySupportActivity<IPresenter>() {
      * clamped by ViewPager.
      */
     @JvmField
+    @Autowired(name = "KEY_POSITION")
     var defaultPosition = 0
     /**
      * One lazy instance is shared by the pager and refreshEvent, so setData reaches the fragment

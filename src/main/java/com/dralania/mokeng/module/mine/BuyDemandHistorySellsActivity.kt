@@ -3,6 +3,8 @@ package com.dralania.mokeng.module.mine
 import android.os.Bundle
 import android.view.View
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.mvp.IPresenter
 import com.dralania.mokeng.R
@@ -22,10 +24,12 @@ import kotlin.math.max
 
 import kotlinx.android.synthetic.main.product_activity_buy_demand_sells.*
 
+@Route(path = "/PAGE/buymemand/sells")
 class BuyDemandHistorySellsActivity : MySupportActivity<IPresenter>() {
 
     private var countDownTimer: Disposable? = null
 
+    @Autowired(name = "KEY_OBJECT")
     lateinit var orderInfo: BuyDemandOrder
 
     override fun initData(savedInstanceState: Bundle?) {

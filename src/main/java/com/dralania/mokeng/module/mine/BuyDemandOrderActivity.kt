@@ -57,7 +57,7 @@ import java.math.BigDecimal
 
 import org.simple.eventbus.Subscriber
 
-@Route(path = "/PAGE/mine/buy/demand/order")
+@Route(path = "/PAGE/buymemand/order")
 class BuyDemandOrderActivity : MySupportActivity<BuyDemandOrderPresenter>(), BuyDemandOrderContract.View, SwitchView.OnStateChangedListener {
 
     private var showAllPayType = false
@@ -69,7 +69,7 @@ class BuyDemandOrderActivity : MySupportActivity<BuyDemandOrderPresenter>(), Buy
     private var intPutUseMoney = 0.0
     private var moneyCheckBoxOpened = false
 
-    @Autowired(name = "KEY_ORDER")
+    @Autowired(name = "KEY_OBJECT")
     lateinit var orderInfo: BuyDemandOrder
 
     /**
@@ -106,7 +106,7 @@ class BuyDemandOrderActivity : MySupportActivity<BuyDemandOrderPresenter>(), Buy
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        // If the route did not supply KEY_ORDER, the lateinit field is still unset. Finish before
+        // If the route did not supply KEY_OBJECT, the lateinit field is still unset. Finish before
         // any later access throws.
         if (!this::orderInfo.isInitialized) {
             showMessage(getString(R.string.no_product_info))
@@ -322,7 +322,7 @@ class BuyDemandOrderActivity : MySupportActivity<BuyDemandOrderPresenter>(), Buy
                 // agreement switch on. This is written before the order is created and for every
                 // order type.
                 DataHelper.setIntergerSF(activity, "SP_Protocol", 1)
-                val params = mutableMapOf<String, Any?>()
+                val params = mutableMapOf<String, Any>()
                 params["orderId"] = orderInfo.orderId
                 if (findViewById<SwitchView>(R.id.proto_order_money_checkbox).isOpened) {
                     // balanceMoney is sent only while the balance switch is on. Otherwise the

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
 import com.dralania.mokeng.R
@@ -28,6 +29,7 @@ import java.math.BigDecimal
 /**
  * Converts diamonds into alliance points at the server-supplied rate.
  */
+@Route(path = "/PAGE/mine/diamond/score")
 class Diamond2ScoreActivity : MySupportActivity<IPresenter>() {
     override fun initView(savedInstanceState: Bundle?): Int {
         return R.layout.diamond_activity_score

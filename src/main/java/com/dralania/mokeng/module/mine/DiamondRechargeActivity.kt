@@ -5,6 +5,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.GridLayoutManager
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jess.arms.integration.cache.IntelligentCache
@@ -32,6 +33,7 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
 import org.simple.eventbus.Subscriber
 
+@Route(path = "/PAGE/mine/diamond/recharge")
 class DiamondRechargeActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemClickListener {
     override fun initView(savedInstanceState: Bundle?) = R.layout.diamond_recharge_activity
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.DataHelper
@@ -24,6 +25,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
+@Route(path = "/PAGE/mine/about")
 class MineAboutActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemChildClickListener {
 
     override fun initView(savedInstanceState: Bundle?) = R.layout.mine_activity_about

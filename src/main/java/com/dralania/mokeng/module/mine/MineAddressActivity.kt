@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import butterknife.OnClick
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.di.component.AppComponent
 import com.dralania.mokeng.R
@@ -26,6 +27,7 @@ import org.simple.eventbus.EventBus
 /**
  * 入参 callBack 是否回传选中的收货地址
  **/
+@Route(path = "/PAGE/mine/address")
 class MineAddressActivity : MySupportActivity<MineAddressPresenter>(), MineAddressContract.View {
 
     /**

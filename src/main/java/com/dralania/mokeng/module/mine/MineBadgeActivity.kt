@@ -5,6 +5,8 @@ import android.view.View
 
 import androidx.recyclerview.widget.GridLayoutManager
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.gyf.immersionbar.ImmersionBar
@@ -24,6 +26,7 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.mine_badge_activity.*
 
+@Route(path = "/PAGE/mine/badge")
 class MineBadgeActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemClickListener {
 
     // Plain field with no getter. When true, tapping a badge opens no detail page.
@@ -32,6 +35,7 @@ class MineBadgeActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnIt
 
     // A null id is sent to badgeList as an empty string.
     @JvmField
+    @Autowired(name = "KEY_ID")
     var targetId: String? = null
 
     val mList: MutableList<BadgeInfo> by lazy { arrayListOf<BadgeInfo>() }

@@ -17,6 +17,8 @@ import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.gyf.immersionbar.ImmersionBar
@@ -60,6 +62,7 @@ import pub.devrel.easypermissions.EasyPermissions
 
 import timber.log.Timber
 
+@Route(path = "/PAGE/mine/badge/detail")
 class MineBadgeDetailActivity : MySupportActivity<IPresenter>(), ViewPager.OnPageChangeListener, EasyPermissions.PermissionCallbacks {
 
     val mList: MutableList<BadgeInfo> by lazy {
@@ -71,6 +74,7 @@ class MineBadgeDetailActivity : MySupportActivity<IPresenter>(), ViewPager.OnPag
      * access.
      */
     @JvmField
+    @Autowired(name = "KEY_TYPE")
     var type = 0
     private var shareItem: BadgeInfo? = null
     override fun onPageScrollStateChanged(state: Int) {
@@ -97,7 +101,7 @@ class MineBadgeDetailActivity : MySupportActivity<IPresenter>(), ViewPager.OnPag
         }
     }
 
-    @SuppressLint("SetTextI18n")
+    @delegate:SuppressLint("SetTextI18n")
     val mAdapter: PagerAdapter by lazy {
         object : PagerAdapter() {
             /**

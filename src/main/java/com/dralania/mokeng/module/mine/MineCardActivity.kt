@@ -3,6 +3,7 @@ package com.dralania.mokeng.module.mine
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jess.arms.mvp.IPresenter
@@ -28,6 +29,7 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
  * Lists the user's coupon cards. The list is fetched again on every resume, so it reflects cards
  * used on other screens.
  */
+@Route(path = "/PAGE/mine/card")
 class MineCardActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemChildClickListener {
 
     /**

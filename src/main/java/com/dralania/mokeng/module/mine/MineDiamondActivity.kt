@@ -2,6 +2,7 @@ package com.dralania.mokeng.module.mine
 
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
@@ -26,6 +27,7 @@ import java.math.BigDecimal
  * Shows the diamond balance and the tree list. Both are fetched again on every resume, so they
  * update after returning from the record or exchange pages.
  */
+@Route(path = "/PAGE/mine/diamond")
 class MineDiamondActivity : MySupportActivity<IPresenter>() {
 
     private val mList by lazy { mutableListOf<LuckInfo>() }
@@ -77,7 +79,7 @@ class MineDiamondActivity : MySupportActivity<IPresenter>() {
         // subscriber. Either may finish first.
         repositoryManager
                 .obtainRetrofitService(UserService::class.java)
-                .money
+                .getMoney()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { it.result }

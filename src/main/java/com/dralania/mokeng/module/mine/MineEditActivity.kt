@@ -7,6 +7,7 @@ import android.os.Bundle
 
 import androidx.core.content.ContextCompat
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.request.RequestOptions
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.http.imageloader.glide.GlideArms
@@ -32,6 +33,7 @@ import org.simple.eventbus.Subscriber
  * Profile edit screen: it shows the avatar and nickname, lets the user pick and upload a new
  * avatar, and sends single-field updates through the presenter.
  */
+@Route(path = "/PAGE/mine/edit")
 class MineEditActivity : MySupportActivity<MineEditPresenter>(), MineEditContract.View {
 
     override fun setupActivityComponent(appComponent: AppComponent) {

@@ -8,6 +8,8 @@ import android.text.InputFilter
 import android.text.Spanned
 import android.text.TextUtils
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.mvp.IPresenter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportActivity
@@ -21,8 +23,10 @@ import kotlinx.android.synthetic.main.mine_edit_activity_nick_name.*
 
 import org.simple.eventbus.EventBus
 
+@Route(path = "/PAGE/mine/edit/nick")
 class MineEditNiceNameActivity : MySupportActivity<IPresenter>() {
     @JvmField
+    @Autowired(name = "KEY_NAME")
     var name: String? = null
     var editData: EditNameData? = null
     override fun initView(savedInstanceState: Bundle?): Int {
@@ -48,7 +52,7 @@ class MineEditNiceNameActivity : MySupportActivity<IPresenter>() {
             } else {
                 val builder = MessageDialog.Builder(activity)
                 val msg: String
-                msg = if (editData!!.isFirst() == 1) {
+                msg = if (editData!!.isFirst == 1) {
                     getString(R.string.use_free_opportunity_update_nickname)
                 } else {
                     getString(R.string.use_coin_update_nicename, editData!!.price)
@@ -69,7 +73,7 @@ class MineEditNiceNameActivity : MySupportActivity<IPresenter>() {
         edit_edit.filters = arrayOf(filter)
 
         if (editData != null) {
-            if (editData!!.isFirst() == 1)
+            if (editData!!.isFirst == 1)
                 edit_tips.text = Html.fromHtml(getString(R.string.use_free_opportunity_update_nickname1))
             else edit_tips.text = Html.fromHtml(getString(R.string.use_coin_update_nicename1, editData?.price))
         }

@@ -98,7 +98,7 @@ class MineHistoryActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.On
                     override fun onNext(integer: Int) {
                         super.onNext(integer)
                         // Store the returned state for this item, then adjust its count to match.
-                        mList[position].coll=integer
+                        mList[position].isColl=integer
                         // A result of 1 adds one to the count; any other result removes one, never
                         // going below 0. For example, 5 becomes 6 on 1, and 0 stays 0 on 0.
                         mList[position].collNum=if (integer==1)mList[position].collNum+1 else if (mList[position].collNum>0) mList[position].collNum-1 else 0

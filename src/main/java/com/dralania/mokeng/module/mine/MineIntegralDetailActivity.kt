@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import butterknife.OnClick
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -38,6 +39,7 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.mine_activity_integral_detail.*
 
+@Route(path = "/PAGE/mine/integral/detail")
 class MineIntegralDetailActivity : MySupportActivity<IPresenter>() {
 
     private val equityList: MutableList<IntegralEquity> by lazy { ArrayList<IntegralEquity>() }

@@ -4,6 +4,7 @@ import android.os.Bundle
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.utils.RxLifecycleUtils
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.data.api.service.UserService
@@ -28,6 +29,7 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 /**
  * Lists score records twenty at a time, with pull-to-refresh and load-more.
  */
+@Route(path = "/PAGE/mine/integral/record")
 class MineIntegralRecordActivity : MySupportActivity<IPresenter>(), OnRefreshLoadMoreListener {
     private val mList by lazy { mutableListOf<ScoreRecord>() }
     private val mAdapter by lazy { IntegralRecordAdapter(mList) }

@@ -3,6 +3,7 @@ package com.dralania.mokeng.module.mine
 import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
 import com.dralania.mokeng.R
@@ -22,6 +23,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.common_activity_recycler.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
+@Route(path = "/PAGE/mine/lucky/record")
 class MineLuckyRecordActivity : MySupportActivity<IPresenter>(),
     OnRefreshLoadMoreListener {
     /**

@@ -2,6 +2,7 @@ package com.dralania.mokeng.module.mine
 
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
 import com.dralania.mokeng.R
@@ -21,6 +22,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.common_activity_recycler.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
+@Route(path = "/PAGE/mine/lucky/record1")
 class MineLuckyRecordActivity1 : MySupportActivity<IPresenter>(), OnRefreshLoadMoreListener {
 
     private val mData: MutableList<RechargeRecord> by lazy { mutableListOf<RechargeRecord>() }

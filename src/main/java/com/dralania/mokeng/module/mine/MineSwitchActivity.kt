@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import ch.ielse.view.SwitchView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.jess.arms.integration.lifecycle.Lifecycleable
@@ -26,6 +27,7 @@ import kotlinx.android.synthetic.main.mine_activity_switch.*
  * Description: 推送设置页面
  */
 
+@Route(path = "/PAGE/mine/switch")
 class MineSwitchActivity: MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemChildClickListener {
 
     private val mList: MutableList<MultiItemEntity> by lazy { mutableListOf<MultiItemEntity>() }

@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.gyf.immersionbar.ImmersionBar
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.mvp.IPresenter
@@ -20,11 +22,13 @@ import io.reactivex.schedulers.Schedulers
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import java.util.concurrent.TimeUnit
 
+@Route(path = "/PAGE/ticket")
 class TicketActivity : MySupportActivity<IPresenter>() {
     /**
      * Exposed as a bare field with no accessor, so it can be written directly from outside.
      */
     @JvmField
+    @Autowired(name = "KEY_ID")
     var ticketId: String? = null
     /**
      * Last ticket received. It stays null until the first successful response, and the error

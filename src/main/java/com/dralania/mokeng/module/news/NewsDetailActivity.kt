@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -26,6 +27,7 @@ import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.loader.ViewLoaderInterface
 import com.youth.banner.utils.ViewItemBean
 
+@Route(path = "/PAGE/news/detail")
 class NewsDetailActivity : MySupportActivity<IPresenter>(), OnBannerListener {
 
     /**

@@ -7,11 +7,11 @@ import io.reactivex.functions.Function
 /**
  * 商品分类
  */
-internal object ClassifyResultMapper : Function<CommonResponse<List<AuctionProductType>>, List<AuctionProductType>> {
+internal object ClassifyResultMapper : Function<CommonResponse<MutableList<AuctionProductType>>, List<AuctionProductType>> {
     /**
      * This unwraps the response to its result list, and the wrapper fields are dropped here.
      */
-    override fun apply(it: CommonResponse<List<AuctionProductType>>): List<AuctionProductType> {
+    override fun apply(it: CommonResponse<MutableList<AuctionProductType>>): List<AuctionProductType> {
         return it.result
     }
 }

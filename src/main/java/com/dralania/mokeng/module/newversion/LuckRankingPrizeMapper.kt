@@ -8,8 +8,8 @@ import io.reactivex.functions.Function
  * Unwraps the CommonResponse envelope so the stream emits just the prize list.
  */
 internal object LuckRankingPrizeMapper :
-        Function<CommonResponse<List<LuckRankingPrize>>, List<LuckRankingPrize>> {
-    override fun apply(it: CommonResponse<List<LuckRankingPrize>>): List<LuckRankingPrize> {
+        Function<CommonResponse<MutableList<LuckRankingPrize>>, List<LuckRankingPrize>> {
+    override fun apply(it: CommonResponse<MutableList<LuckRankingPrize>>): List<LuckRankingPrize> {
         return it.result
     }
 }

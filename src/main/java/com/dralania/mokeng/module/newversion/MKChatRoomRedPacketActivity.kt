@@ -5,6 +5,8 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
@@ -27,10 +29,15 @@ import kotlinx.android.synthetic.main.moli_activity_chat_room_red_packet.*
 
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
+@Route(path = "/PAGE/mokeng/chat/room/redpacket")
 class MKChatRoomRedPacketActivity : MySupportActivity<IPresenter>() {
 
+    @Autowired(name = "KEY_ID")
+    @JvmField
     var unionId: String? = null
 
+    @Autowired(name = "KEY_TYPE")
+    @JvmField
     var type = 0 // when 1, a unionId is required and sent with the packet
 
     override fun initData(savedInstanceState: Bundle?) {

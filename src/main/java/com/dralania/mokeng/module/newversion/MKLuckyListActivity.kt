@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -104,6 +105,7 @@ import org.simple.eventbus.Subscriber
  * Screen listing the recommend carousel, type filters and a paged product grid. Sort and filter
  * picks write into map and then reload the grid from its first page.
  */
+@Route(path = "/PAGE/mokeng/lucky")
 class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListener {
 
     /**
@@ -113,7 +115,7 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
     internal val mList: MutableList<CommentProduct> by lazy { createMList() }
     internal fun createMList() = ArrayList<CommentProduct>()
 
-    private val mAdapter: CommentProductAdapter by lazy { CommentProductAdapter(mList) }
+    internal val mAdapter: CommentProductAdapter by lazy { CommentProductAdapter(mList) }
 
     private val linearSnapHelper: PagerSnapHelper by lazy { createLinearSnapHelper() }
     internal fun createLinearSnapHelper() = PagerSnapHelper()
@@ -194,8 +196,8 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
                 .navigation(activity, LoginNavigationCallbackImpl())
         }
 
-        findViewById<TextView>(R.id.bounty_king_rule).setOnClickListener(bountyKingRuleListener())
-        findViewById<ImageView>(R.id.bounty_recharge).setOnClickListener(bountyRechargeListener(this))
+        findViewById<TextView>(R.id.bounty_king_rule).setOnClickListener(KingRuleClickListener)
+        findViewById<ImageView>(R.id.bounty_recharge).setOnClickListener(RechargeClickListener(this))
 
         findViewById<FontTextView1>(R.id.moli_list_share_anim).setOnClickListener {
             mInfo?.run { ActivityRuleDialog(activity, shareRule).show() }
@@ -271,7 +273,7 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
 
 
         classify()
-        findViewById<LinearLayout>(R.id.moli_sort_layout).setOnClickListener(sortLayoutClickListener(this))
+        findViewById<LinearLayout>(R.id.moli_sort_layout).setOnClickListener(SortClickListener(this))
         // The default sort and its label are set together before the first load, so the shown text
         // matches the request.
         map["sort"] = 5
@@ -284,7 +286,7 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
         repositoryManager.obtainRetrofitService(ProductService::class.java).moLiClassify(0)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map(classifyMapper())
+            .map(ClassifyResultMapper)
             .compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : ProgressSubscriber<List<AuctionProductType>>(activity, errorHandler) {
                 override fun onNext(info: List<AuctionProductType>) {
@@ -344,7 +346,7 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
         // With no item animator, page appends and refreshes redraw without change animations.
         findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = null
         findViewById<RecyclerView>(R.id.recyclerView).setItemViewCacheSize(40)
-        findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(bottomScrollListener(layoutManager))
+        findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(BottomScrollListener(layoutManager))
 
         findViewById<RecyclerView>(R.id.recyclerView).addOnPreloadListener(5, {
             page.loadPage(false)
@@ -377,13 +379,13 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
         repositoryManager.obtainRetrofitService(ProductService::class.java).moLiListInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map(moLiListInfoMapper())
+            .map(LuckListMapper)
             .compose(RxLifecycleUtils.bindToLifecycle(this))
-            .subscribe(moLiListInfoObserver(this, refresh, errorHandler))
+            .subscribe(MKLuckyListRequestSubscriber(this, refresh, errorHandler))
         repositoryManager.obtainRetrofitService(ProductService::class.java).moLiRankPrize()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map(moLiRankPrizeMapper())
+            .map(LuckRankingPrizeMapper)
             .compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : ErrorHandleSubscriber<List<LuckRankingPrize>>(errorHandler) {
                 override fun onNext(rankingPrize: List<LuckRankingPrize>) {
@@ -409,7 +411,7 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
                 // The share uses the item under the snap view. The invite code falls back to empty
                 // when no user is cached.
                 val userInfo = cache.get(IntelligentCache.getKeyOfKeep("UserInfo")) as UserInfo?
-                val shareInfo = ShareInfo(info.id, "https://app.example/skip.html?molishangList=1", mInfo!!.shareText, "Other", mInfo!!.shareText, arrayListOf(mInfo!!.shareImg), "/pages/details/mocReward/rewardArea?incode=${userInfo?.inviteCode ?: ""}", "${info.presentPrice}", type = 9)
+                val shareInfo = ShareInfo(info.id, "https://app.example/skip.html?molishangList=1", mInfo!!.shareText, "Other", mInfo!!.shareText, arrayListOf(mInfo!!.shareImg), "/pages/details/mocReward/rewardArea?incode=${userInfo?.inviteCode ?: ""}", "${info.presentPrice}", productType = 9)
                 ShareDialog.newInstance(shareInfo).show(supportFragmentManager, "Share")
             }
         } catch (e: Exception) {
@@ -478,7 +480,7 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(buyCongratulationMapper())
+                .map(BuyCongratulationMapper)
                 .subscribe(object : ErrorHandleSubscriber<MoLiRewardResult>(errorHandler) {
                     override fun onNext(result: MoLiRewardResult) {
                         // An empty reward list shows nothing. Five or more rewards use the second
@@ -521,14 +523,14 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
                     repositoryManager.obtainRetrofitService(ProductService::class.java).luckMK(mReCommentList[position.rem(mReCommentList.size)].id, times, 1, 0.0)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .map(jumpDiamondMapper())
-                        .subscribe(jumpDiamondObserver(activity, errorHandler, this@MKLuckyListActivity, diamond, times))
+                        .map(OrderReturnMapper)
+                        .subscribe(BlindBoxSubscriber(activity, errorHandler, this@MKLuckyListActivity, diamond, times))
                 } else {
                     repositoryManager!!.obtainRetrofitService(ProductService::class.java).luckDetail(mReCommentList[position.rem(mReCommentList.size)].id)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .map(jumpDetailMapper())
-                        .subscribe(jumpDetailObserver(activity, errorHandler, this@MKLuckyListActivity, diamond, times))
+                        .map(LuckDetailMapper)
+                        .subscribe(LuckDetailSubscriber(activity, errorHandler, this@MKLuckyListActivity, diamond, times))
                 }
             }
         } catch (e: Exception) {
@@ -591,7 +593,7 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
             startDelay = 2000
             playTogether(animator1, animator2, animator3, animator4, animator5)
         }
-        animatorSet.addListener(doOnEndListener(animatorSet))
+        animatorSet.addListener(AnimatorRestartListener(animatorSet))
         animatorSet.start()
     }
 
@@ -601,7 +603,7 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
         val poll = mRollQueue.poll()
         findViewById<FontTextView>(R.id.moli_list_ranking_anim_text).text = poll.text
         GlideArms.with(activity).load(poll.userAvatar).apply(RequestOptions().override(dp2px(28)).transform(CenterCrop(), RoundedCorners(dp2px(8))))
-            .addListener(anim1Listener(this))
+            .addListener(Anim1RequestListener(this))
             .into(findViewById(R.id.moli_list_ranking_anim_avatar))
     }
 
@@ -696,8 +698,8 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
 
     private fun createMap() = HashMap<String, Any>()
 
-    internal val mPopupSort: PopupFromTopGrid1 by lazy { createMPopupSort(this) }
-    private val page: IPage by lazy { createPage(this) }
+    internal val mPopupSort: PopupFromTopGrid1 by lazy { MKLuckyListPopupSortLambda(this)() }
+    internal val page: IPage by lazy { MKLuckyListPageLambda(this)() }
 
     /**
      * The pick replaces any earlier value under the same request name, reloads from the first page

@@ -36,7 +36,7 @@ internal class MKLuckyListPageLambda constructor(
                                 if (isFirstPage()) {
                                     luckyList.mList.clear()
                                 }
-                                luckyList.mList.addAll(AdapterDataFactory.fromLuck(protoInfo))
+                                luckyList.mList.addAll(AdapterDataFactory.fromLuck(protoInfo.toMutableList()))
                                 luckyList.mAdapter.notifyInserted(protoInfo.size)
                                 // compared against the page's own pageSize field
                                 luckyList.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(protoInfo.size < pageSize)

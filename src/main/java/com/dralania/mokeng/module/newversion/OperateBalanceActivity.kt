@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import ch.ielse.view.SwitchView
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gyf.immersionbar.ImmersionBar
 import com.jess.arms.di.component.AppComponent
@@ -57,6 +58,7 @@ import org.simple.eventbus.Subscriber
  * in setText is silenced for the whole class.
  */
 @SuppressLint("SetTextI18n")
+@Route(path = "/PAGE/prssoduct/order/balance")
 class OperateBalanceActivity : MySupportActivity<OperateBalancePresenter>(), OperateBalanceContract.View, SwitchView.OnStateChangedListener {
 
     @Autowired(name = "KEY_OBJECT")

@@ -20,7 +20,7 @@ internal class OrderDetailPropertyReference(receiver: OperateBalanceActivity) : 
         (this.receiver as OperateBalanceActivity).orderDetail = value as OrderDetail
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "orderDetail"
     }
 

@@ -11,6 +11,8 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gyf.immersionbar.ImmersionBar
 import com.jess.arms.http.imageloader.glide.GlideArms
@@ -36,12 +38,14 @@ import io.reactivex.schedulers.Schedulers
 
 import org.simple.eventbus.EventBus
 
+@Route(path = "/PAGE/product/book/card")
 class OperateBookCardActivity : MySupportActivity<IPresenter>()
 {
     /**
      * Set by the caller before initData; initData closes the screen instead of reading it when it
      * was never assigned.
      */
+    @Autowired(name = "KEY_OBJECT")
     lateinit var orderDetail: OrderDetail
 
     override fun initView(savedInstanceState: Bundle?) = R.layout.product_activity_book_card

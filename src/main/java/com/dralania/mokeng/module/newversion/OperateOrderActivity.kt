@@ -16,6 +16,8 @@ import android.widget.TextView
 
 import ch.ielse.view.SwitchView
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gyf.immersionbar.ImmersionBar
 import com.jess.arms.di.component.AppComponent
@@ -55,13 +57,17 @@ import kotlinx.android.synthetic.main.product_activity_operate_order.*
 
 import org.simple.eventbus.Subscriber
 
+@Route(path = "/PAGE/prssoduct/operate/order")
 class OperateOrderActivity : MySupportActivity<OperateOrderPresenter>(), OperateOrderContract.View
     , SwitchView.OnStateChangedListener {
 
+    @Autowired(name = "KEY_OBJECT")
     lateinit var protoOrder: ProtoOrder
     @JvmField
+    @Autowired(name = "KEY_OTHER")
     var subjectId: String? = null //专题Id
     @JvmField
+    @Autowired(name = "KEY_TYPE")
     var type: Int = 0 //来源
 
     private var defaultPayType: Int = 0
@@ -634,7 +640,7 @@ class OperateOrderActivity : MySupportActivity<OperateOrderPresenter>(), Operate
             ARouter.getInstance().build("/PAGE/product/share/dialog")
                     .withObject(
                             "KEY_OBJECT",
-                            if (protoOrder.sku.protoId != null) ProductShare(protoOrder.sku.protoId,
+                            if (protoOrder.sku.protoId != null) ProductShare(protoOrder.sku.protoId!!,
                                     protoOrder.sku.productName,
                                     protoOrder.sku.skuPicture,
                                     protoOrder.sku.skuProperties,

@@ -6,6 +6,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
@@ -29,6 +31,7 @@ import io.reactivex.schedulers.Schedulers
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import java.util.HashMap
 
+@Route(path = "/PAGE/prssoduct/operate/result")
 class OperateResultActivity : MySupportActivity<IPresenter>() {
 
     /**
@@ -36,13 +39,17 @@ class OperateResultActivity : MySupportActivity<IPresenter>() {
      * selects the payment text and the order-detail route.
      */
     @JvmField
+    @Autowired(name = "KEY_ID")
     var orderId: String? = null
     @JvmField
+    @Autowired(name = "KEY_ATTACH")
     var orderType = 0
     @JvmField
+    @Autowired(name = "KEY_TYPE")
     var resultType = 0
 
     @JvmField
+    @Autowired(name = "KEY_BOOLEAN")
     var business = false
 
     /**

@@ -72,8 +72,8 @@ class OperateWinActivity : MySupportActivity<IPresenter>() {
             ARouter.getInstance().build("/PAGE/prssoduct/operate/order")
                     .withObject("KEY_OBJECT", if (extra.type == 1) {
                         (ProtoOrder(
-                                id = extra.id,
-                                originType = 7,
+                                pId = extra.id,
+                                type = 7,
                                 sku = Sku("-1",
                                         getString(R.string.auction_goods),
                                         extra.coverPic,
@@ -85,17 +85,17 @@ class OperateWinActivity : MySupportActivity<IPresenter>() {
                                         false,
                                         extra.name
                                 ),
-                                pickType = extra.expressType,
-                                pickPrice = extra.expressPrice?.toDouble() ?: 0.0,
+                                expressType = extra.expressType,
+                                expressPrice = extra.expressPrice?.toDouble() ?: 0.0,
                                 orderId = extra.orderId
                         ))
                     } else {
                         // Other types build a reserve order; a null price or reservePrice throws.
                         ProtoOrder(
-                                id = extra.id,
-                                originType = 0,
-                                buyType = 1,
-                                reserve = true,
+                                pId = extra.id,
+                                type = 0,
+                                state = 1,
+                                fromVip = true,
                                 sku = Sku(
                                         extra.skuId,
                                         extra.shopSku,

@@ -11,7 +11,7 @@ import kotlin.reflect.KDeclarationContainer
  */
 internal class OrderDetailProperty(receiver: OperateBookCardActivity) : MutablePropertyReference0(receiver) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "orderDetail"
     }
 

@@ -75,7 +75,7 @@ import timber.log.Timber
  * every resume and shows banner, parameters, picture text, replies, transfers, secondhand items
  * and recommendations.
  */
-@Route(path = "/PAGE/product/detail")
+@Route(path = "/PAGE/prssoduct")
 class ProductActivity : MySupportActivity<ProductPresenter>(), ProductContract.View {
 
     @Inject
@@ -115,7 +115,7 @@ class ProductActivity : MySupportActivity<ProductPresenter>(), ProductContract.V
      * Optional. It goes to the route targets as an empty string when null.
      */
     @JvmField
-    @Autowired(name = "KEY_ID2")
+    @Autowired(name = "KEY_OTHER")
     var subjectId: String? = null
 
     /**

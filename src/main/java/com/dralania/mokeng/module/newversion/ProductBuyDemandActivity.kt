@@ -3,6 +3,8 @@ package com.dralania.mokeng.module.newversion
 import android.content.Context
 import android.os.Bundle
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.mvp.IPresenter
 import com.dralania.mokeng.R
@@ -26,8 +28,10 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.
 
 import org.simple.eventbus.Subscriber
 
+@Route(path = "/PAGE/prssoduct/buydemand")
 class ProductBuyDemandActivity : MySupportActivity<IPresenter>() {
 
+    @Autowired(name = "KEY_OBJECT")
     lateinit var protoInfo: ProtoInfo
 
     override fun initData(savedInstanceState: Bundle?) {

@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -52,11 +54,13 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 /**
  * 求购详情页
  */
+@Route(path = "/PAGE/prssoduct/buydemand/detail")
 class ProductBuyDemandDetailActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemClickListener {
     /**
      * Must be assigned before initData runs. initData closes the page when it is not, because
      * every later read of an unset lateinit throws UninitializedPropertyAccessException.
      */
+    @Autowired(name = "KEY_OBJECT")
     lateinit var buyDemandDetail: BuyDemandDetail
     private val mList: MutableList<ProtoInfo> by lazy { ArrayList<ProtoInfo>() }
     private val mAdapter: ProductRecommendAdapter by lazy { ProductRecommendAdapter(mList) }
@@ -164,7 +168,7 @@ class ProductBuyDemandDetailActivity : MySupportActivity<IPresenter>(), BaseQuic
         // The text is the formatted creation time followed directly by the "publish" string.
         buy_demand_detail_time.text = StringBuilder().append(TimeUtils.format(buyDemandDetail.createTimeStamp)).append(getString(R.string.publish)).toString()
         // isColl() == 1 shows the filled icon. Any other value shows the outline.
-        GlideArms.with(activity).load(if (buyDemandDetail.isColl() == 1) R.mipmap.ic_like_purchase_details_pre else R.mipmap.ic_like_purchase_details_nor).into(buy_demand_detail_coll)
+        GlideArms.with(activity).load(if (buyDemandDetail.isColl == 1) R.mipmap.ic_like_purchase_details_pre else R.mipmap.ic_like_purchase_details_nor).into(buy_demand_detail_coll)
         buy_demand_detail_price.text = buyDemandDetail.price
         // floatType 0 hides the change label. 1 shows a rise in red. Any other non-zero value
         // shows a fall in green.

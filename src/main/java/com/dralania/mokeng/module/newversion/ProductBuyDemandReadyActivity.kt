@@ -11,6 +11,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.view.Gravity
 import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -38,11 +39,12 @@ import kotlinx.android.synthetic.main.product_activity_buy_demand_ready.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import java.math.BigDecimal
 
+@Route(path = "/PAGE/prssoduct/buydemand/ready")
 class ProductBuyDemandReadyActivity : MySupportActivity<IPresenter>() {
-    @Autowired
+    @Autowired(name = "KEY_ID")
     lateinit var skuId: String
 
-    @Autowired
+    @Autowired(name = "KEY_ATTACH")
     @JvmField
     var buyDemandId: String? = null
 
@@ -50,7 +52,7 @@ class ProductBuyDemandReadyActivity : MySupportActivity<IPresenter>() {
     @JvmField
     var back2Last = false
 
-    @Autowired
+    @Autowired(name = "KEY_TYPE")
     @JvmField
     var type = 0
 
@@ -144,7 +146,7 @@ class ProductBuyDemandReadyActivity : MySupportActivity<IPresenter>() {
                                 .setMessage("确认发起求购，保证金为¥${price.multiply(mPageInfo!!.bondRate).toString().removeZero()}，当前定价为¥${price.toString().removeZero()}是否发布？")
                                 .setListener(object : MessageDialog.OnListener {
                                     override fun onConfirm(dialog: BaseDialog?) {
-                                        productService.buyDemandCreate(mutableMapOf<String, Any?>().also {
+                                        productService.buyDemandCreate(mutableMapOf<String, Any>().also {
                                             it["type"] = type
                                             it["price"] = price
                                             it["protoId"] = mPageInfo!!.protoId
@@ -187,7 +189,7 @@ class ProductBuyDemandReadyActivity : MySupportActivity<IPresenter>() {
                                 .setMessage(text)
                                 .setListener(object : MessageDialog.OnListener {
                                     override fun onConfirm(dialog: BaseDialog?) {
-                                        productService.buyDemandEdit(mutableMapOf<String, Any?>().also {
+                                        productService.buyDemandEdit(mutableMapOf<String, Any>().also {
                                             // The edit request carries only id, price and
                                             // dayLimit. Type, sku and proto stay as first created.
                                             it["id"] = buyDemandId!!
@@ -337,7 +339,7 @@ class ProductBuyDemandReadyActivity : MySupportActivity<IPresenter>() {
 
         val service = repositoryManager.obtainRetrofitService(CommonService::class.java)
         // The launch event is sent without waiting for or reading the result.
-        service.actionRecord(mutableMapOf<String, Any?>().also {
+        service.actionRecord(mutableMapOf<String, Any>().also {
             it["event"] = "qg_launch"
             it["extra"] = type
         }).subscribeOn(Schedulers.io()).subscribe()
@@ -354,7 +356,7 @@ class ProductBuyDemandReadyActivity : MySupportActivity<IPresenter>() {
 
     fun getPageInfo() {
         val service = repositoryManager.obtainRetrofitService(ProductService::class.java)
-        service.buyDemandOrderPageInfo(mutableMapOf<String, Any?>().also {
+        service.buyDemandOrderPageInfo(mutableMapOf<String, Any>().also {
             it["skuId"] = skuId
             it["type"] = type
             // wantId is sent only when editing an existing demand, so the server returns its old

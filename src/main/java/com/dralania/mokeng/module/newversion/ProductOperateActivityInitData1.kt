@@ -23,7 +23,7 @@ internal class ProductOperateActivityInitData1(activity: ProductOperateActivity)
         (receiver as ProductOperateActivity).protoId = value as String
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "protoId"
     }
 

@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jess.arms.http.imageloader.glide.GlideArms
@@ -45,7 +47,9 @@ import io.reactivex.schedulers.Schedulers
 
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
+@Route(path = "/PAGE/prssoduct/sell")
 class ProductSellActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemChildClickListener {
+    @Autowired(name = "KEY_OBJECT")
     lateinit var protoInfo: ProtoInfo
     private val mList by lazy { mutableListOf<BuyDemandDetail>() }
     private val mAdapter by lazy { ProductBuyDemandAdapter(mList) }

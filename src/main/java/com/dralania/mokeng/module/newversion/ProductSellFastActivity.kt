@@ -7,6 +7,8 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import butterknife.OnClick
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -38,12 +40,14 @@ import kotlinx.android.synthetic.main.product_activity_sell_fast.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import org.simple.eventbus.Subscriber
 
+@Route(path = "/PAGE/prssoduct/sell/fast")
 class ProductSellFastActivity : MySupportActivity<IPresenter>() {
 
     private var showAllPayType = false
     private var weChatPayType = false
     private var defaultPayType = 0
 
+    @Autowired(name = "KEY_OBJECT")
     lateinit var fastSellDetail: ProtoFastSellDetail
 
     override fun initData(savedInstanceState: Bundle?) {

@@ -3,6 +3,8 @@ package com.dralania.mokeng.module.newversion
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
@@ -26,8 +28,10 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.common_activity_recycler.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
+@Route(path = "/PAGE/proto/buydemand")
 class ProtoBuyDemandListActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemChildClickListener,
     OnRefreshLoadMoreListener {
+    @Autowired(name = "KEY_ID")
     lateinit var skuId: String
 
     val mList: MutableList<BuyDemandDetail> by lazy { ArrayList<BuyDemandDetail>() }
@@ -42,7 +46,7 @@ class ProtoBuyDemandListActivity : MySupportActivity<IPresenter>(), BaseQuickAda
              * activity's lifecycle and handled on the main thread.
              */
             override fun load(pageNumber: Int, size: Int) {
-                val map = mutableMapOf<String?, Any?>()
+                val map = mutableMapOf<String, Any>()
                 map["pageNumber"] = pageNumber
                 map["pageSize"] = size
                 map["skuId"] = skuId

@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
 import com.dralania.mokeng.R
@@ -38,12 +40,16 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import org.simple.eventbus.Subscriber
 import razerdp.basepopup.BasePopupWindow
 
+@Route(path = "/PAGE/proto/list")
 class ProtoListActivity : MySupportActivity<IPresenter>(), PopupItemClickListener {
     @JvmField
+    @Autowired(name = "KEY_NAME")
     var name: String? = null
     @JvmField
+    @Autowired(name = "KEY_ID")
     var tabId: String? = null
     @JvmField
+    @Autowired(name = "KEY_OTHER")
     var ipId: String? = null
 
     private val mList by lazy { arrayListOf<CommentProduct>() }

@@ -66,7 +66,7 @@ class ProtoListFragment : MySupportFragment<ProtoListPresenter>() ,
     /**
      * Lazy because activity is not available when the fragment is constructed.
      */
-    val mPopupSort by lazy { PopupFromTopGrid(activity, this) }
+    val mPopupSort by lazy { PopupFromTopGrid(activity!!, this) }
 
     @Inject
     lateinit var mAdapter: CommentProductAdapter

@@ -19,7 +19,7 @@ internal class ProtoOrderProperty(receiver: OperateOrderActivity) : MutablePrope
     {
         (receiver as OperateOrderActivity).protoOrder = value as ProtoOrder
     }
-    override fun getName(): String
+    override val name: String get()
     {
         return "protoOrder"
     }

@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -50,6 +52,7 @@ import org.simple.eventbus.Subscriber
 /**
  * @description 专题
  */
+@Route(path = "/PAGE/subject/home")
 class SubjectActivity : MySupportActivity<IPresenter>(), OnRefreshLoadMoreListener, BaseQuickAdapter.OnItemClickListener  {
 
     /**
@@ -113,6 +116,7 @@ class SubjectActivity : MySupportActivity<IPresenter>(), OnRefreshLoadMoreListen
         }
     }
 
+    @Autowired(name = "KEY_OBJECT")
     lateinit var subjectInfo: Subject
 
     override fun initView(savedInstanceState: Bundle?): Int {

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.util.Pair
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jess.arms.mvp.IPresenter
@@ -25,6 +26,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.common_activity_recycler.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
+@Route(path = "/PAGE/subject/list")
 class SubjectListActivity : MySupportActivity<IPresenter>(), OnRefreshLoadMoreListener, BaseQuickAdapter.OnItemClickListener {
 
     private val mList by lazy { mutableListOf<Subject>() }

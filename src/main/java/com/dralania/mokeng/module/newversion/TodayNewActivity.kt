@@ -3,6 +3,7 @@ package com.dralania.mokeng.module.newversion
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
@@ -22,6 +23,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.common_activity_recycler.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
+@Route(path = "/PAGE/proto/todaynew")
 class TodayNewActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemClickListener, OnRefreshLoadMoreListener {
 
     private val mList by lazy { mutableListOf<TangramHorizontalSquare>() }

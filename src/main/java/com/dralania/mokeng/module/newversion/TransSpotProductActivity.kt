@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager.widget.ViewPager
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jess.arms.http.imageloader.glide.GlideArms
@@ -59,11 +61,13 @@ import kotlinx.android.synthetic.main.product_activity_trans_spot.*
 /**
  * 现货或转售商品详情
  */
+@Route(path = "/PAGE/transAndSpot")
 class TransSpotProductActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemClickListener {
 
 
     // Must be set before initData runs. If it is not, the activity finishes at once, because every
     // later step reads transAndSpot.product.
+    @Autowired(name = "KEY_OBJECT")
     lateinit var transAndSpot: TransAndSpot//传入的数据
 
     lateinit var mProduct: BuyDemandDetail
@@ -169,12 +173,12 @@ class TransSpotProductActivity : MySupportActivity<IPresenter>(), BaseQuickAdapt
 
         product_secondhand_recycler.layoutManager = LinearLayoutManager(activity)
         mWantAdapter.bindToRecyclerView(product_secondhand_recycler)
-        // A row with no item shows an error toast instead of opening a detail page with a null id.
+        // A row with no item shows an error toast instead of opening a detail page with a null item.
         mWantAdapter.setOnItemChildClickListener { _, _, position ->
             if (mWantAdapter.getItem(position) != null) {
                 ARouter.getInstance()
                         .build(RouterHub.PAGE_BUY_DEMAND_DETAIL)
-                        .withString("KEY_ID", mWantAdapter.getItem(position)?.id)
+                        .withObject("KEY_OBJECT", mWantAdapter.getItem(position))
                         .navigation()
             } else {
                 showToast(this, R.string.date_error)
@@ -338,7 +342,7 @@ class TransSpotProductActivity : MySupportActivity<IPresenter>(), BaseQuickAdapt
                                 renderData(t)
                             }
 
-                            override fun onError(t: Throwable?) {
+                            override fun onError(t: Throwable) {
                                 super.onError(t)
                                 // This tells the pager the load failed, so its loading state is
                                 // not left stuck.

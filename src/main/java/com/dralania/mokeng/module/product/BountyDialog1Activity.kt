@@ -9,6 +9,8 @@ import android.widget.TextView
 
 import butterknife.OnClick
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gyf.immersionbar.ImmersionBar
 import com.jess.arms.http.imageloader.glide.GlideArms
@@ -26,9 +28,11 @@ import org.simple.eventbus.EventBus
  * Shows only the first entry of blindBoxes. Closing it reopens this same route with the remaining
  * entries, so several prizes appear one dialog at a time.
  */
+@Route(path = "/PAGE/product/bounty/dialog1")
 class BountyDialog1Activity : MySupportActivity<IPresenter>() {
 
     @JvmField
+    @Autowired(name = "KEY_LIST")
     var blindBoxes: MutableList<LuckCongratulation>? = null
 
     override fun initView(savedInstanceState: Bundle?): Int {

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import butterknife.OnClick
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.gyf.immersionbar.ImmersionBar
 import com.jess.arms.mvp.IPresenter
 import com.dralania.mokeng.R
@@ -20,10 +22,12 @@ import com.dralania.mokeng.module.product.adapter.BountyDialogAdapter
 /**
  * Shows every entry at once in a grid. Closing posts no event.
  */
+@Route(path = "/PAGE/product/bounty/dialog2")
 class BountyDialog2Activity : MySupportActivity<IPresenter>() {
     private var mAdapter: BountyDialogAdapter? = null
 
     @JvmField
+    @Autowired(name = "KEY_LIST")
     var blindBoxes: List<LuckCongratulation>? = null
 
     override fun initView(savedInstanceState: Bundle?): Int {

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -32,6 +33,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Detail page for a trans item. The owner gets an off-shelf menu and everyone else a buy dialog.
  */
+@Route(path = "/PAGE/product/bounty/mokeng2")
 class BountyMK2Activity : MySupportActivity<IPresenter>() {
 
     @JvmField

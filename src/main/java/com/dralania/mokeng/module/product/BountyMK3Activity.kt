@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.GridLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -50,6 +52,7 @@ import kotlinx.android.synthetic.main.bounty_activity_mk3.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import org.simple.eventbus.Subscriber
 
+@Route(path = "/PAGE/product/bounty/mokeng3")
 class BountyMK3Activity : MySupportActivity<BountyMK3Presenter>(), BountyMK3Contract.View {
 
 
@@ -74,6 +77,8 @@ class BountyMK3Activity : MySupportActivity<BountyMK3Presenter>(), BountyMK3Cont
                 .inject(this)
     }
 
+    @Autowired(name = "KEY_OBJECT")
+    @JvmField
     var mDetail: LuckDetail? = null
 
     override fun initData(savedInstanceState: Bundle?) {

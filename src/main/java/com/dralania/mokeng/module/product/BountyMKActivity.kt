@@ -11,6 +11,8 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.GridLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -63,8 +65,11 @@ import org.simple.eventbus.Subscriber
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
+@Route(path = "/PAGE/product/bounty/mokeng")
 class BountyMKActivity : MySupportActivity<BountyMKPresenter>(), BountyMKContract.View {
 
+    @Autowired(name = "KEY_OBJECT")
+    @JvmField
     var mDetail: LuckDetail? = null
     var show = false
 

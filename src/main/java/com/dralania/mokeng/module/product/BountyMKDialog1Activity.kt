@@ -13,6 +13,7 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -52,6 +53,7 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
 import org.simple.eventbus.EventBus
 
+@Route(path = "/PAGE/product/bounty/dialog1/mk")
 class BountyMKDialog1Activity : MySupportActivity<IPresenter>() {
     lateinit var rewardResult: MoLiRewardResult
     @JvmField
@@ -139,11 +141,11 @@ class BountyMKDialog1Activity : MySupportActivity<IPresenter>() {
         // Builds a 54dp square QR image from the invite code and draws it into the code view.
         GlideArms.with(activity).load(
                 createImage(
-                        url = "https://www.toyshop.example/moc/wxmini/moc.html?incode=${userInfo?.inviteCode}",
-                        width = dp2px(54),
-                        height = dp2px(54),
-                        onColor = resources.getColor(R.color.custom_black),
-                        backColor = resources.getColor(R.color.custom_white)
+                        text = "https://www.toyshop.example/moc/wxmini/moc.html?incode=${userInfo?.inviteCode}",
+                        w = dp2px(54),
+                        h = dp2px(54),
+                        color_black = resources.getColor(R.color.custom_black),
+                        color_white = resources.getColor(R.color.custom_white)
                 )
         ).into(blindbox_congratulation_code)
         anim()
@@ -215,7 +217,7 @@ class BountyMKDialog1Activity : MySupportActivity<IPresenter>() {
                 // is, so it may be null.
                 val shareText = rewardResult.shareText ?: ""
                 val title = rewardResult.shareText
-                val images = ArrayList<String>().apply { add(rewardResult.shareImg ?: "") }
+                val images = ArrayList<String?>().apply { add(rewardResult.shareImg ?: "") }
                 val miniPath = "/pages/details/mocReward/rewardArea?incode=" + (userInfo?.inviteCode ?: "")
                 val miniProgramType = 9
 
@@ -230,15 +232,16 @@ class BountyMKDialog1Activity : MySupportActivity<IPresenter>() {
 
                 ShareDialog.newInstance(
                         ShareInfo(
+                                shareId = rewardResult.pId ?: "",
                                 title = "",
-                                webpageUrl = "https://share.toyshop.example/skip.html?molishangList=1",
-                                text = shareText,
-                                source = "Other",
-                                describe = title,
-                                imgUrls = images,
-                                miniProgramPath = miniPath,
-                                miniProgramType = miniProgramType,
-                                viewBitmap = bitmap
+                                url = "https://share.toyshop.example/skip.html?molishangList=1",
+                                shareWord = shareText,
+                                transaction = "Other",
+                                description = title,
+                                imageUrl = images,
+                                path = miniPath,
+                                productType = miniProgramType,
+                                bitMap = bitmap
                         )
                 )
                         .show(supportFragmentManager, "Share")

@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.airbnb.lottie.LottieAnimationView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -62,6 +63,7 @@ import kotlin.math.floor
  * Dialog-style screen that shows up to five reward items from rewardResult, animates them in one
  * by one, and offers share and navigation actions. A touch that no child view consumes closes it.
  */
+@Route(path = "/PAGE/product/bounty/dialog2/mk")
 class BountyMKDialog2Activity : MySupportActivity<IPresenter>() {
 
     /**
@@ -266,15 +268,16 @@ class BountyMKDialog2Activity : MySupportActivity<IPresenter>() {
                 findViewById<ConstraintLayout>(R.id.moli_result_extra_share_layout).draw(c)
                 ShareDialog.newInstance(
                     ShareInfo(
+                        shareId = rewardResult.pId ?: "",
                         title = "",
-                        link = "https://h5.play.example/skip.html?molishangList=1",
-                        content = rewardResult.shareText ?: "",
-                        shareType = "Other",
-                        shareTitle = rewardResult.shareText,
-                        imgList = mutableListOf<String>().apply { add(rewardResult.shareImg ?: "") },
-                        mpath = "/pages/details/mocReward/rewardArea?incode=${userInfo?.inviteCode ?: ""}",
-                        minipId = 9,
-                        bitmap = shareBitmap
+                        url = "https://h5.play.example/skip.html?molishangList=1",
+                        shareWord = rewardResult.shareText ?: "",
+                        transaction = "Other",
+                        description = rewardResult.shareText,
+                        imageUrl = mutableListOf<String?>().apply { add(rewardResult.shareImg ?: "") },
+                        path = "/pages/details/mocReward/rewardArea?incode=${userInfo?.inviteCode ?: ""}",
+                        productType = 9,
+                        bitMap = shareBitmap
                     )
                 ).show(supportFragmentManager, "Share")
             }

@@ -67,7 +67,7 @@ class BountyMKRecordDialog : BottomSheetDialogFragment(), OnRefreshLoadMoreListe
                             mAdapter.notifyInserted(data.size)
                             // A page shorter than the requested size ends paging. For example, 7
                             // rows back for a page size of 10 sets noMoreData so load-more stops.
-                            requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(noMoreData = data.size < pageSize)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(complete = data.size < pageSize)
                             page.finishLoad(data.isNotEmpty())
                         }
 
@@ -75,14 +75,14 @@ class BountyMKRecordDialog : BottomSheetDialogFragment(), OnRefreshLoadMoreListe
                             // After a failure, noMoreData stays false so the user can retry with
                             // pull or load-more. The base handler reports the error afterwards.
                             page.finishLoad(false)
-                            requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(noMoreData = false)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(complete = false)
                             super.onError(t)
                         }
 
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(noMoreData = false)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(complete = false)
                         }
                     })
             }

@@ -10,6 +10,7 @@ import android.view.animation.LinearInterpolator
 
 import androidx.recyclerview.widget.GridLayoutManager
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -34,6 +35,7 @@ import kotlin.math.floor
 /**
  * 抽奖结果展示页
  */
+@Route(path = "/PAGE/product/bounty/result")
 class BountyMKResultActivity : MySupportActivity<IPresenter>() {
 
     /**

@@ -11,6 +11,8 @@ import android.view.ViewGroup
 
 import ch.ielse.view.SwitchView
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gyf.immersionbar.ImmersionBar
 import com.jess.arms.http.imageloader.glide.GlideArms
@@ -60,11 +62,14 @@ import org.simple.eventbus.Subscriber
  * Checkout screen for a lottery purchase. Coupon, balance deduction and payment channel are used
  * only when type is 1; other types only show the order and can't create one here.
  */
+@Route(path = "/PAGE/product/bounty/order")
 class BountyOrderActivity : MySupportActivity<IPresenter>(), SwitchView.OnStateChangedListener, OnPayListener {
     override fun initView(savedInstanceState: Bundle?) = R.layout.bounty_activity_order
 
+    @Autowired(name = "KEY_OBJECT")
     lateinit var detail: LuckDetail
     @JvmField
+    @Autowired(name = "KEY_ATTACH")
     var buyCounts = 1      //购买数量
     private var mUserInfo: UserInfo? = null
     private var mCouponAmount: CouponAmount? = null
@@ -80,6 +85,7 @@ class BountyOrderActivity : MySupportActivity<IPresenter>(), SwitchView.OnStateC
     private var showAllPayType = false           //是否展开所有支付方式
     private var defaultPayType = 0           //0表示支付宝，1表示微信
     @JvmField
+    @Autowired(name = "KEY_TYPE")
     var type = 0           //1表示模坑赏
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -331,7 +337,7 @@ class BountyOrderActivity : MySupportActivity<IPresenter>(), SwitchView.OnStateC
                 .map { it.result },
             repositoryManager.obtainRetrofitService(
                 UserService::class.java
-            ).money.map { it.result })
+            ).getMoney().map { it.result })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :

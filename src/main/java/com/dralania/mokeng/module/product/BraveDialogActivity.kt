@@ -14,6 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -34,10 +35,11 @@ import com.dralania.mokeng.app.utils.interceptor.LoginNavigationCallbackImpl
 /**
  * 勇者信息弹窗
  */
+@Route(path = "/PAGE/product/bounty/dialog/brave")
 class BraveDialogActivity : MySupportActivity<IPresenter>() {
 
     @JvmField
-    @Autowired
+    @Autowired(name = "KEY_OBJECT")
     var kingInfo: MoliKing? = null
 
     override fun initView(savedInstanceState: Bundle?): Int {

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -35,6 +36,7 @@ import io.reactivex.schedulers.Schedulers
  * Ranking screen with a week tab and a total tab. The header shows the user's own rank and the top
  * three places, and the list below shows every later place.
  */
+@Route(path = "/PAGE/rank/moli")
 class MoLiRankActivity : MySupportActivity<IPresenter>() {
     /**
      * Tab selector passed to moLiRank: 0 for the week tab, 1 for the total tab.
@@ -126,7 +128,7 @@ class MoLiRankActivity : MySupportActivity<IPresenter>() {
 
                     // Re-set on every refresh, so a click always opens the user from the latest
                     // response.
-                    view.findViewById<View>(R.id.moli_rank_my_layout).setOnClickListener { jumpDetail(it.myRank.userId) }
+                    view.findViewById<View>(R.id.moli_rank_my_layout).setOnClickListener { _ -> jumpDetail(it.myRank.userId) }
 
                     // Only the ranked list goes on downstream. The own-rank data is already
                     // applied to the header.

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -28,6 +29,7 @@ import com.dralania.mokeng.widget.EmptyView1
 /**
  * 魔力之王详情页
  */
+@Route(path = "/PAGE/rank/moli/detail")
 class MoLiRankDetailActivity : MySupportActivity<IPresenter>() {
 
 
@@ -35,7 +37,7 @@ class MoLiRankDetailActivity : MySupportActivity<IPresenter>() {
      * lateinit without a default. It must be injected before initData, or reading it throws
      * UninitializedPropertyAccessException.
      */
-    @Autowired
+    @Autowired(name = "KEY_OBJECT")
     lateinit var moLiRank: MoLiRank
 
     private val mList: MutableList<MoLiRankInfo> by lazy {

@@ -2,6 +2,7 @@ package com.dralania.mokeng.module.product
 
 import android.os.Bundle
 import android.widget.ImageView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.gyf.immersionbar.ImmersionBar
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.mvp.IPresenter
@@ -11,6 +12,7 @@ import com.dralania.mokeng.app.base.MySupportActivity
 /**
  * 魔力之王奖励规则
  */
+@Route(path = "/PAGE/rank/moli/rule")
 class MoLiRankPrizeActivity : MySupportActivity<IPresenter>() {
 
 

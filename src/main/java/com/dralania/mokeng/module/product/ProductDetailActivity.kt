@@ -261,8 +261,8 @@ class ProductDetailActivity : MySupportActivity<IPresenter>(), OnRefreshListener
                                             mProductDetail!!.product.presentPrice.toString(),
                                             string,
                                             0, string.isNotEmpty(),
-                                            newVersion = true,
-                                            editor = DataHelper.getDeviceData<UserInfo>(activity, "SP_UserInfo")?.let { u: UserInfo -> u.admin > 0 }
+                                            showChat = true,
+                                            showDelete = DataHelper.getDeviceData<UserInfo>(activity, "SP_UserInfo")?.let { u: UserInfo -> u.admin > 0 }
                                                     ?: false
                                     )).show(supportFragmentManager, "Share")
                                 }

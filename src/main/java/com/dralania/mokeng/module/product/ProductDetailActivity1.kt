@@ -10,6 +10,8 @@ import android.widget.LinearLayout
 
 import androidx.viewpager.widget.ViewPager
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.integration.cache.IntelligentCache
 import com.jess.arms.integration.lifecycle.Lifecycleable
@@ -39,8 +41,10 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.product_detail_activity1.*
 
+@Route(path = "/PAGE/product/detail1")
 class ProductDetailActivity1 : MySupportActivity<IPresenter>() {
 
+    @Autowired(name = "KEY_OBJECT")
     lateinit var mDetail: ProductDetail1
 
     @SuppressLint("CheckResult")

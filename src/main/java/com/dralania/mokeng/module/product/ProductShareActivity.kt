@@ -14,6 +14,8 @@ import android.view.animation.ScaleAnimation
 
 import androidx.core.view.isGone
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -54,12 +56,14 @@ import pub.devrel.easypermissions.EasyPermissions
 
 import timber.log.Timber
 
+@Route(path = "/PAGE/product/share")
 class ProductShareActivity : MySupportActivity<IPresenter>(), EasyPermissions.PermissionCallbacks {
 
     // Remembers whether the pending permission request was for QQ sharing or for saving locally
     private var shareToQQ = false
     private var userInfo: UserInfo? = null
     private var mUserNum: UserHomePageNum? = null
+    @Autowired(name = "KEY_OBJECT")
     lateinit var productShare: ProductShare
     private val mPerms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
@@ -201,7 +205,7 @@ class ProductShareActivity : MySupportActivity<IPresenter>(), EasyPermissions.Pe
      */
     private fun saveImage(v: View, save2Local: Boolean): String? {
         return if (save2Local) {
-            val uri = MediaUtils.createImageUri(activity, null)
+            val uri = MediaUtils.createImageUri(activity, null, null)
             try {
                 val bitmap = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
                 v.draw(Canvas(bitmap))

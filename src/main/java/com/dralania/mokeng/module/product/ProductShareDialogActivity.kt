@@ -3,6 +3,8 @@ package com.dralania.mokeng.module.product
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -20,6 +22,7 @@ import com.dralania.mokeng.widget.FontTextView
 /**
  * Dialog-styled activity that summarises a product share, with a button that opens the share page.
  */
+@Route(path = "/PAGE/product/share/dialog")
 class ProductShareDialogActivity : MySupportActivity<IPresenter>() {
 
     override fun initOrientation() {
@@ -29,6 +32,7 @@ class ProductShareDialogActivity : MySupportActivity<IPresenter>() {
         return R.layout.product_share_dialog_activity
     }
 
+    @Autowired(name = "KEY_OBJECT")
     lateinit var productShare: ProductShare
     override fun initData(savedInstanceState: Bundle?) {
         // If productShare has not been assigned when initData runs, the activity closes without

@@ -9,6 +9,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
 import com.dralania.mokeng.R
@@ -33,8 +35,10 @@ import pub.devrel.easypermissions.EasyPermissions
  * Submits an activation code that is either typed in or filled from a QR scan. orderId is
  * optional.
  */
+@Route(path = "/PAGE/property/activation")
 class ActivationCodeActivity : MySupportActivity<IPresenter>(), EasyPermissions.PermissionCallbacks {
     @JvmField
+    @Autowired(name = "KEY_ID")
     var orderId: String? = null
 
     override fun initView(savedInstanceState: Bundle?): Int {

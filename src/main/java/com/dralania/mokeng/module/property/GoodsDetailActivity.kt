@@ -5,6 +5,8 @@ import android.view.View
 
 import androidx.fragment.app.FragmentActivity
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -26,10 +28,12 @@ import kotlinx.android.synthetic.main.property_activity_goods_detail.*
 
 import org.simple.eventbus.Subscriber
 
+@Route(path = "/PAGE/property/goods/detail")
 class GoodsDetailActivity : MySupportActivity<IPresenter>() {
     /**
      * Must be set before initData runs; if it is not, the screen closes at once.
      */
+    @Autowired(name = "KEY_OBJECT")
     lateinit var propertyInfo: PropertyInfo
 
     override fun initData(savedInstanceState: Bundle?) {

@@ -14,6 +14,8 @@ import android.view.View
 
 import butterknife.OnClick
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -75,9 +77,11 @@ import org.simple.eventbus.Subscriber
 
 import pub.devrel.easypermissions.EasyPermissions
 
+@Route(path = "/PAGE/property/goods/sell")
 class GoodsSellActivity : MySupportActivity<IPresenter>(), EasyPermissions.PermissionCallbacks {
 
     private var progressDialog: MyProgressDialog? = null
+    @Autowired(name = "KEY_OBJECT")
     lateinit var propertyInfo: PropertyInfo
     private var type = 0
     private var mCity = ""
@@ -97,7 +101,7 @@ class GoodsSellActivity : MySupportActivity<IPresenter>(), EasyPermissions.Permi
             finish()
             return
         }
-        adapter.setOnAddPicClickListener(OnAddPicClickListenerImpl(activity, adapter = adapter, listener = MyResultCallback(adapter)))
+        adapter.setOnAddPicClickListener(OnAddPicClickListenerImpl(activity, adapter = adapter, resultListener = MyResultCallback(adapter)))
         adapter.setOnItemClickListener(OnItemClickListener { v, position ->
             if (adapter.data.size > position) {
                 val media = adapter.data[position]

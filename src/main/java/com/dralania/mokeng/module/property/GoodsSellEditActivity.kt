@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import butterknife.OnClick
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -78,6 +80,7 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.Locale
 
+@Route(path = "/PAGE/property/goods/sell/edit")
 class GoodsSellEditActivity : MySupportActivity<IPresenter>(), EasyPermissions.PermissionCallbacks {
     override fun initView(savedInstanceState: Bundle?): Int {
         return R.layout.property_activity_sell
@@ -97,6 +100,7 @@ class GoodsSellEditActivity : MySupportActivity<IPresenter>(), EasyPermissions.P
     private var type = 0
     private var mCity = ""
     private val mPerms = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
+    @Autowired(name = "KEY_OBJECT")
     lateinit var productDetail: ProductDetail
     override fun initData(savedInstanceState: Bundle?) {
         // productDetail must be assigned before initData runs. Otherwise the screen closes before
@@ -105,7 +109,7 @@ class GoodsSellEditActivity : MySupportActivity<IPresenter>(), EasyPermissions.P
             finish()
             return
         }
-        adapter.setOnAddPicClickListener(OnAddPicClickListenerImpl(activity, adapter = adapter, listener = MyResultCallback(adapter)))
+        adapter.setOnAddPicClickListener(OnAddPicClickListenerImpl(activity, adapter = adapter, resultListener = MyResultCallback(adapter)))
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 // Ignores clicks on positions past the end of the data.

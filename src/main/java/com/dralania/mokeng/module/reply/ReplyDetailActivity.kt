@@ -8,6 +8,8 @@ import android.view.inputmethod.EditorInfo
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import butterknife.OnClick
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -42,14 +44,17 @@ import com.dralania.video.JzvdStd
 import kotlinx.android.synthetic.main.reply_activity_detail.*
 import org.simple.eventbus.EventBus
 
+@Route(path = "/PAGE/product/reply/detail")
 class ReplyDetailActivity : MySupportActivity<ReplyDetailPresenter>(), ReplyDetailContract.View {
     /**
      * Must be assigned before initData runs. If it is not, initData shows params_error and
      * finishes the screen.
      */
+    @Autowired(name = "KEY_OBJECT")
     lateinit var reply: Reply
 
     @JvmField
+    @Autowired(name = "KEY_TYPE")
     var type: Int = 0
 
     private var rep: Reply? = null
@@ -180,7 +185,7 @@ class ReplyDetailActivity : MySupportActivity<ReplyDetailPresenter>(), ReplyDeta
             }
             R.id.reply_bottom_image -> {
                 OnAddPicClickListenerImpl(activity, PictureMimeType.ofAll(),
-                        listener = object : OnResultCallbackListener<LocalMedia> {
+                        resultListener = object : OnResultCallbackListener<LocalMedia> {
                             override fun onResult(result: MutableList<LocalMedia>) {
                                 // Same routing rule as the send action. An empty userIdString
                                 // attaches to this reply (KEY_ATTACH 1). Otherwise it attaches to

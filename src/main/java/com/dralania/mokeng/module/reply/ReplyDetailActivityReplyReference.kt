@@ -11,7 +11,7 @@ import kotlin.reflect.KDeclarationContainer
  */
 internal class ReplyDetailActivityReplyReference(activity: ReplyDetailActivity?) : MutablePropertyReference0(activity) {
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(ReplyDetailActivity::class.java)
-    override fun getName() = "reply"
+    override val name get() = "reply"
     override fun getSignature() = "getReply()Lcom/dralania/mokeng/app/data/entity/Reply;"
     /**
      * get and set read and write reply directly on the receiver.

@@ -20,7 +20,7 @@ import com.dralania.mokeng.module.reply.di.ReplyListContract
 import com.dralania.mokeng.module.reply.di.ReplyListPresenter
 import kotlinx.android.synthetic.main.reply_activity.*
 
-@Route(path = "/PAGE/reply/list")
+@Route(path = "/PAGE/product/reply")
 class ReplyListActivity : MySupportActivity<ReplyListPresenter>(), ReplyListContract.View {
     // @JvmField exposes a plain field so the generated Autowired injector can assign it directly.
     @JvmField
@@ -75,7 +75,7 @@ class ReplyListActivity : MySupportActivity<ReplyListPresenter>(), ReplyListCont
         //init refresh layout
         swipeRefresh.setOnRefreshLoadMoreListener(mPresenter)
         // This is set before the first request so that fetch already uses the page type.
-        mPresenter?.type = type
+        mPresenter?.setType(type)
         // protoId wins whenever it is non-null, even if empty. The elvis operator falls back to
         // productId only on null.
         mPresenter?.getReplyList(protoId ?: productId!!)

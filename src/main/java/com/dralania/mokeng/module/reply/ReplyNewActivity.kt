@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import butterknife.OnClick
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.di.component.AppComponent
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.broadcast.BroadcastManager
@@ -49,29 +50,30 @@ import org.simple.eventbus.Subscriber
 /**
  * 回复发帖
  */
+@Route(path = "/PAGE/product/reply/new1")
 class ReplyNewActivity : MySupportActivity<ReplyNewPresenter>(), ReplyNewContract.View {
     private val adapter by lazy { GridImageAdapter(activity) }
     private val broadcastReceiver by lazy { BroadcastReceiverImpl(adapter) }
     @JvmField
-    @Autowired
+    @Autowired(name = "KEY_TYPE")
     var type = 0
     @JvmField
-    @Autowired
+    @Autowired(name = "KEY_ID")
     var targetId: String? = null
     @JvmField
-    @Autowired
+    @Autowired(name = "KEY_NAME")
     var content: String? = null
     @JvmField
-    @Autowired
+    @Autowired(name = "KEY_LIST")
     var mLocalMedia: List<LocalMedia>? = null
     @JvmField
-    @Autowired
+    @Autowired(name = "KEY_ATTACH")
     var level = 0 //等级
     @JvmField
-    @Autowired
+    @Autowired(name = "KEY_OTHER")
     var reply: Reply? = null //回复
     @JvmField
-    @Autowired
+    @Autowired(name = "KEY_URL")
     var protoId: String? = null
     private val picUpLoadBeans by lazy { mutableListOf<PicUpLoadBean>() }
 
@@ -165,7 +167,7 @@ class ReplyNewActivity : MySupportActivity<ReplyNewPresenter>(), ReplyNewContrac
                     // Without media, the reply is posted at once with no upload step.
                     if (adapter.data.size == 0) {
                         mPresenter?.run {
-                            val map = LinkedHashMap<String, Any?>()
+                            val map = LinkedHashMap<String, Any>()
                             targetId?.run { map["targetId"] = this }
                             map["content"] = reply_new_content.content()
                             map["type"] = type
@@ -226,7 +228,7 @@ class ReplyNewActivity : MySupportActivity<ReplyNewPresenter>(), ReplyNewContrac
 
         if (event.isSuccess) {
             mPresenter?.run {
-                val map = LinkedHashMap<String, Any?>()
+                val map = LinkedHashMap<String, Any>()
                 // A blank targetId is left out here, while the direct post only leaves out null.
                 targetId?.run { if (!this.isBlank()) map["targetId"] = this }
                 map["content"] = reply_new_content.content()

@@ -18,6 +18,7 @@ import androidx.core.view.isVisible
 import butterknife.OnClick
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -49,12 +50,13 @@ import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.find
 import org.simple.eventbus.Subscriber
 
+@Route(path = "/PAGE/order/detail/sell")
 class OrderDetailSellActivity : MySupportActivity<OrderDetailPresenter>(), OrderDetailContract.View {
 
     /**
-     * Filled by ARouter from the route's extras under this field name.
+     * Filled by ARouter from the route's extras under KEY_ID.
      */
-    @Autowired
+    @Autowired(name = "KEY_ID")
     @JvmField
     var orderId: String? = null
 
@@ -99,7 +101,7 @@ class OrderDetailSellActivity : MySupportActivity<OrderDetailPresenter>(), Order
             R.id.header_left -> finish()
             // Taps before the first detail arrives do nothing, since mOrderDetail is still null.
             R.id.order_detail_action_button, R.id.order_detail_bottom_right -> {
-                mOrderDetail?.let {
+                mOrderDetail?.also {
                     when (view.id) {
                         // The action button always opens the shipping dialog, whatever the state.
                         R.id.order_detail_action_button -> {//发货

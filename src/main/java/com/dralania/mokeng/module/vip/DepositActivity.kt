@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jess.arms.mvp.IPresenter
@@ -37,6 +38,7 @@ import java.util.HashMap
 /**
  * 保证金中心
  */
+@Route(path = "/PAGE/deposit/center")
 class DepositActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemClickListener{
     /**
      * The adapter is built on mList itself, so clearing or appending to mList changes what the

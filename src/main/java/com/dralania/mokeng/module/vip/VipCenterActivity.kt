@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -40,6 +41,7 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 /**
  *@title ：VIP中心
  */
+@Route(path = "/PAGE/vip/center")
 class VipCenterActivity : MySupportActivity<IPresenter>(), OnBannerListener, BaseQuickAdapter.OnItemClickListener {
 
     private var mVipInfo: VipInfo? = null

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.webkit.WebSettings
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.di.component.AppComponent
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportActivity
@@ -16,6 +17,7 @@ import com.dralania.mokeng.module.web.di.WebContract
 import com.dralania.mokeng.module.web.di.WebPresenter
 import kotlinx.android.synthetic.main.web_activity.*
 
+@Route(path = "/PAGE/base/web")
 class WebActivity : MySupportActivity<WebPresenter>(), WebContract.View {
     @JvmField
     var url: String? = null

@@ -5,6 +5,8 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.KeyEvent
 import android.webkit.WebSettings
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jess.arms.di.component.AppComponent
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportActivity
@@ -18,8 +20,10 @@ import kotlinx.android.synthetic.main.web_activity_full.*
 /**
  * 类描述： 公用的webview界面
  */
+@Route(path = "/PAGE/base/web/full")
 class WebFullActivity : MySupportActivity<WebFullPresenter>(), WebFullContract.View {
   private var needReLoad: Boolean = false
+  @Autowired(name = "KEY_URL")
   lateinit var url: String
   override fun setupActivityComponent(appComponent: AppComponent) {
     super.setupActivityComponent(appComponent)

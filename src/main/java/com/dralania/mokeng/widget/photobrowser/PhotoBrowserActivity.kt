@@ -58,6 +58,12 @@ class PhotoBrowserActivity : AppCompatActivity(), EasyPermissions.PermissionCall
     lateinit var data: List<LocalMedia>
 
     private var position = 0
+
+    /**
+     * Known sizes of the images, one entry per image in the order of data; an entry without a
+     * width and height means the size is unknown.
+     */
+    private var ratio: List<LocalMedia>? = null
     /**
      * Lazy because the InnerAdapter constructor reads data.size, and data is lateinit; the first
      * access must come after onCreate has assigned data.
@@ -88,6 +94,7 @@ class PhotoBrowserActivity : AppCompatActivity(), EasyPermissions.PermissionCall
         EventBus.getDefault().register(this)
         position = intent.getIntExtra("position", 0)
         data = intent.getSerializableExtra("previewSelectList") as List<LocalMedia>
+        ratio = intent.getSerializableExtra("ratioList") as? List<LocalMedia>
         // An empty list finishes before the adapter is created, so the pager never binds a page
         // against data[position].
         if (!::data.isInitialized || data.isEmpty()) {
@@ -179,7 +186,11 @@ class PhotoBrowserActivity : AppCompatActivity(), EasyPermissions.PermissionCall
                 val options = RequestOptions().override(480, 800).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.NONE)
                 Glide.with(view).asGif().apply(options).load(data[position].path).into(view)
             } else {
-                GlideArms.with(view).load(data[position].path).dontAnimate().thumbnail(0.1f).addListener(object : RequestListener<Drawable> {
+                // An image whose size is known is loaded at that size.
+                val size = ratio?.getOrNull(position)
+                GlideArms.with(view).load(data[position].path)
+                        .apply(if (size != null && size.width > 0 && size.height > 0) RequestOptions().override(size.width, size.height) else RequestOptions())
+                        .dontAnimate().thumbnail(0.1f).addListener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         return false
                     }
@@ -285,7 +296,7 @@ class PhotoBrowserActivity : AppCompatActivity(), EasyPermissions.PermissionCall
             val urlImage = if (what != 200) urlPath + "?x-oss-process=image/resize,w_100,h_100/quality,Q_50" else urlPath
             val url = URL(urlImage)
             // Only a "gif" suffix, in any case, passes an explicit image MIME type.
-            val outputUri = MediaUtils.createImageUri(this@PhotoBrowserActivity, if (suffix.equals("gif", true)) "image/$suffix" else "")
+            val outputUri = MediaUtils.createImageUri(this@PhotoBrowserActivity, "", if (suffix.equals("gif", true)) "image/$suffix" else "")
             val buffer = ByteArray(8192)
             var read: Int
             var ava = 0
@@ -350,7 +361,7 @@ class PhotoBrowserActivity : AppCompatActivity(), EasyPermissions.PermissionCall
 
     companion object {
         @JvmStatic
-        fun start(activity: Activity, localMedia: List<LocalMedia>, position: Int) {
+        fun start(activity: Activity, localMedia: List<LocalMedia>, position: Int, ratio: List<LocalMedia>? = null) {
             // An empty list would make the activity finish immediately, so it is never launched.
             if (localMedia.isEmpty()) {
                 return
@@ -360,6 +371,7 @@ class PhotoBrowserActivity : AppCompatActivity(), EasyPermissions.PermissionCall
             // Serializable.
             intent.putExtra("previewSelectList", localMedia as Serializable)
             intent.putExtra("position", position)
+            if (ratio != null) intent.putExtra("ratioList", ratio as Serializable)
             activity.startActivity(intent)
             activity.overridePendingTransition(R.anim.picture_anim_enter, 0)
         }

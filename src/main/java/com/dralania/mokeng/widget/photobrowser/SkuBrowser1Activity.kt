@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import androidx.viewpager2.widget.ViewPager2
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.hjq.shape.view.ShapeTextView
 import com.jess.arms.mvp.IPresenter
 import com.dralania.mokeng.R
@@ -20,6 +21,7 @@ import com.dralania.mokeng.widget.FontTextView1
 
 import org.simple.eventbus.EventBus
 
+@Route(path = "/PAGE/product/bounty/sku")
 class SkuBrowser1Activity : MySupportActivity<IPresenter>() {
 
     @Autowired(name = "KEY_POSITION")

@@ -299,7 +299,7 @@ class SkuBrowserActivity : AppCompatActivity() {
 
     fun showLoadingImage(urlPath: String, what: Int) {
         try {
-            val ext = parseSuffix(urlPath)
+            val ext = urlPath.parseSuffix()
             var imgUrl = urlPath
             // Any code other than 200 is a share, so the download asks the server for a 100x100
             // copy at quality 50 by appending this query string.
@@ -307,7 +307,7 @@ class SkuBrowserActivity : AppCompatActivity() {
                 imgUrl = "$imgUrl?x-oss-process=image/resize,w_100,h_100/quality,Q_50"
             }
             val url = URL(imgUrl)
-            val uri = MediaUtils.createImageUri(this, "image/$ext")
+            val uri = MediaUtils.createImageUri(this, "", "image/$ext")
             val buffer = ByteArray(1024 * 8)
             var read: Int
             var send = 0

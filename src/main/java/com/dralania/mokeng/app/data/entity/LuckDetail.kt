@@ -49,4 +49,11 @@ data class LuckDetail(
     val shareText:String,
     val pitList:MutableList<PitInfo>,
     val product: TreeProduct
-): Serializable
+): Serializable {
+    @JvmName("isColl_2") fun isColl() = isColl
+    @JvmName("setColl_2") fun setColl(isColl: Int) { this.isColl = isColl }
+    @JvmName("isTicket_2") fun isTicket() = isTicket
+    @JvmName("isFree_2") fun isFree() = isFree
+    @JvmName("isKing_2") fun isKing() = isKing
+    @JvmName("isShowRecord_2") fun isShowRecord() = isShowRecord
+}

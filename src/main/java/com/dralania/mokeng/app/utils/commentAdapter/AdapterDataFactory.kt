@@ -65,10 +65,10 @@ object AdapterDataFactory {
                 this@to.add(
                     CommentProduct(
                         id = if (it.state == 6) it.auctionId else it.id,
-                        name = it.name,
+                        content = it.name,
                         coverPic = it.avatar,
-                        picWidth = it.coverWidth,
-                        picHeight = it.coverHeight,
+                        coverWidth = it.coverWidth,
+                        coverHeight = it.coverHeight,
                         price = it.price.removeZero(),
                         labelList = mutableListOf<MKLabel>().apply to@{
                             // Both the outer list and this label list use the label to@. Kotlin
@@ -127,8 +127,8 @@ object AdapterDataFactory {
                                 this@to.add(VIP)
                             }
                         },
-                        priceTip = if (it.state == 6) mContext.getString(R.string.auction_starting_price) else null,
-                        orderNum = mContext.getString(R.string.like_people,it.collNum),
+                        pricePre = if (it.state == 6) mContext.getString(R.string.auction_starting_price) else null,
+                        extra = mContext.getString(R.string.like_people,it.collNum),
                         type = if (it.state == 6) 1 else if (it.type == 3) 2 else 0,
                     )
                 )
@@ -139,7 +139,7 @@ object AdapterDataFactory {
     /**
      * 创建拍卖列表适配器
      */
-    fun fromAuction(originData: MutableList<Auction>): MutableList<CommentProduct> {
+    fun fromAuction(originData: List<Auction>): MutableList<CommentProduct> {
         // let hands back the same list once every auction is added; see the final line of this
         // block.
         return mutableListOf<CommentProduct>().let {
@@ -147,16 +147,16 @@ object AdapterDataFactory {
                 it.add(
                     CommentProduct(
                         id = auction.id,
-                        name = auction.name,
+                        content = auction.name,
                         coverPic = auction.coverPic,
-                        picWidth = auction.coverWidth,
-                        picHeight = auction.coverHeight,
+                        coverWidth = auction.coverWidth,
+                        coverHeight = auction.coverHeight,
                         price = auction.nowPrice.toString().removeZero(),
                         labelList = mutableListOf(AUCTION),
-                        priceTip = mContext.getString(R.string.price_now),
-                        soldOut = auction.state == 2,
+                        pricePre = mContext.getString(R.string.price_now),
+                        sellout = auction.state == 2,
                         type = 1,
-                        duplicateTxt = if (auction.state == 0) {
+                        stateStr = if (auction.state == 0) {
                             // Only items that have not started (state 0) get a start-time line.
                             // startTime must match "yyyy-MM-dd HH:mm:ss" and is shown as month,
                             // day, weekday and time. Running auctions (state 1) pass endTime
@@ -169,7 +169,7 @@ object AdapterDataFactory {
                                 )
                             )
                         } else null,
-                        duplicateStartTime = if (auction.state == 1) auction.endTime else null
+                        endTime = if (auction.state == 1) auction.endTime else null
                     ).apply {
                         // 仅对已知的拍卖状态添加状态标签
                         if (auction.state <= 2) {
@@ -177,7 +177,7 @@ object AdapterDataFactory {
                             // label is always second. States above 2 get no status label. The
                             // background is the same in every case; only the text and its color
                             // differ: 0 is green "waiting", 1 is red "bidding", 2 is gray "over".
-                            labelList.add(
+                            labelList?.add(
                                 MKLabel(
                                     when (auction.state) {
                                         0 -> {
@@ -234,10 +234,10 @@ object AdapterDataFactory {
                 this@to.add(
                     CommentProduct(
                         id = it.id,
-                        name = it.name,
+                        content = it.name,
                         coverPic = it.coverPic,
-                        picWidth = it.coverWidth,
-                        picHeight = it.coverHeight,
+                        coverWidth = it.coverWidth,
+                        coverHeight = it.coverHeight,
                         price = it.presentPrice.toString().removeZero(),
                         labelList = mutableListOf<MKLabel>().apply to@{
                             // 添加"模坑赏"标签
@@ -253,7 +253,7 @@ object AdapterDataFactory {
                                 this@to.add(SOLDOUT)
                             }
                         },
-                        orderNum = mContext.getString(R.string.order_count, it.orderNum),
+                        extra = mContext.getString(R.string.order_count, it.orderNum),
                         type = if (it.type == 11) 6 else 2,
                         isNew = it.isNew == 1,
                         isDsl = it.isDsl == 1,
@@ -272,10 +272,10 @@ object AdapterDataFactory {
                 this@to.add(
                     CommentProduct(
                         id = it.id,
-                        name = it.name,
+                        content = it.name,
                         coverPic = it.coverPic,
-                        picWidth = it.coverWidth,
-                        picHeight = it.coverHeight,
+                        coverWidth = it.coverWidth,
+                        coverHeight = it.coverHeight,
                         price = it.presentPrice.toString().removeZero(),
                         labelList = mutableListOf<MKLabel>().apply to@{
                             // 添加"模坑赏"标签
@@ -289,7 +289,7 @@ object AdapterDataFactory {
                                 this@to.add(SOLDOUT)
                             }
                         },
-                        orderNum = "${it.totalStock}/${it.totalStockAll}",
+                        extra = "${it.totalStock}/${it.totalStockAll}",
                         type = 2,
                         isNew = it.isNew == 1,
                         isDsl = it.isDsl == 1,
@@ -309,10 +309,10 @@ object AdapterDataFactory {
                 this@to.add(
                     CommentProduct(
                         id = it.id,
-                        name = it.name,
+                        content = it.name,
                         coverPic = it.coverPic,
-                        picWidth = it.coverWidth,
-                        picHeight = it.coverHeight,
+                        coverWidth = it.coverWidth,
+                        coverHeight = it.coverHeight,
                         price = it.presentPrice.toString().removeZero(),
                         labelList = mutableListOf<MKLabel>().apply to@{
                             // 添加"模坑赏"标签
@@ -326,7 +326,7 @@ object AdapterDataFactory {
                                 this@to.add(SOLDOUT)
                             }
                         },
-                        orderNum = it.skuProperties,
+                        extra = it.skuProperties,
                         isNew = it.isNew == 1,
                         isTrans = it.state == 3,// 转让
                         isDsl = it.isDsl == 1,
@@ -347,10 +347,10 @@ object AdapterDataFactory {
                 this@to.add(
                     CommentProduct(
                         id = it.id,
-                        name = it.name,
+                        content = it.name,
                         coverPic = it.coverPic,
-                        picWidth = it.coverWidth,
-                        picHeight = it.coverHeight,
+                        coverWidth = it.coverWidth,
+                        coverHeight = it.coverHeight,
                         price = it.diamondPrice?.toString()?.removeZero()?: "",
                         labelList = mutableListOf<MKLabel>().apply {
                             // Type 1 items split by isMokengHouse: 1 shows SPOT and 0 shows
@@ -382,9 +382,9 @@ object AdapterDataFactory {
                                 )
                             }
                         },
-                        orderNum = mContext.getString(R.string.order_count, it.orderNum),
-                        soldOut = it.totalStock == 0,
-                        isSecondHand = it.type == 1 && it.isMokengHouse == 0,
+                        extra = mContext.getString(R.string.order_count, it.orderNum),
+                        sellout = it.totalStock == 0,
+                        secondHand = it.type == 1 && it.isMokengHouse == 0,
                         type = 3,
                         marketPrice = it.marketPrice,
                     )
@@ -402,10 +402,10 @@ object AdapterDataFactory {
                 this@to.add(
                     CommentProduct(
                         id = it.id,
-                        name = it.name,
+                        content = it.name,
                         coverPic = it.coverPic,
-                        picWidth = it.coverWidth,
-                        picHeight = it.coverHeight,
+                        coverWidth = it.coverWidth,
+                        coverHeight = it.coverHeight,
                         price = it.presentPrice.toString().removeZero(),
                         labelList = mutableListOf<MKLabel>().apply to@{
                             // Types 4, 8 and any unlisted value add no type label. VIP and auth
@@ -454,8 +454,8 @@ object AdapterDataFactory {
                                 this@to.add(AUTH)
                             }
                         },
-                        orderNum = mContext.getString(R.string.like_people,it.collNum),
-                        soldOut = it.totalStock == 0,
+                        extra = mContext.getString(R.string.like_people,it.collNum),
+                        sellout = it.totalStock == 0,
                         type = if (it.type == 9 || it.type == 6) 2 else 3,
                     )
                 )
@@ -473,10 +473,10 @@ object AdapterDataFactory {
                 it.add(
                     CommentProduct(
                         id = sell.pId,
-                        name = sell.pName,
+                        content = sell.pName,
                         coverPic = sell.coverPic,
-                        picWidth = sell.coverWidth,
-                        picHeight = sell.coverHeight,
+                        coverWidth = sell.coverWidth,
+                        coverHeight = sell.coverHeight,
                         price = sell.price.toString().removeZero(),
                         labelList = mutableListOf<MKLabel>().apply {
                             if (sell.type == 1 && sell.isMokengHouse == 1) {
@@ -509,11 +509,11 @@ object AdapterDataFactory {
                                 )
                             }
                         },
-                        orderNum = sell.skuProperties,
-                        soldOut = sell.availableStock == 0,
+                        extra = sell.skuProperties,
+                        sellout = sell.availableStock == 0,
                         type = 3,
-                        cardProtoId = sell.protoId,
-                        isSecondHand = sell.type == 1 && sell.isMokengHouse == 0,
+                        protoId = sell.protoId,
+                        secondHand = sell.type == 1 && sell.isMokengHouse == 0,
                     )
                 )
             }
@@ -536,10 +536,10 @@ object AdapterDataFactory {
                 this.add(
                     CommentProduct(
                         id = if (it.type == 2) it.skuId else it.id,
-                        name = it.name,
+                        content = it.name,
                         coverPic = it.coverPic,
-                        picWidth = it.coverWidth,
-                        picHeight = it.coverHeight,
+                        coverWidth = it.coverWidth,
+                        coverHeight = it.coverHeight,
                         price = it.price.removeZero(),
                         labelList = mutableListOf<MKLabel>().apply to@{
                             // Any type other than 0 or 2, including 1, is labelled as a transfer
@@ -573,11 +573,11 @@ object AdapterDataFactory {
                                 )
                             }
                         },
-                        priceTip = null,
+                        pricePre = null,
                         // 如果是定金 显示定金字符串
                         if (it.type == 1) mContext.getString( R.string.deposit) else null,
-                        orderNum = it.skuProperties,
-                        soldOut = (showSellOut && it.state == 0),
+                        extra = it.skuProperties,
+                        sellout = (showSellOut && it.state == 0),
                         type = if (it.type == 2) 5 else 4
                     )
                 )
@@ -632,5 +632,20 @@ object AdapterDataFactory {
     private const val ACTION_BUYDEMAND = 4
     private const val ACTION_CARD = 5
     private const val ACTION_TREE = 6
+
+
+    private fun reserveInit() = MKLabel(R.drawable.shape_c_1bc088_2, "预定")
+    private fun presellInit() = MKLabel(R.drawable.shape_c_f3c974_2, "预售", Color.parseColor("#333333"))
+    private fun transferInit() = MKLabel(R.drawable.shape_c_dd1a1a_2, "转让")
+    private fun spotInit() = MKLabel(R.drawable.shape_c_000000_2, "现货")
+    private fun authInit() = MKLabel(R.drawable.shape_c_f1cc8a_2, "认证", Color.parseColor("#333333"))
+    private fun auctionInit() = MKLabel(R.drawable.shape_c_dd1a1a_2, "拍卖")
+    private fun blindboxInit() = MKLabel(R.drawable.shape_c_0d84fe_2, "盲盒")
+    private fun vipInit() = MKLabel(R.drawable.shape_c_000000_2, "VIP", Color.parseColor("#F1CC8A"))
+    private fun bountyInit() = MKLabel(R.drawable.shape_c_f3c974_2, "悬赏", Color.parseColor("#333333"))
+    private fun depositInit() = MKLabel(R.drawable.shape_c_dd1a1a_2, mContext.getString(R.string.deposit))
+    private fun soldoutInit() = MKLabel(R.drawable.shape_c_c5c5c5_2, "已售罄")
+    private fun buydemandtransInit() = MKLabel(R.drawable.shape_c_dd1a1a_2, mContext.getString(R.string.buy_demand_transfer))
+    private fun buydemandspotInit() = MKLabel(R.drawable.shape_c_000000_2, mContext.getString(R.string.buy_demand_spot))
 
 }

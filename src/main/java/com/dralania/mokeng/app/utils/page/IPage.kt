@@ -2,6 +2,7 @@ package com.dralania.mokeng.app.utils.page
 
 import android.content.Context
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
 private const val FIRST_PAGE = 1
 
@@ -62,5 +63,19 @@ abstract class IPage(context: Context? = null) {
 
     /** The view that shows the list. */
     open fun getContentLayout(): View? = null
+
+    /**
+     * Puts a loaded page into getData() (a first page replaces what is there), refreshes the list
+     * view of getContentLayout() and ends the load; an empty page ends it as a failure.
+     */
+    fun renderData(data: List<*>) {
+        @Suppress("UNCHECKED_CAST")
+        (getData() as MutableList<Any?>?)?.let {
+            if (isFirstPage()) it.clear()
+            it.addAll(data)
+        }
+        (getContentLayout() as? RecyclerView)?.adapter?.notifyDataSetChanged()
+        finishLoad(data.isNotEmpty())
+    }
 
 }

@@ -51,7 +51,7 @@ class AuctionSubjectAdapter(data: List<AuctionSubject>, private var systemDate: 
         helper.setText(R.id.auction_subject_title, item.name)
                 .setBackgroundColor(R.id.auction_subject_bottom_layout, mContext.resources.getColor(if (item.state == 0) R.color.custom_green else R.color.black))
                 .setVisible(R.id.auction_subject_bottom_text2, item.state == 0)
-                .setText(R.id.auction_subject_bottom_text2, mContext.getString(if (item.isRemind() == 1) R.string.already_set_reminder else R.string.set_reminder))
+                .setText(R.id.auction_subject_bottom_text2, mContext.getString(if (item.isRemind == 1) R.string.already_set_reminder else R.string.set_reminder))
                 .addOnClickListener(R.id.auction_subject_bottom_text2)
         // State 0 shows the start time, state 1 shows a live countdown to the end time, and any
         // other state shows the over text.

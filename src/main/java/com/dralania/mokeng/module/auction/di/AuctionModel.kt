@@ -28,10 +28,10 @@ constructor(repositoryManager: IRepositoryManager) : BaseModel(repositoryManager
             .map { t ->
                 // keep only the first 5 records and flag that more exist
                 if (!t.recordList.isNullOrEmpty()) {
-                    // isRecordMore is only ever set to true here. A list of exactly 5 records, or
+                    // recordMore is only ever set to true here. A list of exactly 5 records, or
                     // an empty one, leaves the flag untouched.
                     if (t.recordList.size > 5) {
-                        t.isRecordMore = true
+                        t.recordMore = true
                         // Removing from the end trims 8 records to indices 0..4, dropping 3, and
                         // the kept records never shift.
                         while (t.recordList.size > 5)

@@ -161,16 +161,16 @@ class AuctionMyFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.OnIt
                         .withObject(
                             "KEY_OBJECT",
                             ProtoOrder(
-                                id = item.id,
-                                orderFrom = 7,
+                                pId = item.id,
+                                type = 7,
                                 sku = Sku(
-                                    skuId = "-1", name = getString(R.string.auction_goods), price = item.nowPrice,
-                                    originalPrice = item.nowPrice, marketPrice = item.nowPrice,
-                                    amount = 1, picUrl = item.coverPic, specInfo = item.name
+                                    id = "-1", skuProperties = getString(R.string.auction_goods), price = item.nowPrice,
+                                    reservePrice = item.nowPrice, supplementPrice = item.nowPrice,
+                                    availableStock = 1, skuPicture = item.coverPic, productName = item.name
                                 ),
-                                expressInfo = item.expressType,
+                                expressType = item.expressType,
                                 expressPrice = item.expressPrice,
-                                auctionOrderId = item.orderId
+                                orderId = item.orderId
                             )
                         ).navigation(activity, LoginNavigationCallbackImpl())
                     // Order states 2 and 3 both open the bond page.

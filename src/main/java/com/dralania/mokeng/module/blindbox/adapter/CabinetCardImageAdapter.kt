@@ -10,7 +10,7 @@ import com.dralania.mokeng.R
 import com.dralania.mokeng.app.data.entity.LuckType
 import com.dralania.mokeng.app.dp2px
 
-class CabinetCardImageAdapter(data: MutableList<LuckType>) : BaseQuickAdapter<LuckType, BaseViewHolder>(R.layout.blindbox_item_card_image, data) {
+class CabinetCardImageAdapter(data: List<LuckType>) : BaseQuickAdapter<LuckType, BaseViewHolder>(R.layout.blindbox_item_card_image, data) {
 
     override fun convert(helper: BaseViewHolder, item: LuckType) {
         // Cards with isGet == 1 show the normal picture; every other value, including unset, shows

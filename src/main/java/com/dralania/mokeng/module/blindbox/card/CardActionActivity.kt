@@ -52,13 +52,13 @@ import org.simple.eventbus.Subscriber
 /**
  * mType 0 = 寄售填的页面 1 = 发货  2 = 兑换
  */
-@Route(path = "/PAGE/blind/card/action")
+@Route(path = "/PAGE/blindBox/card/action")
 class CardActionActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemChildClickListener {
 
-    @Autowired
+    @Autowired(name = "KEY_ID")
     lateinit var pId: String
 
-    @Autowired
+    @Autowired(name = "KEY_TYPE")
     @JvmField
     var mType = 0 // 页面判断条件
 

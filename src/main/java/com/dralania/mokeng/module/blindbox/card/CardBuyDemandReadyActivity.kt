@@ -12,6 +12,7 @@ import android.view.Gravity
 import android.view.View
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -42,11 +43,12 @@ import kotlinx.android.synthetic.main.card_activity_buy_demand_ready.*
 
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
+@Route(path = "/PAGE/blindBox/card/buy")
 class CardBuyDemandReadyActivity : MySupportActivity<IPresenter>() {
     @JvmField
-    @Autowired
+    @Autowired(name = "KEY_ATTACH")
     var buyDemandId: String? = null
-    @Autowired
+    @Autowired(name = "KEY_ID")
     lateinit var skuId: String
 
     internal var mPageInfo: BuyDemandPageInfo? = null

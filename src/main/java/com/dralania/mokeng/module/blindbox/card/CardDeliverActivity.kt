@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.content.Intent
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.gyf.immersionbar.ImmersionBar
@@ -29,11 +30,12 @@ import kotlinx.android.synthetic.main.blindbox_moli_deliver_activity.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import org.simple.eventbus.EventBus
 
+@Route(path = "/PAGE/blindBox/card/deliver")
 class CardDeliverActivity : MySupportActivity<IPresenter>() {
     @JvmField
-    @Autowired
+    @Autowired(name = "KEY_BOOLEAN")
     var full = false
-    @Autowired
+    @Autowired(name = "KEY_LIST")
     lateinit var mList: MutableList<LuckType>
 
     /**

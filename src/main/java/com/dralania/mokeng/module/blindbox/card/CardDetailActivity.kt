@@ -44,7 +44,7 @@ import kotlinx.android.synthetic.main.card_detail_activity.*
 
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
-@Route(path = "/PAGE/blindBox/card/detail")
+@Route(path = "/PAGE/blindBox/card")
 class CardDetailActivity : MySupportActivity<IPresenter>() {
 
     @Autowired(name = "KEY_OBJECT")

@@ -4,6 +4,8 @@ import android.os.Bundle
 
 import androidx.recyclerview.widget.GridLayoutManager
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
@@ -30,8 +32,10 @@ import kotlinx.android.synthetic.main.card_list_activity.*
 
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
+@Route(path = "/PAGE/blindBox/card/list")
 class CardListActivity : MySupportActivity<IPresenter>() {
 
+    @Autowired(name = "KEY_ID")
     lateinit var id: String
 
     private var pId: String? = null    //卡册id

@@ -9,6 +9,8 @@ import android.view.ViewGroup
 
 import butterknife.OnClick
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -43,11 +45,14 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
 import org.simple.eventbus.Subscriber
 
+@Route(path = "/PAGE/blindBox/card/buy/order")
 class CardSellFastActivity : MySupportActivity<IPresenter>() {
     private var defaultPayType = 0 //0支付宝
     private var weChatPayType = false
     private var showAllPayType = false
+    @Autowired(name = "KEY_ID")
     lateinit var id: String
+    @Autowired(name = "KEY_OBJECT")
     lateinit var fastSellDetail: ProtoFastSellDetail
 
     @OnClick(R.id.header_left, R.id.sell_fast_pay_button, R.id.sell_fast_pay_ali_defalut, R.id.sell_fast_pay_ali_checkbox_layout, R.id.sell_fast_pay_wechat_defalut, R.id.sell_fast_pay_wechat_checkbox_layout, R.id.sell_fast_submit)

@@ -154,7 +154,7 @@ class OrderDetailPresenter @Inject constructor(model: OrderDetailContract.Model,
      * leftTime is in seconds. Ticks start at once and repeat every second. For leftTime = 3 the
      * view shows 3, 2, 1, 0 and 0 seconds, then the timer stops.
      */
-    fun time(leftTime: Int) {
+    fun time(leftTime: Long) {
         // Cancels any running countdown so only one timer updates the view.
         closeCountDownTimer()
         countDownTimer = Observable.interval(0, 1, TimeUnit.SECONDS)

@@ -474,10 +474,10 @@ class ODPartOrderFragment : MySupportFragment<IPresenter>() {
                                         "KEY_OTHER", DepositInfo(
                                             orderId = it.id,
                                             orderCode = it.orderCode,
-                                            pName = it.pName ?: "",
-                                            sizeName = it.skuProperties,
-                                            coverPic = it.coverPic,
-                                            orderMoney = it.orderMoney,
+                                            name = it.pName ?: "",
+                                            skuProperties = it.skuProperties,
+                                            picture = it.coverPic,
+                                            originPrice = it.orderMoney,
                                             transRate = it.transRate
                                         )
                                     ).navigation(activity, LoginNavigationCallbackImpl())

@@ -87,7 +87,7 @@ class BannerFragment : MySupportFragment<IPresenter>(), OnBannerListener {
             .bannerList(if (floorInfo != null && floorInfo!!.styleType == 14) 4 else 1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map { response: CommonResponse<List<BannerInfo>> -> response.result }
+            .map { response: CommonResponse<MutableList<BannerInfo>> -> response.result }
             .compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe { list: List<BannerInfo> ->
                 mBannerInfos.clear()

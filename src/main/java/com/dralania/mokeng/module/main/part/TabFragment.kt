@@ -91,7 +91,7 @@ class TabFragment : MySupportFragment<IPresenter>() {
     }
 
     private fun request() {
-        repositoryManager.obtainRetrofitService(CommonService::class.java).tab
+        repositoryManager.obtainRetrofitService(CommonService::class.java).getTab()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { t -> t.result }

@@ -19,9 +19,9 @@ class Frame1Adapter(data: MutableList<Frame>) : BaseQuickAdapter<Frame, BaseView
      */
     override fun convert(helper: BaseViewHolder, item: Frame) {
         helper.setText(R.id.frame_item_name, item.name)
-                .setGone(R.id.frame_item_own, item.isGet() == 1)
-            .setGone(R.id.frame_item_vip_only, item.isGet() == 0 && item.type == 0)
-            .setGone(R.id.frame_item_price_layout, item.isGet() == 0 && item.type == 1)
+                .setGone(R.id.frame_item_own, item.isGet == 1)
+            .setGone(R.id.frame_item_vip_only, item.isGet == 0 && item.type == 0)
+            .setGone(R.id.frame_item_price_layout, item.isGet == 0 && item.type == 1)
                 .setText(R.id.frame_item_price, item.coin)
             .setGone(R.id.frame_item_selected, item.selected)
 

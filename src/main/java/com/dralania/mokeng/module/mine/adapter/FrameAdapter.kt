@@ -17,13 +17,13 @@ class FrameAdapter(data: MutableList<Frame>) : BaseQuickAdapter<Frame, BaseViewH
      */
     override fun convert(helper: BaseViewHolder, item: Frame) {
         helper.setText(R.id.frame_item_name, item.name)
-            .setText(R.id.frame_item_attach, if (item.isGet() == 1) mContext.getString(R.string.already_owned) else item.intro)
+            .setText(R.id.frame_item_attach, if (item.isGet == 1) mContext.getString(R.string.already_owned) else item.intro)
             .setTextColor(
                 R.id.frame_item_attach,
-                mContext.resources.getColor(if (item.isGet() == 1) R.color.custom_gray_light else R.color.custom_black)
+                mContext.resources.getColor(if (item.isGet == 1) R.color.custom_gray_light else R.color.custom_black)
             )
-            .setGone(R.id.frame_item_attach, item.isGet() == 1 || item.type != 5)
-            .setGone(R.id.frame_item_price_layout, item.isGet() == 0 && item.type == 5)
+            .setGone(R.id.frame_item_attach, item.isGet == 1 || item.type != 5)
+            .setGone(R.id.frame_item_price_layout, item.isGet == 0 && item.type == 5)
             .setText(R.id.frame_item_price, item.price?.removeZero())
             .setGone(R.id.frame_item_selected, item.selected)
 

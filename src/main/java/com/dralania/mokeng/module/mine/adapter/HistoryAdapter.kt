@@ -34,11 +34,11 @@ class HistoryAdapter(data: MutableList<HistoryBrowse>) : BaseQuickAdapter<Histor
         helper.setText(R.id.history_item_price, CommonUtils.changTVsize(item.price))
 
         // The like count and favorite button appear only for type 2 items. The favorite icon is
-        // selected when isColl() is 1.
+        // selected when isColl is 1.
         helper.setGone(R.id.history_item_like, item.type != 2)
         helper.setText(R.id.history_item_like, mContext.getString(R.string.like_people, item.collNum))
         helper.setGone(R.id.history_item_coll, item.type != 2)
-        helper.getView<ImageView>(R.id.history_item_coll).isSelected=item.isColl()==1
+        helper.getView<ImageView>(R.id.history_item_coll).isSelected=item.isColl==1
         val name = helper.getView<TagTextView2>(R.id.history_item_name)
         name.setContentAndTag(item.name, mutableListOf<MKTab>().apply {
             // Sold out replaces the sale-state tag. States 9 and 10 are tagged only for type 4,
@@ -61,7 +61,7 @@ class HistoryAdapter(data: MutableList<HistoryBrowse>) : BaseQuickAdapter<Histor
                 }
             }
             // The VIP tag is added after the status tag.
-            if (item.isSuperVip() == 1) {
+            if (item.isSuperVip == 1) {
                 add(MKTab.VIP)
             }
         })

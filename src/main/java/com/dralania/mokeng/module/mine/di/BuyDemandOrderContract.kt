@@ -22,7 +22,7 @@ interface BuyDemandOrderContract {
          */
         fun updateCouponMoney(userInfo: UserInfo, couponAmount: CouponAmount, changeUseMoney: Boolean=false)
 
-        fun updateAddress(address: AddressInfo)
+        fun updateAddress(address: AddressInfo?)
 
     }
 

@@ -66,7 +66,7 @@ constructor(repositoryManager: IRepositoryManager) : BaseModel(repositoryManager
     /**
      * 查询地址列表
      */
-    override fun addressList(): Observable<List<AddressInfo>> {
+    override fun addressList(): Observable<MutableList<AddressInfo>> {
         return mRepositoryManager.obtainRetrofitService(UserService::class.java)
                 .addressList()
                 .subscribeOn(Schedulers.io())

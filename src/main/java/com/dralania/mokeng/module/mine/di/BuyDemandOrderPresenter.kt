@@ -63,7 +63,7 @@ class BuyDemandOrderPresenter @Inject constructor(model: BuyDemandOrderContract.
         // coupon view updates only once both have arrived again.
         userInfo = null
         couponAmount = null
-        val money = mModel.money
+        val money = mModel.getMoney()
         val source = mModel.addressList()
         val hashMap = LinkedHashMap<String, Any>()
         hashMap["orderId"] = orderId

@@ -25,7 +25,7 @@ interface MineAddressContract {
         /**
          * 收货地址列表
          */
-        fun addressList(): Observable<List<AddressInfo>>
+        fun addressList(): Observable<MutableList<AddressInfo>>
 
     }
 }

@@ -55,7 +55,7 @@ constructor(model: MineEditContract.Model, rootView: MineEditContract.View) :
             })
     }
 
-    fun updateUserInfo(map: Map<String, *>) {
+    fun updateUserInfo(map: Map<String, Any>) {
         mModel.updateUserInfo(map)
             .compose(RxLifecycleUtils.bindToLifecycle(mRootView))
             .subscribe(object : ProgressSubscriber<UserInfo>(mAppManager.topActivity, mErrorHandler) {

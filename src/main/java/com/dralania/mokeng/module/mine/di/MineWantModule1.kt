@@ -14,10 +14,10 @@ class MineWantModule1 {
      */
     @ActivityScope
     @Provides
-    fun provideList(): List<HistoryBrowse?> = ArrayList()
+    fun provideList(): MutableList<HistoryBrowse> = ArrayList()
 
     @ActivityScope
     @Provides
-    fun provideAdapter(list: List<HistoryBrowse?>): WantAdapter = WantAdapter(list)
+    fun provideAdapter(list: MutableList<HistoryBrowse>): WantAdapter = WantAdapter(list)
 
 }

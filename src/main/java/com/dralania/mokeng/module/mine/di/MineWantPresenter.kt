@@ -53,7 +53,7 @@ class MineWantPresenter @Inject constructor(model: MineWantContract.Model, rootV
                         list.forEach {
                             // Every item from this request is marked with coll = 1 before the
                             // subscriber sees it.
-                            it.coll = 1
+                            it.isColl = 1
                         }
                         list
                     }
@@ -131,7 +131,7 @@ class MineWantPresenter @Inject constructor(model: MineWantContract.Model, rootV
                 override fun onNext(t: Int) {
                     super.onNext(t)
                     // The tapped position indexes mList directly.
-                    mList[position].coll = t
+                    mList[position].isColl = t
                     // The count follows the returned state: t == 1 adds one, any other value
                     // removes one but never goes below zero. With collNum 5, t = 1 gives 6; with
                     // collNum 0, t = 0 stays 0.

@@ -299,7 +299,7 @@ class BackpackModelFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.
                     // updateUI then does nothing.
                     if (mFrame == null) mFrame = frameList.firstOrNull()
                     // Exactly the row whose id matches mFrame is marked selected.
-                    frameList.forEach { it.isSelected = it.id == mFrame?.id }
+                    frameList.forEach { it.selected = it.id == mFrame?.id }
                     mList1.clear()
                     mList1.addAll(frameList)
                     mAdapter1.notifyInserted(frameList.size)
@@ -314,8 +314,8 @@ class BackpackModelFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.
         // Selection is single: only the tapped row stays selected, and the bottom bar shows that
         // frame.
         mList1.forEachIndexed { index, frame ->
-            frame.isSelected = index == position
-            if (frame.isSelected) {
+            frame.selected = index == position
+            if (frame.selected) {
                 mFrame = frame
                 updateUI()
             }

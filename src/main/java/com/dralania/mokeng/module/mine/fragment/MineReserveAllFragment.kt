@@ -61,7 +61,7 @@ class MineReserveAllFragment public constructor() : MySupportFragment<IPresenter
 
     private val page:IPage by lazy { object :Page1(){
         override fun load(pageNumber: Int, perPage: Int) {
-            val params = HashMap<String, Any?>()
+            val params = HashMap<String, Any>()
             params["pageNumber"] = pageNumber
             params["pageSize"] = perPage
             params["type"]=2

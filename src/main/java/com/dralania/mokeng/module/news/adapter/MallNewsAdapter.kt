@@ -106,7 +106,7 @@ class MallNewsAdapter(data: MutableList<NewsInfo>) : BaseMultiItemQuickAdapter<N
             mallNewsItemPraiseAnimation.post { mallNewsItemPraiseAnimation.playAnimation() }
             item.isPlayAnimation = false
         } else {
-            mallNewsItemPraiseAnimation.progress = item.isPraise
+            mallNewsItemPraiseAnimation.progress = item.isPraise.toFloat()
         }
         GlideArms.with(mContext)
             .load(item.userAvatar)

@@ -10,14 +10,14 @@ import dagger.Provides
 class MallNewsModule2 {
     @ActivityScope
     @Provides
-    fun provideList(): List<NewsInfo> {
+    fun provideList(): MutableList<NewsInfo> {
         // There is one list per activity scope. The same instance is handed to the adapter.
         return ArrayList()
     }
 
     @ActivityScope
     @Provides
-    fun provideAdapter(list: List<NewsInfo>): MallNewsAdapter {
+    fun provideAdapter(list: MutableList<NewsInfo>): MallNewsAdapter {
         return MallNewsAdapter(list)
     }
 }

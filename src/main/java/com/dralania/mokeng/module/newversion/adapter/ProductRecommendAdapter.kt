@@ -33,7 +33,7 @@ class ProductRecommendAdapter(data: List<ProtoInfo>):BaseQuickAdapter<ProtoInfo,
                                 6 -> list.add(MKTab.AUCTION)
                             }
                         }
-                        if (item.isSuperVip() == 1) list.add(MKTab.VIP)
+                        if (item.isSuperVip == 1) list.add(MKTab.VIP)
                     })
 
         // The price prefix view is shown only for state 6, the same state that gets the AUCTION

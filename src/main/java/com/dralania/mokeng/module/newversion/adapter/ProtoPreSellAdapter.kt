@@ -52,14 +52,14 @@ class ProtoPreSellAdapter(data: MutableList<MultiItemEntity>, private var system
                 helper.setText(R.id.proto_presell_item_name, item.userName)
                 // BaseViewHolder.setGone takes visibility: true shows the view, false hides it as
                 // GONE.
-                helper.setGone(R.id.proto_presell_item_card_auth, item.isAuth() == 1)
+                helper.setGone(R.id.proto_presell_item_card_auth, item.isAuth == 1)
                 helper.setGone(R.id.proto_presell_item_card_express, item.expressType == 0)
                 helper.setGone(
                     R.id.proto_presell_item_card_layout,
-                    item.isAuth() == 1 || item.expressType == 0
+                    item.isAuth == 1 || item.expressType == 0
                 )
                 helper.setGone(R.id.proto_presell_item_tips, item.isExpanded)
-                helper.setGone(R.id.proto_presell_item_transfer_tips, item.isExpanded && item.isTransfer() == 0)
+                helper.setGone(R.id.proto_presell_item_transfer_tips, item.isExpanded && item.isTransfer == 0)
                 helper.setText(R.id.proto_presell_item_transfer_tips, item.subTitle)
                 helper.setBackgroundRes(
                     R.id.rootView,
@@ -140,7 +140,7 @@ class ProtoPreSellAdapter(data: MutableList<MultiItemEntity>, private var system
             2 -> {
                 item as Sku
                 helper.setText(R.id.proto_presell_item_sku_name, item.skuProperties)
-                helper.setGone(R.id.proto_presell_item_sku_vip, item.isSuperVip() == 1)
+                helper.setGone(R.id.proto_presell_item_sku_vip, item.isSuperVip == 1)
                 helper.setText(R.id.proto_presell_item_price, "${mContext.getString(R.string.full_amount)} ¥${removeZero(item.price.toString())}")
                 helper.setText(R.id.proto_presell_item_price_reserve, removeZero(item.reservePrice.toString()))
                 helper.setGone(R.id.proto_presell_item_sku_line, !item.last)

@@ -13,7 +13,7 @@ import io.reactivex.Observable
 
 interface OperateBalanceContract {
     interface View : IView {
-        fun updateAddress(address: AddressInfo)
+        fun updateAddress(address: AddressInfo?)
         fun updateDeposit(deposit: Int)
         fun updateExpress(express: Express)
         /**

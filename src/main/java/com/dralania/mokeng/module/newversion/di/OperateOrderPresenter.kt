@@ -58,7 +58,7 @@ class OperateOrderPresenter @Inject constructor(model: OperateOrderContract.Mode
         userInfo = null
         couponAmount = null
         val orderDepositVisible = mModel.orderDepositVisible(pId,if(fromAuction) 1 else 0)
-        val money = mModel.money
+        val money = mModel.getMoney()
         val addressList = mModel.addressList()
         // Auction coupons are looked up by order id, and a null id is sent as an empty string.
         val couponAmount = if(fromAuction) {mModel.auctionCoupon(orderId ?: "")} else {

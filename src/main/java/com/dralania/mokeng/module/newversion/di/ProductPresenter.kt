@@ -261,11 +261,11 @@ constructor(model: ProductContract.Model, rootView: ProductContract.View) :
                         data.pId, 2, Sku(
                             data.skuId,
                             data.skuProperties, data.skuPicture,
-                            count = 1,
-                            mNowPrice = data.price,
-                            mPrice = data.nowPrice,
+                            availableStock = 1,
+                            price = data.price,
+                            reservePrice = data.nowPrice,
                             supplementPrice = data.supplementPrice,
-                            pName = data.pName,
+                            productName = data.pName,
                             reserveCard = data.reserveCard
 
                         ), 1

@@ -60,7 +60,7 @@ constructor(model: ProtoListContract.Model, rootView: ProtoListContract.View) :
                             if (isFirstPage) {
                                 mList.clear()
                             }
-                            mList.addAll(AdapterDataFactory.fromProto(protoInfo))
+                            mList.addAll(AdapterDataFactory.fromProto(protoInfo.toMutableList()))
                             mAdapter.notifyInserted(protoInfo.size)
                             // A page shorter than the page size is taken as the last one, e.g. 12
                             // items with a page size of 20.

@@ -164,7 +164,7 @@ class CardStartBlindboxDialog : DialogFragment() {
             // The tabs are shown only when isDiamond() is 1. Otherwise they are hidden, but type
             // keeps whatever value was restored.
             findViewById<MagicIndicator>(R.id.moli_open_blindbox_indicator).visibility =
-                if (mInfo.isDiamond() != 1) View.GONE else View.VISIBLE
+                if (mInfo.isDiamond != 1) View.GONE else View.VISIBLE
         }
 
         updateBtn()
@@ -217,11 +217,11 @@ class CardStartBlindboxDialog : DialogFragment() {
                 // isFree() picks the free button: 1 is the first, 2 the second, 3 the whole box.
                 // Any other value leaves all three priced.
                 findViewById<FontTextView1>(R.id.moli_buy_btn1_money).text =
-                    if (mInfo.isFree() == 1) "免费1包" else "¥${mInfo.presentPrice.toString().toBigDecimal().multiply(BigDecimal(5)).toString().removeZero()}买1包"
+                    if (mInfo.isFree == 1) "免费1包" else "¥${mInfo.presentPrice.toString().toBigDecimal().multiply(BigDecimal(5)).toString().removeZero()}买1包"
                 findViewById<FontTextView1>(R.id.moli_buy_btn2_money).text =
-                    if (mInfo.isFree() == 2) "免费10包" else "¥${mInfo.presentPrice.toString().toBigDecimal().multiply(BigDecimal(50)).toString().removeZero()}买10包"
+                    if (mInfo.isFree == 2) "免费10包" else "¥${mInfo.presentPrice.toString().toBigDecimal().multiply(BigDecimal(50)).toString().removeZero()}买10包"
                 findViewById<FontTextView1>(R.id.moli_buy_btn3_money).text =
-                    if (mInfo.isFree() == 3) "免费端盒" else "¥${mInfo.presentPrice.toString().toBigDecimal().multiply(BigDecimal(90)).toString().removeZero()}端盒购买"
+                    if (mInfo.isFree == 3) "免费端盒" else "¥${mInfo.presentPrice.toString().toBigDecimal().multiply(BigDecimal(90)).toString().removeZero()}端盒购买"
             } else {
                 findViewById<ImageView>(R.id.moli_buy_btn1_icon).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.moli_buy_btn2_icon).visibility = View.VISIBLE

@@ -44,7 +44,7 @@ class MoliStartBlindboxDialog : DialogFragment() {
     /**
      * Lazy so that mInfo is already set from the arguments when the adapter is first built.
      */
-    private val mAdapter: MoLiBuySkuAdapter by lazy { MoLiBuySkuAdapter(mList, mInfo.isFree()) }
+    private val mAdapter: MoLiBuySkuAdapter by lazy { MoLiBuySkuAdapter(mList, mInfo.isFree) }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,7 +66,7 @@ class MoliStartBlindboxDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<ImageView>(R.id.moli_close).setOnClickListener { dismiss() }
-        GlideArms.with(view).load(mInfo.getCoverPic())
+        GlideArms.with(view).load(mInfo.coverPic)
             .apply(
                 RequestOptions()
                     .override(200.dp2px())
@@ -79,16 +79,16 @@ class MoliStartBlindboxDialog : DialogFragment() {
         mList.clear()
         // Order fills the two-column grid in rows: diamond and cash for one draw, then diamond and
         // cash for five. Without diamonds it is a single row with cash for one and for five.
-        if (mInfo.isDiamond() == 1) {
+        if (mInfo.isDiamond == 1) {
             // Built from the string form so the amount keeps its printed digits, e.g. 9.9 times 5
             // gives 49.5.
-            mList.add(LuckBuyInfo(true, 1, BigDecimal(mInfo.getDiamondPrice().toString())))
+            mList.add(LuckBuyInfo(true, 1, BigDecimal(mInfo.diamondPrice.toString())))
         }
-        mList.add(LuckBuyInfo(false, 1, BigDecimal(mInfo.getPresentPrice().toString())))
-        if (mInfo.isDiamond() == 1) {
-            mList.add(LuckBuyInfo(true, 5, BigDecimal(mInfo.getDiamondPrice().toString()).multiply(BigDecimal(5))))
+        mList.add(LuckBuyInfo(false, 1, BigDecimal(mInfo.presentPrice.toString())))
+        if (mInfo.isDiamond == 1) {
+            mList.add(LuckBuyInfo(true, 5, BigDecimal(mInfo.diamondPrice.toString()).multiply(BigDecimal(5))))
         }
-        mList.add(LuckBuyInfo(false, 5, BigDecimal(mInfo.getPresentPrice().toString()).multiply(BigDecimal(5))))
+        mList.add(LuckBuyInfo(false, 5, BigDecimal(mInfo.presentPrice.toString()).multiply(BigDecimal(5))))
         view.findViewById<RecyclerView>(R.id.moli_open_blindbox_recycler).let {
             it.layoutManager = GridLayoutManager(activity, 2)
             mAdapter.bindToRecyclerView(view.findViewById(R.id.moli_open_blindbox_recycler))
@@ -98,7 +98,7 @@ class MoliStartBlindboxDialog : DialogFragment() {
                 // Only diamond purchases ask for confirmation. Cash items are handed over at once.
                 MessageDialog.Builder(activity)
                     .setTitle("确认支付")
-                    .setMessage("花费${mList[position].getValue().toString().removeZero()}钻石购买该模坑赏\n是否确认？")
+                    .setMessage("花费${mList[position].value.toString().removeZero()}钻石购买该模坑赏\n是否确认？")
                     .setConfirm("确认购买")
                     .setListener(object : MessageDialog.OnListener {
                         // The dialog stays open if the user cancels the confirmation.

@@ -120,7 +120,7 @@ class BuyDemandFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.OnIt
      * 排序Pop
      */
     internal val mPopupSort by lazy {
-        val popup = PopupFromTopGrid(activity, this)
+        val popup = PopupFromTopGrid(activity!!, this)
         val list = ArrayList<PopupBean>()
         list.add(PopupBean(getString(R.string.complex_sorting), "sort", "0"))
         list.add(PopupBean(getString(R.string.recent_heat), "sort", "1"))
@@ -172,7 +172,7 @@ class BuyDemandFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.OnIt
                                 if (isFirstPage()) {
                                     mList.clear()
                                 }
-                                mList.addAll(AdapterDataFactory.fromBuyDemand(orderListInfos))
+                                mList.addAll(AdapterDataFactory.fromBuyDemand(orderListInfos.toMutableList()))
                                 mAdapter.notifyDataSetChanged()
                                 // Passes true when fewer rows than pageSize came back, marking
                                 // this as the last page.

@@ -206,7 +206,7 @@ class ProtoPresellFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.O
                         mAdapter.reSetTimer(Date())
                         mAdapter.notifyDataSetChanged()
                         //重置底部
-                        bottom_layout.showOrGone(false)
+                        showOrGone(bottom_layout, false)
 
                         //默认选中第一个有会员价的商品
                         var index = -1
@@ -240,7 +240,7 @@ class ProtoPresellFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.O
                                     //更新按钮
                                     bottom_text.text = getString(R.string.buy)
                                     bottom_text.setBackgroundResource(R.drawable.shape_c_000000_12)
-                                    bottom_layout.showOrGone(true)
+                                    showOrGone(bottom_layout, true)
                                     break
                                 }
                             }
@@ -338,7 +338,7 @@ class ProtoPresellFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.O
             }
         }
         // The bottom bar is hidden whenever no sku is selected.
-        bottom_layout.showOrGone(flag)
+        showOrGone(bottom_layout, flag)
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -380,7 +380,7 @@ class ProtoPresellFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.O
                             }
                         }
                     }
-                    bottom_layout.showOrGone(false)
+                    showOrGone(bottom_layout, false)
                 } else {
                     protoPresell.vip.forEachIndexed { i, vip ->
                         if (i != 0) vip.selected = false
@@ -409,7 +409,7 @@ class ProtoPresellFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.O
                             }
                         }
                     }
-                    bottom_layout.showOrGone(true)
+                    showOrGone(bottom_layout, true)
                 }
                 mAdapter.notifyDataSetChanged()
             }
@@ -432,7 +432,7 @@ class ProtoPresellFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.O
                             }
                         }
                     }
-                    bottom_layout.showOrGone(false)
+                    showOrGone(bottom_layout, false)
                 } else {
                     // The two member-price options exclude each other; choosing the second clears
                     // the first.
@@ -461,7 +461,7 @@ class ProtoPresellFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.O
                             }
                         }
                     }
-                    bottom_layout.showOrGone(true)
+                    showOrGone(bottom_layout, true)
                 }
                 mAdapter.notifyDataSetChanged()
             }

@@ -172,12 +172,12 @@ class ProtoSellTransFragment : BottomSheetDialogFragment() , BaseQuickAdapter.On
                                 // DepositInfo under "KEY_OTHER" instead. A null product name is
                                 // passed as an empty string.
                                 postcard.withObject("KEY_OTHER", DepositInfo(
-                                    id = orderDetail.id,
+                                    orderId = orderDetail.id,
                                     orderCode = orderDetail.orderCode,
-                                    pName = orderDetail.pName ?: "",
+                                    name = orderDetail.pName ?: "",
                                     skuProperties = orderDetail.skuProperties,
-                                    coverPic = orderDetail.coverPic,
-                                    orderMoney = orderDetail.orderMoney,
+                                    picture = orderDetail.coverPic,
+                                    originPrice = orderDetail.orderMoney,
                                     transRate = orderDetail.transRate
                                 ))
                                 postcard.navigation(activity, LoginNavigationCallbackImpl())

@@ -75,7 +75,7 @@ class TransSecondHandFragment:MySupportFragment<IPresenter>(),BaseQuickAdapter.O
     }
 
     internal val mPopupSort: PopupFromTopGrid by lazy {
-        PopupFromTopGrid(activity, this).apply {
+        PopupFromTopGrid(activity!!, this).apply {
             val list = arrayListOf<PopupBean>()
             list.add(PopupBean(getString(R.string.complex_sorting), "sort", "0"))
             list.add(PopupBean(getString(R.string.recent_heat), "sort", "1"))

@@ -12,7 +12,7 @@ import com.dralania.mokeng.app.data.entity.LuckCongratulation
  * Binds one prize row in the dialog. The SKU properties are the main text, the remark is a level
  * label, and the SKU picture is loaded.
  */
-class BountyDialogAdapter(data: MutableList<LuckCongratulation>) :
+class BountyDialogAdapter(data: List<LuckCongratulation>) :
     BaseQuickAdapter<LuckCongratulation, BaseViewHolder>(R.layout.bounty_item_dialog, data) {
     override fun convert(helper: BaseViewHolder, item: LuckCongratulation) {
         // The level label is shown only when the remark has text, so a null or empty remark takes

@@ -12,7 +12,7 @@ import com.dralania.mokeng.app.data.entity.LuckType
  * showStock is fixed for the adapter's lifetime. Switching between name-only and stock text needs
  * a new adapter.
  */
-class BountyLeftAdapter(data: MutableList<LuckType>, private val showStock: Boolean) :
+class BountyLeftAdapter(data: List<LuckType>, private val showStock: Boolean) :
     BaseQuickAdapter<LuckType, BaseViewHolder>(R.layout.bounty_item_left, data) {
     override fun convert(helper: BaseViewHolder, item: LuckType) {
             helper.setText(R.id.bounty_item_stock,item.let {

@@ -15,7 +15,7 @@ import com.dralania.mokeng.app.dp2px
 /**
  * Same text rule as BountyLeftAdapter, plus a selection marker and a fixed-size rounded thumbnail.
  */
-class BountyLeftAdapter1(data: MutableList<LuckType>, private val showStock: Boolean) :
+class BountyLeftAdapter1(data: List<LuckType>, private val showStock: Boolean) :
     BaseQuickAdapter<LuckType, BaseViewHolder>(R.layout.bounty_item_left1, data) {
     override fun convert(helper: BaseViewHolder, item: LuckType) {
             // The selected marker is visible only while item.selected is true. Rebinding after a

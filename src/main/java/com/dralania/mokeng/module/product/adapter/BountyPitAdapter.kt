@@ -14,7 +14,7 @@ import com.dralania.mokeng.widget.avatarview.CropCircleTransformation
 /**
  * One slot of a group purchase. The slot's state picks both its label and its picture.
  */
-class BountyPitAdapter(data: MutableList<PitInfo>) :
+class BountyPitAdapter(data: List<PitInfo>) :
     BaseQuickAdapter<PitInfo, BaseViewHolder>(R.layout.bounty_item_pit, data) {
     override fun convert(helper: BaseViewHolder, item: PitInfo) {
         // State 0 is an open slot and 2 is payment in progress. Any other state counts as taken

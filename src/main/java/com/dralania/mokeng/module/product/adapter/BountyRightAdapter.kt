@@ -9,7 +9,7 @@ import com.dralania.mokeng.app.data.entity.LuckRecord
  * Draw record row. childType 3 uses its own colored layout, and every other type uses the normal
  * one.
  */
-class BountyRightAdapter(data: MutableList<LuckRecord>) :
+class BountyRightAdapter(data: List<LuckRecord>) :
     BaseQuickAdapter<LuckRecord, BaseViewHolder>(R.layout.bounty_item_right, data) {
     override fun convert(helper: BaseViewHolder, item: LuckRecord) {
         // Exactly one of the two layouts is visible for any record.

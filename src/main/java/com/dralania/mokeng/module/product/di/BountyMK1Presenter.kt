@@ -137,27 +137,27 @@ class BountyMK1Presenter @Inject constructor(model: BountyMK1Contract.Model, roo
                     val content =
                         if (detail.shareRule.isNullOrEmpty()) detail.name!! else detail.shareText
                     // Needs at least one SKU, and the first must have a picture, or this throws.
-                    val pictures = arrayListOf(detail.skuList[0].skuPicture!!)
+                    val pictures = arrayListOf<String?>(detail.skuList[0].skuPicture!!)
                     val path =
                         "/pages/details/mocReward/index?pId=${detail.id}&incode=${userInfo?.inviteCode ?: ""}"
                     ShareDialog.newInstance(
                         ShareInfo(
-                            kId = detail.id,
-                            shareType = "Other",
-                            goodsType = 9,
-                            shareUrl = url,
+                            shareId = detail.id,
+                            transaction = "Other",
+                            productType = 9,
+                            url = url,
                             title = title,
-                            content = content,
-                            goodImagePath = pictures,
-                            shareCode = path,
-                            presentPrice = "${detail.presentPrice}",
-                            desText = string,
-                            minImage = string.isNotEmpty(),
-                            showShare = true,
-                            showSell = (userInfo?.admin ?: 0) > 0
+                            description = content,
+                            imageUrl = pictures,
+                            path = path,
+                            price = "${detail.presentPrice}",
+                            shareWord = string,
+                            showWord = string.isNotEmpty(),
+                            showChat = true,
+                            showDelete = (userInfo?.admin ?: 0) > 0
                         )
                     )
-                        .show(mRootView.supportFragmentManage, "Share")
+                        .show(mRootView.getSupportFragmentManage(), "Share")
                 }
             })
     }

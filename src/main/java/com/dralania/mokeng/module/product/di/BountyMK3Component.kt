@@ -22,7 +22,7 @@ interface BountyMK3Component {
     interface Builder {
         // The view is bound as given, so every request for the View gets this same instance.
         @BindsInstance
-        fun view(view: BountyMK3Contract.View?): Builder
+        fun view(view: BountyMK3Contract.View): Builder
 
         fun appComponent(appComponent: AppComponent?): Builder
 

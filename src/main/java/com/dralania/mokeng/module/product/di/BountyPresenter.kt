@@ -202,7 +202,7 @@ constructor(model: BountyContract.Model, rootView: BountyContract.View) : BasePr
                                 detail.name!!,
                                 "Other",
                                 detail.name,
-                                ArrayList<String>().apply { add(detail.skuList[0].skuPicture!!) },
+                                ArrayList<String?>().apply { add(detail.skuList[0].skuPicture!!) },
                                 "/pages/details/goodsDtail/luckReward?pId=" + detail.id + "&incode=" + (userInfo?.inviteCode ?: ""),
                                 "${detail.presentPrice}",
                                 string,

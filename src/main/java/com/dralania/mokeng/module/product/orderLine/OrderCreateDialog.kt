@@ -132,7 +132,7 @@ class OrderCreateDialog : BottomSheetDialogFragment(), View.OnClickListener, Swi
         view.findViewById<TextView>(R.id.user_money_use).text = Html.fromHtml(getString(R.string.use_balance) + "<u><font color=\"#E5372A\">¥0.0</font></u>")
 
         repositoryManager.obtainRetrofitService(UserService::class.java)
-            .money
+            .getMoney()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { return@map it.result }

@@ -398,7 +398,7 @@ class OrderSkuDialog : BottomSheetDialogFragment(), SwitchView.OnStateChangedLis
                         .setTitleType_2(1)
                         .setEditModel_2(true)
                         .setEditContent_2(requireView().findViewById<TextView>(R.id.et_sku_quantity_input).text.toString())
-                        .setEditMax_2(selectedSku!!.availableStock.toLong())
+                        .setEditMax_2(selectedSku!!.availableStock.toDouble())
                         .setPositiveButton(null)
                         .build()
                         .show()
@@ -433,7 +433,7 @@ class OrderSkuDialog : BottomSheetDialogFragment(), SwitchView.OnStateChangedLis
                 // Type 0 products post the SKU, flagged with whether the quota was used, over
                 // EventBus. Other types open the order dialog with the entered quantity.
                 if (product!!.product.type != 0) {
-                    val dialog = OrderCreateDialog.newInstance(product!!, selectedSku, requireView().findViewById<TextView>(R.id.et_sku_quantity_input).text.toString().trim { it <= ' ' }.toInt())
+                    val dialog = OrderCreateDialog.newInstance(product!!, selectedSku!!, requireView().findViewById<TextView>(R.id.et_sku_quantity_input).text.toString().trim { it <= ' ' }.toInt())
                     dialog.show(fragmentManager!!, "Order_Create")
                 } else {
                     selectedSku?.also {

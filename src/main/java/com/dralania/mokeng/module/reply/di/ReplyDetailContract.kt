@@ -16,7 +16,7 @@ interface ReplyDetailContract {
         /**
          * 获取 FragmentManager
          */
-        val myFragmentManager: FragmentManager
+        fun getMyFragmentManager(): FragmentManager
 
     }
 

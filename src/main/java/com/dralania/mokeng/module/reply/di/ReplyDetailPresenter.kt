@@ -159,7 +159,7 @@ class ReplyDetailPresenter @Inject constructor(model: ReplyDetailContract.Model,
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        adapter.getItem(position).run {
+        adapter.getItem(position).apply {
             // The item may be null or another type; both cases show the data error message
             // instead.
             if (this != null && this is Reply) {

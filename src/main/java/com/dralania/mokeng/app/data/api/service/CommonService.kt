@@ -58,6 +58,7 @@ import retrofit2.http.Url
 /**
  * 通用网络请求
  */
+@JvmSuppressWildcards
 interface CommonService {
 
     /**
@@ -70,7 +71,7 @@ interface CommonService {
      * 初始化首页
      */
     @GET("/floor/getFloorArr")
-    fun initHome(): Observable<CommonResponse<List<HomeData>>>
+    fun initHome(): Observable<CommonResponse<MutableList<HomeData>>>
 
     /**
      * 检查版本更新信息
@@ -113,13 +114,13 @@ interface CommonService {
      * 获取tab信息
      */
     @GET("/mokengTab/getTab")
-    fun getTab(): Observable<CommonResponse<List<TabInfo>>>
+    fun getTab(): Observable<CommonResponse<MutableList<TabInfo>>>
 
     /**
      * 正在玩的用户列表
      */
     @GET("/mokengTab/usersPlayList")
-    fun userPlayList(): Observable<CommonResponse<List<UserPlaying>>>
+    fun userPlayList(): Observable<CommonResponse<MutableList<UserPlaying>>>
 
     /**
      *  代金券列表
@@ -300,7 +301,7 @@ interface CommonService {
      * 资产列表
     */
     @GET("/userProCab/getList")
-    fun propertyList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<PropertyTotal?>>
+    fun propertyList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<PropertyTotal>>
 
     /**
      * 资产激活
@@ -394,14 +395,14 @@ interface CommonService {
      * 物品大厅热门筛选列表
     */
     @GET("/prototype/v2/getPopList")
-    fun popularSelection():Observable<CommonResponse<List<PopularSelection>>>
+    fun popularSelection():Observable<CommonResponse<MutableList<PopularSelection>>>
 
     /**
      * 碎片合成礼物
     */
     @FormUrlEncoded
     @POST("/proPrizePool/compose")
-    fun giftResult(@Field("type") type :Int) : Observable<CommonResponse<List<LuckCongratulation>>>
+    fun giftResult(@Field("type") type :Int) : Observable<CommonResponse<MutableList<LuckCongratulation>>>
     /**
      * 礼物碎片数量
     */

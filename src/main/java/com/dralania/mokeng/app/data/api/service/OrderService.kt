@@ -29,6 +29,7 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
+@JvmSuppressWildcards
 interface OrderService {
 
     /**
@@ -95,19 +96,19 @@ interface OrderService {
      * 获取区分主题彩与卡片彩的订单列表
      */
     @GET("/order/getMergeList")
-    fun orderMerge(@Query("roleType") roleType: Int): Observable<CommonResponse<List<OrderMergeInfo>>>
+    fun orderMerge(@Query("roleType") roleType: Int): Observable<CommonResponse<MutableList<OrderMergeInfo>>>
 
     /**
      * 归集后的订单列表
      */
     @GET("/order/getBusinessList")
-    fun orderBusinessList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<OrderListInfo>>>
+    fun orderBusinessList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<OrderListInfo>>>
 
     /**
      * 列表
      */
     @GET("/order/getList")
-    fun orderList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<OrderListInfo>>>
+    fun orderList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<OrderListInfo>>>
 
     /**
      * 魔力福利-免费赠送订单
@@ -128,14 +129,14 @@ interface OrderService {
      * 过户列表
      */
     @GET("/order/getTransferList")
-    fun transferList(): Observable<CommonResponse<List<TransferInfo>>>
+    fun transferList(): Observable<CommonResponse<MutableList<TransferInfo>>>
 
     /**
      * 历史过户列表
      */
     @GET("/order/getTransferList")
     fun transferList(@Query("protoId") orderId: String,
-                     @Query("type") type: Int): Observable<CommonResponse<List<TransferInfo>>>
+                     @Query("type") type: Int): Observable<CommonResponse<MutableList<TransferInfo>>>
 
     /**
      * 申请退款
@@ -180,6 +181,13 @@ interface OrderService {
     fun orderUpdate(@FieldMap map: Map<String, Any>): Observable<CommonResponse<Void>>
 
     /**
+     * 发货
+     */
+    @FormUrlEncoded
+    @POST("/order/delivery")
+    fun orderDelivery(@FieldMap map: Map<String, Any>): Observable<CommonResponse<Void>>
+
+    /**
      * 增加评价
      */
     @FormUrlEncoded
@@ -210,7 +218,7 @@ interface OrderService {
      * [type]: 1:商家 0:用户
      */
     @GET("/refundReason/getList")
-    fun getRefundReason(@Query("type") type: Int): Observable<CommonResponse<List<String>>>
+    fun getRefundReason(@Query("type") type: Int): Observable<CommonResponse<MutableList<String>>>
 
     /**
      * 魔币算完物理运费，填好寄送信息确认发货
@@ -252,13 +260,13 @@ interface OrderService {
      * 盲盒-我的柜子
      */
     @GET("/order/getBoxList")
-    fun orderBoxCabinet(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<BlindBoxCabinet>>>
+    fun orderBoxCabinet(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<BlindBoxCabinet>>>
 
     /**
      * 盲盒-魔力福利回收列表
      */
     @GET("/order/getRecoverList")
-    fun orderBoxMoLiRecover(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<BlindBoxCabinet>>>
+    fun orderBoxMoLiRecover(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<BlindBoxCabinet>>>
 
     /**
      * 联盟获取中奖列表
@@ -266,13 +274,13 @@ interface OrderService {
     @FormUrlEncoded
     @POST("/order/addLuckOrder")
     fun luckAddOrder(@Field("pId") pId: String,
-                     @Field("buyCounts") buyCounts: Int): Observable<CommonResponse<List<BlindBoxCongratulation>>>
+                     @Field("buyCounts") buyCounts: Int): Observable<CommonResponse<MutableList<BlindBoxCongratulation>>>
 
     /**
      * 盲盒获取中奖列表
      */
     @GET("/order/getUnreadBoxList")
-    fun orderBoxNewGet(@Query("type") type: Int): Observable<CommonResponse<List<BlindBoxCongratulation>>>
+    fun orderBoxNewGet(@Query("type") type: Int): Observable<CommonResponse<MutableList<BlindBoxCongratulation>>>
 
     /**
      * 存入保证金
@@ -287,7 +295,7 @@ interface OrderService {
      * 保证金列表
      */
     @GET("/order/getDepositList")
-    fun orderDepositList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<Deposit>>>
+    fun orderDepositList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<Deposit>>>
 
     /**
      * 确认订单
@@ -357,13 +365,13 @@ interface OrderService {
      * 魔卡-魔卡分类
      */
     @GET("/luckReward/getCardClassify")
-    fun cardListClassify(@Query("scene") scene: Int): Observable<CommonResponse<List<AuctionProductType>>>
+    fun cardListClassify(@Query("scene") scene: Int): Observable<CommonResponse<MutableList<AuctionProductType>>>
 
     /**
      * 魔卡-魔卡回收箱
      */
     @GET("/luckReward/getCardIndexList")
-    fun cabinetCardList(): Observable<CommonResponse<List<CabinetCard>>>
+    fun cabinetCardList(): Observable<CommonResponse<MutableList<CabinetCard>>>
 
     /**
      * 充值订单

@@ -75,6 +75,7 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
+@JvmSuppressWildcards
 interface ProductService {
     /**
      * @param productLabel 艾特标签 必填
@@ -101,7 +102,7 @@ interface ProductService {
      */
     //求购列表
     @GET("/productWant/getList")
-    fun buyDemandList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<BuyDemandDetail>>>
+    fun buyDemandList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<BuyDemandDetail>>>
 
     /**
      * @param id 求购id 必填
@@ -132,7 +133,7 @@ interface ProductService {
      */
     //求购商品sku列表
     @GET("/product/v2/getWantSku")
-    fun buyDemandSku(@Query("protoId") protoId: String, @Query("type") type: Int): Observable<CommonResponse<List<BuyDemandSku>>>
+    fun buyDemandSku(@Query("protoId") protoId: String, @Query("type") type: Int): Observable<CommonResponse<MutableList<BuyDemandSku>>>
 
     /**
      * @param skuId
@@ -140,7 +141,7 @@ interface ProductService {
      */
     //求购和出售列表
     @GET("/productWant/getHomeList")
-    fun buyDemandUserCenter(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<BuyDemandDetail>>>
+    fun buyDemandUserCenter(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<BuyDemandDetail>>>
 
 
     /**
@@ -150,7 +151,7 @@ interface ProductService {
      */
     //求购下单记录
     @GET("/productWant/getOrderList")
-    fun buyDemandHistory(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<BuyDemandOrder>>>
+    fun buyDemandHistory(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<BuyDemandOrder>>>
 
     /**
      * @param id 求购id 必填
@@ -196,7 +197,7 @@ interface ProductService {
      * removing the slash changes the request target whenever the base URL has a path.
      */
     @GET("classify/getList")
-    fun moLiClassify(@Query("type") type: Int): Observable<CommonResponse<List<AuctionProductType>>>
+    fun moLiClassify(@Query("type") type: Int): Observable<CommonResponse<MutableList<AuctionProductType>>>
 
     //锚王榜
     @GET("/luckReward/mlsKingInfo")
@@ -212,7 +213,7 @@ interface ProductService {
 
     //锚幸榜奖品
     @GET("/magicRank/getPrize")
-    fun moLiRankPrize(): Observable<CommonResponse<List<LuckRankingPrize>>>
+    fun moLiRankPrize(): Observable<CommonResponse<MutableList<LuckRankingPrize>>>
 
     /**
      * This takes no arguments. The whole index comes back as a single LuckListInfo, not a list.
@@ -251,14 +252,14 @@ interface ProductService {
      * sends pId exactly as given. The server decides what an absent pId means.
      */
     @GET("/luckReward/getMlsRollList")
-    fun moLiRoll(): Observable<CommonResponse<List<MoLiRoll>>>
+    fun moLiRoll(): Observable<CommonResponse<MutableList<MoLiRoll>>>
 
     /**
      * This overload adds pId as a query parameter to the same endpoint as the no-argument version.
      * Both parse the response as List<MoLiRoll>.
      */
     @GET("/luckReward/getMlsRollList")
-    fun moLiRoll(@Query("pId") pId: String): Observable<CommonResponse<List<MoLiRoll>>>
+    fun moLiRoll(@Query("pId") pId: String): Observable<CommonResponse<MutableList<MoLiRoll>>>
 
     //分享统计
     @FormUrlEncoded
@@ -277,14 +278,14 @@ interface ProductService {
      * string.
      */
     @GET("/luckReward/getProList")
-    fun luckList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<LuckInfo>>>
+    fun luckList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<LuckInfo>>>
 
     /**
      * The same path is also declared as the map-taking luckRecord1 with RechargeRecord elements.
      * This method parses those records as LuckRecord.
      */
     @GET("/luckReward/getLuckRecordList")
-    fun luckRecord(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<LuckRecord>>>
+    fun luckRecord(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<LuckRecord>>>
 
     /**
      * The default type = 0 is filled in by Kotlin before Retrofit sees the call, so a bare
@@ -293,14 +294,14 @@ interface ProductService {
      */
     @FormUrlEncoded
     @POST("/luckReward/tryTake")
-    fun luckTry(@Field("pId") pId: String, @Field("type") type: Int = 0): Observable<CommonResponse<List<LuckCongratulation>>>
+    fun luckTry(@Field("pId") pId: String, @Field("type") type: Int = 0): Observable<CommonResponse<MutableList<LuckCongratulation>>>
 
     /**
      * This takes no arguments and returns the full ranking list in one response. No paging
      * parameters are sent.
      */
     @GET("/luckReward/consumeRankList")
-    fun ranking(): Observable<CommonResponse<List<Ranking>>>
+    fun ranking(): Observable<CommonResponse<MutableList<Ranking>>>
 
     /**
      * @param pId 求购商品id 必填
@@ -313,11 +314,11 @@ interface ProductService {
 
     //成色列表
     @GET("/tag/getConditionList")
-    fun conditionList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<ConditionInfo>>>
+    fun conditionList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<ConditionInfo>>>
 
     //专题列表
     @GET("/subject/getList")
-    fun subjectList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<Subject>>>
+    fun subjectList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<Subject>>>
 
     //专题详情
     @GET("/subject/getInfo")
@@ -327,7 +328,7 @@ interface ProductService {
     //新版转让
     //商品类型列表
     @GET("/product/getTransList")
-    fun transList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<LuckInfo>>>
+    fun transList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<LuckInfo>>>
 
     //商品转让详情
     @GET("/product/getTransInfo")
@@ -337,6 +338,11 @@ interface ProductService {
     @FormUrlEncoded
     @POST("/product/offShelf")
     fun transOffShelf(@Field("pId") pId: String): Observable<CommonResponse<Void>>
+
+    //下架转让/现货商品（带类型与发布人）
+    @FormUrlEncoded
+    @POST("/product/offShelf")
+    fun offShelf(@Field("pId") id: String, @Field("type") type: Int, @Field("userId") userId: String): Observable<CommonResponse<Any>>
 
     /**
      * skuId is sent as a query parameter. The result is one UserCenterProduct, not a list.
@@ -358,23 +364,23 @@ interface ProductService {
 
     //活力值记录
     @GET("/vitalityRecord/getList")
-    fun vitalityDetail(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<VitalityScore>>>
+    fun vitalityDetail(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<VitalityScore>>>
 
     //活力值商品列表
     @GET("/proVitality/getList")
-    fun vitalityList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<VitalityInfo>>>
+    fun vitalityList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<VitalityInfo>>>
 
     //列表上面轮播
     @GET("/proVitality/getRollTextList")
-    fun vitalityRoll(): Observable<CommonResponse<List<VitalityRoll>>>
+    fun vitalityRoll(): Observable<CommonResponse<MutableList<VitalityRoll>>>
 
     //地区广告
     @GET("/product/getListByIp")
-    fun productByIp1(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<ProductInfo>>>
+    fun productByIp1(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<ProductInfo>>>
 
     //大厂公告列表
     @GET("/bigFactoryNotice/getList")
-    fun productNotice(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<TangramHorizontalRectangle>>>
+    fun productNotice(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<TangramHorizontalRectangle>>>
 
     //获取搜索结果
     @GET("/product/searchList")
@@ -395,19 +401,19 @@ interface ProductService {
     //新版摸鼠 start
     //目前已上线、今日上新的商品列表
     @GET("/prototype/v2/getTodayList")
-    fun protoToday(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<TangramHorizontalSquare>>>
+    fun protoToday(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<TangramHorizontalSquare>>>
 
     //即将上线、正在上线商品列表
     @GET("/prototype/v2/getList")
-    fun protoTypeList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<ProtoInfo>>>
+    fun protoTypeList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<ProtoInfo>>>
 
     //新人第一时间锁
     @GET("/prototype/v2/getNewPeopleList")
-    fun protoNewPeople(): Observable<CommonResponse<List<HotSell>>>
+    fun protoNewPeople(): Observable<CommonResponse<MutableList<HotSell>>>
 
     //名人堂商品列表
     @GET("/prototype/v2/getRankList")
-    fun hotSell(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<HotSell>>>
+    fun hotSell(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<HotSell>>>
 
     //原型详情页
     @GET("/prototype/v2/info")
@@ -415,11 +421,15 @@ interface ProductService {
 
     //原型详情页-现货列表
     @GET("/product/v2/getProtoSpot")
-    fun protoTypeSpot(@Query("protoId") id: String): Observable<CommonResponse<List<ProtoSpot>>>
+    fun protoTypeSpot(@Query("protoId") id: String): Observable<CommonResponse<MutableList<ProtoSpot>>>
 
     //原型推荐列表
     @GET("/search/getRecommendList")
-    fun protoTypeRecommend(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<ProtoInfo>>>
+    fun protoTypeRecommend(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<ProtoInfo>>>
+
+    //原型推荐列表（按推荐类型与原型）
+    @GET("/search/getRecommendList")
+    fun recommendList(@Query("type") type: Int, @Query("protoId") protoId: String): Observable<CommonResponse<MutableList<ProtoInfo>>>
 
     //原型详情页-转让列表
     @GET("/product/v2/getProtoTransfer")
@@ -427,15 +437,15 @@ interface ProductService {
 
     //原型详情页-二手列表
     @GET("/product/v2/getHouseSpotList")
-    fun protoTypeSecondHand(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<SecondHand>>>
+    fun protoTypeSecondHand(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<SecondHand>>>
 
     //原型详情页-预约列表
     @GET("/product/v2/getProtoReserve")
-    fun protoTypeReserve(@Query("protoId") id: String): Observable<CommonResponse<List<ProtoReserve>>>
+    fun protoTypeReserve(@Query("protoId") id: String): Observable<CommonResponse<MutableList<ProtoReserve>>>
 
     //原型详情页-预售列表
     @GET("/product/v2/getProtoPresell")
-    fun protoTypePresell(@Query("protoId") id: String): Observable<CommonResponse<List<ProtoPresell>>>
+    fun protoTypePresell(@Query("protoId") id: String): Observable<CommonResponse<MutableList<ProtoPresell>>>
 
     //预约-提交预约商品信息
     @FormUrlEncoded
@@ -447,7 +457,7 @@ interface ProductService {
     //卖家中心 start
     //预售商品列表
     @GET("/product/getList")
-    fun productList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<ProductInfo>>>
+    fun productList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<ProductInfo>>>
 
     //预售商品详情
     @GET("/product/getInfo")
@@ -459,7 +469,7 @@ interface ProductService {
     //卖家中心 end
 
     @GET("/product/getTreeList")
-    fun treeList(): Observable<CommonResponse<List<LuckInfo>>>
+    fun treeList(): Observable<CommonResponse<MutableList<LuckInfo>>>
 
     //树商品详情
     @GET("/pit/getInfo")
@@ -467,7 +477,7 @@ interface ProductService {
 
     //抽奖记录
     @GET("/luckReward/getLuckRecordList")
-    fun luckRecord1(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<RechargeRecord>>>
+    fun luckRecord1(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<RechargeRecord>>>
 
     //树中奖结果
     @GET("/pit/getResult")
@@ -479,7 +489,7 @@ interface ProductService {
      * to /luckReward/getLuckRecordList as RechargeRecord.
      */
     @GET("/pit/getRecords")
-    fun luckRecord1(@Query("pId") pId: String): Observable<CommonResponse<List<TreeRecord>>>
+    fun luckRecord1(@Query("pId") pId: String): Observable<CommonResponse<MutableList<TreeRecord>>>
 
     //发布预售
     @FormUrlEncoded
@@ -511,14 +521,14 @@ interface ProductService {
      * TangramHorizontalSquare, so fields that only ProductInfo declares are not bound here.
      */
     @GET("/product/getRecommendList")
-    fun productRecommend(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<TangramHorizontalSquare>>>
+    fun productRecommend(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<TangramHorizontalSquare>>>
 
     /**
      * This is the same endpoint as productRecommend, parsed as ProductInfo items instead. Whatever
      * map is passed goes out unchanged, so the two differ only in the declared element type.
      */
     @GET("/product/getRecommendList")
-    fun productRecommend1(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<ProductInfo>>>
+    fun productRecommend1(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<ProductInfo>>>
 
     /**
      * This endpoint is shared with productHotSell1. Items are parsed as
@@ -526,14 +536,14 @@ interface ProductService {
      * returns.
      */
     @GET("/product/getHotSellList")
-    fun productHotSell(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<TangramHorizontalViewpager>>>
+    fun productHotSell(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<TangramHorizontalViewpager>>>
 
     /**
      * This is the same endpoint as productHotSell, parsed as ProductInfo items. Keep the query
      * maps of both methods aligned if they are meant to show the same data.
      */
     @GET("/product/getHotSellList")
-    fun productHotSell1(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<ProductInfo>>>
+    fun productHotSell1(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<ProductInfo>>>
 
 
     /**
@@ -551,11 +561,11 @@ interface ProductService {
 
     //获取近期可交易商品
     @GET("/product/getCloseTodayList")
-    fun productCloseToday(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<TangramHorizontalSquare>>>
+    fun productCloseToday(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<TangramHorizontalSquare>>>
 
     //获取近期可交易商品
     @GET("/product/getCloseTodayList")
-    fun productCloseToday1(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<ProductInfo>>>
+    fun productCloseToday1(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<ProductInfo>>>
 
     //急速出售详情
     @GET("/productWant/cashInfo")
@@ -593,11 +603,11 @@ interface ProductService {
 
     //代理申请的列表
     @GET("/product/getHomeList")
-    fun agentProductList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<ProductInfo>>>
+    fun agentProductList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<ProductInfo>>>
 
     //代理申请的置顶商品
     @GET("/product/getHomeTopList")
-    fun agentTopProductList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<ProductInfo>>>
+    fun agentTopProductList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<ProductInfo>>>
 
     //转让下单
     @FormUrlEncoded
@@ -606,11 +616,11 @@ interface ProductService {
 
     //抽奖列表
     @GET("/freeLottery/getList")
-    fun lotteryAll(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<Lottery>>>
+    fun lotteryAll(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<Lottery>>>
 
     //自己的抽奖列表
     @GET("/freeLottery/getOwnList")
-    fun lotteryMy(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<Lottery>>>
+    fun lotteryMy(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<Lottery>>>
 
     //抽奖详情
     @GET("/freeLottery/getInfo")
@@ -628,7 +638,7 @@ interface ProductService {
 
     //竞拍列表
     @GET(value = "/auction/getList")
-    fun auctionList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<Auction>>>
+    fun auctionList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<Auction>>>
 
     //商品竞拍类目列表
     @GET(value = "/auction/getClassify")
@@ -652,11 +662,11 @@ interface ProductService {
 
     //历史出价记录
     @GET(value = "/auctionRecord/getList")
-    fun auctionRecord(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<AuctionRecord>>>
+    fun auctionRecord(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<AuctionRecord>>>
 
     //我的竞拍
     @GET(value = "/auction/getSelfList")
-    fun auctionMy(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<AuctionMy>>>
+    fun auctionMy(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<AuctionMy>>>
 
     //获取原保证金信息
     @GET(value = "/auction/getSellerInfo")
@@ -684,7 +694,7 @@ interface ProductService {
 
     //竞拍专场列表
     @GET("/auctionSpecial/getList")
-    fun auctionSubject(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<AuctionSubject>>>
+    fun auctionSubject(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<AuctionSubject>>>
 
     //竞拍专场详情
     @GET("/auctionSpecial/getInfo")
@@ -703,11 +713,11 @@ interface ProductService {
     //领取礼物
     @FormUrlEncoded
     @POST("/orderGift/receive")
-    fun giftGet(@Field("code") code: String): Observable<CommonResponse<List<BlindBoxCongratulation>>>
+    fun giftGet(@Field("code") code: String): Observable<CommonResponse<MutableList<BlindBoxCongratulation>>>
 
     //礼物列表
     @GET("/orderGift/getList")
-    fun giftList(@Query("type") type: Int): Observable<CommonResponse<List<GiftInfo>>>
+    fun giftList(@Query("type") type: Int): Observable<CommonResponse<MutableList<GiftInfo>>>
 
     //竞拍提醒
     @FormUrlEncoded

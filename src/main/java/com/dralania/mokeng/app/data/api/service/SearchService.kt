@@ -6,6 +6,7 @@ import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
+@JvmSuppressWildcards
 interface SearchService {
     /**
      * Records a search or its outcome (SearchPoint); the reply carries nothing.

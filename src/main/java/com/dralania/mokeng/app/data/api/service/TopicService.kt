@@ -31,30 +31,31 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
+@JvmSuppressWildcards
 interface TopicService {
     /**
      * 圈子-推荐
      */
     @GET("/mokengCircle/getRecommendList")
-    fun circleRecommend(): Observable<CommonResponse<List<CircleInfo>>>
+    fun circleRecommend(): Observable<CommonResponse<MutableList<CircleInfo>>>
 
     /**
      * 圈子-热门
      */
     @GET("/mokengCircle/getHotList")
-    fun circleHot(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<CircleInfo>>>
+    fun circleHot(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<CircleInfo>>>
 
     /**
      * 圈子-我的
      */
     @GET("/mokengCircle/getMyCircleList")
-    fun circleMy(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<CircleInfo>>>
+    fun circleMy(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<CircleInfo>>>
 
     /**
      * 圈子-我的管理
      */
     @GET("/mokengCircle/getMyManageCircle")
-    fun circleMyManage(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<CircleInfo>>>
+    fun circleMyManage(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<CircleInfo>>>
 
     /**
      * 圈子-详情
@@ -66,7 +67,7 @@ interface TopicService {
      * 圈成员列表，用于搜索
      */
     @GET("/mokengCircle/getCircleUserList")
-    fun circleMemberList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<UserExpertInfo>>>
+    fun circleMemberList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<UserExpertInfo>>>
 
     /**
      * 圈子-设置
@@ -86,13 +87,13 @@ interface TopicService {
      * 圈子动态--圈子发布的
      */
     @GET("/dynamic/getCircleList")
-    fun circleDynamic(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<InteractionInfo>>>
+    fun circleDynamic(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<InteractionInfo>>>
 
     /**
      * 圈子申请列表
      */
     @GET("/circleApply/getApplyList")
-    fun circleApplyList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<CircleApplyUser>>>
+    fun circleApplyList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<CircleApplyUser>>>
 
     /**
      * 圈子申请处理
@@ -139,43 +140,43 @@ interface TopicService {
      * 动态-推荐
      */
     @GET("/dynamic/getImgList")
-    fun dynamicRecommendList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<InteractionInfo>>>
+    fun dynamicRecommendList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<InteractionInfo>>>
 
     /**
      * 动态-专家
      */
     @GET("/dynamic/getExpertList")
-    fun dynamicExpertList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<InteractionInfo>>>
+    fun dynamicExpertList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<InteractionInfo>>>
 
     /**
      * 动态-官方
      */
     @GET("/dynamic/getOfficialList")
-    fun dynamicOfficialList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<InteractionInfo>>>
+    fun dynamicOfficialList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<InteractionInfo>>>
 
     /**
      * 动态-专题
      */
     @GET("/dynamic/getTopicList")
-    fun dynamicTopicList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<InteractionInfo>>>
+    fun dynamicTopicList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<InteractionInfo>>>
 
     /**
      * 动态-转发
      */
     @GET("/dynamic/getShareList")
-    fun dynamicShareList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<InteractionInfo>>>
+    fun dynamicShareList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<InteractionInfo>>>
 
     /**
      * 动态-热门
      */
     @GET("/dynamic/getHotDynaList")
-    fun dynamicHotList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<InteractionInfo>>>
+    fun dynamicHotList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<InteractionInfo>>>
 
     /**
      * 问答-首页列表
      */
     @GET("/dynamic/getHomeList")
-    fun dynamicHomeList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<InteractionInfo>>>
+    fun dynamicHomeList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<InteractionInfo>>>
 
     /**
      * Same GET path and query map as dynamicHomeList, under another name. Retrofit builds each
@@ -184,13 +185,13 @@ interface TopicService {
      * request twice.
      */
     @GET("/dynamic/getHomeList")
-    fun dynamicHomeList1(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<InteractionInfo>>>
+    fun dynamicHomeList1(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<InteractionInfo>>>
 
     /**
      * 动态-关注
      */
     @GET("/dynamic/getFollowList")
-    fun dynamicFollowList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<InteractionInfo>>>
+    fun dynamicFollowList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<InteractionInfo>>>
 
     /**
      * 动态-详情
@@ -229,7 +230,7 @@ interface TopicService {
      * 动态-获取点赞列表
      */
     @GET("/praise/getList")
-    fun dynamicPraiseList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<Reply>>>
+    fun dynamicPraiseList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<Reply>>>
 
     /**
      * 动态-获取腾讯签名
@@ -247,13 +248,13 @@ interface TopicService {
      * 动态-获取抖音列表
      */
     @GET("/dynamic/getVideoList")
-    fun dynamicTikTok(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<InteractionInfo>>>
+    fun dynamicTikTok(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<InteractionInfo>>>
 
     /**
      * 获取资讯列表
      */
     @GET("/dynamic/getList")
-    fun getNewsList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<NewsInfo>>>
+    fun getNewsList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<NewsInfo>>>
 
     /**
      * 新闻详情-复用的动态详情接口
@@ -291,13 +292,13 @@ interface TopicService {
      * 订单-评论列表
      */
     @GET("/orderComment/getCommentList")
-    fun commentList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<CommentInfo>>>
+    fun commentList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<CommentInfo>>>
 
     /**
      * 话题-列表
      */
     @GET("/topic/getList")
-    fun topicList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<Topic>>>
+    fun topicList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<Topic>>>
 
     /**
      * 话题-新增
@@ -329,7 +330,7 @@ interface TopicService {
      * 创作者流程-申请视频号条件
      */
     @GET("/creatorInfo/applyPage")
-    fun authorVideoSignUpCondition(): Observable<CommonResponse<List<AuthorVideoCondition>>>
+    fun authorVideoSignUpCondition(): Observable<CommonResponse<MutableList<AuthorVideoCondition>>>
 
     /**
      * 创作者流程-创作者任务
@@ -341,7 +342,7 @@ interface TopicService {
      * 创作者流程-创作者动态
      */
     @GET("/creatorInfo/getDynamicList")
-    fun authorDynamic(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<InteractionInfo>>>
+    fun authorDynamic(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<InteractionInfo>>>
 
     /**
      * 创作者流程-创作者数据
@@ -359,7 +360,7 @@ interface TopicService {
      * 创作者流程-创作者热门
      */
     @GET("/topic/getHotList")
-    fun authorHotTopic(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<AuthorHotTopic>>>
+    fun authorHotTopic(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<AuthorHotTopic>>>
 
     /**
      * 创作者流程-创作者首页

@@ -40,6 +40,7 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
+@JvmSuppressWildcards
 interface UserService {
 
     /**
@@ -81,7 +82,7 @@ interface UserService {
      */
     @FormUrlEncoded
     @POST("/userAddress/saveOrUpdateAddress")
-    fun addressUpdate(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<CommonResponse<Void>>
+    fun addressUpdate(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<CommonResponse<Void>>
 
     /**
      * 常用地址-删除
@@ -94,13 +95,13 @@ interface UserService {
      * 常用地址-列表
      */
     @GET("/userAddress/getList")
-    fun addressList(): Observable<CommonResponse<List<AddressInfo>>>
+    fun addressList(): Observable<CommonResponse<MutableList<AddressInfo>>>
 
     /**
      * 红点
      */
     @GET("/order/getRedPointList")
-    fun redPoint(@Query("roleType") roleType: Int): Observable<CommonResponse<List<RedPoint>>>
+    fun redPoint(@Query("roleType") roleType: Int): Observable<CommonResponse<MutableList<RedPoint>>>
 
     /**
      * 用户信息
@@ -140,7 +141,7 @@ interface UserService {
      * 专家列表, 可搜索
      */
     @GET("/user/getExpertList")
-    fun getUserExpertList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<UserExpertInfo>>>
+    fun getUserExpertList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<UserExpertInfo>>>
 
     /**
      * 获取验证码
@@ -159,25 +160,25 @@ interface UserService {
      * 积分记录
      */
     @GET("/vipScoreRecord/getList")
-    fun scoreRecord(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<ScoreRecord>>>
+    fun scoreRecord(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<ScoreRecord>>>
 
     /**
      * 余额记录
      */
     @GET("/userMoneyRecord/getList")
-    fun rechargeRecord(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<RechargeRecord>>>
+    fun rechargeRecord(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<RechargeRecord>>>
 
     /**
      * 钻石充值记录
      */
     @GET("/userDiamondRecord/getList")
-    fun diamondRecord(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<RechargeRecord>>>
+    fun diamondRecord(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<RechargeRecord>>>
 
     /**
      * 抽奖记录
      */
     @GET("/luckReward/getLuckRecordList")
-    fun oqRecord(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<RechargeRecord>>>
+    fun oqRecord(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<RechargeRecord>>>
 
     /**
      * 积分签到-积分兑换列表
@@ -249,7 +250,7 @@ interface UserService {
      *  用户通知首页
      */
     @GET("/pushSwitch/getSwitchList")
-    fun switchList(): Observable<CommonResponse<List<SwitchInfo>>>
+    fun switchList(): Observable<CommonResponse<MutableList<SwitchInfo>>>
 
     /**
      * 用户通知首页-编辑开关
@@ -262,13 +263,13 @@ interface UserService {
      * 徽章-列表
      */
     @GET("/userBadge/getBadges")
-    fun badgeList(@Query("targetId") targetId: String): Observable<CommonResponse<List<BadgeInfo>>>
+    fun badgeList(@Query("targetId") targetId: String): Observable<CommonResponse<MutableList<BadgeInfo>>>
 
     /**
      * 徽章-详情
      */
     @GET("/userBadge/getBadgeByType")
-    fun badgeDetail(@Query("type") type: Int): Observable<CommonResponse<List<BadgeInfo>>>
+    fun badgeDetail(@Query("type") type: Int): Observable<CommonResponse<MutableList<BadgeInfo>>>
 
     /**
      * 工作室详情
@@ -280,19 +281,19 @@ interface UserService {
      * 工作室列表
      */
     @GET("/studio/getList")
-    fun studioList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<StudioDetail>>>
+    fun studioList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<StudioDetail>>>
 
     /**
      * 工作室原型列表
      */
     @GET("/prototype/getList")
-    fun studioPrototypeList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<StudioPrototype>>>
+    fun studioPrototypeList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<StudioPrototype>>>
 
     /**
      * 工作室分类列表
      */
     @GET("/stuCategory/getList")
-    fun studioCategoryList(): Observable<CommonResponse<List<StudioCategory>>>
+    fun studioCategoryList(): Observable<CommonResponse<MutableList<StudioCategory>>>
 
     /**
      * 工作室系列列表
@@ -318,19 +319,19 @@ interface UserService {
      * 绑定信息认证
      */
     @POST("/userBand/checkUserBand")
-    fun checkUserBand(): Observable<CommonResponse<List<UserBand>>>
+    fun checkUserBand(): Observable<CommonResponse<MutableList<UserBand>>>
 
     /**
      * 历史浏览-列表
      */
     @GET("/userBrowseRecord/getList")
-    fun historyBrowse(): Observable<CommonResponse<List<HistoryBrowse>>>
+    fun historyBrowse(): Observable<CommonResponse<MutableList<HistoryBrowse>>>
 
     /**
      * 我想要-列表
      */
     @GET("/userCollect/getCollProList")
-    fun wantList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<HistoryBrowse>>>
+    fun wantList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<HistoryBrowse>>>
 
     /**
      * 我想要-收藏
@@ -386,13 +387,13 @@ interface UserService {
      * 我的关注
      */
     @GET("/userRelation/getFollowList")
-    fun followList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<FocusInfo>>>
+    fun followList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<FocusInfo>>>
 
     /**
      * 我的粉丝
      */
     @GET("/userRelation/getFansList")
-    fun fansList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<FocusInfo>>>
+    fun fansList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<FocusInfo>>>
 
     /**
      * 关注
@@ -411,5 +412,5 @@ interface UserService {
      * 代理-列表
      */
     @GET("/agent/getList")
-    fun agentList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<List<AgentInfo>>>
+    fun agentList(@QueryMap map: Map<String, Any>): Observable<CommonResponse<MutableList<AgentInfo>>>
 }

@@ -9,5 +9,5 @@ data class CardDetail(
     var isWant: Int,//是否已求购
     var wantNum: Int,//求购次数
     val cardList: List<LuckType>,//同类卡
-    val wantList: List<CardBuy>? = null
+    val wantList: MutableList<CardBuy>? = null
 )

@@ -13,7 +13,7 @@ data class CommentProduct(
   val coverWidth: Int,
   val coverHeight: Int,
   val price: String,
-  val labelList: List<AdapterDataFactory.MKLabel>?= null,
+  val labelList: MutableList<AdapterDataFactory.MKLabel>?= null,
   val pricePre : String?= null, //价格前缀
   val pricePost: String?= null, //价格后缀
   val extra: String?= null,

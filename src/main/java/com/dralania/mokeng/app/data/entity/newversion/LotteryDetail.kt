@@ -19,5 +19,5 @@ data class LotteryDetail(
     val isWin: Int,
     val endTimeSec: Long,
     val progressList: List<LotteryProgress>,
-    val codeList: List<LotteryCode>
+    val codeList: MutableList<LotteryCode>
 ): Serializable

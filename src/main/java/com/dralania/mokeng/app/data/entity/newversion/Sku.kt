@@ -27,7 +27,8 @@ data class Sku(
     var protoId: String? = null,
     var oldPrice: Double? = null,
     val reserveCard: Int = 0,
-    val oqThreshold: Double? = null
+    val oqThreshold: Double? = null,
+    val baseReservePrice: Double? = null
 ) : MultiItemEntity, Serializable {
     /**
      * Always 2, so a multi-type adapter gives every Sku the same view type whatever its state or
