@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.core.LogisticsCenter
 import com.dralania.mokeng.server.BackendServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import android.animation.ValueAnimator
 import java.time.Duration
 
 /**
@@ -67,6 +68,8 @@ object TestSupport {
     }
 
     fun registerRoutes() {
+        // animations end at once: home's endless ticker of wins would keep the paused main looper busy for ever
+        ValueAnimator.setDurationScale(0f)
         // ARouter is initialised once per process and keeps the first Application; each test has its own
         val context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
         context.isAccessible = true

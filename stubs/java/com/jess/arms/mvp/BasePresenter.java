@@ -1,9 +1,15 @@
-/* Stand-in for MVPArms (com.jess.arms): a presenter holding its model and view, registered on the AndroidEventBus while alive. */
+/*
+ * Stand-in for MVPArms (com.jess.arms): a presenter holding its model and view, registered on the AndroidEventBus while
+ * alive, and observing the view's lifecycle (its @OnLifecycleEvent methods, and the model's) when the view has one.
+ */
 package com.jess.arms.mvp;
+
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import org.simple.eventbus.EventBus;
 
-public class BasePresenter<M extends IModel, V extends IView> implements IPresenter {
+public class BasePresenter<M extends IModel, V extends IView> implements IPresenter, LifecycleObserver {
 
     protected M mModel;
     protected V mRootView;
@@ -17,6 +23,12 @@ public class BasePresenter<M extends IModel, V extends IView> implements IPresen
     /** Registers for the presenter's @Subscriber methods when {@link #useEventBus()}. */
     @Override
     public void onStart() {
+        if (mRootView instanceof LifecycleOwner) {
+            ((LifecycleOwner) mRootView).getLifecycle().addObserver(this);
+            if (mModel instanceof LifecycleObserver) {
+                ((LifecycleOwner) mRootView).getLifecycle().addObserver((LifecycleObserver) mModel);
+            }
+        }
         if (useEventBus()) {
             EventBus.getDefault().register(this);
         }
