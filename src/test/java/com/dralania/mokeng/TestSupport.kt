@@ -68,6 +68,11 @@ object TestSupport {
     }
 
     fun registerRoutes() {
+        // ButterKnife re-enables taps through the main looper, which a test's end clears
+        Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled").apply {
+            isAccessible = true
+            setBoolean(null, true)
+        }
         // animations end at once: home's endless ticker of wins would keep the paused main looper busy for ever
         ValueAnimator.setDurationScale(0f)
         // ARouter is initialised once per process and keeps the first Application; each test has its own
