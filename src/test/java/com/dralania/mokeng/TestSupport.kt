@@ -7,7 +7,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.dralania.mokeng.server.BackendServer
+import com.jess.arms.utils.DataHelper
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import android.animation.ValueAnimator
 import java.time.Duration
@@ -22,11 +25,11 @@ object TestSupport {
     private var server: BackendServer? = null
 
     /**
-     * Starts the stand-in backend once and points the app's URLs at it. The app reads them when its Application is
-     * created, so tests call this from @BeforeClass.
+     * Starts the stand-in backend afresh (so that one test class's writes don't reach the next) and points the
+     * app's URLs at it. The app reads them when its Application is created, so tests call this from @BeforeClass.
      */
     fun startServer() {
-        if (server != null) return
+        server?.stop()
         server = BackendServer.start(0).also {
             System.setProperty("mokeng.server", it.baseUrl())
             System.setProperty("mokeng.socket", it.socketUrl())
@@ -53,10 +56,21 @@ object TestSupport {
         return null
     }
 
-    /** Clicks every shown TextView under [root] whose text is [label]. */
+    /** Clicks every shown TextView under [root] whose text is [label] (or its clickable parent, as a tap does). */
     fun click(root: View, label: String) {
-        if (root is TextView && root.isShown && root.text.toString() == label) root.performClick()
+        if (root is TextView && root.isShown && root.text.toString() == label) {
+            var target: View = root
+            while (!target.isClickable && target.parent is View) target = target.parent as View
+            target.performClick()
+        }
         if (root is ViewGroup) for (i in 0 until root.childCount) click(root.getChildAt(i), label)
+    }
+
+    /** The first view under [root] that [test] accepts. */
+    fun find(root: View, test: (View) -> Boolean): View? = when {
+        test(root) -> root
+        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find(root.getChildAt(it), test) }.firstOrNull()
+        else -> null
     }
 
     /** The texts of the shown TextViews under [root], in layout order. */
@@ -67,11 +81,36 @@ object TestSupport {
         else -> emptyList()
     }
 
+    /** Starts the app from its launcher, accepts the agreement and opens the home it routes to. */
+    fun openHome(examineSwitch: Int = 0): com.dralania.mokeng.module.home.MainActivity {
+        val splash = Robolectric.buildActivity(com.dralania.mokeng.module.home.SplashActivity::class.java).setup().get()
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "同意")
+        val next = nextStarted()!!
+        DataHelper.setIntergerSF(splash, "SP_Examine_Switch", examineSwitch)
+        val main = Robolectric.buildActivity(com.dralania.mokeng.module.home.MainActivity::class.java, next).setup().get()
+        idle(1500)
+        return main
+    }
+
+    /** Logs in through the app's SMS code page with the stand-in's code. */
+    fun logIn(phone: String = "13900000001") {
+        val intent = Intent().putExtra("KEY_ID", phone)
+            .setClassName(RuntimeEnvironment.getApplication(), "com.dralania.mokeng.module.login.BandPhoneSmsActivity")
+        val page = Robolectric.buildActivity(com.dralania.mokeng.module.login.BandPhoneSmsActivity::class.java, intent).setup().get()
+        page.findViewById<android.widget.EditText>(com.dralania.mokeng.R.id.et_code).setText("123456")
+        nextStarted()
+    }
+
     fun registerRoutes() {
         // ButterKnife re-enables taps through the main looper, which a test's end clears
         Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled").apply {
             isAccessible = true
             setBoolean(null, true)
+        }
+        // the app's double-tap guard keeps the last tap's time, which is ahead of the next test's clock
+        Class.forName("com.dralania.mokeng.app.utils.DoubleUtils").getDeclaredField("lastClickTime").apply {
+            isAccessible = true
+            setLong(null, 0L)
         }
         // animations end at once: home's endless ticker of wins would keep the paused main looper busy for ever
         ValueAnimator.setDurationScale(0f)

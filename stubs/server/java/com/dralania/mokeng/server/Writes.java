@@ -38,12 +38,30 @@ final class Writes {
             case "POST /userConfig/sendCode":
                 mobile(r);
                 return null;
+            case "POST /wxauth/checkBand":
+            case "POST /aliauth/checkBand": {
+                // the third-party account: WeChat's auth code or Alipay's user id stands for its openId
+                String openId = r.has("user_id") ? r.get("user_id") : r.get("code");
+                if (d.find("UserInfo.Entity", "openId", openId) != null) return "@UserInfo";
+                Map<String, Object> u = new LinkedHashMap<>(d.list("UserInfo").get(0));
+                Map<String, Object> e = new LinkedHashMap<>(d.list("UserInfo.Entity").get(0));
+                e.put("openId", openId);
+                e.put("uniqueId", openId);
+                u.put("isBand", 0L);
+                u.put("entity", e);
+                return u;
+            }
             case "POST /user/loginOrRegister":
             case "POST /user/bandUser": {
                 mobile(r);
                 if (!d.smsCode.equals(r.get("code"))) throw new BackendServer.Fail("401", "验证码错误");
                 Map<String, Object> u = d.list("UserInfo").get(0);
                 u.put("mobile", r.get("mobile"));
+                if (r.has("openId")) {
+                    Map<String, Object> e = new LinkedHashMap<>(d.list("UserInfo.Entity").get(0));
+                    e.put("openId", r.get("openId"));
+                    d.list("UserInfo.Entity").add(e);
+                }
                 return "@UserInfo";
             }
             case "POST /user/editUser": {
@@ -68,6 +86,15 @@ final class Writes {
                 u.put("diamond", num(u.get("diamond")) - m);
                 for (Map<String, Object> x : d.list("UserDiamondInfo")) x.put("diamond", Data.str(u.get("diamond")));
                 for (Map<String, Object> x : d.list("DiamondCash")) x.put("diamond", u.get("diamond"));
+                return null;
+            }
+            case "POST /order3d/buy": {
+                Map<String, Object> u = d.user(r);
+                Map<String, Object> p = d.find("MuseumProduct", "id", r.get("pId"));
+                double cost = (p == null ? 0 : num(p.get("price"))) * num(r.get("buyCounts"));
+                if (p == null || cost <= 0) throw new BackendServer.Fail("401", "商品不存在");
+                if (cost > num(u.get("diamond"))) throw new BackendServer.Fail("407", "钻石不足");
+                u.put("diamond", num(u.get("diamond")) - cost);
                 return null;
             }
             // ---------------------------------------------------------------------- addresses

@@ -72,7 +72,7 @@ class BandPhoneActivity : MySupportActivity<IPresenter>() {
                                 // is trimmed the same way, so the next page gets the exact number
                                 // the code went to.
                                 ARouter.getInstance().build("/PAGE/base/login/sms")
-                                        .withObject("KEY_OBJECT", entity)
+                                        .withSerializable("KEY_OBJECT", entity)
                                         .withString("KEY_ID", login_phone.text.toString().trim { it <= ' ' })
                                         .navigation()
                             }

@@ -1,5 +1,7 @@
 package com.dralania.mokeng.module.main
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dralania.mokeng.app.constant.Constants
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -19,6 +21,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Sends the entered name and ID number for real-name verification and closes on success.
  */
+@Route(path = Constants.PageRouter.Withdrawal_Auth)
 class RealNameAuthActivity : MySupportActivity<IPresenter>() {
     override fun initView(savedInstanceState: Bundle?): Int {
         return R.layout.withdrawal_activity_auth

@@ -1,5 +1,6 @@
 package com.dralania.mokeng.module.main
 
+import com.dralania.mokeng.app.constant.Constants
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -145,6 +146,11 @@ class WithdrawalActivity : MySupportActivity<IPresenter>() {
                     // A value of 0 means no account is bound. Submitting is blocked until one is.
                     if (mCash!!.isBandAli == 0) {
                         showToast(this, "请先绑定支付宝")
+                        return
+                    }
+                    // Without real-name verification the identity page opens first.
+                    if (mCash!!.isRealAuth == 0) {
+                        ARouter.getInstance().build(Constants.PageRouter.Withdrawal_Auth).navigation()
                         return
                     }
 

@@ -266,7 +266,7 @@ class FullPortConfig : BaseUIConfig {
                             response.entity.type = 0
                             ARouter.getInstance()
                                     .build("/PAGE/base/login/phone")
-                                    .withObject("KEY_OBJECT", response.entity)
+                                    .withSerializable("KEY_OBJECT", response.entity)
                                     .navigation()
                             // Returning false ends the chain here, so getUserInfo and afterLogin
                             // are skipped.
@@ -312,7 +312,7 @@ class FullPortConfig : BaseUIConfig {
                             response.entity.type = 2
                             ARouter.getInstance()
                                     .build("/PAGE/base/login/phone")
-                                    .withObject("KEY_OBJECT", response.entity)
+                                    .withSerializable("KEY_OBJECT", response.entity)
                                     .navigation()
                             return@filter false
                         }

@@ -84,7 +84,7 @@ class LoginPresenter
                         if (it) {
                             userInfo.entity.type = 2
                             ARouter.getInstance().build("/PAGE/base/login/phone")
-                                    .withObject("KEY_OBJECT", userInfo.entity)
+                                    .withSerializable("KEY_OBJECT", userInfo.entity)
                                     .withString("KEY_ATTACH", mIncode)
                                     .navigation()
                         }
@@ -145,7 +145,7 @@ class LoginPresenter
                             // page, where WeChat uses 2.
                             userInfo.entity.type = 0
                             ARouter.getInstance().build("/PAGE/base/login/phone")
-                                    .withObject("KEY_OBJECT", userInfo.entity)
+                                    .withSerializable("KEY_OBJECT", userInfo.entity)
                                     .withString("KEY_ATTACH", mIncode)
                                     .navigation()
                         }

@@ -1,0 +1,80 @@
+package com.dralania.mokeng.module.mine
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.dralania.mokeng.R
+import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.module.home.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The jobs of 我的 for a logged-in user, each started from its tile. */
+@RunWith(RobolectricTestRunner::class)
+class MineTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = TestSupport.startServer()
+    }
+
+    @Before
+    fun setUp() = TestSupport.registerRoutes()
+
+    /** Home on the 我的 tab, logged in. */
+    private fun openMine(): MainActivity {
+        val main = TestSupport.openHome()
+        TestSupport.logIn()
+        TestSupport.click(main.window.decorView, "我的")
+        TestSupport.idle(500)
+        return main
+    }
+
+    /** Taps the tile [id] of 我的 and opens the screen it starts. */
+    private fun <T : Activity> openTile(id: Int, screen: Class<T>): T {
+        openMine().findViewById<View>(id).performClick()
+        val next = TestSupport.nextStarted()!!
+        assertEquals(screen.name, next.component!!.className)
+        val activity = Robolectric.buildActivity(screen, next).setup().get()
+        TestSupport.idle(800)
+        return activity
+    }
+
+    private fun openNickname(edit: MineEditActivity): Pair<MineEditNiceNameActivity, android.content.Intent> {
+        edit.findViewById<View>(R.id.user_name).performClick()
+        val started = shadowOf(edit).nextStartedActivityForResult
+        assertEquals(6005, started.requestCode)
+        return Robolectric.buildActivity(MineEditNiceNameActivity::class.java, started.intent).setup().get() to started.intent
+    }
+
+    @Test
+    fun editMyProfile() {
+        val edit = openTile(R.id.mine_information, MineEditActivity::class.java)
+        assertEquals("墨坑玩家", edit.findViewById<TextView>(R.id.user_name).text.toString())
+        val (nick, intent) = openNickname(edit)
+        nick.findViewById<EditText>(R.id.edit_edit).setText("新的昵称")
+        nick.findViewById<View>(R.id.header_right).performClick()
+        shadowOf(edit).receiveResult(intent, shadowOf(nick).resultCode, shadowOf(nick).resultIntent)
+        TestSupport.idle(800)
+        assertEquals("新的昵称", edit.findViewById<TextView>(R.id.user_name).text.toString())
+    }
+
+    @Test
+    fun anUnchangedOrEmptyNicknameIsRefused() {
+        val (nick, _) = openNickname(openTile(R.id.mine_information, MineEditActivity::class.java))
+        nick.findViewById<View>(R.id.header_right).performClick()
+        assertEquals(nick.getString(R.string.nickname_not_changed), ShadowToast.getTextOfLatestToast())
+        nick.findViewById<EditText>(R.id.edit_edit).setText("  ")
+        nick.findViewById<View>(R.id.header_right).performClick()
+        assertEquals(nick.getString(R.string.nothing_input), ShadowToast.getTextOfLatestToast())
+    }
+}
