@@ -112,6 +112,11 @@ object TestSupport {
             isAccessible = true
             setLong(null, 0L)
         }
+        // the event bus is one per process: the screens of earlier tests, never destroyed, would still get posts
+        Class.forName("org.simple.eventbus.EventBus").getDeclaredField("sDefault").apply {
+            isAccessible = true
+            set(null, null)
+        }
         // animations end at once: home's endless ticker of wins would keep the paused main looper busy for ever
         ValueAnimator.setDurationScale(0f)
         // ARouter is initialised once per process and keeps the first Application; each test has its own

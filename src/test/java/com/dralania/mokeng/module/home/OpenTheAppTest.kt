@@ -14,6 +14,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import android.content.Intent
+import android.view.KeyEvent
+import org.robolectric.Shadows.shadowOf
 
 /** Job "open the app": the agreement on first start, then home with its tabs. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,5 +64,15 @@ class OpenTheAppTest {
     @Test
     fun reviewModeShowsThreeTabs() {
         assertEquals(3, tabCount(openHome(1)))
+    }
+
+    @Test
+    fun backTwiceLeavesForTheLauncher() {
+        val main = openHome(0)
+        val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back)
+        assertEquals(main.getString(R.string.press_again_to_return_to_launcher), ShadowToast.getTextOfLatestToast())
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back)
+        assertTrue(shadowOf(main).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
     }
 }

@@ -7,7 +7,12 @@ import android.widget.TextView
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
 import com.dralania.mokeng.module.home.MainActivity
+import com.dralania.mokeng.app.data.entity.UserInfo
+import com.jess.arms.utils.DataHelper
+import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -76,5 +81,22 @@ class MineTest {
         nick.findViewById<EditText>(R.id.edit_edit).setText("  ")
         nick.findViewById<View>(R.id.header_right).performClick()
         assertEquals(nick.getString(R.string.nothing_input), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aNewAvatarIsUploadedAndSaved() {
+        val edit = openTile(R.id.mine_information, MineEditActivity::class.java)
+        edit.findViewById<View>(R.id.user_avatar).performClick()
+        TestSupport.idle(300)
+        // the picture the user picks and crops in the picker
+        val picked = java.io.File.createTempFile("avatar", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply {
+            path = picked.path
+            cutPath = picked.path
+            mimeType = "image/png"
+        }))
+        TestSupport.idle(2000)
+        val avatar = (DataHelper.getDeviceData(edit, "SP_UserInfo") as UserInfo).avatar
+        assertTrue(avatar, avatar.startsWith("https://avatar-bucket.example/image/avatar"))
     }
 }
