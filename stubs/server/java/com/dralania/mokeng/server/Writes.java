@@ -97,6 +97,16 @@ final class Writes {
                 u.put("diamond", num(u.get("diamond")) - cost);
                 return null;
             }
+            case "POST /userFreeLottery/obtainCode": {
+                // a new code of the kind asked for (0 the free one, 1 for a share), not yet shown
+                Map<String, Object> c = new LinkedHashMap<>();
+                c.put("code", "LOTTERY" + d.newId());
+                c.put("isRead", 0L);
+                c.put("type", (long) num(r.get("type")));
+                c.put("userAvatar", d.user(r).get("avatar"));
+                d.list("LotteryCode").add(c);
+                return c.get("code");
+            }
             // ---------------------------------------------------------------------- addresses
             case "POST /userAddress/saveOrUpdateAddress": {
                 Map<String, Object> a = d.find("AddressInfo", "id", r.get("id"));
