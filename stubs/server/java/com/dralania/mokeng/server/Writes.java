@@ -422,6 +422,8 @@ final class Writes {
 
         Map<String, Object> ret = new LinkedHashMap<>(d.list("OrderReturn").get(0));
         String path = key.substring(key.indexOf(' ') + 1);
+        // a bond paid from the balance lets the user bid
+        if (path.startsWith("/auctionBondOrder/add") && goPay == 0) set("AuctionInfo", "id", r.get("pId"), "isPayBond", 1L);
         String id;
         if (path.startsWith("/order/add") || path.startsWith("/auctionSuccOrder/add")) {
             id = d.newId();
