@@ -195,7 +195,9 @@ final class Writes {
                 remove("Reply", "id", r.get("id"));
                 return null;
             case "POST /praise/addPraise": {
-                Map<String, Object> x = d.find("Reply", "id", r.get("targetId"));
+                // type 1 likes a news item when there is one of that id, else a reply
+                Map<String, Object> x = "1".equals(r.get("type")) ? d.find("NewsInfo", "id", r.get("targetId")) : null;
+                if (x == null) x = d.find("Reply", "id", r.get("targetId"));
                 if (x != null) {
                     boolean now = num(x.get("isPraise")) != 1;
                     x.put("isPraise", now ? 1L : 0L);
@@ -293,8 +295,17 @@ final class Writes {
             case "POST /orderGift/receive": {
                 Map<String, Object> g = d.find("GiftInfo", "code", r.get("code"));
                 if (g == null) throw new BackendServer.Fail("401", "礼品码无效");
+                if (num(g.get("state")) != 0) throw new BackendServer.Fail("401", "礼品码已被领取");
                 g.put("state", 1L);
                 return DATA;
+            }
+            case "POST /userCoupon/useDiamond": {
+                Map<String, Object> c = d.find("CouponInfo", "id", r.get("targetId"));
+                if (c == null || num(c.get("type")) != 1) throw new BackendServer.Fail("401", "卡券不可用");
+                d.list("CouponInfo").remove(c);
+                Map<String, Object> u = d.user(r);
+                u.put("diamond", num(u.get("diamond")) + num(c.get("amount")));
+                return null;
             }
             // ------------------------------------------------------------ wants and reserves
             case "POST /productWant/addWant": {
@@ -323,10 +334,27 @@ final class Writes {
             case "POST /userProReserve/reserveRead":
                 set("ReserveInfo", "reserveId", r.get("reserveId"), "stateText", "已读");
                 return null;
+            case "GET /userProReserve/getReserveList": {
+                // type 0: still drawing (state 0), 1: won (state 1), 2: all
+                long type = r.has("type") ? (long) num(r.get("type")) : 2;
+                if (type != 0 && type != 1) return DATA;
+                List<Integer> idx = new ArrayList<>();
+                List<Map<String, Object>> all = d.list("ReserveInfo");
+                for (int i = 0; i < all.size(); i++) if (num(all.get(i).get("state")) == type) idx.add(i);
+                return new Data.Some("ReserveInfo", idx);
+            }
             case "POST /pushSwitch/editSwitch": {
+                // a group sets itself and its items, an item only itself
+                if (!r.has("id")) throw new BackendServer.Fail("401", "缺少开关 id");
                 Long st = (long) num(r.get("status"));
-                for (Map<String, Object> s : d.list("SwitchInfo")) if (r.get("id").equals(Data.str(s.get("id")))) s.put("status", st);
-                set("SwitchInfo1", "id", r.get("id"), "status", st);
+                for (Map<String, Object> s : d.list("SwitchInfo")) {
+                    boolean group = r.get("id").equals(Data.str(s.get("id")));
+                    if (group) s.put("status", st);
+                    for (Object c : (List<?>) s.get("child")) {
+                        @SuppressWarnings("unchecked") Map<String, Object> item = (Map<String, Object>) c;
+                        if (group || r.get("id").equals(Data.str(item.get("id")))) item.put("status", st);
+                    }
+                }
                 return null;
             }
             // ------------------------------------------------------------ frames and props
@@ -422,6 +450,11 @@ final class Writes {
 
         Map<String, Object> ret = new LinkedHashMap<>(d.list("OrderReturn").get(0));
         String path = key.substring(key.indexOf(' ') + 1);
+        // a cabinet shipment's postage is due now only when it is charged (expressType 2), not when free or paid on delivery
+        if (path.equals("/orderPostage/confirmDeliver")) {
+            Map<String, Object> post = d.list("PostBean").get(0);
+            goPay = (num(post.get("expressType")) == 2 ? num(post.get("postageMoney")) : 0) > balance ? 1 : 0;
+        }
         // a bond paid from the balance lets the user bid
         if (path.startsWith("/auctionBondOrder/add") && goPay == 0) set("AuctionInfo", "id", r.get("pId"), "isPayBond", 1L);
         String id;

@@ -51,7 +51,8 @@ abstract class MySupportFragment<P : IPresenter?> : Fragment(), FragmentLifecycl
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ARouter.getInstance().inject(this)
+        // ARouter's injectors read the fragment's arguments; a fragment made without any keeps its defaults
+        if (arguments != null) ARouter.getInstance().inject(this)
         setupFragmentComponent(ArmsUtils.obtainAppComponentFromContext(mContext))
         EventBus.getDefault().register(this)
     }

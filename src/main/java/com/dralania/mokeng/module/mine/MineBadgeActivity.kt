@@ -86,11 +86,11 @@ class MineBadgeActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnIt
                 .navigation(this)
     }
 
-    // Collects badges with isRead == 0. If there are none, no dialog is opened.
+    // Collects unread badges (isRead == 1). If there are none, no dialog is opened.
     fun showDialog() {
         val showList = arrayListOf<BadgeInfo>()
         for (info in mList) {
-            if (info.isRead == 0) showList.add(info)
+            if (info.isRead == 1) showList.add(info)
         }
         if (showList.size > 0) {
             // Posted on the RecyclerView so the dialog opens on the main thread 1000 ms after the

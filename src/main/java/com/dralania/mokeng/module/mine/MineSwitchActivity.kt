@@ -74,7 +74,8 @@ class MineSwitchActivity: MySupportActivity<IPresenter>(), BaseQuickAdapter.OnIt
                             mList.addAll(t)
                             mAdapter.notifyDataSetChanged()
 
-                            mList.forEachIndexed { index, multiItemEntity ->
+                            // From the last group back, so that expanding one moves none of those still to come.
+                            mList.withIndex().reversed().forEach { (index, multiItemEntity) ->
                                 val switchInfo = multiItemEntity as SwitchInfo
                                 // Only groups with status 1 and at least one child start expanded.
                                 if( switchInfo.status == 1 && null != switchInfo.subItems && switchInfo.subItems.size > 0) {

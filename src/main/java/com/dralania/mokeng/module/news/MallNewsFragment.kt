@@ -110,6 +110,7 @@ class MallNewsFragment : MySupportFragment<MallNewsPresenter>(), MallNewsContrac
         // clicks and refresh/load-more.
         mAdapter.bindToRecyclerView(requireView().findViewById<RecyclerView>(R.id.recyclerView))
         mAdapter.onItemClickListener = mPresenter
+        mAdapter.onItemChildClickListener = mPresenter
         (requireView().findViewById<View>(R.id.swipeRefresh) as SmartRefreshLayout).setOnRefreshLoadMoreListener(mPresenter)
     }
 

@@ -55,9 +55,8 @@ class WebFullActivity : MySupportActivity<WebFullPresenter>(), WebFullContract.V
   }
 
   override fun initOrientation() {
-    // This reads url directly, so url must be assigned before this runs, or the lateinit access
-    // throws.
-    val urlParams = CommonUtils.getUrlParams(url)
+    // An unset url has no parameters; initData then shows the message and closes the screen.
+    val urlParams = CommonUtils.getUrlParams(if (this::url.isInitialized) url else null)
     // Landscape only when "across" is exactly "1". A missing key or any other value gives
     // portrait.
     requestedOrientation = if (urlParams.containsKey("across")) {
@@ -87,12 +86,6 @@ class WebFullActivity : MySupportActivity<WebFullPresenter>(), WebFullContract.V
     // Every pause sets the flag, and onResume clears it after asking for a refresh. The first
     // resume comes before any pause, so it never triggers a refresh.
     needReLoad = true
-  }
-
-  override fun onDestroy() {
-    super.onDestroy()
-    // Ends the whole process when this screen is closed
-    System.exit(0)
   }
 
   override fun updateProgress(progress: Int) {

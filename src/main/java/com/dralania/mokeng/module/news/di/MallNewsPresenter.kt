@@ -28,7 +28,7 @@ import javax.inject.Inject
 @ActivityScope
 class MallNewsPresenter
 @Inject
-constructor(model: MallNewsContract.Model, rootView: MallNewsContract.View) : BasePresenter<MallNewsContract.Model, MallNewsContract.View>(model, rootView), BaseQuickAdapter.OnItemClickListener, OnRefreshLoadMoreListener {
+constructor(model: MallNewsContract.Model, rootView: MallNewsContract.View) : BasePresenter<MallNewsContract.Model, MallNewsContract.View>(model, rootView), BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemChildClickListener, OnRefreshLoadMoreListener {
 
     @Inject
     lateinit var mErrorHandler: RxErrorHandler
@@ -149,6 +149,11 @@ constructor(model: MallNewsContract.Model, rootView: MallNewsContract.View) : Ba
         } else {
             mAppManager.topActivity?.getString(R.string.date_error)?.let { mRootView.showMessage(it) }
         }
+    }
+
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        // 点赞
+        if (view.id == R.id.mall_news_item_praise_layout) dynamicPraise(position, mList[position].id)
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {

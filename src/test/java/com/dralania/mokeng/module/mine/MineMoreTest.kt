@@ -1,0 +1,206 @@
+package com.dralania.mokeng.module.mine
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import ch.ielse.view.SwitchView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.dralania.mokeng.R
+import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.app.utils.PageUtils
+import com.dralania.mokeng.module.buy.SettingActivity
+import com.dralania.mokeng.module.mine.fragment.MineReserveAllFragment
+import com.dralania.mokeng.module.product.fragment.ReserveInProgressFragment
+import com.dralania.mokeng.module.product.fragment.ReserveListFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs "badges", "push settings", "about us" and "reservations and tickets". */
+@RunWith(RobolectricTestRunner::class)
+class MineMoreTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = TestSupport.startServer()
+    }
+
+    @Before
+    fun setUp() = TestSupport.registerRoutes()
+
+    private fun <T : Activity> open(screen: Class<T>): T {
+        val next = TestSupport.nextStarted()!!
+        assertEquals(screen.name, next.component!!.className)
+        val activity = Robolectric.buildActivity(screen, next).setup().get()
+        TestSupport.idle(800)
+        return activity
+    }
+
+    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
+
+    /** Logged in, in 设置 (from 我的), with [entry] tapped. */
+    private fun <T : Activity> fromSettings(entry: Int, screen: Class<T>): T {
+        val main = TestSupport.openHome()
+        TestSupport.logIn()
+        TestSupport.click(main.window.decorView, "我的")
+        TestSupport.idle(500)
+        main.findViewById<View>(R.id.shezhi).performClick()
+        open(SettingActivity::class.java).findViewById<View>(entry).performClick()
+        return open(screen)
+    }
+
+    /** The connection to the backend drops: the app keeps the address of a server that is gone. */
+    private fun dropConnection() = TestSupport.startServer()
+
+    @Test
+    fun badges() {
+        val main = TestSupport.openHome()
+        TestSupport.logIn()
+        PageUtils.actionJump(main, 41)
+        val wall = open(MineBadgeActivity::class.java)
+        assertEquals(listOf("收藏新手", "收藏达人", "开盒达人"), TestSupport.texts(wall.findViewById(R.id.recyclerView)))
+        // the unread badge pops up
+        val popup = open(MineBadgeDialogActivity::class.java)
+        assertEquals("收藏新手", popup.findViewById<TextView>(R.id.badge_name).text.toString())
+        TestSupport.click(popup.window.decorView, "知道了")
+        assertTrue(popup.isFinishing)
+        // the detail shows the badges of the tapped one's type, and shares the reached one
+        wall.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = open(MineBadgeDetailActivity::class.java)
+        val pages = TestSupport.texts(detail.findViewById(R.id.viewPager))
+        assertTrue(pages.containsAll(listOf("收藏新手", "收藏达人")) && !pages.contains("开盒达人"))
+        detail.findViewById<View>(R.id.badge_share).performClick()
+        TestSupport.idle(300)
+        ShadowToast.reset()
+        dialog().findViewById<View>(R.id.share_friend).performClick()
+        TestSupport.idle(300)
+        assertEquals("尚未安装微信", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun onlyAReachedBadgeCanBeShared() {
+        TestSupport.openHome()
+        TestSupport.logIn()
+        ARouter.getInstance().build("/PAGE/mine/badge/detail").withInt("KEY_TYPE", 1).navigation()
+        val detail = open(MineBadgeDetailActivity::class.java)
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.badge_share).visibility)
+        detail.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        TestSupport.idle(300)
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.badge_share).visibility)
+        assertTrue(TestSupport.texts(detail.findViewById(R.id.viewPager)).containsAll(listOf("(1/10)", "未获得")))
+    }
+
+    /** The switch of the row named [name]. */
+    private fun switchOf(screen: MineSwitchActivity, name: String): SwitchView {
+        val list = screen.findViewById<RecyclerView>(R.id.setting_switch_recycler)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.mine_switch_name).text.toString() == name }
+        return row.findViewById(R.id.mine_switch_switch)
+    }
+
+    @Test
+    fun pushSettings() {
+        val switches = fromSettings(R.id.setting_switch, MineSwitchActivity::class.java)
+        val list = switches.findViewById<RecyclerView>(R.id.setting_switch_recycler)
+        assertEquals(listOf("订单通知", "发货通知", "售后进度", "活动通知"), TestSupport.texts(list))
+        switchOf(switches, "活动通知").performClick()
+        TestSupport.idle(800)
+        assertTrue(switchOf(switches, "活动通知").isOpened)
+        assertTrue(switchOf(switches, "上新提醒").isOpened)
+        // opened again, the list shows what was saved
+        val again = Robolectric.buildActivity(MineSwitchActivity::class.java).setup().get()
+        TestSupport.idle(800)
+        assertTrue(switchOf(again, "活动通知").isOpened && switchOf(again, "优惠券到期").isOpened)
+    }
+
+    @Test
+    fun aSwitchGoesBackWhenItsChangeFails() {
+        val switches = fromSettings(R.id.setting_switch, MineSwitchActivity::class.java)
+        dropConnection()
+        switchOf(switches, "订单通知").performClick()
+        TestSupport.idle(800)
+        assertTrue(switchOf(switches, "订单通知").isOpened)
+        assertTrue(TestSupport.texts(switches.findViewById(R.id.setting_switch_recycler)).contains("发货通知"))
+    }
+
+    @Test
+    fun aboutUs() {
+        val about = fromSettings(R.id.setting_about, MineAboutActivity::class.java)
+        val list = about.findViewById<RecyclerView>(R.id.about_recycler)
+        assertEquals(listOf("客服微信", "mokeng_kf", "复制", "商务合作", "bd@mokeng.example", "复制"), TestSupport.texts(list))
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.about_item_copy).performClick()
+        val clipboard = about.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("mokeng_kf", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(about.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aboutUsShowsTheSavedContactsWhenOffline() {
+        fromSettings(R.id.setting_about, MineAboutActivity::class.java).finish()
+        dropConnection()
+        val about = Robolectric.buildActivity(MineAboutActivity::class.java).setup().get()
+        TestSupport.idle(800)
+        assertTrue(TestSupport.texts(about.findViewById(R.id.about_recycler)).containsAll(listOf("mokeng_kf", "bd@mokeng.example")))
+    }
+
+    /** The texts of the reservation tab [tab], whose page is a [page]. */
+    private fun reservations(screen: MineReserveActivity, tab: Int, page: Class<*>): List<String> {
+        screen.findViewById<ViewPager>(R.id.viewpager).currentItem = tab
+        TestSupport.idle(800)
+        val fragment = screen.supportFragmentManager.fragments.first { page.isInstance(it) }
+        return TestSupport.texts(fragment.requireView().findViewById(R.id.recyclerView))
+    }
+
+    @Test
+    fun reservationsAndTickets() {
+        TestSupport.openHome()
+        TestSupport.logIn()
+        // nothing in the app links to this screen: it is opened by its class
+        val reserve = Robolectric.buildActivity(MineReserveActivity::class.java).setup().get()
+        TestSupport.idle(800)
+        val drawing = reservations(reserve, 0, ReserveInProgressFragment::class.java)
+        assertTrue(drawing.contains("name 1") && !drawing.contains("name 2"))
+        val won = reservations(reserve, 1, ReserveListFragment::class.java)
+        assertTrue(won.contains("name 2") && !won.contains("name 1"))
+        val all = reservations(reserve, 2, MineReserveAllFragment::class.java)
+        assertTrue(all.containsAll(listOf("name 1", "申请中", "name 2", "已中签")))
+        ARouter.getInstance().build("/PAGE/ticket").withString("KEY_ID", "2").navigation()
+        val ticket = open(TicketActivity::class.java)
+        assertEquals(listOf("name 2", "skuName 2", "CODE002"), listOf(R.id.ticket_name, R.id.ticket_sku_name, R.id.ticket_code).map { ticket.findViewById<TextView>(it).text.toString() })
+    }
+
+    /** Marks the ticket of order [orderId] used, as the venue's scan does on the backend. */
+    @Suppress("UNCHECKED_CAST")
+    private fun useTicket(orderId: String) {
+        val server = TestSupport::class.java.getDeclaredField("server").apply { isAccessible = true }.get(TestSupport)!!
+        val data = server.javaClass.getDeclaredField("data").apply { isAccessible = true }.get(server)!!
+        val records = data.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(data) as Map<String, List<MutableMap<String, Any>>>
+        synchronized(data) { records.getValue("Ticket").first { it["orderId"] == orderId }["state"] = 1L }
+    }
+
+    @Test
+    fun anUnusedTicketIsWatchedUntilItIsUsed() {
+        TestSupport.openHome()
+        TestSupport.logIn()
+        ARouter.getInstance().build("/PAGE/ticket").withString("KEY_ID", "1").navigation()
+        val ticket = open(TicketActivity::class.java)
+        val code = ticket.findViewById<TextView>(R.id.ticket_code)
+        assertEquals("CODE001", code.text.toString())
+        assertEquals(ticket.resources.getColor(R.color.custom_black), code.currentTextColor)
+        useTicket("1")
+        TestSupport.idle(2000)
+        assertEquals(ticket.resources.getColor(R.color.custom_gray), code.currentTextColor)
+    }
+}
