@@ -11,7 +11,8 @@
  * nothing from the balance (it carries balanceMoney or diamondMoney, all of them 0): then the rest
  * is to be paid through Alipay or WeChat and goPay is 1. The routes that create an order
  * (/order/add..., /auctionSuccOrder/addOrder) also add it to the order list: state 201 (paid) or,
- * with goPay 1, 101 (waiting for payment).
+ * with goPay 1, 101 (waiting for payment). The routes of a stored order (delivery, renewal,
+ * postage) answer goPay 1 while the balance paid is less than what is due.
  */
 package com.dralania.mokeng.server;
 
@@ -414,6 +415,13 @@ final class Writes {
                 set("Auction", "id", r.get("pId"), "nowPrice", p);
                 return null;
             }
+            case "POST /userRemindRecord/setRemind": {
+                // type 0 an auction, 1 a special; each call turns the reminder over and answers its new state
+                Map<String, Object> t = d.find("1".equals(r.get("type")) ? "AuctionSubject" : "AuctionInfo", "id", r.get("targetId"));
+                if (t == null) throw new BackendServer.Fail("401", "没有这场拍卖");
+                t.put("isRemind", num(t.get("isRemind")) == 1 ? 0L : 1L);
+                return t.get("isRemind");
+            }
             case "POST /auction/offShelves":
                 set("Auction", "id", r.get("id"), "state", 0L);
                 set("AuctionMy", "id", r.get("id"), "state", 0L);
@@ -487,6 +495,23 @@ final class Writes {
             ret.put("payMoney", Math.max(0, num(o.get("orderMoney")) - balance - diamond));
         } else {
             id = r.has("orderId") ? r.get("orderId") : d.newId();
+            // a stored order: the balance pays what is due, or Alipay or WeChat the rest; once paid,
+            // delivery ships it (201), renewal adds 30 days of storage, postage is marked paid
+            int k = List.of("/orderPostage/depositConfirmDeliver", "/renewalOrder/addOrder", "/orderPostage/depositPayExpr")
+                    .indexOf(path);
+            Map<String, Object> o = d.find("OrderDetail", "id", id);
+            if (o != null && k >= 0) {
+                double due = k == 1 ? num(o.get("monthDepositMoney")) + num(o.get("overdueMoney"))
+                        : num(o.get("expressMoney")) + (k == 0 ? num(o.get("overdueMoney")) : 0);
+                goPay = balance + diamond < due ? 1 : 0;
+                if (goPay == 0 && k == 0) {
+                    o.put("state", 201L);
+                    address(o, r.get("addressId"));
+                    if (r.has("remark")) o.put("remark", r.get("remark"));
+                }
+                if (goPay == 0 && k == 1) o.put("surplusTime", (long) num(o.get("surplusTime")) + 30L * 86400);
+                if (goPay == 0 && k == 2) o.put("exprIsPay", 1L);
+            }
         }
         ret.put("id", id);
         ret.put("orderId", id);
@@ -494,12 +519,15 @@ final class Writes {
         return ret;
     }
 
-    /** The order list of a tab: type 0 waiting for payment, 1 for delivery, 2 for receipt, 3 done. */
+    /**
+     * The order list of a tab: type 0 waiting for payment, 1 for delivery (pre-sales whose balance is
+     * due among them, which that tab pays all at once), 2 for receipt, 3 done.
+     */
     private Object orderList(BackendServer.Req r) {
         if (!r.has("type") && !r.has("keyword")) return DATA;
         List<Map<String, Object>> all = d.list("OrderDetail");
         List<Map<String, Object>> keep = new ArrayList<>();
-        long[][] tabs = {{101, 121, 122}, {111, 112, 141, 142, 201}, {211}, {301, 311, 312, 411, 901, 902, 903, 905}};
+        long[][] tabs = {{101, 121, 122}, {111, 112, 121, 122, 141, 142, 201}, {211}, {301, 311, 312, 411, 901, 902, 903, 905}};
         int type = r.has("type") ? (int) num(r.get("type")) : -1;
         for (Map<String, Object> o : all) {
             boolean ok = type < 0 || type >= tabs.length;

@@ -35,6 +35,7 @@ import com.dralania.mokeng.module.buy.di.OrderDetailContract
 import com.dralania.mokeng.module.buy.di.OrderDetailPresenter
 import com.dralania.mokeng.module.buy.part.ODPartBottomFragment
 import com.dralania.mokeng.module.buy.part.ODPartExpressFragment
+import com.dralania.mokeng.module.buy.part.ODPartOrderFragment
 import com.dralania.mokeng.module.buy.part.ODPartTitleFragment
 import com.zbc.mwkdialog.MessageDialog
 import com.zbc.mwkdialog.base.BaseDialog
@@ -44,8 +45,8 @@ import kotlinx.android.synthetic.main.buy_activity_order_detail.*
 import org.simple.eventbus.Subscriber
 
 /**
- * Shows one order. The title, express and bottom sections are fragments in the layout, and this
- * activity fills them from each fetched OrderDetail.
+ * Shows one order. The title, express, order and bottom sections are fragments in the layout, and
+ * this activity fills them from each fetched OrderDetail.
  */
 @Route(path = "/PAGE/order/detail")
 class OrderDetailActivity : MySupportActivity<OrderDetailPresenter>(), OrderDetailContract.View {
@@ -67,6 +68,7 @@ class OrderDetailActivity : MySupportActivity<OrderDetailPresenter>(), OrderDeta
     private var partTitleFragment: ODPartTitleFragment? = null
     private var partExpressFragment: ODPartExpressFragment? = null
     private var partBottomFragment: ODPartBottomFragment? = null
+    private var partOrderFragment: ODPartOrderFragment? = null
     override fun initView(savedInstanceState: Bundle?) = R.layout.buy_activity_order_detail
 
     override fun setupActivityComponent(appComponent: AppComponent) {
@@ -93,6 +95,7 @@ class OrderDetailActivity : MySupportActivity<OrderDetailPresenter>(), OrderDeta
         partTitleFragment = supportFragmentManager.findFragmentById(R.id.order_detail_part_title) as ODPartTitleFragment?
         partExpressFragment = supportFragmentManager.findFragmentById(R.id.order_detail_part_express) as ODPartExpressFragment?
         partBottomFragment = supportFragmentManager.findFragmentById(R.id.order_detail_part_bottom) as ODPartBottomFragment?
+        partOrderFragment = supportFragmentManager.findFragmentById(R.id.order_detail_part_order) as ODPartOrderFragment?
 
     }
 
@@ -158,6 +161,7 @@ class OrderDetailActivity : MySupportActivity<OrderDetailPresenter>(), OrderDeta
         partTitleFragment?.setData(detail)
         partExpressFragment?.setData(detail)
         partBottomFragment?.setData(detail)
+        partOrderFragment?.setData(detail)
         mOrderDetail = detail
         proto_order_count.text = "共${detail.buyCounts}件"
         // Needs at least one child order. The first child's sku text is shown only when there is
@@ -279,17 +283,19 @@ class OrderDetailActivity : MySupportActivity<OrderDetailPresenter>(), OrderDeta
     override fun updateTime(leftTime: String) {
         // Ticks can arrive after the views are gone, and a null view ends the update.
         if (order_detail_order_pay_type == null) return
-        getString(R.string.pay_now)
+        var text = getString(R.string.pay_now)
         if (mOrderDetail!!.orderType == 10)
-            getString(R.string.pay_deposit)
+            text = getString(R.string.pay_deposit)
         if (mOrderDetail!!.state == 121 || mOrderDetail!!.state == 122)
-            getString(R.string.pay_supplement)
+            text = getString(R.string.pay_supplement)
         partTitleFragment?.updateTime(leftTime)
+        partBottomFragment?.updateTime("$text (%s)", leftTime)
         // Expiry is detected by exact match on this zero-time string, so the timer's format must
         // stay the same.
         if (leftTime == "00 : 00 : 00") {
             partTitleFragment?.showOverTimeLayout()
             partExpressFragment?.showOverTime()
+            partOrderFragment?.showOverTime()
         }
     }
 

@@ -53,6 +53,21 @@ class AuctionTest {
         return hall
     }
 
+    @Test
+    fun getAuctionReminders() {
+        val main = TestSupport.openHome()
+        TestSupport.logIn()
+        PageUtils.jumpRouter(main, 8, "1")
+        val auction = Robolectric.buildActivity(AuctionActivity::class.java, TestSupport.nextStarted()!!).setup().get()
+        TestSupport.idle(800)
+        auction.findViewById<View>(R.id.auction_detail_remind).performClick()
+        TestSupport.idle(800)
+        assertTrue(TestSupport.texts(dialog()).contains(auction.getString(R.string.remind_setting_success)))
+        auction.findViewById<View>(R.id.auction_detail_remind).performClick()
+        TestSupport.idle(800)
+        assertEquals(auction.getString(R.string.cancel_remind_setting_success), ShadowToast.getTextOfLatestToast())
+    }
+
     /** Types [amount] into the custom-bid dialog. */
     private fun customBid(hall: AuctionBiddingHallActivity, amount: String) {
         hall.findViewById<View>(R.id.auction_bidding_money).performClick()

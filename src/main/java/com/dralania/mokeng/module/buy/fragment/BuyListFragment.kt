@@ -202,7 +202,7 @@ class BuyListFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.OnItem
                         .setListener(object : MessageDialog.OnListener {
                             override fun onConfirm(dialog: BaseDialog?) {
                                 repositoryManager.obtainRetrofitService(OrderService::class.java)
-                                    .orderDelete(orderListInfo.id, 0)
+                                    .orderDelete(orderListInfo.id, if (sell) 1 else 0)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .map { true }

@@ -184,7 +184,7 @@ class ODPartBottomFragment : MySupportFragment<IPresenter>() {
 
                                                                 ARouter.getInstance()
                                                                         .build("/PAGE/order/deliver")
-                                                                        .withObject("KEY_OBJECT", orderDetail)
+                                                                        .withSerializable("KEY_OBJECT", orderDetail)
                                                                         .navigation(it, LoginNavigationCallbackImpl())
                                                             }
                                                         })
@@ -194,7 +194,7 @@ class ODPartBottomFragment : MySupportFragment<IPresenter>() {
                             } else {
                                 ARouter.getInstance()
                                         .build("/PAGE/order/deliver")
-                                        .withObject("KEY_OBJECT", orderDetail)
+                                        .withSerializable("KEY_OBJECT", orderDetail)
                                         .navigation(activity, LoginNavigationCallbackImpl())
                             }
                         }

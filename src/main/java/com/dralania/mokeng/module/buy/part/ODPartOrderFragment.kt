@@ -482,7 +482,7 @@ class ODPartOrderFragment : MySupportFragment<IPresenter>() {
                                         )
                                     ).navigation(activity, LoginNavigationCallbackImpl())
                             else ARouter.getInstance().build("/PAGE/order/pay/express/money")
-                                .withObject("KEY_OBJECT", it).navigation(activity, LoginNavigationCallbackImpl())
+                                .withSerializable("KEY_OBJECT", it).navigation(activity, LoginNavigationCallbackImpl())
                         }
                     } else {
                         showToast(this, R.string.renew_first)
@@ -492,7 +492,7 @@ class ODPartOrderFragment : MySupportFragment<IPresenter>() {
             R.id.order_detail_deposit_renewal -> {
                 orderDetail?.let {
                     ARouter.getInstance().build("/PAGE/order/deposit/renewal")
-                        .withObject("KEY_OBJECT", it).navigation(activity, LoginNavigationCallbackImpl())
+                        .withSerializable("KEY_OBJECT", it).navigation(activity, LoginNavigationCallbackImpl())
                 }
             }
             // 修改提醒手机号
