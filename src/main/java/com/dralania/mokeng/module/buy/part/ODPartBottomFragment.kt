@@ -205,11 +205,11 @@ class ODPartBottomFragment : MySupportFragment<IPresenter>() {
                     211 -> EventBus.getDefault().post(OrderEvent(2), "TAG_Order_Receive")
                     121, 122 -> ARouter.getInstance()
                             .build("/PAGE/prssoduct/order/balance")
-                            .withObject("KEY_OBJECT", orderDetail)
+                            .withSerializable("KEY_OBJECT", orderDetail)
                             .navigation(activity, LoginNavigationCallbackImpl())
                     301 -> ARouter.getInstance()
                             .build("/PAGE/product/comment")
-                            .withObject("KEY_OBJECT", orderDetail)
+                            .withSerializable("KEY_OBJECT", orderDetail)
                             .navigation(activity, LoginNavigationCallbackImpl())
                 }
             }

@@ -411,7 +411,7 @@ class ODPartOrderFragment : MySupportFragment<IPresenter>() {
         when (view.id) {
             R.id.order_detail_book_card -> {
                 ARouter.getInstance().build("/PAGE/product/book/card")
-                    .withObject("KEY_OBJECT", orderDetail)
+                    .withSerializable("KEY_OBJECT", orderDetail)
                     .navigation(activity, LoginNavigationCallbackImpl())
             }
             // 修改提醒手机号
@@ -537,7 +537,7 @@ class ODPartOrderFragment : MySupportFragment<IPresenter>() {
                 orderDetail ?: return
                 if (orderType == 20 && (orderState == 201 || orderState == 211)) {
                     ARouter.getInstance().build("/PAGE/order/refund")
-                        .withObject("KEY_OBJECT", orderDetail)
+                        .withSerializable("KEY_OBJECT", orderDetail)
                         .navigation(activity, LoginNavigationCallbackImpl())
                     return
                 }
@@ -572,7 +572,7 @@ class ODPartOrderFragment : MySupportFragment<IPresenter>() {
                 if (orderType == 10 && (orderState == 211 || orderState == 301 || orderState == 311)) {
                     when (orderDetail!!.afterSaleState) {
                         10 -> ARouter.getInstance().build("/PAGE/order/after/sale")
-                            .withObject("KEY_OBJECT", orderDetail)
+                            .withSerializable("KEY_OBJECT", orderDetail)
                             .navigation(activity, LoginNavigationCallbackImpl())
                         11 -> showToast(this, orderDetail!!.unableAfterSaleText)
                         20 -> OrderAfterSaleDialog.newInstance(orderDetail!!.id).show(fragmentManager!!, "Order_AfterSale")
