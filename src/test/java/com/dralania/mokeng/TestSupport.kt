@@ -56,6 +56,22 @@ object TestSupport {
         return null
     }
 
+    /** Checks that the app started [screen], opens it and lets it load for [millis]. */
+    fun <T : android.app.Activity> open(screen: Class<T>, millis: Long = 800): T {
+        val next = nextStarted()!!
+        org.junit.Assert.assertEquals(screen.name, next.component!!.className)
+        val activity = Robolectric.buildActivity(screen, next).setup().get()
+        idle(millis)
+        return activity
+    }
+
+    /** Runs the main looper until a toast shows (at most [millis]); returns its text. */
+    fun toast(millis: Long = 8000): CharSequence? {
+        val end = System.currentTimeMillis() + millis
+        while (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) idle(200)
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+    }
+
     /** Clicks every shown TextView under [root] whose text is [label] (or its clickable parent, as a tap does). */
     fun click(root: View, label: String) {
         if (root is TextView && root.isShown && root.text.toString() == label) {

@@ -113,8 +113,7 @@ class OrdersTest {
     }
 
     private fun waitForToast(): String? {
-        val end = System.currentTimeMillis() + 8000
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) TestSupport.idle(200)
+        TestSupport.toast()
         return ShadowToast.getTextOfLatestToast()
     }
 

@@ -35,14 +35,6 @@ class ShopTest {
     @Before
     fun setUp() = TestSupport.registerRoutes()
 
-    private fun <T : Activity> open(screen: Class<T>): T {
-        val next = TestSupport.nextStarted()!!
-        assertEquals(screen.name, next.component!!.className)
-        val activity = Robolectric.buildActivity(screen, next).setup().get()
-        TestSupport.idle(800)
-        return activity
-    }
-
     /** Logged in at home, on 我的, with [tile] tapped. */
     private fun tapMine(tile: Int): MainActivity {
         val main = TestSupport.openHome()
@@ -75,13 +67,13 @@ class ShopTest {
         val shop = main.supportFragmentManager.fragments.first { it is MoLiHomeFragment }.requireView()
         assertTrue(TestSupport.texts(shop).containsAll(listOf("name 1", "name 2", "初音未来 手办", "高达 RX-78-2")))
         shop.findViewById<View>(R.id.moli_ranking).performClick()
-        val rank = open(RankingActivity::class.java)
+        val rank = TestSupport.open(RankingActivity::class.java)
         assertEquals("欧皇一号", rank.findViewById<TextView>(R.id.ranking_first_name).text.toString())
         assertEquals("5200.5", rank.findViewById<TextView>(R.id.ranking_second_count).text.toString())
         assertEquals("盲盒达人", rank.findViewById<TextView>(R.id.ranking_three_name).text.toString())
         assertEquals(listOf("4", "潮玩新人", "990"), TestSupport.texts(rank.findViewById(R.id.recyclerView)))
         redeem(main, "GIFT001")
-        val result = open(BountyMKResultActivity::class.java)
+        val result = TestSupport.open(BountyMKResultActivity::class.java)
         assertTrue(TestSupport.texts(result.window.decorView).containsAll(listOf("remark 1", "remark 2")))
     }
 
@@ -103,12 +95,12 @@ class ShopTest {
     @Test
     fun myBoxRecordsAndCoupons() {
         val main = tapMine(R.id.kaihejilu)
-        val records = open(MineLuckyRecordActivity::class.java)
+        val records = TestSupport.open(MineLuckyRecordActivity::class.java)
         val shown = TestSupport.texts(records.findViewById(R.id.recyclerView))
         assertTrue(shown.contains("targetName 1") && !shown.contains("targetName 2"))
         TestSupport.idle(2200)
         main.findViewById<View>(R.id.kabao).performClick()
-        val cards = open(MineCardActivity::class.java)
+        val cards = TestSupport.open(MineCardActivity::class.java)
         val list = cards.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(TestSupport.texts(list).containsAll(listOf("couponName 1", "couponName 2")))
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.right).performClick()

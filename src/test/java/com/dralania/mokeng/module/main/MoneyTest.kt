@@ -50,8 +50,7 @@ class MoneyTest {
         sheet.findViewById<View>(channel).performClick()
         ShadowToast.reset()
         sheet.findViewById<View>(R.id.product_pay_sure).performClick()
-        val end = System.currentTimeMillis() + 8000
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) TestSupport.idle(200)
+        TestSupport.toast()
     }
 
     @Test

@@ -47,8 +47,7 @@ class BuyDemandTest {
         order.findViewById<View>(R.id.proto_order_agreement_checkbox).performClick()
         ShadowToast.reset()
         order.findViewById<View>(R.id.proto_order_submit).performClick()
-        val end = System.currentTimeMillis() + 8000
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) TestSupport.idle(200)
+        TestSupport.toast()
         // the confirmed diamonds are taken and the stand-in settles the order
         assertEquals(order.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast())
         assertTrue(order.isFinishing)

@@ -37,20 +37,12 @@ class DiamondsTest {
     @Before
     fun setUp() = TestSupport.registerRoutes()
 
-    private fun <T : Activity> open(screen: Class<T>): T {
-        val next = TestSupport.nextStarted()!!
-        assertEquals(screen.name, next.component!!.className)
-        val activity = Robolectric.buildActivity(screen, next).setup().get()
-        TestSupport.idle(800)
-        return activity
-    }
-
     /** Logged in at home; the screen opened as [start] navigates there. */
     private fun <T : Activity> start(screen: Class<T>, start: (Activity) -> Unit): T {
         val main = TestSupport.openHome()
         TestSupport.logIn()
         start(main)
-        return open(screen)
+        return TestSupport.open(screen)
     }
 
     private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
@@ -125,7 +117,7 @@ class DiamondsTest {
         val showcase = backpack.supportFragmentManager.fragments.first { it is BackpackModelFragment }
         val list = showcase.requireView().findViewById<RecyclerView>(R.id.recyclerView0)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        return open(MuseumStoreBuyActivity::class.java)
+        return TestSupport.open(MuseumStoreBuyActivity::class.java)
     }
 
     private fun buy(product: MuseumStoreBuyActivity) {
@@ -153,14 +145,13 @@ class DiamondsTest {
         buy(product)
         assertTrue(TestSupport.texts(dialog()).contains(product.getString(R.string.insufficient_diamond)))
         TestSupport.click(dialog(), "确定")
-        val recharge = open(DiamondRechargeActivity::class.java)
+        val recharge = TestSupport.open(DiamondRechargeActivity::class.java)
         recharge.findViewById<View>(R.id.recharge_recharge).performClick()
         TestSupport.idle(300)
         dialog().findViewById<View>(R.id.order_pay_ali_layout).performClick()
         ShadowToast.reset()
         dialog().findViewById<View>(R.id.product_pay_sure).performClick()
-        val end = System.currentTimeMillis() + 8000
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) TestSupport.idle(200)
+        TestSupport.toast()
         assertEquals(recharge.getString(R.string.ali_pay_failed), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -40,14 +40,6 @@ class MineMoreTest {
     @Before
     fun setUp() = TestSupport.registerRoutes()
 
-    private fun <T : Activity> open(screen: Class<T>): T {
-        val next = TestSupport.nextStarted()!!
-        assertEquals(screen.name, next.component!!.className)
-        val activity = Robolectric.buildActivity(screen, next).setup().get()
-        TestSupport.idle(800)
-        return activity
-    }
-
     private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
     /** Logged in, in 设置 (from 我的), with [entry] tapped. */
@@ -57,8 +49,8 @@ class MineMoreTest {
         TestSupport.click(main.window.decorView, "我的")
         TestSupport.idle(500)
         main.findViewById<View>(R.id.shezhi).performClick()
-        open(SettingActivity::class.java).findViewById<View>(entry).performClick()
-        return open(screen)
+        TestSupport.open(SettingActivity::class.java).findViewById<View>(entry).performClick()
+        return TestSupport.open(screen)
     }
 
     /** The connection to the backend drops: the app keeps the address of a server that is gone. */
@@ -69,16 +61,16 @@ class MineMoreTest {
         val main = TestSupport.openHome()
         TestSupport.logIn()
         PageUtils.actionJump(main, 41)
-        val wall = open(MineBadgeActivity::class.java)
+        val wall = TestSupport.open(MineBadgeActivity::class.java)
         assertEquals(listOf("收藏新手", "收藏达人", "开盒达人"), TestSupport.texts(wall.findViewById(R.id.recyclerView)))
         // the unread badge pops up
-        val popup = open(MineBadgeDialogActivity::class.java)
+        val popup = TestSupport.open(MineBadgeDialogActivity::class.java)
         assertEquals("收藏新手", popup.findViewById<TextView>(R.id.badge_name).text.toString())
         TestSupport.click(popup.window.decorView, "知道了")
         assertTrue(popup.isFinishing)
         // the detail shows the badges of the tapped one's type, and shares the reached one
         wall.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val detail = open(MineBadgeDetailActivity::class.java)
+        val detail = TestSupport.open(MineBadgeDetailActivity::class.java)
         val pages = TestSupport.texts(detail.findViewById(R.id.viewPager))
         assertTrue(pages.containsAll(listOf("收藏新手", "收藏达人")) && !pages.contains("开盒达人"))
         detail.findViewById<View>(R.id.badge_share).performClick()
@@ -94,7 +86,7 @@ class MineMoreTest {
         TestSupport.openHome()
         TestSupport.logIn()
         ARouter.getInstance().build("/PAGE/mine/badge/detail").withInt("KEY_TYPE", 1).navigation()
-        val detail = open(MineBadgeDetailActivity::class.java)
+        val detail = TestSupport.open(MineBadgeDetailActivity::class.java)
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.badge_share).visibility)
         detail.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
         TestSupport.idle(300)
@@ -177,7 +169,7 @@ class MineMoreTest {
         val all = reservations(reserve, 2, MineReserveAllFragment::class.java)
         assertTrue(all.containsAll(listOf("name 1", "申请中", "name 2", "已中签")))
         ARouter.getInstance().build("/PAGE/ticket").withString("KEY_ID", "2").navigation()
-        val ticket = open(TicketActivity::class.java)
+        val ticket = TestSupport.open(TicketActivity::class.java)
         assertEquals(listOf("name 2", "skuName 2", "CODE002"), listOf(R.id.ticket_name, R.id.ticket_sku_name, R.id.ticket_code).map { ticket.findViewById<TextView>(it).text.toString() })
     }
 
@@ -195,7 +187,7 @@ class MineMoreTest {
         TestSupport.openHome()
         TestSupport.logIn()
         ARouter.getInstance().build("/PAGE/ticket").withString("KEY_ID", "1").navigation()
-        val ticket = open(TicketActivity::class.java)
+        val ticket = TestSupport.open(TicketActivity::class.java)
         val code = ticket.findViewById<TextView>(R.id.ticket_code)
         assertEquals("CODE001", code.text.toString())
         assertEquals(ticket.resources.getColor(R.color.custom_black), code.currentTextColor)

@@ -41,8 +41,7 @@ class VipTest {
         sheet.findViewById<View>(R.id.order_pay_ali_layout).performClick()
         ShadowToast.reset()
         sheet.findViewById<View>(R.id.product_pay_sure).performClick()
-        val end = System.currentTimeMillis() + 8000
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) TestSupport.idle(200)
+        TestSupport.toast()
         assertEquals(vip.getString(R.string.ali_pay_failed), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -49,14 +49,6 @@ class WebTest {
     @Before
     fun setUp() = TestSupport.registerRoutes()
 
-    private fun <T : Activity> open(screen: Class<T>): T {
-        val next = TestSupport.nextStarted()!!
-        assertEquals(screen.name, next.component!!.className)
-        val activity = Robolectric.buildActivity(screen, next).setup().get()
-        TestSupport.idle(500)
-        return activity
-    }
-
     /** The page of [web] posts a bridge message, as its script does by navigating to the bridge's URL. */
     private fun pagePosts(web: BridgeWebView, message: JSONObject) =
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "jsbridge://message/" + Uri.encode(message.toString()))
@@ -73,13 +65,13 @@ class WebTest {
         TestSupport.click(main.window.decorView, "我的")
         TestSupport.idle(500)
         main.findViewById<View>(R.id.mine_money).performClick()
-        open(LoginActivity::class.java).findViewById<View>(R.id.login_user_agreement).performClick()
-        val page = open(WebActivity::class.java)
+        TestSupport.open(LoginActivity::class.java, 500).findViewById<View>(R.id.login_user_agreement).performClick()
+        val page = TestSupport.open(WebActivity::class.java, 500)
         assertEquals("https://app.example/agreements/userAgreement.html", shadowOf(web(page)).lastLoadedUrl)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.requestedOrientation)
         // the page links to another page: without a scheme it gets http://, across=1 turns it landscape
         pageCalls(web(page), "jumpPrototypeInfo", """{"param":{"type":3,"content":"app.example/rule.html?across=1"}}""")
-        val other = open(WebActivity::class.java)
+        val other = TestSupport.open(WebActivity::class.java, 500)
         assertEquals("http://app.example/rule.html?across=1", shadowOf(web(other)).lastLoadedUrl)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, other.requestedOrientation)
         // tel: dials, mailto: offers the mail apps
@@ -100,7 +92,7 @@ class WebTest {
         val main = TestSupport.openHome()
         TestSupport.logIn()
         ARouter.getInstance().build("/PAGE/mine/backpack").withInt("KEY_POSITION", 2).navigation(main)
-        val backpack = open(BackpackActivity::class.java)
+        val backpack = TestSupport.open(BackpackActivity::class.java, 500)
         TestSupport.idle(500)
         // the museum link shows while a character skin is worn: buy the first one and wear it
         val showcase = backpack.supportFragmentManager.fragments.first { it is BackpackModelFragment }.requireView()
@@ -157,11 +149,11 @@ class WebTest {
         TestSupport.click(main.window.decorView, "我的")
         TestSupport.idle(500)
         main.findViewById<View>(R.id.daifahuo).performClick()
-        val home = open(BuyHomeActivity::class.java)
+        val home = TestSupport.open(BuyHomeActivity::class.java, 500)
         TestSupport.idle(300)
         home.supportFragmentManager.fragments.filterIsInstance<BuyListFragment>().first { it.orderType == 1 }
             .requireView().findViewById<View>(R.id.buy_bottom).performClick()
-        val fastPay = open(OrderFastPayActivity::class.java)
+        val fastPay = TestSupport.open(OrderFastPayActivity::class.java, 500)
         val sellers = fastPay.findViewById<RecyclerView>(R.id.order_fast_pay_recycler)
         sellers.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.order_fast_pay_item_seller_check).performClick()
         TestSupport.idle(300)
