@@ -1,5 +1,6 @@
-/* Stand-in for the Aliyun number-auth SDK (com.mobile.auth.gatewayauth): one-click login is unavailable here,
- * so the login page is never shown; the page settings are only kept. */
+/* Stand-in for the Aliyun number-auth SDK (com.mobile.auth.gatewayauth): one-click login is unavailable here (no
+ * carrier network vouches for the number), so a token request fails and the auth page is never shown; the page
+ * settings are only kept. */
 package com.mobile.auth.gatewayauth;
 
 import android.content.Context;
@@ -48,6 +49,13 @@ public class PhoneNumberAuthHelper {
 
     public void setAuthUIConfig(AuthUIConfig config) {
         authUIConfig = config;
+    }
+
+    /** No number can be vouched for here: the answer is always a failure. */
+    public void getLoginToken(Context context, int timeout) {
+        if (tokenResultListener != null) {
+            tokenResultListener.onTokenFailed("{\"msg\":\"one-click login unavailable\"}");
+        }
     }
 
     /** The login page is never shown here, so there is nothing to close. */

@@ -300,6 +300,20 @@ final class Writes {
                 g.put("state", 1L);
                 return DATA;
             }
+            case "POST /vipCouponConfig/exchange": {
+                Map<String, Object> c = d.find("IntegralCoupon", "id", r.get("couponId"));
+                if (c == null) throw new BackendServer.Fail("401", "卡券不存在");
+                Map<String, Object> u = d.user(r);
+                if (num(c.get("score")) > num(u.get("useVipScore"))) throw new BackendServer.Fail("401", "积分不足");
+                u.put("useVipScore", (long) (num(u.get("useVipScore")) - num(c.get("score"))));
+                Map<String, Object> got = new LinkedHashMap<>(d.list("CouponInfo").get(0));
+                got.put("id", d.newId());
+                got.put("type", c.get("couponType"));
+                got.put("couponName", c.get("name"));
+                got.put("amount", c.get("amount"));
+                d.list("CouponInfo").add(0, got);
+                return null;
+            }
             case "POST /userCoupon/useDiamond": {
                 Map<String, Object> c = d.find("CouponInfo", "id", r.get("targetId"));
                 if (c == null || num(c.get("type")) != 1) throw new BackendServer.Fail("401", "卡券不可用");

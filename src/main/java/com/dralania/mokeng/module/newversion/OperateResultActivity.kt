@@ -126,7 +126,7 @@ class OperateResultActivity : MySupportActivity<IPresenter>() {
             // id was passed.
             if (resultType == 2) {
                 //跳转优惠券列表
-                ARouter.getInstance().build("/PAGE/mine/coupon")
+                ARouter.getInstance().build("/PAGE/mine/card")
                         .withInt("KEY_POSITION", 1)
                         .navigation(activity, LoginNavigationCallbackImpl())
                 return@setOnClickListener

@@ -9,6 +9,7 @@ import com.dralania.mokeng.TestSupport
 import com.dralania.mokeng.app.data.entity.UserInfo
 import com.dralania.mokeng.module.buy.SettingActivity
 import com.dralania.mokeng.module.home.MainActivity
+import com.dralania.mokeng.module.lucky.MoLiHomeFragment
 import com.jess.arms.utils.DataHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,6 +68,16 @@ class LogInTest {
         val home = TestSupport.nextStarted()!!
         assertEquals(MainActivity::class.java.name, home.component!!.className)
         assertEquals("13900000001", (DataHelper.getDeviceData(page, "SP_UserInfo") as UserInfo).mobile)
+    }
+
+    @Test
+    fun oneClickLoginFallsBackToSms() {
+        val main = TestSupport.openHome()
+        TestSupport.click(main.window.decorView, "商城")
+        TestSupport.idle(500)
+        main.supportFragmentManager.fragments.first { it is MoLiHomeFragment }.requireView().findViewById<View>(R.id.moli_chat).performClick()
+        // no carrier network vouches for the number here: the one-click token fails and the login screen opens
+        assertEquals(LoginActivity::class.java.name, TestSupport.nextStarted()!!.component!!.className)
     }
 
     @Test

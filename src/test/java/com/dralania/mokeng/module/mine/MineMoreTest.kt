@@ -13,7 +13,11 @@ import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
 import com.dralania.mokeng.app.utils.PageUtils
 import com.dralania.mokeng.module.buy.SettingActivity
+import com.dralania.mokeng.app.data.entity.UserInfo
 import com.dralania.mokeng.module.mine.fragment.MineReserveAllFragment
+import com.dralania.mokeng.module.newversion.OperateResultActivity
+import com.jess.arms.integration.cache.IntelligentCache
+import com.jess.arms.utils.ArmsUtils
 import com.dralania.mokeng.module.product.fragment.ReserveInProgressFragment
 import com.dralania.mokeng.module.product.fragment.ReserveListFragment
 import org.junit.Assert.assertEquals
@@ -27,7 +31,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs "badges", "push settings", "about us" and "reservations and tickets". */
+/**
+ * Jobs "VIP points and coupons", "badges", "invite friends", "push settings", "about us", "follows, fans, history" and
+ * "reservations and tickets".
+ */
 @RunWith(RobolectricTestRunner::class)
 class MineMoreTest {
 
@@ -194,5 +201,76 @@ class MineMoreTest {
         useTicket("1")
         TestSupport.idle(2000)
         assertEquals(ticket.resources.getColor(R.color.custom_gray), code.currentTextColor)
+    }
+
+    /** Taps the view [id] of row [row] of [list]. */
+    private fun tapIn(list: RecyclerView, row: Int, id: Int) =
+        list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(id).performClick()
+
+    @Test
+    fun vipPointsAndCoupons() {
+        TestSupport.openHome()
+        TestSupport.logIn()
+        // nothing in the app links to the points screen: it is opened by its class
+        val points = Robolectric.buildActivity(MineIntegralActivity::class.java).setup().get()
+        TestSupport.idle(800)
+        assertTrue(TestSupport.texts(points.window.decorView).containsAll(listOf("vipName 1", "1")))
+        points.findViewById<View>(R.id.integral_image).performClick()
+        val detail = TestSupport.open(MineIntegralDetailActivity::class.java)
+        val coupons = detail.findViewById<RecyclerView>(R.id.integral_detail_coupon_recycler)
+        tapIn(coupons, 0, R.id.coupon_use)
+        assertTrue(TestSupport.texts(dialog()).contains("兑换需要消耗1积分，确认兑换吗？"))
+        TestSupport.click(dialog(), "确定")
+        val result = TestSupport.open(OperateResultActivity::class.java)
+        assertEquals("兑换成功", result.findViewById<TextView>(R.id.result_text).text.toString())
+        result.findViewById<View>(R.id.result_btn_order).performClick()
+        val cards = TestSupport.open(MineCardActivity::class.java)
+        assertTrue(TestSupport.texts(cards.findViewById(R.id.recyclerView)).contains("name 1"))
+        // the points are spent: the same coupon again is refused
+        ShadowToast.reset()
+        tapIn(coupons, 0, R.id.coupon_use)
+        TestSupport.click(dialog(), "确定")
+        assertEquals("积分不足", TestSupport.toast())
+    }
+
+    @Test
+    fun inviteFriends() {
+        TestSupport.openHome()
+        TestSupport.logIn()
+        // nothing in the app links to the invite screen: it is opened by its class
+        val invite = Robolectric.buildActivity(MineInviteCodeActivity::class.java).setup().get()
+        val boxes = listOf(R.id.invite_one, R.id.invite_two, R.id.invite_three, R.id.invite_four, R.id.invite_five)
+        assertEquals(listOf("C", "O", "D", "E", "0"), boxes.map { invite.findViewById<TextView>(it).text.toString() })
+        invite.findViewById<View>(R.id.share).performClick()
+        TestSupport.idle(300)
+        dialog().findViewById<View>(R.id.share_friend).performClick()
+        assertEquals("尚未安装微信", TestSupport.toast())
+        // a user with no invitation code yet
+        ShadowToast.reset()
+        val user = ArmsUtils.obtainAppComponentFromContext(invite).extras()[IntelligentCache.getKeyOfKeep("UserInfo")] as UserInfo
+        user.inviteCode = ""
+        assertTrue(Robolectric.buildActivity(MineInviteCodeActivity::class.java).setup().get().isFinishing)
+        assertEquals("没有获取到你的邀请码", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun followsFansAndHistory() {
+        TestSupport.openHome()
+        TestSupport.logIn()
+        // nothing in the app links to these screens: they are opened by their classes
+        val follows = Robolectric.buildActivity(MineFocusActivity::class.java).setup().get()
+        TestSupport.idle(800)
+        val list = follows.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("潮玩店主", "intro 1", "已关注", "收藏家", "intro 2", "已关注"), TestSupport.texts(list))
+        tapIn(list, 1, R.id.focus_item_state)
+        TestSupport.idle(800)
+        assertEquals("关注", TestSupport.texts(list)[5])
+        val history = Robolectric.buildActivity(MineHistoryActivity::class.java).setup().get()
+        TestSupport.idle(800)
+        val browsed = history.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("无货初音未来 手办", "19.00", "1人想要", "无货高达 RX-78-2", "29.00", "1人想要"), TestSupport.texts(browsed))
+        tapIn(browsed, 1, R.id.history_item_coll)
+        TestSupport.idle(800)
+        assertEquals("0人想要", TestSupport.texts(browsed)[5])
     }
 }
