@@ -36,6 +36,14 @@ object TestSupport {
         }
     }
 
+    /** Changes the stand-in backend's records as the backend itself would (a venue's scan, a new release). */
+    @Suppress("UNCHECKED_CAST")
+    fun backend(change: (Map<String, List<MutableMap<String, Any>>>) -> Unit) {
+        val data = BackendServer::class.java.getDeclaredField("data").apply { isAccessible = true }.get(server)!!
+        val records = data.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(data) as Map<String, List<MutableMap<String, Any>>>
+        synchronized(data) { change(records) }
+    }
+
     /** Runs the main looper for [millis] of clock time, so timers and server answers arrive. */
     fun idle(millis: Long) {
         val end = System.currentTimeMillis() + millis

@@ -36,9 +36,9 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         if (repositoryManager == null)
             repositoryManager = ArmsUtils.obtainAppComponentFromContext(this).repositoryManager()
        //确认 调用 微信 属于 我自己的应用
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true)
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true)
         //注册到微信
-        api!!.registerApp("YOUR_WX_APP_ID")
+        api!!.registerApp("YOUR_WECHAT_APP_ID")
         // If the intent is not one the SDK accepts, the activity closes at once.
         try {
             //交由 SDK 处理回调，未被处理则退出

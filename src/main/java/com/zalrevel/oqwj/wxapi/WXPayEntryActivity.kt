@@ -20,7 +20,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //确认 调用 微信 属于 我自己的应用
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID")
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
         api!!.handleIntent(intent, this)
     }
 

@@ -241,6 +241,8 @@ final class Writes {
                     if (r.has("expressCode")) o.put("expressCode", r.get("expressCode"));
                     if (r.has("expressCompany")) o.put("expressCompany", r.get("expressCompany"));
                 }
+                // a sold auction's order: the seller's bond waits for the buyer's receipt
+                set("AuctionBond2", "orderId", r.get("id"), "state", 4L);
                 return null;
             }
             case "POST /orderRefund/applyRefund":
@@ -349,6 +351,17 @@ final class Writes {
             case "POST /userProReserve/reserveRead":
                 set("ReserveInfo", "reserveId", r.get("reserveId"), "stateText", "已读");
                 return null;
+            case "GET /common/checkVersion": {
+                // an update is offered when the newest version is above the app's own ("ver" header)
+                Map<String, Object> v = new LinkedHashMap<>(d.list("VersionInfo").get(0));
+                String[] now = Data.str(v.get("nowNewVersion")).split("\\."), app = String.valueOf(r.header("ver")).split("\\.");
+                int cmp = 0;
+                for (int i = 0; cmp == 0 && i < Math.max(now.length, app.length); i++) {
+                    cmp = Integer.compare(i < now.length ? Integer.parseInt(now[i]) : 0, i < app.length && app[i].matches("\\d+") ? Integer.parseInt(app[i]) : 0);
+                }
+                v.put("isUpdate", cmp > 0);
+                return v;
+            }
             case "GET /userProReserve/getReserveList": {
                 // type 0: still drawing (state 0), 1: won (state 1), 2: all
                 long type = r.has("type") ? (long) num(r.get("type")) : 2;
@@ -411,14 +424,56 @@ final class Writes {
                 Map<String, Object> a = new LinkedHashMap<>(d.list("Auction").get(0));
                 a.put("id", id);
                 if (r.has("startPrice")) a.put("nowPrice", num(r.get("startPrice")));
+                if (r.has("name")) a.put("name", r.get("name"));
                 d.list("Auction").add(0, a);
                 Map<String, Object> my = new LinkedHashMap<>(d.list("AuctionMy").get(0));
                 my.put("id", id);
                 if (r.has("startPrice")) my.put("startPrice", num(r.get("startPrice")));
+                if (r.has("name")) my.put("name", r.get("name"));
+                my.put("roleType", 1L);
+                my.put("state", 0L);
                 d.list("AuctionMy").add(0, my);
+                // its detail: the caller's own auction (type 1), under review (state 3) until the bond is paid
+                Map<String, Object> info = new LinkedHashMap<>(d.list("AuctionInfo").get(0));
+                info.put("id", id);
+                info.put("type", 1L);
+                info.put("state", 3L);
+                info.put("userId", d.user(r).get("id"));
+                info.put("userName", d.user(r).get("nickName"));
+                for (String k : new String[]{"name", "intro"}) if (r.has(k)) info.put(k, r.get(k));
+                for (String k : new String[]{"startPrice", "incrPrice"}) if (r.has(k)) info.put(k, num(r.get(k)));
+                info.put("nowPrice", info.get("startPrice"));
+                if (r.has("bannerPic")) info.put("bannerPic", r.get("bannerPic"));
+                d.list("AuctionInfo").add(info);
+                Map<String, Object> detail = new LinkedHashMap<>(d.list("AuctionDetail").get(0));
+                detail.put("id", id);
+                d.list("AuctionDetail").add(detail);
                 Map<String, Object> res = new LinkedHashMap<>(d.list("AuctionNewResult").get(0));
                 res.put("id", id);
                 return res;
+            }
+            case "GET /auction/getList": {
+                // priceSort 1 cheapest first, 2 dearest first; otherwise newest first, as kept
+                List<Map<String, Object>> all = d.list("Auction");
+                List<Integer> idx = new ArrayList<>();
+                for (int i = 0; i < all.size(); i++) idx.add(i);
+                long sort = (long) num(r.get("priceSort"));
+                if (sort == 1 || sort == 2) idx.sort((x, y) -> (sort == 1 ? 1 : -1) * Double.compare(num(all.get(x).get("nowPrice")), num(all.get(y).get("nowPrice"))));
+                return new Data.Some("Auction", idx);
+            }
+            case "GET /auction/getSelfList": {
+                // the caller's auctions as a bidder (roleType 0) or seller (1), by the tab's states (type);
+                // a bidder's type 4 is all of them
+                long role = (long) num(r.get("roleType"));
+                int type = r.has("type") ? (int) num(r.get("type")) : 4;
+                long[][] tabs = role == 1 ? new long[][]{{0}, {1}, {4}, {5}, {2, 6}} : new long[][]{{0}, {1}, {2}, {3}, {0, 1, 2, 3}};
+                List<Map<String, Object>> all = d.list("AuctionMy");
+                List<Integer> idx = new ArrayList<>();
+                for (int i = 0; i < all.size(); i++) {
+                    if (num(all.get(i).get("roleType")) != role) continue;
+                    for (long st : tabs[Math.max(0, Math.min(type, 4))]) if (num(all.get(i).get("state")) == st) idx.add(i);
+                }
+                return new Data.Some("AuctionMy", idx);
             }
             case "POST /auction/givePrice": {
                 Map<String, Object> a = d.find("AuctionInfo", "id", r.get("pId"));

@@ -110,14 +110,12 @@ class AuctionMyActivity : MySupportActivity<IPresenter>() {
             viewpager.offscreenPageLimit = title.size
             // Fragment order must match the order of title: participated first, then initiated.
             val fragments = arrayListOf<Fragment>().apply {
-                add(AuctionMyBuyFragment.newInstance())
+                // KEY_POSITION picks the tab of the auctions the user bids in (1 while one is running)
+                add(AuctionMyBuyFragment.newInstance().apply { defaultPosition = this@AuctionMyActivity.defaultPosition })
                 add(AuctionMySellFragment.newInstance())
             }
             viewpager.adapter = SimplePagerAdapter(supportFragmentManager, fragments)
             ViewPagerHelper.bind(magicIndicator, viewpager)
-            // Set after ViewPagerHelper.bind so the indicator follows the starting page;
-            // defaultPosition must be set before initData to take effect.
-            viewpager.currentItem = defaultPosition
         }
 
 

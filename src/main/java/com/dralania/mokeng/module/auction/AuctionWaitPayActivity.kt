@@ -58,7 +58,7 @@ class AuctionWaitPayActivity : MySupportActivity<IPresenter>() {
                     // price field.
                     val sku = Sku(id = "-1", skuProperties = getString(R.string.auction_goods), skuPicture = it.coverPic, availableStock = 1, price = it.money, reservePrice = it.money, supplementPrice = it.money, productName = it.pName)
                     ARouter.getInstance().build("/PAGE/prssoduct/operate/order")
-                            .withObject("KEY_OBJECT", ProtoOrder(pId = it.auctionId, type = 7, sku = sku,
+                            .withSerializable("KEY_OBJECT", ProtoOrder(pId = it.auctionId, type = 7, sku = sku,
                                     expressType = it.expressType, expressPrice = it.expressPrice, orderId = orderId))
                             .navigation(activity, LoginNavigationCallbackImpl())
                 }

@@ -13,6 +13,7 @@ import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
 import com.dralania.mokeng.app.utils.PageUtils
 import com.dralania.mokeng.module.buy.SettingActivity
+import com.dralania.mokeng.module.home.TransferPickActivity
 import com.dralania.mokeng.app.data.entity.UserInfo
 import com.dralania.mokeng.module.mine.fragment.MineReserveAllFragment
 import com.dralania.mokeng.module.newversion.OperateResultActivity
@@ -21,6 +22,7 @@ import com.jess.arms.utils.ArmsUtils
 import com.dralania.mokeng.module.product.fragment.ReserveInProgressFragment
 import com.dralania.mokeng.module.product.fragment.ReserveListFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * Jobs "VIP points and coupons", "badges", "invite friends", "push settings", "about us", "follows, fans, history" and
- * "reservations and tickets".
+ * "reservations and tickets", and "pick an order to transfer".
  */
 @RunWith(RobolectricTestRunner::class)
 class MineMoreTest {
@@ -181,13 +183,7 @@ class MineMoreTest {
     }
 
     /** Marks the ticket of order [orderId] used, as the venue's scan does on the backend. */
-    @Suppress("UNCHECKED_CAST")
-    private fun useTicket(orderId: String) {
-        val server = TestSupport::class.java.getDeclaredField("server").apply { isAccessible = true }.get(TestSupport)!!
-        val data = server.javaClass.getDeclaredField("data").apply { isAccessible = true }.get(server)!!
-        val records = data.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(data) as Map<String, List<MutableMap<String, Any>>>
-        synchronized(data) { records.getValue("Ticket").first { it["orderId"] == orderId }["state"] = 1L }
-    }
+    private fun useTicket(orderId: String) = TestSupport.backend { records -> records.getValue("Ticket").first { it["orderId"] == orderId }["state"] = 1L }
 
     @Test
     fun anUnusedTicketIsWatchedUntilItIsUsed() {
@@ -272,5 +268,24 @@ class MineMoreTest {
         tapIn(browsed, 1, R.id.history_item_coll)
         TestSupport.idle(800)
         assertEquals("0人想要", TestSupport.texts(browsed)[5])
+    }
+
+    @Test
+    fun pickAnOrderToTransfer() {
+        TestSupport.openHome()
+        TestSupport.logIn()
+        // nothing in the app starts the picker: it is opened by its class
+        val pick = Robolectric.buildActivity(TransferPickActivity::class.java).setup().get()
+        TestSupport.idle(800)
+        val list = pick.findViewById<RecyclerView>(R.id.transfer_pick_recycler)
+        assertTrue(TestSupport.texts(list).containsAll(listOf("pName 1", "pName 2")))
+        // with nothing picked, submitting does nothing
+        pick.findViewById<View>(R.id.header_corner).performClick()
+        assertFalse(pick.isFinishing)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        TestSupport.idle(300)
+        pick.findViewById<View>(R.id.header_corner).performClick()
+        // the transfer page the order is handed to has no screen in the app: the picker only closes
+        assertTrue(pick.isFinishing)
     }
 }

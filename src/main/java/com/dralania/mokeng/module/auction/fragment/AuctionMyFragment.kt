@@ -158,7 +158,7 @@ class AuctionMyFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.OnIt
                     // current bid is used as the sale, original and market price alike.
                     1 -> ARouter.getInstance()
                         .build("/PAGE/prssoduct/operate/order")
-                        .withObject(
+                        .withSerializable(
                             "KEY_OBJECT",
                             ProtoOrder(
                                 pId = item.id,
