@@ -270,12 +270,20 @@ final class Writes {
                 return refund(r, 20L, 201L);
             }
             case "POST /orderAfterSale/applyAfterSale": {
+                Map<String, Object> o = d.find("OrderDetail", "id", r.get("orderId"));
+                if (o == null) throw new BackendServer.Fail("401", "订单不存在");
                 Map<String, Object> a = d.find("AfterSaleInfo", "orderId", r.get("orderId"));
                 if (a == null) {
                     a = new LinkedHashMap<>(d.list("AfterSaleInfo").get(0));
                     a.put("orderId", r.get("orderId"));
                     d.list("AfterSaleInfo").add(a);
                 }
+                // the request shows the order's item; the order's after-sale is then in progress (20)
+                a.put("pName", o.get("pName"));
+                a.put("pNum", o.get("buyCounts"));
+                a.put("pPrice", o.get("orderMoney"));
+                a.put("pCoverPic", o.get("coverPic"));
+                o.put("afterSaleState", 20L);
                 if (r.has("reason")) a.put("reason", r.get("reason"));
                 List<Object> pics = new ArrayList<>();
                 if (r.has("imgUrl")) for (String s : r.get("imgUrl").split(",")) if (!s.isEmpty()) pics.add(s);
@@ -521,6 +529,10 @@ final class Writes {
         if (balance > 0 || diamond > 0) paysByBalance = true;
         if (balance > num(u.get("money"))) throw new BackendServer.Fail("406", "余额不足");
         if (diamond > num(u.get("diamond"))) throw new BackendServer.Fail("407", "钻石不足");
+        // a draw takes its count from what is left of the box it is drawn from
+        Map<String, Object> luck = key.equals("POST /order/addMlsOrder") ? d.find("LuckDetail", "id", r.get("pId")) : null;
+        if (luck != null && num(r.get("buyCounts")) > num(luck.get("totalStock"))) throw new BackendServer.Fail("401", "库存不足");
+        if (luck != null) luck.put("totalStock", (long) (num(luck.get("totalStock")) - Math.max(1, num(r.get("buyCounts")))));
         u.put("money", num(u.get("money")) - balance);
         u.put("diamond", num(u.get("diamond")) - diamond);
         long goPay = paysByBalance ? 0 : 1;

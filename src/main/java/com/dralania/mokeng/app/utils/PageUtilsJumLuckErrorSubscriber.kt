@@ -16,7 +16,7 @@ class PageUtilsJumLuckErrorSubscriber(private val context: Context,
     override fun onNext(luckDetail: LuckDetail) {
         // Only type 9 routes to mokeng; all other types route to mokeng1.
         ARouter.getInstance().build(if (luckDetail.type == 9) "/PAGE/product/bounty/mokeng" else "/PAGE/product/bounty/mokeng1")
-                .withObject("KEY_OBJECT", luckDetail)
+                .withSerializable("KEY_OBJECT", luckDetail)
                 .navigation()
     }
 

@@ -18,7 +18,7 @@ class PageUtilsJumLuckProgressSubscriber(private val context: Context,
         super.onNext(luckDetail)
         // Type 9 opens the mokeng page; every other type, including unknown ones, opens mokeng1.
         ARouter.getInstance().build(if (luckDetail.type == 9) "/PAGE/product/bounty/mokeng" else "/PAGE/product/bounty/mokeng1")
-                .withObject("KEY_OBJECT", luckDetail)
+                .withSerializable("KEY_OBJECT", luckDetail)
                 .navigation()
     }
 

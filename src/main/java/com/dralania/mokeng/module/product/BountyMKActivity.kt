@@ -59,7 +59,7 @@ import com.zbc.mwkdialog.base.BaseDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.bounty_activity_mk.*
-import kotlinx.android.synthetic.main.bounty_activity_mk_header.*
+import kotlinx.android.synthetic.main.bounty_activity_mk_header.view.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import org.simple.eventbus.Subscriber
 import java.util.concurrent.TimeUnit
@@ -335,7 +335,7 @@ class BountyMKActivity : MySupportActivity<BountyMKPresenter>(), BountyMKContrac
             // The normal path passes the count, the detail and type 1 to the order page.
             ARouter.getInstance().build("/PAGE/product/bounty/order")
                 .withInt("KEY_ATTACH", count)
-                .withObject("KEY_OBJECT", detail)
+                .withSerializable("KEY_OBJECT", detail)
                 .withInt("KEY_TYPE", 1)
                 .navigation(activity, LoginNavigationCallbackImpl())
         }
@@ -345,7 +345,7 @@ class BountyMKActivity : MySupportActivity<BountyMKPresenter>(), BountyMKContrac
      * When fragment is true, only the status bar spacer, the cover and the king section are
      * refreshed, and the rest returns early.
      */
-    override fun updateDetail(detail: LuckDetail, fragment: Boolean) {
+    override fun updateDetail(detail: LuckDetail, fragment: Boolean): Unit = with(headerView) {
         val layoutParams = view.layoutParams
         // The spacer view is sized to the status bar height so the content sits below it.
         layoutParams.height = ImmersionBar.getStatusBarHeight(activity)
@@ -383,7 +383,7 @@ class BountyMKActivity : MySupportActivity<BountyMKPresenter>(), BountyMKContrac
             bounty_king_layout.visibility = View.GONE
         }
 
-        if (fragment) return
+        if (fragment) return@with
 
         bounty_name.text = detail.name
         bounty_record.visibility = if (detail.isShowRecord() == 1) View.VISIBLE else View.GONE
@@ -398,7 +398,7 @@ class BountyMKActivity : MySupportActivity<BountyMKPresenter>(), BountyMKContrac
         }
     }
 
-    private fun updateRate(detail: LuckDetail) {
+    private fun updateRate(detail: LuckDetail): Unit = with(headerView) {
         bounty_rate_sp_layout.visibility = if (detail.spRate.isNullOrEmpty()) View.GONE else View.VISIBLE
         bounty_rate_sp.text = detail.spRate
         bounty_rate_s_layout.visibility = if (detail.sRate.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -444,7 +444,7 @@ class BountyMKActivity : MySupportActivity<BountyMKPresenter>(), BountyMKContrac
 
     override fun wantResult(result: Int) {
         // A result of 1 means liked. mDetail is updated too, so later reads see the new state.
-        GlideArms.with(activity).load(if (result == 1) R.mipmap.ic_molishang_like_pre else R.mipmap.ic_molishang_like_nor).into(bounty_like)
+        GlideArms.with(activity).load(if (result == 1) R.mipmap.ic_molishang_like_pre else R.mipmap.ic_molishang_like_nor).into(headerView.bounty_like)
         mDetail?.setColl(result)
     }
 

@@ -121,7 +121,7 @@ class OrderDetailSellActivity : MySupportActivity<OrderDetailPresenter>(), Order
                                 }
                                 301 -> {//跳转评价页面
                                     ARouter.getInstance().build("/PAGE/product/comment")
-                                            .withObject("KEY_OBJECT", it)
+                                            .withSerializable("KEY_OBJECT", it)
                                             .navigation(activity, LoginNavigationCallbackImpl())
                                 }
                                 111 -> {//转让
@@ -151,7 +151,7 @@ class OrderDetailSellActivity : MySupportActivity<OrderDetailPresenter>(), Order
                     expressResult.com = expressCompany
                     expressResult.nu = expressCode
                     ARouter.getInstance().build("/PAGE/order/express")
-                            .withObject("KEY_OBJECT", expressResult)
+                            .withSerializable("KEY_OBJECT", expressResult)
                             .navigation()
                 }
             }

@@ -181,10 +181,8 @@ class BuyListFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.OnItem
                         .withString("KEY_ID", orderListInfo.id)
                         .navigation()
                 else if (orderListInfo.state == 401 || orderListInfo.state == 411) { //退款
-                    // The refund page always gets false for KEY_BOOLEAN, while the detail page
-                    // gets whether this list is the seller's.
                     ARouter.getInstance().build("/PAGE/order/detail/refund")
-                        .withBoolean("KEY_BOOLEAN", false)
+                        .withBoolean("KEY_BOOLEAN", sell)
                         .withString("KEY_ID", orderListInfo.id)
                         .navigation(activity, LoginNavigationCallbackImpl())
                 } else { //详情

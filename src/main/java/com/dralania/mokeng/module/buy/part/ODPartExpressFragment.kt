@@ -67,7 +67,7 @@ class ODPartExpressFragment : MySupportFragment<IPresenter>() {
                 }
                 orderDetail.expressResult.com=orderDetail.expressCompany
                 orderDetail.expressResult.nu=orderDetail.expressCode
-                ARouter.getInstance().build("/PAGE/order/express").withObject("KEY_OBJECT",orderDetail.expressResult).navigation()
+                ARouter.getInstance().build("/PAGE/order/express").withSerializable("KEY_OBJECT",orderDetail.expressResult).navigation()
             }
             R.id.order_detail_receive_layout -> {
                 // Picking an address is only offered in state 101; the result comes back to the

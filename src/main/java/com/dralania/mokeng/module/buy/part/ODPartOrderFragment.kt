@@ -289,9 +289,10 @@ class ODPartOrderFragment : MySupportFragment<IPresenter>() {
                 findView<EditText>(R.id.order_detail_book_text4_value).isFocusable = false
                 findView<TextView>(R.id.order_detail_book_text4_button).visibility = View.GONE
             }
-            // The action row follows afterSaleState. 10 shows the apply text. 11, 20 and 21 show
-            // their text with the button disabled. 0 hides the row. Any other value leaves the row
-            // hidden by updateUI.
+            // The action row follows afterSaleState. 10 shows the apply text. 11 and 20 show their
+            // text greyed out but still tappable (onClick shows the reason or the progress), 21
+            // with the button disabled. 0 hides the row. Any other value leaves the row hidden by
+            // updateUI.
             211, 301, 311, 312 -> {
                 when (orderDetail!!.afterSaleState) {
                     10 -> {
@@ -301,12 +302,12 @@ class ODPartOrderFragment : MySupportFragment<IPresenter>() {
                     11 -> {
                         findView<LinearLayout>(R.id.order_detail_action_layout).visibility = View.VISIBLE
                         findView<TextView>(R.id.order_detail_action_button).text = getString(R.string.apply_for_after_sales)
-                        findView<TextView>(R.id.order_detail_action_button).isEnabled = false
+                        findView<TextView>(R.id.order_detail_action_button).isSelected = true
                     }
                     20 -> {
                         findView<LinearLayout>(R.id.order_detail_action_layout).visibility = View.VISIBLE
                         findView<TextView>(R.id.order_detail_action_button).text = getString(R.string.after_sales_processing)
-                        findView<TextView>(R.id.order_detail_action_button).isEnabled = false
+                        findView<TextView>(R.id.order_detail_action_button).isSelected = true
                     }
                     21 -> {
                         findView<LinearLayout>(R.id.order_detail_action_layout).visibility = View.VISIBLE
