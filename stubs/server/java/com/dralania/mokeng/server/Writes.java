@@ -145,6 +145,17 @@ final class Writes {
                 d.user(r).put("followNum", (long) d.list("FocusInfo").size());
                 return now ? 1L : 0L;
             }
+            case "GET /prototype/v2/info": {
+                // the detail of the proto asked for, at the position of its record
+                List<Map<String, Object>> protos = d.list("ProtoInfo"), beans = d.list("ProtoInfoBean");
+                for (int i = 0; i < protos.size(); i++) {
+                    if (!protos.get(i).get("id").equals(r.get("id"))) continue;
+                    Map<String, Object> bean = new LinkedHashMap<>(beans.get(Math.min(i, beans.size() - 1)));
+                    bean.put("protoInfo", protos.get(i));
+                    return bean;
+                }
+                throw new BackendServer.Fail("401", "该原型不存在或已下架");
+            }
             case "POST /userCollect/addColl": {
                 String t = r.get("targetId");
                 boolean now = remove("HistoryBrowse", "id", t) == 0;
@@ -332,6 +343,29 @@ final class Writes {
                 u.put("diamond", num(u.get("diamond")) + num(c.get("amount")));
                 return null;
             }
+            // ------------------------------------------------------------ cabinet and card albums
+            case "POST /order/confirmRecover": {
+                // the items leave the cabinet: consigned (type 0) for their recoverMoney in the balance,
+                // exchanged (type 1) for their recoverDiamond in the diamonds
+                List<Map<String, Object>> items = new ArrayList<>();
+                for (String id : String.valueOf(r.get("orderId")).split(",")) {
+                    Map<String, Object> c = d.find("BlindBoxCabinet", "id", id.trim());
+                    if (c == null) throw new BackendServer.Fail("401", "商品已不在盒柜中");
+                    items.add(c);
+                }
+                boolean diamond = num(r.get("type")) == 1;
+                Map<String, Object> u = d.user(r);
+                for (Map<String, Object> c : items) {
+                    d.list("BlindBoxCabinet").remove(c);
+                    String k = diamond ? "diamond" : "money";
+                    u.put(k, num(u.get(k)) + num(c.get(diamond ? "recoverDiamond" : "recoverMoney")));
+                }
+                return null;
+            }
+            case "POST /order/countCardRecoverMoney":
+                return cards(r, false, null);
+            case "POST /order/cardRecover":
+                return cards(r, true, num(r.get("type")) == 1 ? "diamond" : "money");
             // ------------------------------------------------------------ wants and reserves
             case "POST /productWant/addWant": {
                 Map<String, Object> w = new LinkedHashMap<>(d.list("BuyDemandOrder").get(0));
@@ -544,12 +578,27 @@ final class Writes {
             Map<String, Object> post = d.list("PostBean").get(0);
             goPay = (num(post.get("expressType")) == 2 ? num(post.get("postageMoney")) : 0) > balance ? 1 : 0;
         }
+        // cards shipped from an album leave its stock
+        if (path.equals("/orderPostage/cardDeliver")) cards(r, true, null);
+        // blind boxes are due at their price less the coupon; what the balance leaves goes to Alipay or WeChat
+        if (path.equals("/order/addBoxOrder")) {
+            Map<String, Object> box = d.find("Product", "id", r.get("pId"));
+            double due = (box == null ? 0 : num(box.get("presentPrice"))) * Math.max(1, num(r.get("buyCounts")))
+                    - num(d.list("CouponAmount").get(0).get("discountAmount"));
+            goPay = balance + diamond < due ? 1 : 0;
+        }
         // a bond paid from the balance lets the user bid
         if (path.startsWith("/auctionBondOrder/add") && goPay == 0) set("AuctionInfo", "id", r.get("pId"), "isPayBond", 1L);
         String id;
         if (path.startsWith("/order/add") || path.startsWith("/auctionSuccOrder/add")) {
             id = d.newId();
-            Map<String, Object> o = new LinkedHashMap<>(d.list("OrderDetail").get(0));
+            // a book card goes on the order it is asked for, which carries on under the new id
+            Map<String, Object> base = path.equals("/order/addReserveCard") ? d.find("OrderDetail", "id", r.get("orderId")) : null;
+            Map<String, Object> o = new LinkedHashMap<>(base != null ? base : d.list("OrderDetail").get(0));
+            if (base != null) {
+                o.put("reserveCard", 1L);
+                o.put("canReserveCard", 0L);
+            }
             o.put("id", id);
             o.put("orderCode", "MK" + id);
             Map<String, Object> p = d.find("Product", "id", r.get("pId"));
@@ -563,7 +612,7 @@ final class Writes {
             if (r.has("buyCounts")) o.put("buyCounts", (long) num(r.get("buyCounts")));
             if (r.has("remark")) o.put("remark", r.get("remark"));
             o.put("balanceMoney", balance);
-            o.put("state", goPay == 1 ? 101L : 201L);
+            if (base == null) o.put("state", goPay == 1 ? 101L : 201L);
             o.put("userId", u.get("id"));
             o.put("userName", u.get("nickName"));
             o.put("createTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
@@ -619,6 +668,45 @@ final class Writes {
         List<Integer> idx = new ArrayList<>();
         for (Map<String, Object> o : keep) idx.add(all.indexOf(o));
         return new Data.Some("OrderDetail", idx);
+    }
+
+    /**
+     * The cards of orderJson ([{skuId, num}], each at most its available stock) and what they are
+     * worth at their price: the count and the sum, or with take, the cards leave the album's stock
+     * and the sum goes to the user's field credit (none when shipped).
+     */
+    @SuppressWarnings("unchecked")
+    private Object cards(BackendServer.Req r, boolean take, String credit) {
+        List<Map<String, Object>> picked = new ArrayList<>();
+        List<Long> counts = new ArrayList<>();
+        double money = 0;
+        long n = 0;
+        for (Object o : (List<Object>) Json.parse(r.get("orderJson"))) {
+            Map<String, Object> sel = (Map<String, Object>) o;
+            Map<String, Object> c = d.find("Card", "id", Data.str(sel.get("skuId")));
+            long k = (long) num(sel.get("num"));
+            if (c == null || k <= 0 || k > num(c.get("availableStock"))) throw new BackendServer.Fail("401", "不能超过所拥有数量");
+            picked.add(c);
+            counts.add(k);
+            money += num(c.get("price")) * k;
+            n += k;
+        }
+        if (n == 0) throw new BackendServer.Fail("401", "尚未选择商品");
+        if (!take) {
+            Map<String, Object> tips = new LinkedHashMap<>();
+            tips.put("num", String.valueOf(n));
+            tips.put("money", String.format(java.util.Locale.ROOT, "%.2f", money));
+            return tips;
+        }
+        for (int i = 0; i < picked.size(); i++) {
+            Map<String, Object> c = picked.get(i);
+            c.put("availableStock", (long) num(c.get("availableStock")) - counts.get(i));
+        }
+        if (credit != null) {
+            Map<String, Object> u = d.user(r);
+            u.put(credit, num(u.get(credit)) + money);
+        }
+        return null;
     }
 
     private Object refund(BackendServer.Req r, long refundState, long orderState) {

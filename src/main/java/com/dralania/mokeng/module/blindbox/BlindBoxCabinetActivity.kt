@@ -145,6 +145,7 @@ class BlindBoxCabinetActivity : MySupportActivity<IPresenter>() {
         viewpager.offscreenPageLimit = title.size
         viewpager.adapter = SimplePagerAdapter(supportFragmentManager, arrayListOf<Fragment>().apply {
             add(BlindBoxCabinetFragment.newInstance(3))
+            add(BlindBoxCabinetFragment.newInstance(5))
             add(CabinetCardFragment.newInstance())
             add(BlindBoxCabinetFragment.newInstance(0))
             add(BlindBoxCabinetFragment.newInstance(2))

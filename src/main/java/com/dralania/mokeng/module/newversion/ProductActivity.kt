@@ -614,7 +614,7 @@ class ProductActivity : MySupportActivity<ProductPresenter>(), ProductContract.V
             }
             R.id.product_indicator_six -> {
                 ideaScrollView.stopNestedScroll()
-                currentPosition = 5
+                currentPosition = if (showReply) 4 else 3
                 showIndicator()
                 ideaScrollView.scrollTo(0, six.top - dp2px(40))
             }
@@ -860,7 +860,7 @@ class ProductActivity : MySupportActivity<ProductPresenter>(), ProductContract.V
     override fun onDestroy() {
         super.onDestroy()
         // Records this product view for search history when the screen closes.
-        SearchPoint.recordPro(SearchRecordEventPro("", protoId, true))
+        if (this::protoId.isInitialized) SearchPoint.recordPro(SearchRecordEventPro("", protoId, true))
         product_banner.onDestroy()
     }
 

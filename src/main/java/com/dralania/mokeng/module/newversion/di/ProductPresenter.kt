@@ -270,7 +270,7 @@ constructor(model: ProductContract.Model, rootView: ProductContract.View) :
 
                         ), 1
                     )
-                    postCard.withObject("KEY_OBJECT", trade)
+                    postCard.withSerializable("KEY_OBJECT", trade)
                         .navigation(mAppManager.topActivity, LoginNavigationCallbackImpl())
                 }
             }

@@ -127,7 +127,7 @@ class ProtoBuyDemandDialog: BottomSheetDialogFragment(), BaseQuickAdapter.OnItem
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        if (adapter.getItem(position) == null && adapter.getItem(position) !is BuyDemandSku) {
+        if (adapter.getItem(position) == null || adapter.getItem(position) !is BuyDemandSku) {
             showToast(R.string.date_error)
             return
         }

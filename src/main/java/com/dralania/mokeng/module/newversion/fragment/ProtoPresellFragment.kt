@@ -117,7 +117,7 @@ class ProtoPresellFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.O
                                         } else {
                                             ARouter.getInstance()
                                                 .build("/PAGE/prssoduct/operate/order")
-                                                .withObject(
+                                                .withSerializable(
                                                     "KEY_OBJECT", ProtoOrder(
                                                         i.id,
                                                         i.type,

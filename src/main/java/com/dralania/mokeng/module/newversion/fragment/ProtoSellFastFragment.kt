@@ -135,7 +135,7 @@ class ProtoSellFastFragment : BottomSheetDialogFragment(), BaseQuickAdapter.OnIt
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        if (adapter.getItem(position) == null && adapter.getItem(position) !is BuyDemandSku) {
+        if (adapter.getItem(position) == null || adapter.getItem(position) !is BuyDemandSku) {
             showToast(R.string.date_error)
             return
         }

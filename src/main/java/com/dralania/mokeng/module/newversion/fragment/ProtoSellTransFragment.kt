@@ -120,7 +120,7 @@ class ProtoSellTransFragment : BottomSheetDialogFragment() , BaseQuickAdapter.On
 
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        if (adapter.getItem(position) == null && adapter.getItem(position) !is TransferInfo) {
+        if (adapter.getItem(position) == null || adapter.getItem(position) !is TransferInfo) {
             showToast( R.string.date_error)
             return
 

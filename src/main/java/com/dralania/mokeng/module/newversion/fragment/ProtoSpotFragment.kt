@@ -133,7 +133,7 @@ class ProtoSpotFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.OnIt
                                     }
                                     // The spot's type and express settings, plus this fragment's
                                     // type and subjectId, go with the order.
-                                    ARouter.getInstance().build("/PAGE/prssoduct/operate/order").withObject("KEY_OBJECT", ProtoOrder(multiItemEntity2.id, multiItemEntity2.type, multiItemEntity, expressPrice = multiItemEntity2.expressPrice, expressType = multiItemEntity2.expressType)).withInt("KEY_TYPE", type).withString("KEY_OTHER", subjectId).navigation(activity, LoginNavigationCallbackImpl())
+                                    ARouter.getInstance().build("/PAGE/prssoduct/operate/order").withSerializable("KEY_OBJECT", ProtoOrder(multiItemEntity2.id, multiItemEntity2.type, multiItemEntity, expressPrice = multiItemEntity2.expressPrice, expressType = multiItemEntity2.expressType)).withInt("KEY_TYPE", type).withString("KEY_OTHER", subjectId).navigation(activity, LoginNavigationCallbackImpl())
                                     return
                                 }
                             }
@@ -323,7 +323,7 @@ class ProtoSpotFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.OnIt
                     }
                     // Buying a second-hand listing orders it as type 1, built from the listing's
                     // own SKU and price data.
-                    ARouter.getInstance().build("/PAGE/prssoduct/operate/order").withObject("KEY_OBJECT", ProtoOrder(secondHand.pId, 1, Sku(secondHand.skuId, secondHand.skuProperties, secondHand.coverPic, 0, 0, 1, 0, secondHand.price, secondHand.nowPrice, productName = secondHand.pName, protoId = protoId)
+                    ARouter.getInstance().build("/PAGE/prssoduct/operate/order").withSerializable("KEY_OBJECT", ProtoOrder(secondHand.pId, 1, Sku(secondHand.skuId, secondHand.skuProperties, secondHand.coverPic, 0, 0, 1, 0, secondHand.price, secondHand.nowPrice, productName = secondHand.pName, protoId = protoId)
                             , expressType = secondHand.expressType)).navigation(activity, LoginNavigationCallbackImpl())
                 }
             }

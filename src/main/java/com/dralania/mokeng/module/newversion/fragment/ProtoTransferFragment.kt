@@ -259,7 +259,7 @@ class ProtoTransferFragment : MySupportFragment<IPresenter>(),
                                     // change here must be made in all three places.
                                     ARouter.getInstance()
                                         .build("/PAGE/prssoduct/operate/order")
-                                        .withObject(
+                                        .withSerializable(
                                             "KEY_OBJECT", ProtoOrder(
                                                 trans.pId,
                                                 2,
@@ -294,7 +294,7 @@ class ProtoTransferFragment : MySupportFragment<IPresenter>(),
                                     DataHelper.setIntergerSF(activity,"SP_Expensive_Tips", 1)
                                     ARouter.getInstance()
                                         .build("/PAGE/prssoduct/operate/order")
-                                        .withObject(
+                                        .withSerializable(
                                             "KEY_OBJECT", ProtoOrder(
                                                 trans.pId,
                                                 2,
@@ -326,7 +326,7 @@ class ProtoTransferFragment : MySupportFragment<IPresenter>(),
                     } else
                         ARouter.getInstance()
                             .build("/PAGE/prssoduct/operate/order")
-                            .withObject(
+                            .withSerializable(
                                 "KEY_OBJECT", ProtoOrder(
                                     trans.pId,
                                     2,
