@@ -62,7 +62,7 @@ object PageUtils {
                 } else {
                     observable.subscribe(object : ErrorHandleSubscriber<ProductDetail1>(errorHandler) {
                         override fun onNext(productDetail: ProductDetail1) {
-                            ARouter.getInstance().build("/PAGE/product/detail1").withObject("KEY_OBJECT", productDetail).navigation()
+                            ARouter.getInstance().build("/PAGE/product/detail1").withSerializable("KEY_OBJECT", productDetail).navigation()
                         }
 
                         // A 401 shows its message and then ends the stream through onComplete, so

@@ -16,7 +16,7 @@ class PageUtilsJumTreeErrorSubscriber(private val context: Context,
     override fun onNext(luckDetail: LuckDetail) {
         // Unlike the luck jump, the type is not checked; every detail opens mokeng3.
         ARouter.getInstance().build("/PAGE/product/bounty/mokeng3")
-                .withObject("KEY_OBJECT", luckDetail)
+                .withSerializable("KEY_OBJECT", luckDetail)
                 .navigation()
     }
 

@@ -18,7 +18,7 @@ class PageUtilsJumTreeProgressSubscriber(private val context: Context,
         super.onNext(luckDetail)
         // The detail always opens mokeng3, whatever its type.
         ARouter.getInstance().build("/PAGE/product/bounty/mokeng3")
-                .withObject("KEY_OBJECT", luckDetail)
+                .withSerializable("KEY_OBJECT", luckDetail)
                 .navigation()
     }
 

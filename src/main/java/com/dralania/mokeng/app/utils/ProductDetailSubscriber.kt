@@ -14,7 +14,7 @@ class ProductDetailSubscriber(val context: Context, val errorHandler: RxErrorHan
         // Super runs before navigation; the product detail page receives the ProductDetail1 under
         // KEY_OBJECT.
         super.onNext(t)
-        ARouter.getInstance().build("/PAGE/product/detail1").withObject("KEY_OBJECT", t).navigation()
+        ARouter.getInstance().build("/PAGE/product/detail1").withSerializable("KEY_OBJECT", t).navigation()
     }
 
     override fun onError(t: Throwable) {

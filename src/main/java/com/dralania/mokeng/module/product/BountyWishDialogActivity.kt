@@ -1,5 +1,7 @@
 package com.dralania.mokeng.module.product
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
@@ -33,11 +35,13 @@ import com.dralania.mokeng.widget.FontTextView1
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
+@Route(path = "/PAGE/rank/moli/wish")
 class BountyWishDialogActivity : MySupportActivity<IPresenter>(), OnItemClickListener {
     override fun initOrientation() {
         //此处必须定义
     }
     override fun initView(savedInstanceState: Bundle?) = R.layout.widget_dialog_wish
+    @Autowired(name = "KEY_ID")
     lateinit var targetId:String
     internal var wishSku: LuckType? = null
     private val mLevelMap: MutableMap<Int, String> by lazy { HashMap<Int, String>() }
