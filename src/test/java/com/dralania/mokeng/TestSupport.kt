@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.core.LogisticsCenter
 import com.dralania.mokeng.server.BackendServer
 import com.jess.arms.utils.DataHelper
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
@@ -65,12 +66,14 @@ object TestSupport {
     }
 
     /** Checks that the app started [screen], opens it and lets it load for [millis]. */
-    fun <T : android.app.Activity> open(screen: Class<T>, millis: Long = 800): T {
-        val next = nextStarted()!!
-        org.junit.Assert.assertEquals(screen.name, next.component!!.className)
-        val activity = Robolectric.buildActivity(screen, next).setup().get()
+    fun <T : android.app.Activity> open(screen: Class<T>, millis: Long = 800): T = start(screen, millis = millis).get()
+
+    /** Checks that [intent] (by default the next one the app starts) is for [screen], opens it and lets it load for [millis]. */
+    fun <T : android.app.Activity> start(screen: Class<T>, intent: Intent? = nextStarted(), millis: Long = 800): ActivityController<T> {
+        org.junit.Assert.assertEquals(screen.name, intent!!.component!!.className)
+        val controller = Robolectric.buildActivity(screen, intent).setup()
         idle(millis)
-        return activity
+        return controller
     }
 
     /** Runs the main looper until a toast shows (at most [millis]); returns its text. */

@@ -59,12 +59,7 @@ class OrdersTest {
     @Before
     fun setUp() = TestSupport.registerRoutes()
 
-    private fun <T : Activity> open(screen: Class<T>, intent: Intent? = TestSupport.nextStarted()): ActivityController<T> {
-        assertEquals(screen.name, intent!!.component!!.className)
-        val controller = Robolectric.buildActivity(screen, intent).setup()
-        TestSupport.idle(800)
-        return controller
-    }
+    private fun <T : Activity> open(screen: Class<T>, intent: Intent? = TestSupport.nextStarted()) = TestSupport.start(screen, intent)
 
     /** Logged in, 我的's order tile [tile] tapped: the order list it opens. */
     private fun openOrders(tile: Int): BuyHomeActivity {

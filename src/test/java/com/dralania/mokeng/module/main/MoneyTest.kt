@@ -84,11 +84,7 @@ class MoneyTest {
     /** Opens the screen that [button] of the recharge screen starts. */
     private fun <T : android.app.Activity> openFromRecharge(button: Int, screen: Class<T>): T {
         openRecharge().findViewById<View>(button).performClick()
-        val next = TestSupport.nextStarted()!!
-        assertEquals(screen.name, next.component!!.className)
-        val activity = Robolectric.buildActivity(screen, next).setup().get()
-        TestSupport.idle(800)
-        return activity
+        return TestSupport.open(screen)
     }
 
     @Test

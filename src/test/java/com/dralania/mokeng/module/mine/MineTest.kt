@@ -47,11 +47,7 @@ class MineTest {
     /** Taps the tile [id] of 我的 and opens the screen it starts. */
     private fun <T : Activity> openTile(id: Int, screen: Class<T>): T {
         openMine().findViewById<View>(id).performClick()
-        val next = TestSupport.nextStarted()!!
-        assertEquals(screen.name, next.component!!.className)
-        val activity = Robolectric.buildActivity(screen, next).setup().get()
-        TestSupport.idle(800)
-        return activity
+        return TestSupport.open(screen)
     }
 
     private fun openNickname(edit: MineEditActivity): Pair<MineEditNiceNameActivity, android.content.Intent> {

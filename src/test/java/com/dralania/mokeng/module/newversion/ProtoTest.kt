@@ -53,12 +53,7 @@ class ProtoTest {
     @Before
     fun setUp() = TestSupport.registerRoutes()
 
-    private fun <T : Activity> open(screen: Class<T>, intent: Intent? = TestSupport.nextStarted()): ActivityController<T> {
-        assertEquals(screen.name, intent!!.component!!.className)
-        val controller = Robolectric.buildActivity(screen, intent).setup()
-        TestSupport.idle(800)
-        return controller
-    }
+    private fun <T : Activity> open(screen: Class<T>, intent: Intent? = TestSupport.nextStarted()) = TestSupport.start(screen, intent)
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
