@@ -4,6 +4,7 @@ package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 public class Tencent {
@@ -24,6 +25,19 @@ public class Tencent {
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
         reportAbsent(listener);
+    }
+
+    /**
+     * The answer of the QQ app to a share (request codes 10103 QQ, 10104 QZone), read from the
+     * result of the screen that started it: cancelled, or done. Other results are not QQ's.
+     */
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+        if (requestCode != 10103 && requestCode != 10104) return false;
+        if (listener != null) {
+            if (resultCode == Activity.RESULT_CANCELED) listener.onCancel();
+            else listener.onComplete(data == null ? null : data.getStringExtra("key_response"));
+        }
+        return true;
     }
 
     private static void reportAbsent(IUiListener listener) {

@@ -9,7 +9,8 @@
  *
  * Orders: every route whose payload is "@OrderReturn" answers goPay 0, unless the request pays
  * nothing from the balance (it carries balanceMoney or diamondMoney, all of them 0): then the rest
- * is to be paid through Alipay or WeChat and goPay is 1. The routes that create an order
+ * is to be paid through Alipay or WeChat and goPay is 1, as it is for a product order that carries
+ * neither (its balance switch is off). The routes that create an order
  * (/order/add..., /auctionSuccOrder/addOrder) also add it to the order list: state 201 (paid) or,
  * with goPay 1, 101 (waiting for payment). The routes of a stored order (delivery, renewal,
  * postage) answer goPay 1 while the balance paid is less than what is due.
@@ -33,6 +34,14 @@ final class Writes {
     }
 
     Object apply(String key, BackendServer.Req r, Object route) {
+        if (key.equals("POST /order/addWantOrder")) {
+            // a fast sale into a buy demand (pId): the demand is accepted, and its order is the sale's
+            set("BuyDemandDetail", "id", r.get("pId"), "state", 2L);
+            set("BuyDemandOrder", "id", r.get("pId"), "state", 2L);
+            Map<String, Object> ret = new LinkedHashMap<>(d.list("OrderReturn").get(0));
+            ret.put("id", r.get("pId"));
+            return ret;
+        }
         if ("@OrderReturn".equals(route)) return order(key, r);
         switch (key) {
             // ---------------------------------------------------------------- sign-in and user
@@ -64,6 +73,17 @@ final class Writes {
                     d.list("UserInfo.Entity").add(e);
                 }
                 return "@UserInfo";
+            }
+            case "POST /userBand/goBand": {
+                // the payout account (0 Alipay, 21 WeChat) is bound from now on
+                if (!r.has("uniqueId") || !r.has("type")) throw new BackendServer.Fail("401", "授权信息不完整");
+                long type = (long) num(r.get("type"));
+                d.list("UserBand").removeIf(b -> num(b.get("type")) == type);
+                Map<String, Object> b = new LinkedHashMap<>();
+                b.put("type", type);
+                b.put("isBand", 1L);
+                d.list("UserBand").add(b);
+                return DATA;
             }
             case "POST /user/editUser": {
                 Map<String, Object> u = d.user(r);
@@ -145,6 +165,39 @@ final class Writes {
                 d.user(r).put("followNum", (long) d.list("FocusInfo").size());
                 return now ? 1L : 0L;
             }
+            case "GET /product/getList": {
+                // the market's listings priced within priceRange ("low-high", a 0 bound is open); sort 3
+                // dearest first, 4 cheapest first, otherwise as kept
+                List<Map<String, Object>> all = d.list("ProductInfo");
+                String[] range = (r.has("priceRange") ? r.get("priceRange") : "0-0").split("-", 2);
+                double low = num(range[0]), high = range.length > 1 ? num(range[1]) : 0;
+                List<Integer> idx = new ArrayList<>();
+                for (int i = 0; i < all.size(); i++) {
+                    double price = num(all.get(i).get("presentPrice"));
+                    if (price >= low && (high == 0 || price <= high)) idx.add(i);
+                }
+                long sort = (long) num(r.get("sort"));
+                if (sort == 3 || sort == 4) idx.sort((x, y) -> (sort == 4 ? 1 : -1) * Double.compare(num(all.get(x).get("presentPrice")), num(all.get(y).get("presentPrice"))));
+                return new Data.Some("ProductInfo", idx);
+            }
+            case "GET /prototype/v2/getList": {
+                // the protos of the classifyIds chosen ([{id, type}], any of them) priced within priceRange
+                // ("low-high", a 0 bound is open); sort 3 dearest first, 4 cheapest first, otherwise as kept
+                List<Map<String, Object>> all = d.list("ProtoInfo");
+                String[] range = (r.has("priceRange") ? r.get("priceRange") : "0-0").split("-", 2);
+                double low = num(range[0]), high = range.length > 1 ? num(range[1]) : 0;
+                List<String> classes = new ArrayList<>();
+                if (r.has("classifyIds")) for (Object o : (List<Object>) Json.parse(r.get("classifyIds"))) classes.add(Data.str(((Map<String, Object>) o).get("id")));
+                List<Integer> idx = new ArrayList<>();
+                for (int i = 0; i < all.size(); i++) {
+                    double price = num(all.get(i).get("price"));
+                    boolean inClass = classes.isEmpty() || classes.stream().anyMatch(java.util.Arrays.asList(Data.str(all.get(i).get("classifyIds")).split(","))::contains);
+                    if (inClass && price >= low && (high == 0 || price <= high)) idx.add(i);
+                }
+                long sort = (long) num(r.get("sort"));
+                if (sort == 3 || sort == 4) idx.sort((x, y) -> (sort == 4 ? 1 : -1) * Double.compare(num(all.get(x).get("price")), num(all.get(y).get("price"))));
+                return new Data.Some("ProtoInfo", idx);
+            }
             case "GET /prototype/v2/info": {
                 // the detail of the proto asked for, at the position of its record
                 List<Map<String, Object>> protos = d.list("ProtoInfo"), beans = d.list("ProtoInfoBean");
@@ -184,7 +237,9 @@ final class Writes {
                 Map<String, Object> u = d.user(r);
                 Map<String, Object> x = new LinkedHashMap<>(d.list("Reply").get(0));
                 x.put("id", d.newId());
-                x.put("targetId", r.get("targetId"));
+                // an answer to an answer (level 2) joins the thread of the answer it is to
+                Map<String, Object> to = d.find("Reply", "id", r.get("targetId"));
+                x.put("targetId", "2".equals(r.get("level")) && to != null ? to.get("targetId") : r.get("targetId"));
                 x.put("content", r.has("content") ? r.get("content") : "");
                 x.put("isPraise", 0L);
                 x.put("praiseNum", 0L);
@@ -311,6 +366,24 @@ final class Writes {
                 d.list("GiftInfo").add(0, g);
                 return code;
             }
+            // ------------------------------------------------------------ collectibles cabinet
+            case "POST /proVipCode/bindVipCode": {
+                // the code binds the cabinet item it belongs to (of the given order, if one is named)
+                Map<String, Object> p = d.find("PropertyInfo", "vipCode", r.get("vipCode"));
+                if (p == null || (r.has("orderId") && !r.get("orderId").equals(Data.str(p.get("orderId")))))
+                    throw new BackendServer.Fail("401", "激活码无效");
+                if (num(p.get("state")) != 1) throw new BackendServer.Fail("401", "激活码已被绑定");
+                p.put("state", 2L);
+                return null;
+            }
+            case "POST /product/addAuthProduct": {
+                // a bound item goes on sale: it shows as in transfer at the asked price
+                Map<String, Object> p = d.find("PropertyInfo", "vipCodeId", r.get("vipCodeId"));
+                if (p == null || num(p.get("state")) != 2) throw new BackendServer.Fail("401", "该藏品不可转让");
+                p.put("state", 3L);
+                p.put("transferPrice", num(r.get("presentPrice")));
+                return null;
+            }
             case "POST /orderGift/delete":
                 remove("GiftInfo", "id", r.get("id"));
                 return "";
@@ -343,6 +416,13 @@ final class Writes {
                 u.put("diamond", num(u.get("diamond")) + num(c.get("amount")));
                 return null;
             }
+            case "POST /redPacket/putPacket": {
+                // a red packet in a chat room: its diamonds leave the sender's
+                Map<String, Object> u = d.user(r);
+                if (num(r.get("diamond")) > num(u.get("diamond"))) throw new BackendServer.Fail("407", "钻石不足");
+                u.put("diamond", num(u.get("diamond")) - num(r.get("diamond")));
+                return null;
+            }
             // ------------------------------------------------------------ cabinet and card albums
             case "POST /order/confirmRecover": {
                 // the items leave the cabinet: consigned (type 0) for their recoverMoney in the balance,
@@ -368,25 +448,122 @@ final class Writes {
                 return cards(r, true, num(r.get("type")) == 1 ? "diamond" : "money");
             // ------------------------------------------------------------ wants and reserves
             case "POST /productWant/addWant": {
+                // the bond, the price times the sku's bond rate, is taken from the balance
+                Map<String, Object> u = d.user(r);
+                double bond = bond(r.get("skuId"), r.get("price"));
+                if (bond > num(u.get("money"))) throw new BackendServer.Fail("406", "余额不足");
+                u.put("money", num(u.get("money")) - bond);
                 Map<String, Object> w = new LinkedHashMap<>(d.list("BuyDemandOrder").get(0));
                 w.put("id", d.newId());
                 for (String k : new String[]{"protoId", "skuId", "price", "type"}) if (r.has(k)) w.put(k, typed(w.get(k), r.get(k)));
                 w.put("state", 1L);
                 d.list("BuyDemandOrder").add(0, w);
+                // the demand is listed as the caller's
+                Map<String, Object> x = new LinkedHashMap<>(d.list("BuyDemandDetail").get(0));
+                for (String k : new String[]{"id", "protoId", "skuId", "price", "type"}) x.put(k, typed(x.get(k), Data.str(w.get(k))));
+                x.put("baseSkuId", x.get("skuId"));
+                x.put("userId", u.get("id"));
+                x.put("userName", u.get("nickName"));
+                x.put("state", 1L);
+                x.put("dayLimit", (long) num(r.get("dayLimit")));
+                x.put("createTimeStamp", System.currentTimeMillis());
+                d.list("BuyDemandDetail").add(0, x);
                 return w.get("id");
             }
-            case "POST /productWant/editPrice":
+            case "POST /productWant/editPrice": {
                 if (!r.has("id")) throw new BackendServer.Fail("401", "缺少求购 id");
+                // the bond follows the price: the difference is taken from the balance or returned to it
+                Map<String, Object> x = d.find("BuyDemandDetail", "id", r.get("id"));
+                if (x != null) {
+                    Map<String, Object> u = d.user(r);
+                    u.put("money", num(u.get("money")) - bond(Data.str(x.get("skuId")), r.get("price")) + bond(Data.str(x.get("skuId")), Data.str(x.get("price"))));
+                    if (r.has("dayLimit")) x.put("dayLimit", (long) num(r.get("dayLimit")));
+                }
                 set("BuyDemandOrder", "id", r.get("id"), "price", r.get("price"));
                 set("BuyDemandDetail", "id", r.get("id"), "price", r.get("price"));
                 return r.get("id");
+            }
+            case "GET /productWant/getList":
+            case "GET /productWant/info": {
+                // what the caller may do with a demand: edit or withdraw its own (2), sell into another's
+                // open one (1), nothing once it is closed (3); the list holds the open demands, of the
+                // proto or sku asked for
+                String me = Data.str(d.user(r).get("id"));
+                List<Map<String, Object>> all = d.list("BuyDemandDetail");
+                List<Integer> open = new ArrayList<>();
+                for (int i = 0; i < all.size(); i++) {
+                    Map<String, Object> x = all.get(i);
+                    boolean isOpen = num(x.get("state")) == 1;
+                    x.put("canSell", !isOpen ? 3L : me.equals(Data.str(x.get("userId"))) ? 2L : 1L);
+                    if (isOpen && (!r.has("protoId") || r.get("protoId").equals(Data.str(x.get("protoId"))))
+                            && (!r.has("skuId") || r.get("skuId").equals(Data.str(x.get("skuId"))))) open.add(i);
+                }
+                return key.equals("GET /productWant/info") ? DATA : new Data.Some("BuyDemandDetail", open);
+            }
+            case "GET /productWant/wantInfo": {
+                // the sku's page with the caller's balance; for an edit, the demand's price, bond and days
+                Map<String, Object> info = d.find("BuyDemandPageInfo", "skuId", r.get("skuId"));
+                if (info == null) throw new BackendServer.Fail("401", "该规格暂不可求购");
+                Map<String, Object> p = new LinkedHashMap<>(info);
+                p.put("type", (long) num(r.get("type")));
+                p.put("userMoney", num(d.user(r).get("money")));
+                Map<String, Object> w = d.find("BuyDemandDetail", "id", r.get("wantId"));
+                if (w != null) {
+                    p.put("oldPrice", num(w.get("price")));
+                    p.put("oldBondPrice", bond(r.get("skuId"), Data.str(w.get("price"))));
+                    p.put("oldDayLimit", (long) num(w.get("dayLimit")));
+                }
+                return p;
+            }
+            case "GET /product/transInfo": {
+                // a spot or transfer listing, with the open buy demands for its sku
+                for (Map<String, Object> t : d.list("TransAndSpot")) {
+                    @SuppressWarnings("unchecked") Map<String, Object> p = (Map<String, Object>) t.get("product");
+                    if (!Data.str(p.get("id")).equals(r.get("pId"))) continue;
+                    List<Map<String, Object>> all = d.list("BuyDemandDetail");
+                    List<Integer> want = new ArrayList<>();
+                    for (int i = 0; i < all.size(); i++) {
+                        if (num(all.get(i).get("state")) == 1 && Data.str(p.get("baseSkuId")).equals(Data.str(all.get(i).get("skuId")))) want.add(i);
+                    }
+                    Map<String, Object> out = new LinkedHashMap<>(t);
+                    out.put("wantList", new Data.Some("BuyDemandDetail", want));
+                    return out;
+                }
+                throw new BackendServer.Fail("401", "该商品不存在或已下架");
+            }
+            case "POST /product/offShelf": {
+                // its owner takes a listing down: a resale item or a spot or transfer listing
+                String me = Data.str(d.user(r).get("id"));
+                List<Map<String, Object>> listings = new ArrayList<>(d.list("Trans"));
+                for (Map<String, Object> t : d.list("TransAndSpot")) listings.add((Map<String, Object>) t.get("product"));
+                boolean mine = false;
+                for (Map<String, Object> p : listings) {
+                    if (!Data.str(p.get("id")).equals(r.get("pId")) || !Data.str(p.get("userId")).equals(me)) continue;
+                    p.put("state", 0L);
+                    mine = true;
+                }
+                if (!mine) throw new BackendServer.Fail("401", "只能下架自己的商品");
+                return null;
+            }
             case "POST /productWant/delete":
                 remove("BuyDemandOrder", "id", r.get("id"));
                 remove("BuyDemandDetail", "id", r.get("id"));
                 return null;
             case "POST /productWant/giveUp":
                 set("BuyDemandOrder", "id", r.get("id"), "state", 3L);
+                set("BuyDemandDetail", "id", r.get("id"), "state", 3L);
                 return null;
+            case "GET /productWant/getOrderList": {
+                // type 0: the demands still open (bidding, or accepted and to be paid); type 1: the rest
+                if (!r.has("type")) return DATA;
+                List<Map<String, Object>> all = d.list("BuyDemandOrder");
+                List<Integer> idx = new ArrayList<>();
+                for (int i = 0; i < all.size(); i++) {
+                    double s = num(all.get(i).get("state"));
+                    if ((s == 1 || s == 2) == (num(r.get("type")) == 0)) idx.add(i);
+                }
+                return new Data.Some("BuyDemandOrder", idx);
+            }
             case "POST /userProReserve/cancel":
                 remove("ReserveInfo", "reserveId", r.get("reserveId"));
                 return null;
@@ -560,6 +737,9 @@ final class Writes {
         Map<String, Object> u = d.user(r);
         boolean paysByBalance = !(r.p.containsKey("balanceMoney") || r.p.containsKey("diamondMoney"));
         double balance = num(r.get("balanceMoney")), diamond = num(r.get("diamondMoney"));
+        // a 魔力赏 draw paid in diamonds (type 1) costs the box's diamond price for each
+        Map<String, Object> mls = key.equals("POST /order/addMlsOrder") && "1".equals(r.get("type")) ? d.find("LuckDetail", "id", r.get("pId")) : null;
+        if (mls != null) diamond = num(mls.get("diamondPrice")) * Math.max(1, num(r.get("buyCounts")));
         if (balance > 0 || diamond > 0) paysByBalance = true;
         if (balance > num(u.get("money"))) throw new BackendServer.Fail("406", "余额不足");
         if (diamond > num(u.get("diamond"))) throw new BackendServer.Fail("407", "钻石不足");
@@ -587,6 +767,8 @@ final class Writes {
                     - num(d.list("CouponAmount").get(0).get("discountAmount"));
             goPay = balance + diamond < due ? 1 : 0;
         }
+        // an order placed with the balance switch off has nothing paid yet
+        if (path.equals("/order/addOrder") && !r.p.containsKey("balanceMoney") && !r.p.containsKey("diamondMoney")) goPay = 1;
         // a bond paid from the balance lets the user bid
         if (path.startsWith("/auctionBondOrder/add") && goPay == 0) set("AuctionInfo", "id", r.get("pId"), "isPayBond", 1L);
         String id;
@@ -726,6 +908,13 @@ final class Writes {
     }
 
     // ------------------------------------------------------------------------------- helpers
+
+    /** The bond of a buy demand for sku at price: the price times the sku's bond rate. */
+    private double bond(String sku, String price) {
+        Map<String, Object> info = d.find("BuyDemandPageInfo", "skuId", sku);
+        if (info == null || price == null || price.isEmpty()) return 0;
+        return new java.math.BigDecimal(price).multiply(new java.math.BigDecimal(Data.str(info.get("bondRate")))).doubleValue();
+    }
 
     private static void mobile(BackendServer.Req r) {
         String m = r.get("mobile");

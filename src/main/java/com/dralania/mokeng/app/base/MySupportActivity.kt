@@ -1,14 +1,18 @@
 package com.dralania.mokeng.app.base
 
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import com.alibaba.android.arouter.launcher.ARouter
+import com.dralania.mokeng.app.WeiBoHelper
+import com.dralania.mokeng.app.utils.ShareListener
 import com.gyf.immersionbar.ImmersionBar
 import com.jess.arms.integration.IRepositoryManager
 import com.jess.arms.integration.cache.Cache
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.ArmsUtils
+import com.tencent.tauth.Tencent
 import me.jessyan.rxerrorhandler.core.RxErrorHandler
 
 /**
@@ -37,6 +41,13 @@ abstract class MySupportActivity<P : IPresenter?> : BaseActivity<P>() {
 
     open fun initImmersionBar() {
         ImmersionBar.with(this).statusBarDarkFont(true).init()
+    }
+
+    /** QQ and Weibo answer a share through the screen that started it. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        Tencent.onActivityResultData(requestCode, resultCode, data, ShareListener.getInstance())
+        if (requestCode == 10001) WeiBoHelper.getWbApi()?.doResultIntent(data, ShareListener.getInstance())
     }
 
     /** Screens that show the chat-room popup show or hide it here. */

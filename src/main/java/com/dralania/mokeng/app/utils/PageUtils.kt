@@ -204,13 +204,13 @@ object PageUtils {
                 // The sum is done in BigDecimal and only the result is turned into a double. Here
                 // coverPic is passed as is, with no fallback to protoAvatar.
                 val sku = Sku(mProduct.skuId, mProduct.skuProperties, mProduct.coverPic, price = BigDecimal(mProduct.price).add(BigDecimal(mProduct.supplementPrice)).toDouble(), oldPrice = mProduct.price.toDouble(), supplementPrice = mProduct.supplementPrice.toDouble(), productName = mProduct.name, protoId = mProduct.protoId, reservePrice = mProduct.reservePrice.toDouble(), reserveCard = mProduct.reserveCard)
-                ARouter.getInstance().build("/PAGE/prssoduct/operate/order").withObject("KEY_OBJECT", ProtoOrder(mProduct.id, 2, sku, 1, mProduct.expressType)).navigation(context, LoginNavigationCallbackImpl())
+                ARouter.getInstance().build("/PAGE/prssoduct/operate/order").withSerializable("KEY_OBJECT", ProtoOrder(mProduct.id, 2, sku, 1, mProduct.expressType)).navigation(context, LoginNavigationCallbackImpl())
             }
         } else {
             // A type other than 1 charges the plain price with oldPrice 0.0 and uses the proto
             // name and avatar instead of the product's own.
             val sku = Sku(mProduct.skuId, mProduct.skuProperties, mProduct.protoAvatar, price = mProduct.price.toDouble(), oldPrice = 0.0, productName = mProduct.protoName, protoId = mProduct.protoId, reservePrice = mProduct.reservePrice.toDouble())
-            ARouter.getInstance().build("/PAGE/prssoduct/operate/order").withObject("KEY_OBJECT", ProtoOrder(mProduct.id, 1, sku, 1, 1)).navigation(context, LoginNavigationCallbackImpl())
+            ARouter.getInstance().build("/PAGE/prssoduct/operate/order").withSerializable("KEY_OBJECT", ProtoOrder(mProduct.id, 1, sku, 1, 1)).navigation(context, LoginNavigationCallbackImpl())
         }
     }
 

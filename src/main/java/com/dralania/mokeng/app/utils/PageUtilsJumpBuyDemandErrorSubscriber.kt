@@ -16,7 +16,7 @@ class PageUtilsJumpBuyDemandErrorSubscriber(private val context: Context,
     override fun onNext(buyDemandDetail: BuyDemandDetail) {
         // This path must stay equal to the one the Progress variant uses.
         ARouter.getInstance().build("/PAGE/prssoduct/buydemand/detail")
-                .withObject("KEY_OBJECT", buyDemandDetail)
+                .withSerializable("KEY_OBJECT", buyDemandDetail)
                 .navigation()
     }
 

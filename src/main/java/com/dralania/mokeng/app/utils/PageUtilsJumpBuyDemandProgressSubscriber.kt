@@ -19,7 +19,7 @@ class PageUtilsJumpBuyDemandProgressSubscriber(private val context: Context,
         // The route string must match the page's registered path exactly, or the jump finds no
         // page.
         ARouter.getInstance().build("/PAGE/prssoduct/buydemand/detail")
-                .withObject("KEY_OBJECT", buyDemandDetail)
+                .withSerializable("KEY_OBJECT", buyDemandDetail)
                 .navigation()
     }
 

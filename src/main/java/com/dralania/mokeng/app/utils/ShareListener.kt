@@ -2,16 +2,17 @@ package com.dralania.mokeng.app.utils
 
 import com.dralania.mokeng.app.data.api.service.CommonService
 import com.jess.arms.di.component.AppComponent
+import com.sina.weibo.sdk.share.WbShareCallback
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.UiError
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Receives the results of QQ shares. A finished share is reported to the server with the
+ * Receives the results of QQ and Weibo shares. A finished share is reported to the server with the
  * "shareType" and "shareId" ShareDialog put into the AppComponent extras; a cancelled or failed one
  * only drops them.
  */
-class ShareListener private constructor() : IUiListener {
+class ShareListener private constructor() : IUiListener, WbShareCallback {
     private var appComponent: AppComponent? = null
 
     fun setAppComponent(appComponent: AppComponent) {
@@ -30,7 +31,13 @@ class ShareListener private constructor() : IUiListener {
             .subscribe({}, {})
     }
 
+    override fun onComplete() = onComplete(null)
+
     override fun onError(error: UiError?) {
+        clear()
+    }
+
+    override fun onError(error: com.sina.weibo.sdk.common.UiError?) {
         clear()
     }
 

@@ -14,7 +14,7 @@ class TransAndSpotErrorSubscriber(val context: Context, val errorHandler: RxErro
      * No super.onNext here; each value opens the trans-and-spot page under KEY_OBJECT.
      */
     override fun onNext(t: TransAndSpot) {
-        ARouter.getInstance().build("/PAGE/transAndSpot").withObject("KEY_OBJECT", t).navigation()
+        ARouter.getInstance().build("/PAGE/transAndSpot").withSerializable("KEY_OBJECT", t).navigation()
     }
 
     override fun onError(t: Throwable) {

@@ -18,7 +18,7 @@ class TransAndSpotOrderActionListener(private val mProduct:BuyDemandDetail,priva
         // Opens the order page with a ProtoOrder for this item, using LoginNavigationCallbackImpl
         // as the navigation callback. The Sku total is price plus supplementPrice, summed as
         // BigDecimal before converting to Double.
-        ARouter.getInstance().build("/PAGE/prssoduct/operate/order").withObject("KEY_OBJECT", ProtoOrder(mProduct.id,2,
+        ARouter.getInstance().build("/PAGE/prssoduct/operate/order").withSerializable("KEY_OBJECT", ProtoOrder(mProduct.id,2,
                 Sku(mProduct.skuId, mProduct.skuProperties, mProduct.coverPic, 0, 0, 1, 0, (BigDecimal(mProduct.price).add(BigDecimal(mProduct.supplementPrice)).toDouble()), mProduct.price.toDouble(), mProduct.supplementPrice.toDouble(), 0, false, mProduct.name, "",
                         0, false, 0, mProduct.protoId,mProduct.reservePrice.toDouble(),mProduct.reserveCard),1,mProduct.expressType)).navigation(context, LoginNavigationCallbackImpl())
     }
@@ -27,7 +27,7 @@ class TransAndSpotOrderActionListener(private val mProduct:BuyDemandDetail,priva
         // Saves SP_Expensive_Tips as 1 so this choice is remembered. It then builds the same order
         // and navigation as onConfirm, which must be kept in step.
         DataHelper.setIntergerSF(context, "SP_Expensive_Tips", 1)
-        ARouter.getInstance().build("/PAGE/prssoduct/operate/order").withObject("KEY_OBJECT", ProtoOrder(mProduct.id,2,
+        ARouter.getInstance().build("/PAGE/prssoduct/operate/order").withSerializable("KEY_OBJECT", ProtoOrder(mProduct.id,2,
                 Sku(mProduct.skuId, mProduct.skuProperties, mProduct.coverPic, 0, 0, 1, 0, (BigDecimal(mProduct.price).add(BigDecimal(mProduct.supplementPrice)).toDouble()), mProduct.price.toDouble(), mProduct.supplementPrice.toDouble(), 0, false, mProduct.name, "",
                         0, false, 0, mProduct.protoId,mProduct.reservePrice.toDouble(),mProduct.reserveCard),1,mProduct.expressType)).navigation(context, LoginNavigationCallbackImpl())
     }

@@ -14,7 +14,7 @@ class TransAndSpotSubscriber(val context: Context, val errorHandler: RxErrorHand
         // Super runs before navigation; the trans-and-spot page receives the whole object under
         // KEY_OBJECT.
         super.onNext(t)
-        ARouter.getInstance().build("/PAGE/transAndSpot").withObject("KEY_OBJECT", t).navigation()
+        ARouter.getInstance().build("/PAGE/transAndSpot").withSerializable("KEY_OBJECT", t).navigation()
     }
 
     override fun onError(t: Throwable) {

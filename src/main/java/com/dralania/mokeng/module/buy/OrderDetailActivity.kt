@@ -381,7 +381,7 @@ class OrderDetailActivity : MySupportActivity<OrderDetailPresenter>(), OrderDeta
             if (it.getpType() == 7) return
             ARouter.getInstance()
                 .build("/PAGE/product/share/dialog")
-                .withObject(
+                .withSerializable(
                     "KEY_OBJECT", ProductShare(
                         it.protoId,
                         it.getpName(),

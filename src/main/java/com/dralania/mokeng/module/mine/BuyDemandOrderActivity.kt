@@ -619,7 +619,7 @@ class BuyDemandOrderActivity : MySupportActivity<BuyDemandOrderPresenter>(), Buy
     override fun productShare() {
         ARouter.getInstance()
                 .build("/PAGE/product/share/dialog")
-                .withObject("KEY_OBJECT", ProductShare(orderInfo.protoId, orderInfo.name, orderInfo.coverPic, orderInfo.skuProperties, orderInfo.price.toDouble(),
+                .withSerializable("KEY_OBJECT", ProductShare(orderInfo.protoId, orderInfo.name, orderInfo.coverPic, orderInfo.skuProperties, orderInfo.price.toDouble(),
                         if (orderInfo.type != 1) orderInfo.price.toDouble() else BigDecimal(orderInfo.price).add(BigDecimal(orderInfo.supplementPrice)).toDouble(),
                         orderInfo.type == 0, if (orderInfo.type != 1) null else BigDecimal(orderInfo.basePrice).subtract(BigDecimal(orderInfo.supplementPrice)).toDouble()))
                 .navigation(activity, LoginNavigationCallbackImpl())

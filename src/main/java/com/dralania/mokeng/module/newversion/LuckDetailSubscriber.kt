@@ -17,7 +17,7 @@ internal class LuckDetailSubscriber(activity: Activity, handler: RxErrorHandler,
         super.onNext(detail)
         ARouter.getInstance().build("/PAGE/product/bounty/order")
             .withInt("KEY_ATTACH", times)
-            .withObject("KEY_OBJECT", detail)
+            .withSerializable("KEY_OBJECT", detail)
             .withInt("KEY_TYPE", 1)
             .navigation(owner.activity, LoginNavigationCallbackImpl())
     }

@@ -3,6 +3,7 @@ package com.dralania.mokeng.module.newversion
 import android.os.Bundle
 import android.view.MotionEvent
 import android.widget.ImageView
+import com.alibaba.android.arouter.facade.annotation.Autowired
 
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.mvp.IPresenter
@@ -31,6 +32,7 @@ class MKOuqiDialogActivity : MySupportActivity<IPresenter>()
      * Must be assigned before initData runs; every read in initData and the open button throws if
      * it was never set.
      */
+    @Autowired(name = "KEY_OBJECT")
     lateinit var extra: TextMessageExtra
 
     override fun initData(savedInstanceState: Bundle?)

@@ -759,7 +759,7 @@ class OperateBalanceActivity : MySupportActivity<OperateBalancePresenter>(), Ope
     override fun productShare() {
         ARouter.getInstance()
             .build("/PAGE/product/share/dialog")
-            .withObject("KEY_OBJECT", ProductShare(orderDetail.protoId, orderDetail.getpName(), orderDetail.coverPic, orderDetail.skuProperties, orderDetail.baseOrderMoney, orderDetail.orderMoney, true, orderDetail.reserveMoney))
+            .withSerializable("KEY_OBJECT", ProductShare(orderDetail.protoId, orderDetail.getpName(), orderDetail.coverPic, orderDetail.skuProperties, orderDetail.baseOrderMoney, orderDetail.orderMoney, true, orderDetail.reserveMoney))
             .navigation(activity,LoginNavigationCallbackImpl())
     }
 

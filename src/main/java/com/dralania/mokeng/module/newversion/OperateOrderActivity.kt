@@ -638,7 +638,7 @@ class OperateOrderActivity : MySupportActivity<OperateOrderPresenter>(), Operate
         if (protoOrder.type != 5 && protoOrder.type != 6
                 && protoOrder.type != 9 && protoOrder.type != 7) {
             ARouter.getInstance().build("/PAGE/product/share/dialog")
-                    .withObject(
+                    .withSerializable(
                             "KEY_OBJECT",
                             if (protoOrder.sku.protoId != null) ProductShare(protoOrder.sku.protoId!!,
                                     protoOrder.sku.productName,

@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -35,6 +36,7 @@ class OperateWinActivity : MySupportActivity<IPresenter>() {
 
     private var countDownTimer: Disposable? = null
 
+    @Autowired(name = "KEY_OBJECT")
     lateinit var extra: TextMessageExtra
 
     override fun initView(savedInstanceState: Bundle?): Int {
@@ -70,7 +72,7 @@ class OperateWinActivity : MySupportActivity<IPresenter>() {
             // Type 1 builds an auction order with sku id "-1" and price in every price slot. A
             // null price throws here.
             ARouter.getInstance().build("/PAGE/prssoduct/operate/order")
-                    .withObject("KEY_OBJECT", if (extra.type == 1) {
+                    .withSerializable("KEY_OBJECT", if (extra.type == 1) {
                         (ProtoOrder(
                                 pId = extra.id,
                                 type = 7,

@@ -466,7 +466,7 @@ class ProductActivity : MySupportActivity<ProductPresenter>(), ProductContract.V
                     ARouter
                             .getInstance()
                             .build("/PAGE/prssoduct/sell")
-                            .withObject("KEY_OBJECT", bean)
+                            .withSerializable("KEY_OBJECT", bean)
                             .navigation(activity, LoginNavigationCallbackImpl())
                 }
             }
@@ -485,7 +485,7 @@ class ProductActivity : MySupportActivity<ProductPresenter>(), ProductContract.V
                     ARouter
                             .getInstance()
                             .build("/PAGE/prssoduct/buydemand")
-                            .withObject("KEY_OBJECT", bean)
+                            .withSerializable("KEY_OBJECT", bean)
                             .navigation(activity, LoginNavigationCallbackImpl())
                 }
             }
@@ -522,7 +522,7 @@ class ProductActivity : MySupportActivity<ProductPresenter>(), ProductContract.V
                     ARouter
                             .getInstance()
                             .build("/PAGE/prssoduct/sell")
-                            .withObject("KEY_OBJECT", bean)
+                            .withSerializable("KEY_OBJECT", bean)
                             .withInt("KEY_POSITION", 1)
                             .navigation(activity, LoginNavigationCallbackImpl())
                 }

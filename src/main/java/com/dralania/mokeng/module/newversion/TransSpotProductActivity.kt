@@ -178,7 +178,7 @@ class TransSpotProductActivity : MySupportActivity<IPresenter>(), BaseQuickAdapt
             if (mWantAdapter.getItem(position) != null) {
                 ARouter.getInstance()
                         .build(RouterHub.PAGE_BUY_DEMAND_DETAIL)
-                        .withObject("KEY_OBJECT", mWantAdapter.getItem(position))
+                        .withSerializable("KEY_OBJECT", mWantAdapter.getItem(position))
                         .navigation()
             } else {
                 showToast(this, R.string.date_error)

@@ -648,7 +648,7 @@ class ProductDetailActivity : MySupportActivity<IPresenter>(), OnRefreshListener
             }
             //跳转到分享界面
             ARouter.getInstance().build("/PAGE/product/share/dialog")
-                    .withObject("KEY_OBJECT", ProductShare(mProductDetail!!.product.protoId,
+                    .withSerializable("KEY_OBJECT", ProductShare(mProductDetail!!.product.protoId,
                             mProductDetail!!.product.name, sku.skuPicture,
                             sku.skuProperties,
                             when (mProductDetail!!.product.type) {

@@ -238,6 +238,11 @@ class ProductShareActivity : MySupportActivity<IPresenter>(), EasyPermissions.Pe
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+    }
+
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         MessageDialog.Builder(activity!!)
                 .setTitle("权限提示")

@@ -48,7 +48,7 @@ class ProductShareDialogActivity : MySupportActivity<IPresenter>() {
         findViewById<TextView>(R.id.product_share_bottom_share).setOnClickListener {
             ARouter.getInstance()
                     .build("/PAGE/product/share")
-                    .withObject("KEY_OBJECT", productShare)
+                    .withSerializable("KEY_OBJECT", productShare)
                     .navigation(
                             activity,
                             LoginNavigationCallbackImpl()

@@ -113,6 +113,11 @@ class ActivationCodeActivity : MySupportActivity<IPresenter>(), EasyPermissions.
      */
     private val mPerms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+    }
+
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         // The grant callback can report only part of the set, so both permissions are checked
         // again before the scanner opens.

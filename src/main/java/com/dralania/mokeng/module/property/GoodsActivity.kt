@@ -175,7 +175,7 @@ class GoodsActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemCl
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        if (adapter.getItem(position) == null && adapter.getItem(position) !is PropertyInfo) {
+        if (adapter.getItem(position) == null || adapter.getItem(position) !is PropertyInfo) {
             showToast(R.string.date_error)
             return
         }
@@ -193,6 +193,11 @@ class GoodsActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemCl
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         page.loadPage(true)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {

@@ -474,6 +474,11 @@ class GoodsSellActivity : MySupportActivity<IPresenter>(), EasyPermissions.Permi
         return if (builder.isEmpty()) "" else builder.substring(0, builder.length - 1)
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+    }
+
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         //当允许权限后返回
         if (EasyPermissions.hasPermissions(activity, *mPerms)) {

@@ -36,6 +36,7 @@ import com.dralania.mokeng.app.utils.TimeUtils
 import com.dralania.mokeng.app.utils.interceptor.LoginNavigationCallbackImpl
 import com.dralania.mokeng.app.video.JZMediaExo
 import com.dralania.mokeng.app.video.ProxyCache
+import com.dralania.mokeng.module.reply.adapter.ReplyAdapter
 import com.dralania.mokeng.module.reply.di.DaggerReplyDetailComponent
 import com.dralania.mokeng.module.reply.di.ReplyDetailContract
 import com.dralania.mokeng.module.reply.di.ReplyDetailPresenter
@@ -58,6 +59,7 @@ class ReplyDetailActivity : MySupportActivity<ReplyDetailPresenter>(), ReplyDeta
     var type: Int = 0
 
     private var rep: Reply? = null
+    private val mAdapter by lazy { ReplyAdapter(mPresenter!!.mList) }
     private val userInfo: UserInfo? by lazy {
         ArmsUtils.obtainAppComponentFromContext(activity).extras()[IntelligentCache.getKeyOfKeep("UserInfo")] as UserInfo?
     }
@@ -160,6 +162,13 @@ class ReplyDetailActivity : MySupportActivity<ReplyDetailPresenter>(), ReplyDeta
         }
 
         reply_detail_children_recycler.layoutManager = LinearLayoutManager(activity)
+        reply_detail_children_recycler.adapter = mAdapter
+        mAdapter.onItemChildClickListener = mPresenter
+        // Tapping a child reply answers it: a level-2 reply to its poster.
+        mAdapter.setOnItemClickListener { _, _, position ->
+            rep = mAdapter.getItem(position)
+            reply_bottom_send.addAtSpan(getString(R.string.reply) + "：", rep?.userName, rep?.userId.toString())
+        }
         // Child replies are loaded by this reply's id once the list has its layout manager.
         mPresenter?.init(reply.id)
     }
@@ -205,7 +214,7 @@ class ReplyDetailActivity : MySupportActivity<ReplyDetailPresenter>(), ReplyDeta
                                             .withObject("KEY_LIST", result)
                                             .withInt("KEY_TYPE", type)
                                             .withInt("KEY_ATTACH", 2)
-                                            .withObject("KEY_OTHER", rep)
+                                            .withSerializable("KEY_OTHER", rep)
                                             .navigation(activity, LoginNavigationCallbackImpl())
                                 }
 
@@ -285,6 +294,7 @@ class ReplyDetailActivity : MySupportActivity<ReplyDetailPresenter>(), ReplyDeta
     override fun deleteCount(count: Int) {
         // count is subtracted as given. The label hides once the total is zero or less.
         reply.replyNum -= count
+        mAdapter.notifyDataSetChanged()
         reply_detail_count.text = "${getString(com.dralania.mokeng.R.string.reply)} ${reply.replyNum}"
         reply_detail_count.visibility = if (reply.replyNum > 0) View.VISIBLE else View.GONE
     }
@@ -300,6 +310,6 @@ class ReplyDetailActivity : MySupportActivity<ReplyDetailPresenter>(), ReplyDeta
     }
 
     override fun hideLoading(complete: Boolean) {
-
+        mAdapter.notifyDataSetChanged()
     }
 }

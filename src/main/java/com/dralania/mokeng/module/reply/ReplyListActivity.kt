@@ -15,6 +15,7 @@ import com.dralania.mokeng.app.base.MySupportActivity
 import com.dralania.mokeng.app.hideLoading
 import com.dralania.mokeng.app.showToast
 import com.dralania.mokeng.app.utils.interceptor.LoginNavigationCallbackImpl
+import com.dralania.mokeng.module.reply.adapter.ReplyAdapter
 import com.dralania.mokeng.module.reply.di.DaggerReplyListComponent
 import com.dralania.mokeng.module.reply.di.ReplyListContract
 import com.dralania.mokeng.module.reply.di.ReplyListPresenter
@@ -41,6 +42,7 @@ class ReplyListActivity : MySupportActivity<ReplyListPresenter>(), ReplyListCont
     var type = 0
 
     private val myFragmentManager: FragmentManager
+    private val mAdapter by lazy { ReplyAdapter(mPresenter!!.mList) }
 
     init {
         myFragmentManager = supportFragmentManager
@@ -72,6 +74,9 @@ class ReplyListActivity : MySupportActivity<ReplyListPresenter>(), ReplyListCont
         //初始化recycler
         reply_recycler.layoutManager =
             LinearLayoutManager(activity)
+        reply_recycler.adapter = mAdapter
+        mAdapter.onItemClickListener = mPresenter
+        mAdapter.onItemChildClickListener = mPresenter
         //init refresh layout
         swipeRefresh.setOnRefreshLoadMoreListener(mPresenter)
         // This is set before the first request so that fetch already uses the page type.
@@ -105,6 +110,7 @@ class ReplyListActivity : MySupportActivity<ReplyListPresenter>(), ReplyListCont
     override fun hideLoading(complete: Boolean) {
         // swipeRefresh can be null here, in which case nothing is hidden.
         swipeRefresh?.also { hideLoading(it, complete) }
+        mAdapter.notifyDataSetChanged()
     }
 
     override fun getMyFragmentManager() = myFragmentManager

@@ -278,7 +278,7 @@ class MineMoreTest {
         val pick = Robolectric.buildActivity(TransferPickActivity::class.java).setup().get()
         TestSupport.idle(800)
         val list = pick.findViewById<RecyclerView>(R.id.transfer_pick_recycler)
-        assertTrue(TestSupport.texts(list).containsAll(listOf("pName 1", "pName 2")))
+        assertTrue(TestSupport.texts(list).containsAll(listOf("寄存 原神 胡桃", "高达 RX-78-2")))
         // with nothing picked, submitting does nothing
         pick.findViewById<View>(R.id.header_corner).performClick()
         assertFalse(pick.isFinishing)

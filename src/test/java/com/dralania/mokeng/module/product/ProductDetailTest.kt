@@ -110,6 +110,30 @@ class ProductDetailTest {
     }
 
     @Test
+    fun anOrderWithTheBalanceOffGoesToThePaySheet() {
+        val detail = openDetail("1")
+        TestSupport.idle(300)
+        detail.findViewById<View>(R.id.product_detail_buy).performClick()
+        TestSupport.idle(800)
+        tapNth(dialog(), "红色", 0)
+        TestSupport.idle(300)
+        tapNth(dialog(), "红色", 1)
+        TestSupport.idle(300)
+        dialog().findViewById<View>(R.id.product_sku_sure).performClick()
+        TestSupport.idle(2000)
+        dialog().findViewById<View>(R.id.user_money_checkbox).performClick()
+        dialog().findViewById<View>(R.id.order_create_submit).performClick()
+        TestSupport.idle(1500)
+        // nothing paid from the balance: the order is paid through Alipay, whose stand-in answers unpaid
+        val pay = dialog()
+        pay.findViewById<View>(R.id.order_pay_ali_layout).performClick()
+        ShadowToast.reset()
+        pay.findViewById<View>(R.id.product_pay_sure).performClick()
+        TestSupport.toast()
+        assertEquals(detail.getString(R.string.ali_pay_failed), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun orderWithNoAddressIsRefused() {
         val kept = mutableListOf<MutableMap<String, Any>>()
         TestSupport.backend { kept.addAll(it["AddressInfo"]!!); (it["AddressInfo"] as MutableList).clear() }

@@ -224,7 +224,7 @@ constructor(model: ProductContract.Model, rootView: ProductContract.View) :
             R.id.product_detail_item_reply_count -> {
                 ARouter.getInstance().build("/PAGE/product/reply/detail")
                     .withInt("KEY_TYPE", 3)
-                    .withObject("KEY_OBJECT", replyList[position])
+                    .withSerializable("KEY_OBJECT", replyList[position])
                     .navigation(mAppManager.topActivity, LoginNavigationCallbackImpl())
             }
             R.id.product_trans_item_avatar -> {

@@ -183,7 +183,7 @@ class ProtoSellTransFragment : BottomSheetDialogFragment() , BaseQuickAdapter.On
                                 postcard.navigation(activity, LoginNavigationCallbackImpl())
                             } else {
                                 //快递信息填写、支付快递费
-                                ARouter.getInstance().build("/PAGE/order/pay/express/money").withObject("KEY_OBJECT", orderDetail).navigation(activity, LoginNavigationCallbackImpl())
+                                ARouter.getInstance().build("/PAGE/order/pay/express/money").withSerializable("KEY_OBJECT", orderDetail).navigation(activity, LoginNavigationCallbackImpl())
                             }
                             view.postDelayed({ activity?.finish() }, 500)
                         }

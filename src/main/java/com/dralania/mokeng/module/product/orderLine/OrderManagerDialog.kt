@@ -83,7 +83,7 @@ class OrderManagerDialog : BottomSheetDialogFragment() {
                 } else if (productDetail!!.product.isAuth > 0) {
                     ARouter.getInstance()
                             .build("/PAGE/property/goods/sell/edit")
-                            .withObject("KEY_OBJECT", productDetail)
+                            .withSerializable("KEY_OBJECT", productDetail)
                             .navigation(activity, LoginNavigationCallbackImpl())
                 } else {
                     ARouter.getInstance()

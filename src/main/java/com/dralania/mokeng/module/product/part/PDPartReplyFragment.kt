@@ -25,6 +25,7 @@ import com.dralania.mokeng.app.utils.ProgressSubscriber
 import com.dralania.mokeng.app.utils.interceptor.LoginNavigationCallbackImpl
 import com.dralania.mokeng.app.video.JZMediaExo
 import com.dralania.mokeng.app.video.ProxyCache
+import com.dralania.mokeng.module.reply.adapter.ReplyAdapter
 import com.dralania.mokeng.widget.photobrowser.PhotoBrowserActivity
 import com.dralania.video.JzvdStd
 import com.zbc.mwkdialog.MessageDialog
@@ -39,13 +40,15 @@ class PDPartReplyFragment : MySupportFragment<IPresenter>(),
     BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
         ARouter.getInstance().build("/PAGE/product/reply/detail")
-            .withObject("KEY_OBJECT", replyList[position])
+            .withSerializable("KEY_OBJECT", replyList[position])
             .navigation(activity, LoginNavigationCallbackImpl())
     }
 
     private var product: Product? = null
     private var productDetail: ProductDetail? = null
     private val replyList: MutableList<Reply> by lazy { mutableListOf<Reply>() }
+    private val mAdapter by lazy { ReplyAdapter(replyList) }
+    private var footerAdded = false
 
     override fun initView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.product_detail_part_reply, container, false)
@@ -54,7 +57,10 @@ class PDPartReplyFragment : MySupportFragment<IPresenter>(),
     override fun initData(savedInstanceState: Bundle?) {
         view!!.findViewById<RecyclerView>(R.id.product_detail_reply_recycler).run {
             layoutManager = LinearLayoutManager(activity)
+            adapter = mAdapter
         }
+        mAdapter.onItemClickListener = this
+        mAdapter.onItemChildClickListener = this
         //空布局
         ArmsUtils.inflate(activity, R.layout.product_detail_item_reply_empty).run {
             findViewById<View>(R.id.product_detail_reply_btn).setOnClickListener {
@@ -68,6 +74,7 @@ class PDPartReplyFragment : MySupportFragment<IPresenter>(),
                         .navigation(activity, LoginNavigationCallbackImpl())
                 }
             }
+            mAdapter.emptyView = this
         }
     }
 
@@ -88,8 +95,10 @@ class PDPartReplyFragment : MySupportFragment<IPresenter>(),
             clear()
             addAll(productDetail!!.reply)
         }
-        // The footer is built only when there is at least one reply.
-        if (replyList.size > 0) {
+        mAdapter.notifyDataSetChanged()
+        // The footer is built only when there is at least one reply, and added once.
+        if (replyList.size > 0 && !footerAdded) {
+            footerAdded = true
             //添加全部尾布局
             ArmsUtils.inflate(activity, R.layout.product_detail_item_reply_footer).run {
                 findViewById<View>(R.id.product_detail_reply_all).setOnClickListener {
@@ -104,6 +113,7 @@ class PDPartReplyFragment : MySupportFragment<IPresenter>(),
                             .navigation()
                     }
                 }
+                mAdapter.addFooterView(this)
             }
         }
     }
@@ -130,7 +140,7 @@ class PDPartReplyFragment : MySupportFragment<IPresenter>(),
         when (view.id) {
             R.id.product_detail_item_reply_count ->
                 ARouter.getInstance().build("/PAGE/product/reply/detail")
-                    .withObject("KEY_OBJECT", replyList[position])
+                    .withSerializable("KEY_OBJECT", replyList[position])
                     .navigation(activity, LoginNavigationCallbackImpl())
             R.id.reply_detail_item_avatar, R.id.reply_detail_item_name -> {
                 replyList[position].run {
@@ -199,6 +209,7 @@ class PDPartReplyFragment : MySupportFragment<IPresenter>(),
                             }
                             // Any nonzero value counts as praised and becomes 0.
                             replyList[position].isPraise = if (replyList[position].isPraise != 0) 0 else 1
+                            mAdapter.notifyDataSetChanged()
                         }
                     })
             }

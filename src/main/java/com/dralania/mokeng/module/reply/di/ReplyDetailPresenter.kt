@@ -200,6 +200,7 @@ class ReplyDetailPresenter @Inject constructor(model: ReplyDetailContract.Model,
                                             if (mList[position].praiseNum != 0) mList[position].praiseNum -= 1
                                         }
                                         mList[position].isPraise = if (mList[position].isPraise == 0) 1 else 0
+                                        adapter.notifyDataSetChanged()
                                     }
                                 })
                     R.id.reply_detail_item_video ->

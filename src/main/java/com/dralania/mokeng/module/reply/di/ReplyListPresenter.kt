@@ -61,7 +61,7 @@ constructor(model: ReplyListContract.Model, rootView: ReplyListContract.View) :
         }
         val reply = adapter.getItem(position) as Reply
         val build = ARouter.getInstance().build("/PAGE/product/reply/detail")
-        build.withObject("KEY_OBJECT", reply).withInt("KEY_TYPE", type)
+        build.withSerializable("KEY_OBJECT", reply).withInt("KEY_TYPE", type)
         build.navigation(mAppManager.topActivity, LoginNavigationCallbackImpl())
     }
 
@@ -78,7 +78,7 @@ constructor(model: ReplyListContract.Model, rootView: ReplyListContract.View) :
 
             R.id.product_detail_item_reply_count//评论按钮点击事件
             -> ARouter.getInstance().build("/PAGE/product/reply/detail")
-                    .withObject("KEY_OBJECT", reply)
+                    .withSerializable("KEY_OBJECT", reply)
                     .withInt("KEY_TYPE", type)
                     .navigation(mAppManager.topActivity, LoginNavigationCallbackImpl())
 
@@ -103,6 +103,7 @@ constructor(model: ReplyListContract.Model, rootView: ReplyListContract.View) :
                                                         iterator.remove()
                                                     }
                                                 }
+                                                adapter.notifyDataSetChanged()
 
                                             }
                                         })
@@ -138,6 +139,7 @@ constructor(model: ReplyListContract.Model, rootView: ReplyListContract.View) :
                                 // Flips isPraise after the count is adjusted, because the branch
                                 // above reads the old value.
                                 mList[position].isPraise = if (0 == mList[position].isPraise) 1 else 0
+                                adapter.notifyDataSetChanged()
                             }
                         })
             }
