@@ -726,6 +726,15 @@ final class Writes {
             case "POST /product/adminOffproduct":
                 set("Product", "id", r.get("id"), "state", 0L);
                 return null;
+            case "GET /magicRank/getRankList": {
+                // type 0 the week's ranking, 1 the total one: the MoLiRank record at that position, its own
+                // rank the MoLiRankInfo record at the same position
+                List<Map<String, Object>> ranks = d.list("MoLiRank"), infos = d.list("MoLiRankInfo");
+                int at = (int) Math.min(num(r.get("type")), ranks.size() - 1);
+                Map<String, Object> out = new LinkedHashMap<>(ranks.get(at));
+                if ("@MoLiRankInfo".equals(out.get("myRank"))) out.put("myRank", infos.get(Math.min(at, infos.size() - 1)));
+                return out;
+            }
             default:
                 return DATA;
         }

@@ -216,6 +216,31 @@ class ProtoTest {
     }
 
     @Test
+    fun aProtoOrderLeftToPayGoesToAlipay() {
+        TestSupport.openHome()
+        TestSupport.logIn()
+        // the coupon has frozen part of the balance: the deduction can't be turned off
+        val frozenOrder = openPresellOrder()
+        frozenOrder.findViewById<SwitchView>(R.id.proto_order_money_checkbox).performClick()
+        assertEquals(frozenOrder.getString(R.string.amount_confirmed_cannot_modified), ShadowToast.getTextOfLatestToast())
+        // with nothing frozen the balance is turned off, and the order goes to Alipay, whose SDK answers unpaid
+        val frozen = mutableListOf<Any>()
+        TestSupport.backend { records -> records["CouponAmount"]!!.forEach { frozen.add(it.remove("frozenMoney")!!) } }
+        try {
+            val order = openPresellOrder()
+            order.findViewById<SwitchView>(R.id.proto_order_money_checkbox).performClick()
+            order.findViewById<SwitchView>(R.id.proto_order_agreement_checkbox).performClick()
+            ShadowToast.reset()
+            order.findViewById<View>(R.id.proto_order_submit).performClick()
+            assertEquals(order.getString(R.string.ali_pay_failed), TestSupport.toast(15000).toString())
+            // the unpaid order opens, to be paid later
+            assertTrue(started().contains(OrderDetailActivity::class.java.name))
+        } finally {
+            TestSupport.backend { records -> records["CouponAmount"]!!.forEachIndexed { i, coupon -> coupon["frozenMoney"] = frozen[i] } }
+        }
+    }
+
+    @Test
     fun anOrderKeepsItsCountWithinOneAndTheStock() {
         TestSupport.openHome()
         TestSupport.logIn()

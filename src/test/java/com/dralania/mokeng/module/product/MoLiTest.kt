@@ -148,4 +148,70 @@ class MoLiTest {
         TestSupport.idle(1000)
         assertEquals(1, product.supportFragmentManager.fragments.count { it is com.dralania.mokeng.module.lucky.MoLiBuyDialog3 })
     }
+
+    /** Logged in at home, with the 魔力 ranking open at its week tab. */
+    private fun openRank(): MoLiRankActivity {
+        val main = TestSupport.openHome()
+        TestSupport.logIn()
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/PAGE/rank/moli").navigation(main)
+        return TestSupport.open(MoLiRankActivity::class.java, 1500)
+    }
+
+    private fun TextView.shown() = text.toString()
+
+    @Test
+    fun switchTheMoLiRankingTabsAndOpenItsRules() {
+        val rank = openRank()
+        val myName = rank.findViewById<TextView>(R.id.moli_rank_my_name)
+        assertEquals("userName 1", myName.shown())
+        rank.findViewById<View>(R.id.moli_rank_list_total).performClick()
+        TestSupport.idle(1000)
+        assertEquals("userName 2", myName.shown())
+        assertEquals(View.VISIBLE, rank.findViewById<View>(R.id.moli_rank_list_total_bg).visibility)
+        rank.findViewById<View>(R.id.moli_rank_list_week).performClick()
+        TestSupport.idle(1000)
+        assertEquals("userName 1", myName.shown())
+        rank.findViewById<View>(R.id.moli_rank_prize_rule).performClick()
+        assertTrue(!TestSupport.open(MoLiRankPrizeActivity::class.java).isFinishing)
+    }
+
+    @Test
+    fun fewerThanThreeRankedUsersLeaveTheOtherTopSlotsEmpty() {
+        val kept = mutableListOf<Map<String, Any>>()
+        TestSupport.backend {
+            val ranks = it["MoLiRank"]!!
+            val user = it["MoLiRankInfo"]!![0]
+            kept.addAll(ranks.map { r -> LinkedHashMap(r) })
+            fun info(n: Int, rankNum: Long) = LinkedHashMap(user).apply { put("userName", "userName $n"); put("rankNum", rankNum) }
+            // the week: one ranked user, and the caller unranked; the total: three ranked users
+            ranks[0]["myRank"] = info(9, 0)
+            ranks[0]["list"] = listOf(info(1, 1))
+            ranks[1]["list"] = listOf(info(1, 1), info(2, 2), info(3, 3))
+        }
+        try {
+            val rank = openRank()
+            val top = listOf(R.id.moli_rank_top_one_name, R.id.moli_rank_top_two_name, R.id.moli_rank_top_three_name)
+                    .map { rank.findViewById<TextView>(it) }
+            assertEquals("-", rank.findViewById<TextView>(R.id.moli_rank_my_num).shown())
+            assertEquals(listOf("userName 1", "", ""), top.map { it.shown() })
+            rank.findViewById<View>(R.id.moli_rank_list_total).performClick()
+            TestSupport.idle(1000)
+            assertEquals(listOf("userName 1", "userName 2", "userName 3"), top.map { it.shown() })
+            // back on the week, the empty slots no longer show the total's users
+            rank.findViewById<View>(R.id.moli_rank_list_week).performClick()
+            TestSupport.idle(1000)
+            assertEquals(listOf("userName 1", "", ""), top.map { it.shown() })
+        } finally {
+            TestSupport.backend { it["MoLiRank"]!!.forEachIndexed { i, r -> r.clear(); r.putAll(kept[i]) } }
+        }
+    }
+
+    @Test
+    fun seeAPitGroupBuysRecords() {
+        val pit = openPit()
+        pit.findViewById<View>(R.id.bounty_record).performClick()
+        val records = TestSupport.open(BountyMK3RecordActivity::class.java, 1000)
+        assertTrue(TestSupport.texts(records.window.decorView)
+                .containsAll(listOf("拼团记录", "name 1", "userName 1", "skuProperties 1", "name 2")))
+    }
 }
