@@ -108,6 +108,16 @@ object TestSupport {
         else -> emptyList()
     }
 
+    /** The content of the dialog shown last. */
+    fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
+
+    /** The item views of [list], each scrolled into place so that it is bound. */
+    fun rows(list: androidx.recyclerview.widget.RecyclerView) = (0 until list.adapter!!.itemCount).map {
+        list.scrollToPosition(it)
+        idle(50)
+        list.findViewHolderForAdapterPosition(it)!!.itemView
+    }
+
     /** Starts the app from its launcher, accepts the agreement and opens the home it routes to. */
     fun openHome(examineSwitch: Int = 0): com.dralania.mokeng.module.home.MainActivity {
         val splash = Robolectric.buildActivity(com.dralania.mokeng.module.home.SplashActivity::class.java).setup().get()

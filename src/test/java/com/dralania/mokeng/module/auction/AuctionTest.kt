@@ -3,6 +3,7 @@ package com.dralania.mokeng.module.auction
 import android.view.View
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.TestSupport.dialog
 import com.dralania.mokeng.app.utils.PageUtils
 import android.widget.EditText
 import android.widget.TextView
@@ -14,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Job "join an auction": agree, pay the bond from the balance, then bid in the hall. */
@@ -29,8 +29,6 @@ class AuctionTest {
 
     @Before
     fun setUp() = TestSupport.registerRoutes()
-
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
     /** From a banner (code 8) to the auction, through its agreement and the bond paid from the balance, into the hall. */
     private fun openBiddingHall(): AuctionBiddingHallActivity {

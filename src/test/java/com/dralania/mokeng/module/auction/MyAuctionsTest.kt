@@ -8,6 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.TestSupport.dialog
 import com.dralania.mokeng.app.utils.PageUtils
 import com.dralania.mokeng.module.newversion.OperateOrderActivity
 import com.luck.picture.lib.config.PictureSelectionConfig
@@ -21,7 +22,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs "browse auctions" (besides reminders), "my auctions" and "start an auction". */
@@ -36,8 +36,6 @@ class MyAuctionsTest {
 
     @Before
     fun setUp() = TestSupport.registerRoutes()
-
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
     /** Taps the view under [root] showing [label], shown or not (a popup's list, a page of a pager). */
     private fun tap(root: View, label: String) =

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.TestSupport.dialog
 import com.dralania.mokeng.module.buy.adapter.BuyListAdapter
 import com.dralania.mokeng.module.buy.fragment.BuyListFragment
 import org.junit.Assert.assertEquals
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -43,8 +43,6 @@ class AfterSaleTest {
     fun setUp() = TestSupport.registerRoutes()
 
     private fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
     /** The view of the dialog fragment shown under [tag], by the activity or one of its fragments. */
     private fun sheet(activity: FragmentActivity, tag: String): View {

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.TestSupport.dialog
 import com.dralania.mokeng.app.data.api.service.UserService
 import com.dralania.mokeng.app.data.entity.AddressInfo
 import com.dralania.mokeng.app.data.entity.OrderListInfo
@@ -40,7 +41,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -97,8 +97,6 @@ class OrdersTest {
     }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
     /** The view of the dialog fragment shown under [tag], by the activity or one of its fragments. */
     private fun sheet(activity: FragmentActivity, tag: String): View {

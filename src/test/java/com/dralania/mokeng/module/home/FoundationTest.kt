@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.TestSupport.dialog
 import com.dralania.mokeng.app.dao.DaoManager
 import com.dralania.mokeng.app.dao.SocketInfoDao
 import com.dralania.mokeng.app.socket.WebSocketService
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import org.simple.eventbus.EventBus
@@ -128,8 +128,6 @@ class FoundationTest {
         TestSupport.idle(800)
         return two
     }
-
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
     @Test
     fun bindAWeChatAccount() {

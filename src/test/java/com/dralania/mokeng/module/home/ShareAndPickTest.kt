@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.TestSupport.dialog
 import com.dralania.mokeng.app.pictureselector.GridImageAdapter
 import com.dralania.mokeng.module.auction.AuctionNewStepOneActivity
 import com.dralania.mokeng.module.product.ProductDetailActivity
@@ -41,7 +42,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs of sharing and pictures: copy-share text, share to QQ, pick images and video, preview, save and share images. */
@@ -56,8 +56,6 @@ class ShareAndPickTest {
 
     @Before
     fun setUp() = TestSupport.registerRoutes()
-
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
     /** Logged in, on product 1's detail. */
     private fun openProductDetail(): ProductDetailActivity {

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.TestSupport.dialog
 import com.dralania.mokeng.module.home.MainActivity
 import com.dralania.mokeng.module.mine.MineCardActivity
 import com.dralania.mokeng.module.mine.MineLuckyRecordActivity
@@ -44,8 +45,6 @@ class ShopTest {
         main.findViewById<View>(tile).performClick()
         return main
     }
-
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
     /** Opens 我的's gift code dialog, types [code] and taps its button. */
     private fun redeem(main: MainActivity, code: String) {

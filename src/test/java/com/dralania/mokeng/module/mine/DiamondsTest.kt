@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.TestSupport.dialog
 import com.dralania.mokeng.app.utils.PageUtils
 import com.dralania.mokeng.module.main.MuseumStoreBuyActivity
 import com.dralania.mokeng.module.mine.fragment.BackpackHomeFragment
@@ -21,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs of diamonds: see diamonds and trees, convert to alliance points, the backpack, the museum store, diamond recharge. */
@@ -44,8 +44,6 @@ class DiamondsTest {
         start(main)
         return TestSupport.open(screen)
     }
-
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
     @Test
     fun seeDiamondsAndTrees() {

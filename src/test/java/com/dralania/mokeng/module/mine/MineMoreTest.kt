@@ -11,6 +11,7 @@ import ch.ielse.view.SwitchView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.TestSupport.dialog
 import com.dralania.mokeng.app.utils.PageUtils
 import com.dralania.mokeng.module.buy.SettingActivity
 import com.dralania.mokeng.module.home.TransferPickActivity
@@ -30,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -48,8 +48,6 @@ class MineMoreTest {
 
     @Before
     fun setUp() = TestSupport.registerRoutes()
-
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
     /** Logged in, in 设置 (from 我的), with [entry] tapped. */
     private fun <T : Activity> fromSettings(entry: Int, screen: Class<T>): T {

@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.TestSupport.dialog
 import com.dralania.mokeng.app.data.entity.TextMessageExtra
 import com.dralania.mokeng.app.data.entity.UserInfo
 import com.dralania.mokeng.app.socket.WebSocketService
@@ -30,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs of 摸力赏 (MoLi): draw on it, chat in its room, and the win and "ouqi" notices. */
@@ -49,8 +49,6 @@ class MoLiDrawTest {
         // the list's badge and button animations start again when they end: frames come with the clock only
         ShadowChoreographer.setPaused(true)
     }
-
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
     /** From a home banner of 摸力赏 (jump type 28) to its list, logged in or not. */
     private fun openList(logIn: Boolean = true): MKLuckyListActivity {

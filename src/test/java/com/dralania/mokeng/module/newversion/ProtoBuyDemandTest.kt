@@ -3,10 +3,11 @@ package com.dralania.mokeng.module.newversion
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.TestSupport.dialog
+import com.dralania.mokeng.TestSupport.rows
 import com.dralania.mokeng.app.data.api.service.ProductService
 import com.dralania.mokeng.app.data.api.service.UserService
 import com.dralania.mokeng.app.utils.PageUtils
@@ -24,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs of buy demands on a proto: publish or edit one, and manage one or sell into it. */
@@ -40,15 +40,7 @@ class ProtoBuyDemandTest {
     @Before
     fun setUp() = TestSupport.registerRoutes()
 
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
-
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
-
-    private fun rows(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
-        list.scrollToPosition(it)
-        TestSupport.idle(50)
-        list.findViewHolderForAdapterPosition(it)!!.itemView
-    }
 
     private fun <T> service(type: Class<T>) =
         ArmsUtils.obtainAppComponentFromContext(RuntimeEnvironment.getApplication()).repositoryManager().obtainRetrofitService(type)

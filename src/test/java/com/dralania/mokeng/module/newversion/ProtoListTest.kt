@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.TestSupport.dialog
 import com.dralania.mokeng.app.utils.PageUtils
 import com.dralania.mokeng.module.newversion.dialog.FilterDialog
 import org.junit.Assert.assertEquals
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import razerdp.basepopup.BasePopupWindow
 
@@ -34,8 +34,6 @@ class ProtoListTest {
 
     @Before
     fun setUp() = TestSupport.registerRoutes()
-
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
     private fun feed(list: ProtoListActivity) = TestSupport.texts(list.findViewById(R.id.recyclerView))
 

@@ -3,10 +3,11 @@ package com.dralania.mokeng.module.newversion
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.TestSupport.dialog
+import com.dralania.mokeng.TestSupport.rows
 import com.dralania.mokeng.module.buy.OrderPayExpressMoneyActivity
 import com.dralania.mokeng.module.mine.BuyDemandHistorySellsActivity
 import com.dralania.mokeng.module.newversion.fragment.ProtoSellFastFragment
@@ -19,7 +20,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs of selling a proto: sell it fast into a buy demand, and list an order of it for transfer. */
@@ -34,14 +34,6 @@ class ProtoSellTest {
 
     @Before
     fun setUp() = TestSupport.registerRoutes()
-
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
-
-    private fun rows(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
-        list.scrollToPosition(it)
-        TestSupport.idle(50)
-        list.findViewHolderForAdapterPosition(it)!!.itemView
-    }
 
     /** Sets [field] of the record of [name] whose [key] is [id] while [block] runs. */
     private fun <T> withRecord(name: String, id: String, field: String, value: Any, key: String = "id", block: () -> T): T {

@@ -11,6 +11,8 @@ import ch.ielse.view.SwitchView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.TestSupport.dialog
+import com.dralania.mokeng.TestSupport.rows
 import com.dralania.mokeng.app.data.api.service.OrderService
 import com.dralania.mokeng.app.data.api.service.UserService
 import com.dralania.mokeng.module.buy.BuyHomeActivity
@@ -34,7 +36,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -60,8 +61,6 @@ class ProtoTest {
     /** The screens the app started, in order. */
     private fun started(): List<String> = generateSequence { TestSupport.nextStarted(1000) }.map { it.component!!.className }.toList()
 
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
-
     /**
      * Logged in, the app opened a second time: the launch advert the server gave on the first start shows, and
      * tapping it opens what it advertises, here the page of proto 1.
@@ -83,12 +82,6 @@ class ProtoTest {
     private fun openProto(id: String?): ActivityController<ProductActivity> {
         ARouter.getInstance().build("/PAGE/prssoduct").apply { if (id != null) withString("KEY_ID", id) }.navigation()
         return open(ProductActivity::class.java)
-    }
-
-    private fun rows(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
-        list.scrollToPosition(it)
-        TestSupport.idle(50)
-        list.findViewHolderForAdapterPosition(it)!!.itemView
     }
 
     /** On the operate page's presell tab, the first group's sku [sku] chosen as an ordinary buy, not a member quota. */

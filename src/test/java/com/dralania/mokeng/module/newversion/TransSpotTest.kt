@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.TestSupport.dialog
+import com.dralania.mokeng.TestSupport.rows
 import com.dralania.mokeng.app.data.api.service.ProductService
 import com.dralania.mokeng.app.utils.PageUtils
 import com.jess.arms.utils.ArmsUtils
@@ -18,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Job "view a spot or transfer listing": its page, buying it, its buy demands, and an owner's own listing. */
@@ -34,15 +35,7 @@ class TransSpotTest {
     @Before
     fun setUp() = TestSupport.registerRoutes()
 
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
-
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
-
-    private fun rows(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
-        list.scrollToPosition(it)
-        TestSupport.idle(50)
-        list.findViewHolderForAdapterPosition(it)!!.itemView
-    }
 
     /** Logged in, the page of listing [id], as the market's rows open it. */
     private fun openListing(id: String): TransSpotProductActivity {

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.TestSupport.dialog
 import com.dralania.mokeng.app.data.entity.LuckType
 import com.dralania.mokeng.app.utils.PageUtils
 import com.dralania.mokeng.module.home.MainActivity
@@ -20,7 +21,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs of the lucky boxes opened from home: play 一番赏 (the mokeng1 screen) and open a 魔力赏 box (mokeng). */
@@ -35,8 +35,6 @@ class BountyTest {
 
     @Before
     fun setUp() = TestSupport.registerRoutes()
-
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
     /** Taps the box shown in the middle of home's Wow赏 tab, after [next] taps of its right arrow. */
     private fun tapHomeBox(main: MainActivity, next: Int = 0) {

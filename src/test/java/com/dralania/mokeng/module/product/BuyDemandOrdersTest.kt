@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.TestSupport.dialog
 import com.dralania.mokeng.module.buy.OrderDetailActivity
 import com.dralania.mokeng.module.mine.BuyDemandHistoryActivity
 import com.dralania.mokeng.module.mine.BuyDemandHistoryHomeActivity
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Job "manage my buy-demand orders": the open demands and the history, repriced, paid, given up, deleted, opened. */
@@ -70,8 +70,6 @@ class BuyDemandOrdersTest {
     }
 
     private fun button(row: View) = row.findViewById<TextView>(R.id.buy_demand_history_item_btn)
-
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
     @Test
     fun manageMyBuyDemandOrders() {

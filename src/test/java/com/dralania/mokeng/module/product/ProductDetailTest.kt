@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.TestSupport.dialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs "view a product's detail" and "buy a product: SKU, order, pay". */
@@ -44,8 +44,6 @@ class ProductDetailTest {
         if (id != null) intent.putExtra("KEY_ID", id)
         return intent
     }
-
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
     /** Taps the [n]th shown view reading [label] under [root]. */
     private fun tapNth(root: View, label: String, n: Int) {
