@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
 import com.dralania.mokeng.module.home.MainActivity
@@ -94,5 +95,16 @@ class MineTest {
         TestSupport.idle(2000)
         val avatar = (DataHelper.getDeviceData(edit, "SP_UserInfo") as UserInfo).avatar
         assertTrue(avatar, avatar.startsWith("https://avatar-bucket.example/image/avatar"))
+    }
+
+    @Test
+    fun wantedItemsAreListedAndUnwanted() {
+        val wanted = openTile(R.id.shoucang, MineWantActivity::class.java)
+        TestSupport.idle(800)
+        val list = wanted.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("初音未来 手办", "19.00", "1人想要", "高达 RX-78-2", "29.00", "1人想要"), TestSupport.texts(list))
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.history_item_like).performClick()
+        TestSupport.idle(800)
+        assertEquals("0人想要", TestSupport.texts(list)[5])
     }
 }

@@ -19,6 +19,7 @@ class WantAdapter(data: MutableList<HistoryBrowse>) : BaseQuickAdapter<HistoryBr
                 .setGone(R.id.history_item_like, item.type != 2)
                 .setText(R.id.history_item_like, mContext.getString(R.string.like_people, item.collNum))
                 .setText(R.id.history_item_name, item.name)
+                .addOnClickListener(R.id.history_item_like)
 
         // CenterCrop runs before RoundedCorners so the corners are cut on the cropped image. The
         // 4dp radius is converted to pixels for the current screen density.
