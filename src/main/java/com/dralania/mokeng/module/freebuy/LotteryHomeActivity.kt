@@ -132,7 +132,7 @@ class LotteryHomeActivity : MySupportActivity<IPresenter>() , BaseQuickAdapter.O
                     if (!winCode.isNullOrEmpty()) {
                         ARouter.getInstance()
                             .build("/PAGE/lottery/result")
-                            .withObject("KEY_OBJECT", this)
+                            .withSerializable("KEY_OBJECT", this)
                             .navigation(activity, LoginNavigationCallbackImpl())
                     }
                 } else {
@@ -331,7 +331,7 @@ class LotteryHomeActivity : MySupportActivity<IPresenter>() , BaseQuickAdapter.O
                 if(it.isRead == 0 && it.type != 2){
                     ARouter.getInstance()
                         .build("/PAGE/lottery/code")
-                        .withObject("KEY_OBJECT",it)
+                        .withSerializable("KEY_OBJECT",it)
                         .navigation()
                 }
             }

@@ -153,7 +153,7 @@ class LotteryListFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.On
                     .subscribe(object : ProgressSubscriber<LotteryDetail>(activity, errorHandler) {
                         override fun onNext(detail: LotteryDetail) {
                             super.onNext(detail)
-                            ARouter.getInstance().build("/PAGE/lottery/result").withObject("KEY_OBJECT", detail).navigation(this@LotteryListFragment.activity, LoginNavigationCallbackImpl())
+                            ARouter.getInstance().build("/PAGE/lottery/result").withSerializable("KEY_OBJECT", detail).navigation(this@LotteryListFragment.activity, LoginNavigationCallbackImpl())
                         }
                     })
             } else {

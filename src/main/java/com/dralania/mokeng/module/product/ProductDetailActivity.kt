@@ -368,7 +368,7 @@ class ProductDetailActivity : MySupportActivity<IPresenter>(), OnRefreshListener
      */
     private fun jump(detail: ProductDetail) {
         ARouter.getInstance().build("/PAGE/prssoduct/operate/order")
-                .withObject("KEY_OBJECT", ProtoOrder(detail.product.id, 1, Sku(detail.sku.sku[0].id,
+                .withSerializable("KEY_OBJECT", ProtoOrder(detail.product.id, 1, Sku(detail.sku.sku[0].id,
                         detail.sku.sku[0].skuProperties, detail.sku.sku[0].skuPicture, 0, 0, 1,
                         0, detail.sku.sku[0].price, detail.sku.sku[0].price, detail.sku.sku[0].price, 0,
                         false, detail.product.name,
@@ -384,7 +384,7 @@ class ProductDetailActivity : MySupportActivity<IPresenter>(), OnRefreshListener
      */
     fun jumpOrderConfirm(detail: ProductDetail) {
         ARouter.getInstance().build("/PAGE/prssoduct/operate/order")
-                .withObject("KEY_OBJECT", ProtoOrder(detail.product.id, 2, Sku(detail.sku.sku[0].id,
+                .withSerializable("KEY_OBJECT", ProtoOrder(detail.product.id, 2, Sku(detail.sku.sku[0].id,
                         detail.sku.sku[0].skuProperties, detail.sku.sku[0].skuPicture, 0, 0, 1,
                         0, detail.sku.sku[0].price, detail.sku.sku[0].reservePrice, detail.sku.sku[0].supplementPrice, 0,
                         false, detail.product.name,
@@ -401,7 +401,7 @@ class ProductDetailActivity : MySupportActivity<IPresenter>(), OnRefreshListener
         mProductDetail?.let { pd ->
             pd.product?.let { product ->
                 ARouter.getInstance().build("/PAGE/prssoduct/operate/order")
-                        .withObject("KEY_OBJECT", ProtoOrder(product.id, product.type, Sku(selectedSku.id, selectedSku.skuProperties, selectedSku.skuPicture,
+                        .withSerializable("KEY_OBJECT", ProtoOrder(product.id, product.type, Sku(selectedSku.id, selectedSku.skuProperties, selectedSku.skuPicture,
                                 0, 0, selectedSku.availableStock, 0,
                                 selectedSku.price, selectedSku.reservePrice, selectedSku.supplementPrice, 0, false,
                                 product.name, protoId = product.protoId,

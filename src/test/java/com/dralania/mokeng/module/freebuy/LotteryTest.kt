@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -36,9 +37,10 @@ class LotteryTest {
         val button = home.findViewById<TextView>(R.id.lottery_home_btn)
         assertEquals(home.getString(R.string.free_lottery), button.text.toString())
         button.performClick()
-        val shown = TestSupport.nextStarted()!!
-        assertEquals(LotteryCodeActivity::class.java.name, shown.component!!.className)
-        TestSupport.idle(500)
+        // the drawn code pops up, and stands in the grid of codes
+        val popup = TestSupport.start(LotteryCodeActivity::class.java).get()
+        val code = popup.findViewById<TextView>(R.id.lottery_code_code).text.toString()
+        assertTrue(code.isNotEmpty() && TestSupport.texts(home.findViewById(R.id.lottery_home_recycler_coupon)).contains(code))
         assertEquals(home.getString(R.string.share_now_draw_code_add_one1), button.text.toString())
     }
 }

@@ -75,7 +75,7 @@ constructor(model: MineAddressContract.Model, rootView: MineAddressContract.View
             when (view.id) {
                 // Only the edit button is handled; clicks on other child views do nothing.
                 R.id.address_item_edit -> ARouter.getInstance().build("/PAGE/mine/address/new")
-                        .withObject("KEY_OBJECT", info)
+                        .withSerializable("KEY_OBJECT", info)
                         .navigation(mAppManager.topActivity, LoginNavigationCallbackImpl())
             }
         } else {

@@ -114,7 +114,7 @@ class BountyMK1Presenter @Inject constructor(model: BountyMK1Contract.Model, roo
         ARouter.getInstance().build("/PAGE/product/bounty/sku")
             .withInt("KEY_POSITION", position)
             .withInt("KEY_TYPE", 0)
-            .withObject("KEY_OBJECT", mLuckDetail)
+            .withSerializable("KEY_OBJECT", mLuckDetail)
             .navigation()
     }
 

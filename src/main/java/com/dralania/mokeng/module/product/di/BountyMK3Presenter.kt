@@ -132,7 +132,7 @@ class BountyMK3Presenter @Inject constructor(model: BountyMK3Contract.Model, roo
         ARouter.getInstance().build("/PAGE/product/bounty/sku")
                 .withInt("KEY_POSITION", position)
                 .withInt("KEY_TYPE", 1)
-                .withObject("KEY_OBJECT", mLuckDetail)
+                .withSerializable("KEY_OBJECT", mLuckDetail)
                 .navigation()
     }
 

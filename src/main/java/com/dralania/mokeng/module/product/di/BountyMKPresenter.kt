@@ -113,7 +113,7 @@ constructor(model: BountyMKContract.Model, rootView: BountyMKContract.View) : Ba
                 .build("/PAGE/product/bounty/sku")
                 .withInt("KEY_POSITION", position)
                 .withInt("KEY_TYPE", 1)
-                .withObject("KEY_OBJECT", mLuckDetail)
+                .withSerializable("KEY_OBJECT", mLuckDetail)
                 .navigation()
     }
 
