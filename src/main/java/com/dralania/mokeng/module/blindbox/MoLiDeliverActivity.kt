@@ -34,7 +34,10 @@ import kotlinx.android.synthetic.main.blindbox_moli_deliver_activity.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
 import org.simple.eventbus.EventBus
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dralania.mokeng.app.constant.Constants
 
+@Route(path = Constants.PageRouter.BlindBox_MoLi_Deliver)
 class MoLiDeliverActivity : MySupportActivity<IPresenter>() {
     lateinit var mList: List<BlindBoxCabinet>
 

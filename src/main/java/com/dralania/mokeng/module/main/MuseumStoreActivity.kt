@@ -26,7 +26,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import org.simple.eventbus.Subscriber
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dralania.mokeng.app.constant.Constants
 
+@Route(path = Constants.PageRouter.MuseumStore)
 class MuseumStoreActivity : MySupportActivity<IPresenter>() {
 
     private val mList by lazy { mutableListOf<MuseumProduct>() }

@@ -16,11 +16,14 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dralania.mokeng.app.constant.Constants
 
 /**
  * Two-tab demand history screen using BuyDemandHistoryFragment with indexes 0 and 1. It starts on
  * the first tab.
  */
+@Route(path = Constants.PageRouter.BuyDemandHistory)
 class BuyDemandHistoryHomeActivity : MySupportActivity<IPresenter>() {
 
     override fun initView(savedInstanceState: Bundle?): Int {

@@ -23,7 +23,11 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.mine_activity_focus.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import java.util.HashMap
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dralania.mokeng.app.constant.Constants
 
+@Route(path = Constants.PageRouter.Mine_Focus)
 class MineFocusActivity : MySupportActivity<IPresenter>(), OnLoadMoreListener,
     BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemChildClickListener {
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -80,11 +84,13 @@ class MineFocusActivity : MySupportActivity<IPresenter>(), OnLoadMoreListener,
     /**
      * null：表示查询自己的
      */
+    @Autowired(name = "KEY_ID")
     var targetId: String? = null
     @JvmField
     /**
      * 0 我的关注；其他 我的粉丝
      */
+    @Autowired(name = "KEY_TYPE")
     var type: Int? = 0
     override fun initView(savedInstanceState: Bundle?): Int {
         return R.layout.mine_activity_focus

@@ -18,8 +18,11 @@ import com.dralania.mokeng.widget.EmptyView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.common_activity_recycler.*
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dralania.mokeng.app.constant.Constants
 
 /**浏览记录**/
+@Route(path = Constants.PageRouter.HistoryBrowse)
 class MineHistoryActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemChildClickListener{
     val mList: MutableList<HistoryBrowse>by lazy { mutableListOf<HistoryBrowse>() }
     val mAdapter: HistoryAdapter by lazy { HistoryAdapter(mList) }

@@ -24,7 +24,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.mine_activity_integral.*
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dralania.mokeng.app.constant.Constants
 
+@Route(path = Constants.PageRouter.Mine_Integral)
 class MineIntegralActivity : MySupportActivity<IPresenter>() {
 
     // The adapter is built over this same list instance, so later updates change it in place

@@ -43,7 +43,10 @@ import org.simple.eventbus.Subscriber
 import pub.devrel.easypermissions.EasyPermissions
 
 import timber.log.Timber
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dralania.mokeng.app.constant.Constants
 
+@Route(path = Constants.PageRouter.Mine_Invite_Code)
 class MineInviteCodeActivity : MySupportActivity<IPresenter>(), EasyPermissions.PermissionCallbacks {
 
     private var userInfo: UserInfo? = null

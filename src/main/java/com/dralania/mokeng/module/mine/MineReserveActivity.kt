@@ -22,9 +22,12 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dralania.mokeng.app.constant.Constants
 
 /**我的预约列表
  */
+@Route(path = Constants.PageRouter.Mine_Reserve)
 class MineReserveActivity : MySupportActivity<IPresenter>() {
     /**
      * The tab order must match fragmentList below: in progress, won, record. It is lazy because

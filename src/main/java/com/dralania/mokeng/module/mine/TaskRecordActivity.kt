@@ -22,11 +22,14 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dralania.mokeng.app.constant.Constants
 
 /**
  * Lists coin records page by page; pull to refresh reloads from the first page, and scrolling to
  * the end appends the next one.
  */
+@Route(path = Constants.PageRouter.Mine_Task_Record)
 class TaskRecordActivity : MySupportActivity<IPresenter>(), OnRefreshLoadMoreListener {
 
     private val mList: MutableList<TaskCoinRecord> by lazy { ArrayList<TaskCoinRecord>() }

@@ -15,7 +15,10 @@ import com.jess.arms.mvp.IPresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.common_activity_recycler.*
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dralania.mokeng.app.constant.Constants
 
+@Route(path = Constants.PageRouter.Mine_Tree)
 class TreeListActivity : MySupportActivity<IPresenter>() {
 
     private val mList: MutableList<LuckInfo> by lazy { mutableListOf<LuckInfo>() }

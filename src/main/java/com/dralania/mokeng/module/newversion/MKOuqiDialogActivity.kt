@@ -12,11 +12,14 @@ import com.dralania.mokeng.app.base.MySupportActivity
 import com.dralania.mokeng.app.data.entity.TextMessageExtra
 import com.dralania.mokeng.app.utils.PageUtils
 import com.dralania.mokeng.widget.FontTextView1
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dralania.mokeng.app.constant.Constants
 
 /**
  * Full-screen dialog that shows an image, text and one action button taken from extra; a touch
  * outside the child views closes it.
  */
+@Route(path = Constants.PageRouter.MoLiOuqi)
 class MKOuqiDialogActivity : MySupportActivity<IPresenter>()
 {
     override fun initOrientation()

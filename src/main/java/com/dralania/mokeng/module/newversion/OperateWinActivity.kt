@@ -31,7 +31,10 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.max
 
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dralania.mokeng.app.constant.Constants
 
+@Route(path = Constants.PageRouter.Product_DDD)
 class OperateWinActivity : MySupportActivity<IPresenter>() {
 
     private var countDownTimer: Disposable? = null

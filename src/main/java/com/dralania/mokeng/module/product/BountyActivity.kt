@@ -48,14 +48,18 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.bounty_activity.*
 
 import org.simple.eventbus.Subscriber
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dralania.mokeng.app.constant.Constants
 
+@Route(path = Constants.PageRouter.Product_Bounty)
 class BountyActivity : MySupportActivity<BountyPresenter>(), BountyContract.View {
 
     @Inject lateinit var leftAdapter: BountyLeftAdapter
     @Inject lateinit var rightAdapter: BountyRightAdapter
     var show = false
     var first = true
-    @JvmField var mDetail: LuckDetail? = null
+    @JvmField @Autowired(name = "KEY_OBJECT") var mDetail: LuckDetail? = null
 
     override fun setupActivityComponent(appComponent: AppComponent) {
         super.setupActivityComponent(appComponent)
@@ -213,7 +217,7 @@ class BountyActivity : MySupportActivity<BountyPresenter>(), BountyContract.View
         }else{
             // The order page receives the entry count and the whole detail object.
             ARouter.getInstance().build("/PAGE/product/bounty/order").withInt("KEY_ATTACH",attach)
-                .withObject("KEY_OBJECT",detail).navigation(activity,LoginNavigationCallbackImpl())
+                .withSerializable("KEY_OBJECT",detail).navigation(activity,LoginNavigationCallbackImpl())
         }
     }
 

@@ -42,7 +42,10 @@ import kotlinx.android.synthetic.main.property_activity_goods.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
 import pub.devrel.easypermissions.EasyPermissions
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dralania.mokeng.app.constant.Constants
 
+@Route(path = Constants.PageRouter.Property_Goods)
 class GoodsActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemClickListener, OnRefreshLoadMoreListener,
     EasyPermissions.PermissionCallbacks {
     private val mPerms = arrayOf(

@@ -16,9 +16,14 @@ import com.dralania.mokeng.module.web.di.DaggerWebGameComponent
 import com.dralania.mokeng.module.web.di.WebGameContract
 import com.dralania.mokeng.module.web.di.WebGamePresenter
 import kotlinx.android.synthetic.main.web_activity_game.*
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dralania.mokeng.app.constant.Constants
 
+@Route(path = Constants.PageRouter.Web_Game)
 class WebGameActivity : MySupportActivity<WebGamePresenter>(), WebGameContract.View {
     @JvmField
+    @Autowired(name = "KEY_URL")
     var url: String? = null
     override fun setupActivityComponent(appComponent: AppComponent) {
         super.setupActivityComponent(appComponent)

@@ -15,12 +15,17 @@ import com.dralania.mokeng.module.web.di.DaggerWebWithLoginComponent
 import com.dralania.mokeng.module.web.di.WebWithLoginContract
 import com.dralania.mokeng.module.web.di.WebWithLoginPresenter
 import kotlinx.android.synthetic.main.web_activity.*
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dralania.mokeng.app.constant.Constants
 
 /**
  * 类描述： 公用的webview界面
  */
+@Route(path = Constants.PageRouter.Web_Login)
 class WebWithLoginActivity : MySupportActivity<WebWithLoginPresenter>(), WebWithLoginContract.View {
     @JvmField
+    @Autowired(name = "KEY_URL")
     var url: String? = null
 
     override fun setupActivityComponent(appComponent: AppComponent) {

@@ -12,6 +12,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
 import com.dralania.mokeng.TestSupport.dialog
+import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.app.utils.PageUtils
 import com.dralania.mokeng.module.buy.SettingActivity
 import com.dralania.mokeng.module.home.TransferPickActivity
@@ -166,9 +167,9 @@ class MineMoreTest {
     fun reservationsAndTickets() {
         TestSupport.openHome()
         TestSupport.logIn()
-        // nothing in the app links to this screen: it is opened by its class
-        val reserve = Robolectric.buildActivity(MineReserveActivity::class.java).setup().get()
-        TestSupport.idle(800)
+        // nothing in the app links to this screen: it is opened by its route
+        ARouter.getInstance().build(Constants.PageRouter.Mine_Reserve).navigation()
+        val reserve = TestSupport.open(MineReserveActivity::class.java)
         val drawing = reservations(reserve, 0, ReserveInProgressFragment::class.java)
         assertTrue(drawing.contains("name 1") && !drawing.contains("name 2"))
         val won = reservations(reserve, 1, ReserveListFragment::class.java)
@@ -205,9 +206,9 @@ class MineMoreTest {
     fun vipPointsAndCoupons() {
         TestSupport.openHome()
         TestSupport.logIn()
-        // nothing in the app links to the points screen: it is opened by its class
-        val points = Robolectric.buildActivity(MineIntegralActivity::class.java).setup().get()
-        TestSupport.idle(800)
+        // nothing in the app links to the points screen: it is opened by its route
+        ARouter.getInstance().build(Constants.PageRouter.Mine_Integral).navigation()
+        val points = TestSupport.open(MineIntegralActivity::class.java)
         assertTrue(TestSupport.texts(points.window.decorView).containsAll(listOf("vipName 1", "1")))
         points.findViewById<View>(R.id.integral_image).performClick()
         val detail = TestSupport.open(MineIntegralDetailActivity::class.java)
@@ -231,8 +232,9 @@ class MineMoreTest {
     fun inviteFriends() {
         TestSupport.openHome()
         TestSupport.logIn()
-        // nothing in the app links to the invite screen: it is opened by its class
-        val invite = Robolectric.buildActivity(MineInviteCodeActivity::class.java).setup().get()
+        // nothing in the app links to the invite screen: it is opened by its route
+        ARouter.getInstance().build(Constants.PageRouter.Mine_Invite_Code).navigation()
+        val invite = TestSupport.open(MineInviteCodeActivity::class.java, 0)
         val boxes = listOf(R.id.invite_one, R.id.invite_two, R.id.invite_three, R.id.invite_four, R.id.invite_five)
         assertEquals(listOf("C", "O", "D", "E", "0"), boxes.map { invite.findViewById<TextView>(it).text.toString() })
         invite.findViewById<View>(R.id.share).performClick()
@@ -243,7 +245,8 @@ class MineMoreTest {
         ShadowToast.reset()
         val user = ArmsUtils.obtainAppComponentFromContext(invite).extras()[IntelligentCache.getKeyOfKeep("UserInfo")] as UserInfo
         user.inviteCode = ""
-        assertTrue(Robolectric.buildActivity(MineInviteCodeActivity::class.java).setup().get().isFinishing)
+        ARouter.getInstance().build(Constants.PageRouter.Mine_Invite_Code).navigation()
+        assertTrue(TestSupport.open(MineInviteCodeActivity::class.java, 0).isFinishing)
         assertEquals("没有获取到你的邀请码", ShadowToast.getTextOfLatestToast())
     }
 
@@ -251,16 +254,16 @@ class MineMoreTest {
     fun followsFansAndHistory() {
         TestSupport.openHome()
         TestSupport.logIn()
-        // nothing in the app links to these screens: they are opened by their classes
-        val follows = Robolectric.buildActivity(MineFocusActivity::class.java).setup().get()
-        TestSupport.idle(800)
+        // nothing in the app links to these screens: they are opened by their routes
+        ARouter.getInstance().build(Constants.PageRouter.Mine_Focus).navigation()
+        val follows = TestSupport.open(MineFocusActivity::class.java)
         val list = follows.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(listOf("潮玩店主", "intro 1", "已关注", "收藏家", "intro 2", "已关注"), TestSupport.texts(list))
         tapIn(list, 1, R.id.focus_item_state)
         TestSupport.idle(800)
         assertEquals("关注", TestSupport.texts(list)[5])
-        val history = Robolectric.buildActivity(MineHistoryActivity::class.java).setup().get()
-        TestSupport.idle(800)
+        ARouter.getInstance().build(Constants.PageRouter.HistoryBrowse).navigation()
+        val history = TestSupport.open(MineHistoryActivity::class.java)
         val browsed = history.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(listOf("无货初音未来 手办", "19.00", "1人想要", "无货高达 RX-78-2", "29.00", "1人想要"), TestSupport.texts(browsed))
         tapIn(browsed, 1, R.id.history_item_coll)

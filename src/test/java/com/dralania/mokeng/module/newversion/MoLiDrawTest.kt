@@ -1,13 +1,14 @@
 package com.dralania.mokeng.module.newversion
 
-import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
 import com.dralania.mokeng.TestSupport.dialog
+import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.app.data.entity.TextMessageExtra
 import com.dralania.mokeng.app.data.entity.UserInfo
 import com.dralania.mokeng.app.socket.WebSocketService
@@ -117,10 +118,10 @@ class MoLiDrawTest {
         assertEquals(null, TestSupport.nextStarted(1000))
     }
 
-    /** A notice as the app's message push hands it over: [extra] under KEY_OBJECT. */
-    private fun <T : android.app.Activity> notice(screen: Class<T>, extra: TextMessageExtra): T {
-        val intent = Intent().setClassName(RuntimeEnvironment.getApplication(), screen.name).putExtra("KEY_OBJECT", extra)
-        return TestSupport.start(screen, intent, 500).get()
+    /** A notice at its route [path], as the app's message push hands it over: [extra] under KEY_OBJECT. */
+    private fun <T : android.app.Activity> notice(path: String, screen: Class<T>, extra: TextMessageExtra): T {
+        ARouter.getInstance().build(path).withSerializable("KEY_OBJECT", extra).navigation()
+        return TestSupport.open(screen, 500)
     }
 
     private fun quota(payOverTime: Long) = TextMessageExtra(id = "1", name = "初音未来 手办", coverPic = "", skuId = "1", shopSku = "1/7 比例",
@@ -130,7 +131,7 @@ class MoLiDrawTest {
     fun winNotice() {
         TestSupport.openHome()
         TestSupport.logIn()
-        val win = notice(OperateWinActivity::class.java, quota(System.currentTimeMillis() + 600_000))
+        val win = notice(Constants.PageRouter.Product_DDD, OperateWinActivity::class.java, quota(System.currentTimeMillis() + 600_000))
         assertEquals(win.getString(R.string.get_reserved_quota), win.findViewById<TextView>(R.id.product_win_type).text.toString())
         val pay = win.findViewById<TextView>(R.id.product_win_button)
         assertTrue(pay.text.toString(), pay.text.startsWith(win.getString(R.string.pay_now) + " ("))
@@ -144,7 +145,7 @@ class MoLiDrawTest {
     @Test
     fun winNoticeClosesWhenTimeIsUp() {
         TestSupport.openHome()
-        val win = notice(OperateWinActivity::class.java, quota(System.currentTimeMillis() - 1000))
+        val win = notice(Constants.PageRouter.Product_DDD, OperateWinActivity::class.java, quota(System.currentTimeMillis() - 1000))
         TestSupport.idle(1500)
         assertTrue(win.isFinishing)
     }
@@ -154,7 +155,7 @@ class MoLiDrawTest {
         TestSupport.openHome()
         val extra = TextMessageExtra(id = "", name = "", coverPic = "", skuId = "", shopSku = "", reserveId = "", action = 28, param = "",
             content = "欧气爆棚！", buttonName = "去摸力赏")
-        val ouqi = notice(MKOuqiDialogActivity::class.java, extra)
+        val ouqi = notice(Constants.PageRouter.MoLiOuqi, MKOuqiDialogActivity::class.java, extra)
         assertTrue(TestSupport.texts(ouqi.window.decorView).containsAll(listOf("欧气爆棚！", "去摸力赏")))
         ouqi.findViewById<View>(R.id.ouqi_dialog_open).performClick()
         assertEquals(MKLuckyListActivity::class.java.name, TestSupport.nextStarted()!!.component!!.className)

@@ -1,13 +1,14 @@
 package com.dralania.mokeng.module.product
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.alibaba.android.arouter.launcher.ARouter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
 import com.dralania.mokeng.TestSupport.dialog
+import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.module.buy.OrderDetailActivity
 import com.dralania.mokeng.module.mine.BuyDemandHistoryActivity
 import com.dralania.mokeng.module.mine.BuyDemandHistoryHomeActivity
@@ -22,9 +23,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
@@ -41,14 +40,12 @@ class BuyDemandOrdersTest {
     @Before
     fun setUp() = TestSupport.registerRoutes()
 
-    /** Logged in, my buy-demand orders (nothing in the app starts this screen: it is opened by its class). */
+    /** Logged in, my buy-demand orders (nothing in the app starts this screen: it is opened by its route). */
     private fun openOrders(): ActivityController<BuyDemandHistoryHomeActivity> {
         TestSupport.openHome()
         TestSupport.logIn()
-        val intent = Intent().setClassName(RuntimeEnvironment.getApplication(), BuyDemandHistoryHomeActivity::class.java.name)
-        val home = Robolectric.buildActivity(BuyDemandHistoryHomeActivity::class.java, intent).setup()
-        TestSupport.idle(800)
-        return home
+        ARouter.getInstance().build(Constants.PageRouter.BuyDemandHistory).navigation()
+        return TestSupport.start(BuyDemandHistoryHomeActivity::class.java)
     }
 
     /** The list of tab [tab] (0 open demands, 1 history), swiped to. */

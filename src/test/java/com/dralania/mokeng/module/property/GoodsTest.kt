@@ -2,13 +2,14 @@ package com.dralania.mokeng.module.property
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
+import com.dralania.mokeng.app.constant.Constants
 import com.uuzuche.lib_zxing.activity.CaptureActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,14 +39,12 @@ class GoodsTest {
     @Before
     fun setUp() = TestSupport.registerRoutes()
 
-    /** Logged in, on the cabinet; nothing in the app starts it, so it is opened by its class. */
+    /** Logged in, on the cabinet; nothing in the app starts it, so it is opened by its route. */
     private fun openCabinet(): ActivityController<GoodsActivity> {
         TestSupport.openHome()
         TestSupport.logIn()
-        val intent = Intent().setClassName(RuntimeEnvironment.getApplication(), GoodsActivity::class.java.name)
-        val goods = Robolectric.buildActivity(GoodsActivity::class.java, intent).setup()
-        TestSupport.idle(1000)
-        return goods
+        ARouter.getInstance().build(Constants.PageRouter.Property_Goods).navigation()
+        return TestSupport.start(GoodsActivity::class.java, millis = 1000)
     }
 
     private fun list(goods: Activity) = goods.findViewById<RecyclerView>(R.id.recyclerView)
