@@ -129,6 +129,38 @@ object TestSupport {
         return main
     }
 
+    /** The detail of product [id], opened by its class under its route's key (nothing in the app starts it), loaded for [millis]. */
+    fun productDetail(id: String, millis: Long = 1500): com.dralania.mokeng.module.product.ProductDetailActivity {
+        val intent = Intent().setClassName(RuntimeEnvironment.getApplication(), com.dralania.mokeng.module.product.ProductDetailActivity::class.java.name)
+            .putExtra("KEY_ID", id)
+        val detail = Robolectric.buildActivity(com.dralania.mokeng.module.product.ProductDetailActivity::class.java, intent).setup().get()
+        idle(millis)
+        return detail
+    }
+
+    /** Taps the [n]th shown view reading [label] under [root]. */
+    fun tapNth(root: View, label: String, n: Int) {
+        val all = mutableListOf<View>()
+        fun walk(v: View) {
+            if (v is TextView && v.isShown && v.text.toString() == label) all.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        all[n].performClick()
+    }
+
+    /** On a product's [detail], 立即购买 with [colour] picked at both levels of the SKU sheet and confirmed: the order sheet shows. */
+    fun chooseSku(detail: android.app.Activity, colour: String) {
+        detail.findViewById<View>(com.dralania.mokeng.R.id.product_detail_buy).performClick()
+        idle(800)
+        tapNth(dialog(), colour, 0)
+        idle(300)
+        tapNth(dialog(), colour, 1)
+        idle(300)
+        dialog().findViewById<View>(com.dralania.mokeng.R.id.product_sku_sure).performClick()
+        idle(2000)
+    }
+
     /** Logs in through the app's SMS code page with the stand-in's code. */
     fun logIn(phone: String = "13900000001") {
         val intent = Intent().putExtra("KEY_ID", phone)

@@ -38,7 +38,6 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -61,10 +60,7 @@ class ShareAndPickTest {
     private fun openProductDetail(): ProductDetailActivity {
         TestSupport.openHome()
         TestSupport.logIn()
-        val intent = Intent().setClassName(RuntimeEnvironment.getApplication(), ProductDetailActivity::class.java.name).putExtra("KEY_ID", "1")
-        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
-        TestSupport.idle(1500)
-        return detail
+        return TestSupport.productDetail("1")
     }
 
     /** Logged in, on product 1's detail with its share sheet open. */

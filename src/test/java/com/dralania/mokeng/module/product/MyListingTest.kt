@@ -1,6 +1,5 @@
 package com.dralania.mokeng.module.product
 
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -14,9 +13,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -38,11 +35,7 @@ class MyListingTest {
      * screen, so it is opened by its class under its route's key.
      */
     private fun openMyListing(): ProductDetailActivity {
-        val intent = Intent().setClassName(RuntimeEnvironment.getApplication(), ProductDetailActivity::class.java.name)
-            .putExtra("KEY_ID", "3")
-        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
-        TestSupport.idle(1500)
-        return detail
+        return TestSupport.productDetail("3")
     }
 
     /** Logged in, my listing's 管理 tapped: the manage sheet. */

@@ -34,26 +34,7 @@ class ProductDetailTest {
     private fun openDetail(id: String): ProductDetailActivity {
         TestSupport.openHome()
         TestSupport.logIn()
-        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent(id)).setup().get()
-        TestSupport.idle(1500)
-        return detail
-    }
-
-    private fun intent(id: String?): Intent {
-        val intent = Intent().setClassName(RuntimeEnvironment.getApplication(), ProductDetailActivity::class.java.name)
-        if (id != null) intent.putExtra("KEY_ID", id)
-        return intent
-    }
-
-    /** Taps the [n]th shown view reading [label] under [root]. */
-    private fun tapNth(root: View, label: String, n: Int) {
-        val all = mutableListOf<View>()
-        fun walk(v: View) {
-            if (v is TextView && v.isShown && v.text.toString() == label) all.add(v)
-            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        all[n].performClick()
+        return TestSupport.productDetail(id)
     }
 
     @Test
@@ -70,7 +51,8 @@ class ProductDetailTest {
     fun detailWithNoIdCloses() {
         ShadowToast.reset()
         // a screen finished in onCreate is not resumed
-        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent(null)).create().get()
+        val intent = Intent().setClassName(RuntimeEnvironment.getApplication(), ProductDetailActivity::class.java.name)
+        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).create().get()
         assertEquals("没有获取到商品信息", ShadowToast.getTextOfLatestToast())
         assertTrue(detail.isFinishing)
     }
@@ -84,9 +66,9 @@ class ProductDetailTest {
         ShadowToast.reset()
         dialog().findViewById<View>(R.id.product_sku_plus).performClick()
         assertEquals("请先选择规格", ShadowToast.getTextOfLatestToast())
-        tapNth(dialog(), "红色", 0)
+        TestSupport.tapNth(dialog(), "红色", 0)
         TestSupport.idle(300)
-        tapNth(dialog(), "红色", 1)
+        TestSupport.tapNth(dialog(), "红色", 1)
         TestSupport.idle(300)
         // the stock of 2 caps the quantity
         repeat(3) { dialog().findViewById<View>(R.id.product_sku_plus).performClick() }
@@ -111,14 +93,7 @@ class ProductDetailTest {
     fun anOrderWithTheBalanceOffGoesToThePaySheet() {
         val detail = openDetail("1")
         TestSupport.idle(300)
-        detail.findViewById<View>(R.id.product_detail_buy).performClick()
-        TestSupport.idle(800)
-        tapNth(dialog(), "红色", 0)
-        TestSupport.idle(300)
-        tapNth(dialog(), "红色", 1)
-        TestSupport.idle(300)
-        dialog().findViewById<View>(R.id.product_sku_sure).performClick()
-        TestSupport.idle(2000)
+        TestSupport.chooseSku(detail, "红色")
         dialog().findViewById<View>(R.id.user_money_checkbox).performClick()
         dialog().findViewById<View>(R.id.order_create_submit).performClick()
         TestSupport.idle(1500)
@@ -138,14 +113,7 @@ class ProductDetailTest {
         try {
             val detail = openDetail("1")
             TestSupport.idle(300)
-            detail.findViewById<View>(R.id.product_detail_buy).performClick()
-            TestSupport.idle(800)
-            tapNth(dialog(), "蓝色", 0)
-            TestSupport.idle(300)
-            tapNth(dialog(), "蓝色", 1)
-            TestSupport.idle(300)
-            dialog().findViewById<View>(R.id.product_sku_sure).performClick()
-            TestSupport.idle(2000)
+            TestSupport.chooseSku(detail, "蓝色")
             ShadowToast.reset()
             dialog().findViewById<View>(R.id.order_create_submit).performClick()
             assertEquals("请添加收货地址", ShadowToast.getTextOfLatestToast())

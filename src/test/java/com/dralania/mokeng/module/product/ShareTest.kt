@@ -1,10 +1,8 @@
 package com.dralania.mokeng.module.product
 
 import android.Manifest
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
-import android.widget.TextView
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
 import com.dralania.mokeng.TestSupport.dialog
@@ -14,7 +12,6 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,18 +35,6 @@ class ShareTest {
 
     private val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-    /** Taps the [n]th shown view reading [label] in the latest dialog. */
-    private fun tapNth(label: String, n: Int) {
-        val all = mutableListOf<View>()
-        fun walk(v: View) {
-            if (v is TextView && v.isShown && v.text.toString() == label) all.add(v)
-            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(dialog())
-        all[n].performClick()
-        TestSupport.idle(300)
-    }
-
     /**
      * Logged in, buys product 1 from the balance; returns the popup the purchase opens. Nothing in the
      * app starts the product's detail, so it is opened by its class.
@@ -57,16 +42,7 @@ class ShareTest {
     private fun buyAndOpenPopup(): ProductShareDialogActivity {
         TestSupport.openHome()
         TestSupport.logIn()
-        val intent = Intent().setClassName(RuntimeEnvironment.getApplication(), ProductDetailActivity::class.java.name)
-            .putExtra("KEY_ID", "1")
-        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
-        TestSupport.idle(1800)
-        detail.findViewById<View>(R.id.product_detail_buy).performClick()
-        TestSupport.idle(800)
-        tapNth("红色", 0)
-        tapNth("红色", 1)
-        dialog().findViewById<View>(R.id.product_sku_sure).performClick()
-        TestSupport.idle(2000)
+        TestSupport.chooseSku(TestSupport.productDetail("1", 1800), "红色")
         dialog().findViewById<View>(R.id.order_create_submit).performClick()
         TestSupport.idle(800)
         if (TestSupport.texts(dialog()).contains("将全部使用钻石支付，确认支付吗？")) TestSupport.click(dialog(), "确认支付")

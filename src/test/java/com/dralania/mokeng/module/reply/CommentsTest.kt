@@ -41,11 +41,7 @@ class CommentsTest {
     private fun openProduct(): ProductDetailActivity {
         TestSupport.openHome()
         TestSupport.logIn()
-        val intent = Intent().setClassName(RuntimeEnvironment.getApplication(), ProductDetailActivity::class.java.name)
-            .putExtra("KEY_ID", "1")
-        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
-        TestSupport.idle(1500)
-        return detail
+        return TestSupport.productDetail("1")
     }
 
     /** The list of all replies, opened from the detail's reply part. */
