@@ -71,9 +71,10 @@ class GiftTest {
         val before = list(openRecords(main), 1).adapter!!.itemCount
         val giving = openGiving(main)
         assertEquals("选择赠送商品", giving.findViewById<TextView>(R.id.header_title).text.toString())
-        giving.findViewById<View>(R.id.blindbox_deal_all).performClick()
+        // one item picked from its shown row
+        TestSupport.rows(giving.findViewById(R.id.blindbox_deal_recycler))[0].performClick()
         TestSupport.idle(300)
-        assertEquals("已选2件", giving.findViewById<TextView>(R.id.blindbox_deal_btn_text).text.toString())
+        assertEquals("已选1件", giving.findViewById<TextView>(R.id.blindbox_deal_btn_text).text.toString())
         ShadowToast.reset()
         giving.findViewById<View>(R.id.blindbox_deal_btn).performClick()
         TestSupport.idle(800)
