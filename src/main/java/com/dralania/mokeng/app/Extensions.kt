@@ -323,7 +323,7 @@ fun Context.loadBitmap(path: String): Bitmap? {
         else Uri.fromFile(File(path)), "r"
     )
     return if (parcelFileDescriptor != null)
-        BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.fileDescriptor)
+        parcelFileDescriptor.use { BitmapFactory.decodeFileDescriptor(it.fileDescriptor) }
     else null
 }
 
