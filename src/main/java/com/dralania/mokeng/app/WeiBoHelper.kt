@@ -140,7 +140,9 @@ object WeiBoHelper {
             var total = 0
             val startTime = System.currentTimeMillis()
             val input = BufferedInputStream(url.openStream())
+            input.use {
             val output = BufferedOutputStream(context.contentResolver.openOutputStream(savedUri))
+            output.use {
             len = input.read(bytes)
             while (len > -1) {
                 output.write(bytes, 0, len)
@@ -150,7 +152,8 @@ object WeiBoHelper {
                 len = input.read(bytes)
             }
             output.flush()
-            output.close()
+            }
+            }
             // The Uri is emitted only after the output has been flushed and closed, so the
             // callback receives a fully written file.
             emitter?.onNext(savedUri)
