@@ -17,11 +17,11 @@ class MyGsonConfiguration:AppModule.GsonConfiguration {
             .serializeNulls()
             .registerTypeAdapterFactory(NullStringToEmptyAdapterFactory<Any>())
             .registerTypeAdapter(Int::class.java, IntTypeAdapter())
-            .registerTypeAdapter(Int::class.java, IntTypeAdapter())
+            .registerTypeAdapter(Int::class.javaObjectType, IntTypeAdapter().nullSafe())
             .registerTypeAdapter(Float::class.java, FloatTypeAdapter())
-            .registerTypeAdapter(Float::class.java, FloatTypeAdapter())
+            .registerTypeAdapter(Float::class.javaObjectType, FloatTypeAdapter().nullSafe())
             .registerTypeAdapter(Double::class.java, DoubleTypeAdapter())
-            .registerTypeAdapter(Double::class.java, DoubleTypeAdapter())
+            .registerTypeAdapter(Double::class.javaObjectType, DoubleTypeAdapter().nullSafe())
             .enableComplexMapKeySerialization()
     }
 }
