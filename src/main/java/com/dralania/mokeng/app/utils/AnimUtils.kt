@@ -71,8 +71,9 @@ object AnimUtils {
     }
 
     fun rotateArrow(arrow: ImageView, flag: Boolean) {
-        val pvhR = RotateAnimation(180f, 360f, arrow.width / 2f, arrow.height / 2f)
+        val pvhR = RotateAnimation(if (flag) 0f else 180f, if (flag) 180f else 360f, arrow.width / 2f, arrow.height / 2f)
         pvhR.duration = 300
+        pvhR.fillAfter = true
         arrow.startAnimation(pvhR)
     }
 }
