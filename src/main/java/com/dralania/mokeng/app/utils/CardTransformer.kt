@@ -15,7 +15,7 @@ class CardTransformer : ViewPager.PageTransformer {
      */
     override fun transformPage(page: View, position: Float) {
         val absPos = Math.abs(position)
-        if (position <= 1f) {
+        if (absPos <= 1f) {
             val factor = 1f - absPos
             page.alpha = MIN_ALPHA + (MAX_ALPHA - MIN_ALPHA) * factor
         } else {
