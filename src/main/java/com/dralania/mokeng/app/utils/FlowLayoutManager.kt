@@ -32,8 +32,9 @@ class FlowLayoutManager : RecyclerView.LayoutManager() {
             val child = recycler.getViewForPosition(i)
             addView(child)
             measureChildWithMargins(child, 0, 0)
-            val w = getDecoratedMeasuredWidth(child)
-            val h = getDecoratedMeasuredHeight(child)
+            val lp = child.layoutParams as RecyclerView.LayoutParams
+            val w = getDecoratedMeasuredWidth(child) + lp.leftMargin + lp.rightMargin
+            val h = getDecoratedMeasuredHeight(child) + lp.topMargin + lp.bottomMargin
             if (x + w > right && x > left) {
                 x = left
                 y += rowHeight
