@@ -13,7 +13,7 @@ object InputMethodUtils {
         val manager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
         val focus = activity?.currentFocus
         if (focus != null && manager.isActive(focus)) {
-            manager.hideSoftInputFromWindow(focus.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+            manager.hideSoftInputFromWindow(focus.windowToken, 0)
         } else {
             @Suppress("DEPRECATION")
             manager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
