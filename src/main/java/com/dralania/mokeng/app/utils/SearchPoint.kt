@@ -159,14 +159,16 @@ object SearchPoint {
             }
         }
 
+        val requestIdentifier = identifier
+        val requestSearchStr = currentSearchStr
         searchService.searchRecord(map)
             .subscribeOn(Schedulers.io())
-            .subscribe {
+            .subscribe({
                 searchRecordFirstDone = true
                 if (!jumpPro) {
-                    identifierLast = identifier
-                    lastSearchStr = currentSearchStr
+                    identifierLast = requestIdentifier
+                    lastSearchStr = requestSearchStr
                 }
-            }
+            }, {})
     }
 }
