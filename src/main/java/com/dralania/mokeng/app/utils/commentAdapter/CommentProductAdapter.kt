@@ -83,6 +83,7 @@ class CommentProductAdapter(data: MutableList<CommentProduct>, private var syste
             // endTime is set.
             if (!item.stateStr.isNullOrEmpty()) {//显示状态文字
                 helper.setGone(R.id.comment_product_item_state_text, true)
+                stopTimer(helper.getView(R.id.comment_product_item_state_text))
                 helper.setText(R.id.comment_product_item_state_text, item.stateStr)
             } else {//显示倒计时
                 helper.setGone(R.id.comment_product_item_state_text, true)
@@ -108,13 +109,14 @@ class CommentProductAdapter(data: MutableList<CommentProduct>, private var syste
      * @param endTime 设置一个结束时间
      */
     private fun startTimer(tvTime: TextView, endTime: String?) {
+        // Rows are recycled, so this TextView may already own a running timer and text. Cancelling
+        // and clearing them first keeps the old countdown from showing on this item.
+        stopTimer(tvTime)
+        tvTime.text = ""
         val nowDate = systemDate
         if (nowDate == null || endTime.isNullOrEmpty()) {
             return
         }
-        // Rows are recycled, so this TextView may already own a running timer. Cancelling it first
-        // keeps the old countdown from overwriting this item's text.
-        stopTimer(tvTime)
         val endDate = TimeUtils.string2Date(endTime, "yyyy-MM-dd HH:mm:ss")
         val timeLong = getDistanceTimeLong(nowDate, endDate)
         // An end time already reached starts no timer.
