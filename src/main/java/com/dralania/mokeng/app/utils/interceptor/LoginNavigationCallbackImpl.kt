@@ -49,7 +49,10 @@ class LoginNavigationCallbackImpl : NavigationCallback {
                 return
             }
             val helper = PhoneNumberAuthHelper.getInstance(activity, object : TokenResultListener {
-                override fun onTokenSuccess(ret: String) = fastRegister(activity, JSONObject(ret).optString("token"))
+                override fun onTokenSuccess(ret: String) {
+                    val token = JSONObject(ret).optString("token")
+                    if (token.isNotEmpty()) fastRegister(activity, token)
+                }
 
                 override fun onTokenFailed(ret: String) {
                     ARouter.getInstance().build(Constants.PageRouter.Login).navigation()
