@@ -339,7 +339,7 @@ class TransSpotProductActivity : MySupportActivity<IPresenter>(), BaseQuickAdapt
                         .subscribe(object : ProgressSubscriber<List<ProtoInfo>>(activity, errorHandler) {
                             override fun onNext(t: List<ProtoInfo>) {
                                 super.onNext(t)
-                                renderData(t)
+                                renderData(t, page)
                             }
 
                             override fun onError(t: Throwable) {

@@ -66,9 +66,11 @@ abstract class IPage(context: Context? = null) {
 
     /**
      * Puts a loaded page into getData() (a first page replaces what is there), refreshes the list
-     * view of getContentLayout() and ends the load; an empty page ends it as a failure.
+     * view of getContentLayout() and ends the load; an empty page ends it as a failure. An answer
+     * for a page other than the running load's (a late load-more after a refresh) is dropped.
      */
-    fun renderData(data: List<*>) {
+    fun renderData(data: List<*>, page: Int = requestedPage) {
+        if (!loading || page != requestedPage) return
         @Suppress("UNCHECKED_CAST")
         (getData() as MutableList<Any?>?)?.let {
             if (isFirstPage()) it.clear()
