@@ -25,12 +25,19 @@ class JZMediaExo(jzvd: Jzvd) : JZMediaInterface(jzvd), MediaPlayer.OnPreparedLis
     override fun prepare() {
         release()
         mMediaHandlerThread = HandlerThread("JZVD").apply { start() }
-        mMediaHandler = Handler(mMediaHandlerThread.looper)
+        val mediaHandler = Handler(mMediaHandlerThread.looper)
+        mMediaHandler = mediaHandler
         handler = Handler(Looper.getMainLooper())
-        mMediaHandler.post {
+        mediaHandler.post {
             try {
                 val player = MediaPlayer()
-                mediaPlayer = player
+                synchronized(this@JZMediaExo) {
+                    if (mMediaHandler !== mediaHandler) {
+                        player.release()
+                        return@post
+                    }
+                    mediaPlayer = player
+                }
                 player.setAudioAttributes(
                     AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MOVIE).build()
                 )
@@ -71,15 +78,17 @@ class JZMediaExo(jzvd: Jzvd) : JZMediaInterface(jzvd), MediaPlayer.OnPreparedLis
     }
 
     override fun release() {
-        val player = mediaPlayer
         val thread = mMediaHandlerThread
         val mediaHandler = mMediaHandler
-        mediaPlayer = null
-        if (mediaHandler != null && thread != null && player != null) {
+        val player = synchronized(this) {
+            mMediaHandler = null
+            mediaPlayer.also { mediaPlayer = null }
+        }
+        if (mediaHandler != null && thread != null) {
             SAVED_SURFACE = null
             mediaHandler.post {
-                player.setSurface(null)
-                player.release()
+                player?.setSurface(null)
+                player?.release()
                 thread.quit()
             }
         }
