@@ -109,7 +109,6 @@ class AuctionBiddingHallActivity : MySupportActivity<IPresenter>(), OnRefreshLoa
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            (findViewById<SmartRefreshLayout>(R.id.swipeRefresh))?.hideLoading(false)
                         }
                     })
             }
@@ -396,7 +395,8 @@ class AuctionBiddingHallActivity : MySupportActivity<IPresenter>(), OnRefreshLoa
                         mDetail?.apply {
                             updatePrice(
                                 BigDecimal(findViewById<FontTextView>(R.id.auction_bidding_money).text.toString())
-                                    .subtract(BigDecimal(incrPrice.toString())).toString(), false
+                                    .subtract(BigDecimal(incrPrice.toString()))
+                                    .max(BigDecimal(nowPrice.toString()).add(BigDecimal(incrPrice.toString()))).toString(), false
                             )
                         }
                     }
