@@ -40,6 +40,7 @@ import com.zbc.mwkdialog.base.BaseDialog
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.math.BigDecimal
@@ -63,6 +64,7 @@ class AuctionBondPayDialog : BottomSheetDialogFragment(), SwitchView.OnStateChan
     private var repositoryManager: IRepositoryManager? = null
     private var errorHandler: RxErrorHandler? = null
     private var payType = 1//0支付宝/1微信
+    private var moneyDisposable: Disposable? = null
 
     private val mAliPayEntry by lazy {
         AliPayEntry.getInstance()
@@ -109,9 +111,11 @@ class AuctionBondPayDialog : BottomSheetDialogFragment(), SwitchView.OnStateChan
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (repositoryManager == null) return
         repositoryManager!!.obtainRetrofitService(UserService::class.java)
             .getMoney().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .map { it.result }
+            .doOnSubscribe { moneyDisposable = it }
             .subscribe(object : ErrorHandleSubscriber<UserInfo>(errorHandler) {
                 override fun onNext(t: UserInfo) {
                     mUserInfo = t
@@ -266,6 +270,12 @@ class AuctionBondPayDialog : BottomSheetDialogFragment(), SwitchView.OnStateChan
     private fun updatePay() {
         requireView().findViewById<ImageView>(R.id.pay_ali).isSelected = (payType == 0)
         requireView().findViewById<ImageView>(R.id.pay_wechat).isSelected = (payType != 0)
+    }
+
+    override fun onDestroyView() {
+        moneyDisposable?.dispose()
+        moneyDisposable = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
