@@ -122,11 +122,10 @@ class AuctionListActivity : MySupportActivity<IPresenter>(),
                             }
 
                             override fun onComplete() {
-                                // Runs after onNext and calls finishLoad and hideLoading again,
-                                // this time with no arguments and with false.
+                                // Runs after onNext and calls finishLoad again, this time with no
+                                // arguments.
                                 super.onComplete()
                                 page.finishLoad()
-                                swipeRefresh?.let { hideLoading(it, false) }
                             }
                         })
             }
@@ -273,8 +272,8 @@ class AuctionListActivity : MySupportActivity<IPresenter>(),
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { t -> t.result }
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
-                .subscribe(object : Consumer<List<BannerInfo>> {
-                    override fun accept(bannerInfoList: List<BannerInfo>) {
+                .subscribe(object : ErrorHandleSubscriber<List<BannerInfo>>(errorHandler) {
+                    override fun onNext(bannerInfoList: List<BannerInfo>) {
                         mBannerInfos.clear()
                         mBannerInfos.addAll(bannerInfoList)
                         // The whole banner block is hidden when the server returns no banners.
