@@ -121,12 +121,10 @@ class AuctionListFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.On
                             super.onError(t)
                         }
 
-                        // Completion finishes the load and hides the spinner again after onNext,
-                        // so the refresh state is also reset when the stream ends without items.
+                        // Completion finishes the load again after onNext.
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(false)
                         }
                     })
             }
@@ -201,6 +199,9 @@ class AuctionListFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.On
                         images.add(ViewItemBean(it.imgUrl))
                     }
                     requireView().findViewById<Banner>(R.id.banner).setImages(images).setImageLoader(LocalImageLoader()).start()
+                }
+            }, object : Consumer<Throwable> {
+                override fun accept(t: Throwable) {
                 }
             })
     }
