@@ -107,6 +107,15 @@ class AuctionNewStepOneActivity : MySupportActivity<IPresenter>(), EasyPermissio
                 }
             })
         )
+        // Deleting pictures from the grid or the preview also changes the picture count.
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                checkNextStepEnable()
+            }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+                checkNextStepEnable()
+            }
+        })
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(v: View?, position: Int) {
                 // The position may be at or past the data size, for example on the add cell, so
