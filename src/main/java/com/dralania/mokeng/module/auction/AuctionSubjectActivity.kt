@@ -192,12 +192,14 @@ class AuctionSubjectActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter
 
                     override fun onError(e: Throwable) {
                         swipeRefresh?.hideLoading(false)
-                        // Only a ServiceException with code "401" gets handling beyond hiding the
-                        // indicator: its message is shown and the screen closes.
+                        // A ServiceException with code "401" shows its message and closes the
+                        // screen. Any other error goes to the error handler.
                         if (e is ServiceException && e.code == "401") {
                             showToast(e.msg)
                             super.onComplete()
                             finish()
+                        } else {
+                            super.onError(e)
                         }
                     }
 
