@@ -26,6 +26,8 @@ class AuctionMyAdapter(data: List<AuctionMy>) : BaseQuickAdapter<AuctionMy, Base
                 helper.setGone(R.id.auction_my_btn_bond, false)
                 helper.setText(R.id.auction_my_price_pre, R.string.auction_starting_price_unit)
                 helper.setText(R.id.auction_my_price, removeZero(item.startPrice.toString()))
+                helper.setTextColor(R.id.auction_my_price, mContext.resources.getColor(R.color.custom_red))
+                helper.setTextColor(R.id.auction_my_price_pre, mContext.resources.getColor(R.color.custom_red))
                 // In state 0, roleType 1 shows the end time under the end-time label. Every other
                 // roleType shows the start time under the start-time label.
                 helper.setText(R.id.auction_my_time, mContext.getString(if (item.roleType!=1) {
@@ -40,6 +42,8 @@ class AuctionMyAdapter(data: List<AuctionMy>) : BaseQuickAdapter<AuctionMy, Base
                 helper.setGone(R.id.auction_my_btn_bond, false)
                 helper.setText(R.id.auction_my_price_pre, R.string.price_now_unit)
                 helper.setText(R.id.auction_my_price, removeZero(item.nowPrice.toString()))
+                helper.setTextColor(R.id.auction_my_price, mContext.resources.getColor(R.color.custom_red))
+                helper.setTextColor(R.id.auction_my_price_pre, mContext.resources.getColor(R.color.custom_red))
                 helper.setText(R.id.auction_my_time, mContext.getString(R.string.estimated_end_time, TimeUtils.date2String(TimeUtils.string2Date(item.endTime, "yyyy-MM-dd HH:mm:ss"), "MM月dd日 HH:mm")))
             }
             2 -> {
@@ -83,6 +87,8 @@ class AuctionMyAdapter(data: List<AuctionMy>) : BaseQuickAdapter<AuctionMy, Base
             4 -> {
                 helper.setGone(R.id.auction_my_btn_bidding, false)
                 helper.setGone(R.id.auction_my_btn_bond, false)
+                helper.setTextColor(R.id.auction_my_price, mContext.resources.getColor(R.color.custom_red))
+                helper.setTextColor(R.id.auction_my_price_pre, mContext.resources.getColor(R.color.custom_red))
                 helper.setText(R.id.auction_my_price_pre, R.string.price_now_unit)
                 helper.setText(R.id.auction_my_price, removeZero(item.nowPrice.toString()))
                 helper.setText(R.id.auction_my_time, mContext.getString(R.string.time_end, TimeUtils.date2String(TimeUtils.string2Date(item.endTime, "yyyy-MM-dd HH:mm:ss"), "MM月dd日 HH:mm")))
