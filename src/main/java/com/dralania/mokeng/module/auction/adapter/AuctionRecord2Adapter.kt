@@ -41,6 +41,7 @@ class AuctionRecord2Adapter(data: List<AuctionRecord>): BaseQuickAdapter<Auction
                 helper.setText(R.id.auction_record_state, R.string.paid)
             }
         } else {
+            if (timer?.tv === helper.getView<TextView>(R.id.auction_record_state)) timer?.cancel()
             helper.setText(R.id.auction_record_state, R.string.not_eligible)
         }
     }
