@@ -55,6 +55,7 @@ class AuctionSubjectAdapter(data: List<AuctionSubject>, private var systemDate: 
                 .addOnClickListener(R.id.auction_subject_bottom_text2)
         // State 0 shows the start time, state 1 shows a live countdown to the end time, and any
         // other state shows the over text.
+        stopTimer(helper.getView<TextView>(R.id.auction_subject_bottom_text1))
         when (item.state) {
             // The start time is parsed as yyyy-MM-dd HH:mm:ss and shown as month, day, weekday and
             // time.
@@ -107,6 +108,7 @@ class AuctionSubjectAdapter(data: List<AuctionSubject>, private var systemDate: 
      * 开启定时器
      */
     private fun startTimer(tvTime: TextView, endTime: String?) {
+        tvTime.text = ""
         systemDate?.let {
             if (endTime.isNullOrEmpty()) {
                 return
