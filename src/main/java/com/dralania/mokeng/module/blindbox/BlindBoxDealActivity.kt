@@ -173,14 +173,14 @@ class BlindBoxDealActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.O
         var size = 0
         if (mList.size > 0) {
             val list = mList
-            // On item clicks, selectAll is recomputed: true only if every item in mList is
-            // selected.
+            // On item clicks, selectAll is recomputed: true only if every selectable item in mList
+            // is selected.
             if (updateBtn) selectAll = true
             for (cabinet in list) {
                 if (cabinet.isSelect) {
                     size++
                     sum = sum.add(BigDecimal(cabinet.recoverMoney!!.toString()))
-                } else if (updateBtn) selectAll = false
+                } else if (updateBtn && !(type == 1 && cabinet.state == 132)) selectAll = false
             }
             if (updateBtn) GlideArms.with(activity).load(if (selectAll) R.mipmap.ic_sel_pre_yellow else R.mipmap.ic_sel_nor).into(blindbox_deal_image)
         }
