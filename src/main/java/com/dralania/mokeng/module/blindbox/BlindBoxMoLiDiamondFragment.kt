@@ -123,6 +123,7 @@ class BlindBoxMoLiDiamondFragment : MySupportFragment<IPresenter>(), BaseQuickAd
                                 mList.clear()
                             mList.addAll(infoList)
                             notifyInserted(mAdapter, infoList.size)
+                            updateBtn(true)
                             // True when the page came back short, e.g. 37 items against a pageSize
                             // of 100, which marks this as the last page.
                             requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(infoList.size < pageSize)
@@ -138,7 +139,6 @@ class BlindBoxMoLiDiamondFragment : MySupportFragment<IPresenter>(), BaseQuickAd
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(false)
                         }
                     })
             }
