@@ -108,7 +108,7 @@ class BlindBoxReserveDialog : BottomSheetDialogFragment(), SwitchView.OnStateCha
             dismiss()
         }
         requireView().findViewById<ImageView>(R.id.blindbox_reserve_image).setOnClickListener {
-            productDetail?.let {
+            productDetail?.takeIf { it.boxBannerArr.isNotEmpty() }?.let {
                 activity?.let { activity ->
                     PhotoBrowserActivity.start(activity, arrayListOf(LocalMedia().apply {
                         // Opens the first banner image, so boxBannerArr must not be empty.
@@ -182,7 +182,9 @@ class BlindBoxReserveDialog : BottomSheetDialogFragment(), SwitchView.OnStateCha
                             min(
                                 it.money!!.toDouble(),
                                 BigDecimal(productDetail!!.product.presentPrice.toString())
-                                    .multiply(BigDecimal.valueOf(quantity.toLong())).toDouble()
+                                    .multiply(BigDecimal.valueOf(quantity.toLong()))
+                                    .subtract(BigDecimal((mCouponAmount?.discountAmount ?: 0.0).toString()))
+                                    .toDouble()
                             )
                         )
                         .setPositiveButton(null)
@@ -202,7 +204,7 @@ class BlindBoxReserveDialog : BottomSheetDialogFragment(), SwitchView.OnStateCha
                     super.onNext(t)
                     // Stops before touching the views if this layout no longer holds the balance
                     // text.
-                    if (requireView().findViewById<TextView>(R.id.user_money) == null) return
+                    if (this@BlindBoxReserveDialog.view?.findViewById<TextView>(R.id.user_money) == null) return
                     userInfo = t
                     requireView().findViewById<TextView>(R.id.user_money).text =
                         getString(R.string.left_money, t.money!!.toDouble().toString())
@@ -237,7 +239,7 @@ class BlindBoxReserveDialog : BottomSheetDialogFragment(), SwitchView.OnStateCha
                     SearchPoint.buyEvent(EventOrderCreate(t.id))
                     // The search tracking above runs before this early return, so it records the
                     // order even when the rest of the handler is skipped.
-                    if (requireView().findViewById<SwitchView>(R.id.blindbox_reserve_switch) == null) return
+                    if (this@BlindBoxReserveDialog.view?.findViewById<SwitchView>(R.id.blindbox_reserve_switch) == null) return
                     super.onNext(t)
                     //记住已同意协议
                     DataHelper.setIntergerSF(context, "SP_Protocol_Box", 1)
@@ -268,7 +270,7 @@ class BlindBoxReserveDialog : BottomSheetDialogFragment(), SwitchView.OnStateCha
 
     fun initView() {
         GlideArms.with(context!!)
-            .load(productDetail!!.boxBannerArr[0].imgUrl)
+            .load(productDetail!!.boxBannerArr.getOrNull(0)?.imgUrl)
             .apply(RequestOptions().transform(CenterCrop(), RoundedCorners(8.dp2px())))
             .into(requireView().findViewById<ImageView>(R.id.blindbox_reserve_image))
         requireView().findViewById<TextView>(R.id.blindbox_reserve_price).text =
@@ -310,7 +312,7 @@ class BlindBoxReserveDialog : BottomSheetDialogFragment(), SwitchView.OnStateCha
                 override fun onNext(t: CouponAmount) {
                     // Returns before super.onNext when the layout lacks the agreement switch, so
                     // mCouponAmount stays null and toggleToOn keeps doing nothing.
-                    if (requireView().findViewById<SwitchView>(R.id.blindbox_reserve_switch) == null) return
+                    if (this@BlindBoxReserveDialog.view?.findViewById<SwitchView>(R.id.blindbox_reserve_switch) == null) return
                     super.onNext(t)
                     mCouponAmount = t
                     if (t.discountAmount != null) {
