@@ -89,6 +89,11 @@ class CabinetCardFragment : MySupportFragment<IPresenter>() {
                         mAdapter.notifyInserted(t.size)
                         requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh).finishRefresh()
                     }
+
+                    override fun onError(t: Throwable) {
+                        super.onError(t)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh).finishRefresh()
+                    }
                 })
     }
 }
