@@ -109,7 +109,7 @@ class CardActionActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnI
                     w.selectedCount = if (iw >= maxCardNum) 0 else 1
                 }
                 mAdapter.notifyDataSetChanged()
-                SpannableString("确认发货\n已选${mList.size}件，一次最多发货${maxCardNum}个商品").apply {
+                SpannableString("确认发货\n已选${min(mList.size, maxCardNum)}件，一次最多发货${maxCardNum}个商品").apply {
                     setSpan(AbsoluteSizeSpan(9, true), 5, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     card_detail_btn2.text = this
                 }
@@ -256,6 +256,10 @@ class CardActionActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnI
                     override fun onNext(t: CardListInfo) {
                         mList.clear()
                         mList.addAll(t.cardList)
+                        selectAll = false
+                        GlideArms.with(activity)
+                                .load(R.mipmap.ic_select_box_circle_nor)
+                                .into(card_detail_all_image)
                         notifyInserted(mAdapter, t.cardList.size)
 
                         // A missing or zero limit from the server keeps the previous value, which
@@ -314,10 +318,14 @@ class CardActionActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnI
                 }
             }
             R.id.card_item_add -> {
-                // Capped only by the card's own stock. The maxCardNum limit is applied by
-                // select-all but not here.
+                // Capped by the card's own stock and by the maxCardNum limit on the summed
+                // selection.
                 if (w.selectedCount >= w.availableStock) {
                     showToast(this, "不能超过所拥有数量")
+                    return
+                }
+                if (mList.sumBy { it.selectedCount } >= maxCardNum) {
+                    showToast(this, "一次最多选择${maxCardNum}个商品")
                     return
                 }
                 selectAll = false
