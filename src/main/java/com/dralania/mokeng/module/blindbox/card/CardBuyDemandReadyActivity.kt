@@ -58,6 +58,7 @@ class CardBuyDemandReadyActivity : MySupportActivity<IPresenter>() {
      * oldDayLimit.
      */
     internal var limitDay = 7
+    private var oldValuesFilled = false
 
     public override fun initData(savedInstanceState: Bundle?) {
         // skuId comes from the route. Without it no page info or demand request can be built, so
@@ -80,7 +81,10 @@ class CardBuyDemandReadyActivity : MySupportActivity<IPresenter>() {
                 return@setOnClickListener
             }
             val moneyStr = buy_demand_price_edit.text.toString()
-            val money = moneyStr.toBigDecimal()
+            val money = moneyStr.toBigDecimalOrNull() ?: run {
+                showToast(this,R.string.buy_demand_price_not_been_added)
+                return@setOnClickListener
+            }
             val userMoney = mPageInfo!!.userMoney
             // A new demand must be covered in full by the balance. An edit only needs the amount
             // above oldPrice, and a lower or equal price needs nothing. For example, oldPrice 50
@@ -199,8 +203,7 @@ class CardBuyDemandReadyActivity : MySupportActivity<IPresenter>() {
     override fun onResume() {
         super.onResume()
         // Refetching on every resume keeps userMoney current after returning from the recharge
-        // page. In edit mode it also rewrites the price field and day limit with the stored
-        // values.
+        // page. In edit mode the stored price and day limit are filled in on the first load only.
         getPageInfo()
     }
 
@@ -241,7 +244,8 @@ class CardBuyDemandReadyActivity : MySupportActivity<IPresenter>() {
 
             // In edit mode the stored price and day limit are prefilled, so confirming without
             // changes resubmits the same values.
-            if(buyDemandId != null){
+            if(buyDemandId != null && !oldValuesFilled){
+                oldValuesFilled = true
                 buy_demand_price_edit.setText(it.oldPrice.toString().removeZero())
                 buy_demand_limit_time.text = "${it.oldDayLimit}天"
                 limitDay = it.oldDayLimit
