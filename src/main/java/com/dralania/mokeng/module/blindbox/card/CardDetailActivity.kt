@@ -332,6 +332,7 @@ class CardDetailActivity : MySupportActivity<IPresenter>() {
                 it.skuId = data.skuId
                 it
             }
+            .compose(RxLifecycleUtils.bindToLifecycle(this@CardDetailActivity))
             .subscribe(object : ErrorHandleSubscriber<CardDetail>(errorHandler) {
                 override fun onNext(t: CardDetail) {
                     data = t
