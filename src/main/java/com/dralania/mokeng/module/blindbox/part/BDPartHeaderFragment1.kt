@@ -52,6 +52,8 @@ class BDPartHeaderFragment1 : MySupportFragment<IPresenter>() {
         }
     }
 
+    private val mRestartHeader = Runnable { if (view != null) mHeaderAnimator.start() }
+
     private val mScreenWidth by lazy { ArmsUtils.getScreenWidth(mContext) }
     private val mScreenHeight by lazy { CommonUtils.getFullActivityHeight(mContext) }
 
@@ -121,7 +123,7 @@ class BDPartHeaderFragment1 : MySupportFragment<IPresenter>() {
             productDetail = data
             product = productDetail?.product
             GlideArms.with(mContext)
-                .load(productDetail?.boxBannerArr?.get(0)?.imgUrl)
+                .load(productDetail?.boxBannerArr?.getOrNull(0)?.imgUrl)
                 .apply(RequestOptions().override(195.dp2px()).transform(CenterCrop(), RoundedCorners(11.dp2px())))
                 .into(requireView().findViewById<ImageView>(R.id.image11))
 
@@ -145,10 +147,14 @@ class BDPartHeaderFragment1 : MySupportFragment<IPresenter>() {
                 duration = 2760L
             }.start()
 
-            requireView().findViewById<LinearLayout>(R.id.layout_collect).postDelayed({
-                mHeaderAnimator.start()
-            }, 5000)
+            requireView().findViewById<LinearLayout>(R.id.layout_collect).postDelayed(mRestartHeader, 5000)
         }
+    }
+
+    override fun onDestroyView() {
+        view?.findViewById<LinearLayout>(R.id.layout_collect)?.removeCallbacks(mRestartHeader)
+        mHeaderAnimator.cancel()
+        super.onDestroyView()
     }
 
 }
