@@ -108,7 +108,7 @@ class OrderAfterSaleDialog : BottomSheetDialogFragment() {
 
             // The request runs on the io thread and results come back on the main thread, because
             // onNext writes to views.
-            repositoryManager!!.obtainRetrofitService(OrderService::class.java)
+            (repositoryManager ?: return).obtainRetrofitService(OrderService::class.java)
                 .orderAfterSaleInfo(orderId!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -116,6 +116,7 @@ class OrderAfterSaleDialog : BottomSheetDialogFragment() {
                 .subscribe(object : ProgressSubscriber<AfterSaleInfo>(activity, errorHandler) {
                     override fun onNext(data: AfterSaleInfo) {
                         super.onNext(data)
+                        if (this@OrderAfterSaleDialog.view == null) return
 
                         with(data) {
                             with(requireView()) {
