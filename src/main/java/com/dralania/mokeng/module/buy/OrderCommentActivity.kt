@@ -124,10 +124,10 @@ class OrderCommentActivity : MySupportActivity<IPresenter>() {
                 showToast(R.string.evaluation_not_been_added)
                 return@setOnClickListener
             }
-            // The UTF-16 encoder puts a 2-byte byte-order mark first, and each ordinary character
-            // takes 2 bytes. So 299 characters give 600 bytes and pass, and 300 give 602 and are
+            // The UTF-16BE encoder writes no byte-order mark, and each ordinary character
+            // takes 2 bytes. So 300 characters give 600 bytes and pass, and 301 give 602 and are
             // rejected. Characters outside the Basic Multilingual Plane take 4 bytes each.
-            if (content.toByteArray(Charsets.UTF_16).size > 600) {
+            if (content.toByteArray(Charsets.UTF_16BE).size > 600) {
                 showToast(R.string.max_300_word)
                 return@setOnClickListener
             }

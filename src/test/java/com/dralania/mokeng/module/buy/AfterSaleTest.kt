@@ -211,14 +211,14 @@ class AfterSaleTest {
         assertEquals("间谍过家家 约尔", text(comment, R.id.order_comment_product_name))
         val content = comment.findViewById<EditText>(R.id.order_comment_content)
         val submit = comment.findViewById<View>(R.id.header_right)
-        // the text is needed, and under 300 characters
+        // the text is needed, and at most 300 characters
         submit.performClick()
         assertEquals(comment.getString(R.string.evaluation_not_been_added), ShadowToast.getTextOfLatestToast())
-        content.setText("好".repeat(300))
+        content.setText("好".repeat(301))
         submit.performClick()
         assertEquals(comment.getString(R.string.max_300_word), ShadowToast.getTextOfLatestToast())
         comment.findViewById<RatingBar>(R.id.order_comment_design_star).rating = 5f
-        content.setText("做工精细，很满意" + "好".repeat(291))
+        content.setText("做工精细，很满意" + "好".repeat(292))
         submit.performClick()
         TestSupport.idle(800)
         assertTrue(comment.isFinishing)
