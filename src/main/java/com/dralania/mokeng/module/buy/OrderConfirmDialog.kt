@@ -190,8 +190,9 @@ class OrderConfirmDialog : BottomSheetDialogFragment(), View.OnClickListener {
                         }
                     }
 
-                    // Failures to load the address list are silently ignored
+                    // Failures to load the address list are passed to the error handler
                     override fun onError(t: Throwable) {
+                        super.onError(t)
                     }
                 })
     }
@@ -244,6 +245,7 @@ class OrderConfirmDialog : BottomSheetDialogFragment(), View.OnClickListener {
                     .subscribe(object : ProgressSubscriber<Express>(activity, errorHandler) {
                         override fun onNext(t: Express) {
                             super.onNext(t)
+                            view?.findViewById<RelativeLayout>(R.id.order_create_express_layout) ?: return
                             // A null price counts as 0, which hides the express row, so the total
                             // equals money.
                             selectExpress = t.expressPrice ?: 0.0
