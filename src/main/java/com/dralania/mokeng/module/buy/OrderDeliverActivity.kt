@@ -132,8 +132,8 @@ class OrderDeliverActivity : MySupportActivity<IPresenter>(),
 
         // The amount due is express fee plus overdue fee, added as BigDecimals built from their
         // decimal strings so binary rounding does not leak in: 0.1 + 0.2 gives 0.3 rather than
-        // 0.30000000000000004. expressMoney must be non-null here, or this throws.
-        maxMoney = (order.expressMoney!!).toString()
+        // 0.30000000000000004. A missing expressMoney counts as zero.
+        maxMoney = (order.expressMoney ?: 0.0).toString()
                 .toBigDecimal()
                 .add(order.overdueMoney.toString().toBigDecimal())
                 .toDouble()
@@ -273,13 +273,13 @@ class OrderDeliverActivity : MySupportActivity<IPresenter>(),
                     val user = userInfo ?: return
 
                     val simpleDialog = CommonAlertDialog.builder(activity)
-                            .setTitle_2(getString(R.string.left_money, user.money!!.toString()))
+                            .setTitle_2(getString(R.string.left_money, (user.money ?: 0.0).toString()))
                             .setMsg_2(getString(R.string.fill_in_deduction_amount))
                             .setTitleType_2(1)
                             .setEditModel_2(true)
                             .setEditInputType_2(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
                             .setEditContent_2(if (intPutUseMoney == 0.0) "" else intPutUseMoney.toString().removeZero())
-                            .setEditMax_2(Math.min(user.money!!, maxMoney))
+                            .setEditMax_2(Math.min(user.money ?: 0.0, maxMoney))
                             .setPositiveButton(null)
                             .build()
                     simpleDialog.show()
@@ -555,8 +555,8 @@ class OrderDeliverActivity : MySupportActivity<IPresenter>(),
         view.setOpened(true)
         userInfo ?: return
         // Defaults to the smaller of balance and amount due, e.g. balance 8 and due 12.5 gives 8.
-        // Both userInfo and its money must be non-null past the guard above.
-        intPutUseMoney = Math.min(userInfo!!.money!!, maxMoney)
+        // userInfo is non-null past the guard above, and a missing money counts as zero.
+        intPutUseMoney = Math.min(userInfo!!.money ?: 0.0, maxMoney)
         onEvent(intPutUseMoney.toString())
     }
 
