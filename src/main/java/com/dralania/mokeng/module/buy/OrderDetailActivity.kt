@@ -187,6 +187,8 @@ class OrderDetailActivity : MySupportActivity<OrderDetailPresenter>(), OrderDeta
                 .load(detail.childOrderList[1].coverPic)
                 .apply(RequestOptions().override((dp2px(64))).transform(CenterCrop(), RoundedCorners(dp2px(8))))
                 .into(proto_order_image2)
+        } else {
+            GlideArms.with(activity).clear(proto_order_image2)
         }
 
         if (detail.childOrderList.size > 2) {
@@ -194,6 +196,8 @@ class OrderDetailActivity : MySupportActivity<OrderDetailPresenter>(), OrderDeta
                 .load(detail.childOrderList[2].coverPic)
                 .apply(RequestOptions().override((dp2px(64) )).transform(CenterCrop(), RoundedCorners(dp2px(8))))
                 .into(proto_order_image3)
+        } else {
+            GlideArms.with(activity).clear(proto_order_image3)
         }
 
         // Type 30: the buyer sees the coupon and balance deductions and the real paid total, while
