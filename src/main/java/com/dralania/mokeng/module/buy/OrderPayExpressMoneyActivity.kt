@@ -91,7 +91,7 @@ class OrderPayExpressMoneyActivity : MySupportActivity<IPresenter>(), SwitchView
         findViewById<SwitchView>(R.id.proto_order_money_checkbox).setOnStateChangedListener(this)
         // maxMoney caps the deduction. It is read through its decimal string so later BigDecimal
         // math starts from the shown value.
-        maxMoney = BigDecimal(order.expressMoney!!.toString()).toDouble()
+        maxMoney = BigDecimal((order.expressMoney ?: 0.0).toString()).toDouble()
         repositoryManager.obtainRetrofitService(UserService::class.java)
                 .getMoney()
                 .subscribeOn(Schedulers.io())
@@ -120,13 +120,13 @@ class OrderPayExpressMoneyActivity : MySupportActivity<IPresenter>(), SwitchView
                 if (findViewById<SwitchView>(R.id.proto_order_money_checkbox).isOpened) {
                     userInfo?.apply {
                         CommonAlertDialog.builder(activity)
-                                .setTitle_2(getString(R.string.left_money, userInfo!!.money!!.toString()))
+                                .setTitle_2(getString(R.string.left_money, (userInfo!!.money ?: 0.0).toString()))
                                 .setMsg_2(getString(R.string.fill_in_deduction_amount))
                                 .setTitleType_2(1)
                                 .setEditModel_2(true)
                                 .setEditInputType_2(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
                                 .setEditContent_2(if (intPutUseMoney == 0.0) "" else intPutUseMoney.toString().removeZero())
-                                .setEditMax_2(Math.min(userInfo!!.money!!, maxMoney))
+                                .setEditMax_2(Math.min(userInfo!!.money ?: 0.0, maxMoney))
                                 .setPositiveButton(null)
                                 .build().show()
                     }
@@ -316,7 +316,7 @@ class OrderPayExpressMoneyActivity : MySupportActivity<IPresenter>(), SwitchView
         userInfo?.let {
             // The default deduction is the smaller of balance and postage. With a balance of 30
             // and postage of 12.5 it is 12.5; with a balance of 4 it is 4.
-            intPutUseMoney = Math.min(it.money!!, maxMoney)
+            intPutUseMoney = Math.min(it.money ?: 0.0, maxMoney)
             onEvent(intPutUseMoney.toString())
         }
     }
