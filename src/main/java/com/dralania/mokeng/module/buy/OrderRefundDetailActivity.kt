@@ -343,6 +343,8 @@ class OrderRefundDetailActivity : MySupportActivity<IPresenter>() {
                     order_refund_detail_tips_recycler.visibility = if (t.state == 30) View.GONE else View.VISIBLE
                     when (t.state) {
                         10 -> {
+                            order_refund_detail_btn1.visibility = View.VISIBLE
+                            order_refund_detail_btn2.visibility = View.VISIBLE
                             if (seller) {
                                 order_refund_detail_state.text = getString(R.string.process_refund_request)
                                 order_refund_detail_btn1.text = getString(R.string.i_have_shipped)
@@ -365,6 +367,8 @@ class OrderRefundDetailActivity : MySupportActivity<IPresenter>() {
                             time(t.overTime, t.state)
                         }
                         11 -> {
+                            order_refund_detail_btn1.visibility = View.VISIBLE
+                            order_refund_detail_btn2.visibility = View.VISIBLE
                             if (seller) {
                                 order_refund_detail_state.text = getString(R.string.process_refund_request)
                                 order_refund_detail_btn1.text = getString(R.string.reject_apply)
