@@ -568,9 +568,9 @@ class ODPartOrderFragment : MySupportFragment<IPresenter>() {
                 }
                 // The action depends on the after-sale state. 10 opens the after-sale page, 11
                 // shows the server's reason text, and 20 shows the progress dialog. Other values
-                // do nothing. State 312 is not included here, although updateBook shows the
-                // after-sale row for it.
-                if (orderType == 10 && (orderState == 211 || orderState == 301 || orderState == 311)) {
+                // do nothing. These are the same states for which updateBook shows the
+                // after-sale row.
+                if (orderType == 10 && (orderState == 211 || orderState == 301 || orderState == 311 || orderState == 312)) {
                     when (orderDetail!!.afterSaleState) {
                         10 -> ARouter.getInstance().build("/PAGE/order/after/sale")
                             .withSerializable("KEY_OBJECT", orderDetail)
