@@ -66,6 +66,7 @@ class ODPartTitleFragment : MySupportFragment<IPresenter>() {
      * earlier state.
      */
     private fun updateUI() {
+        closeCountDownTimer()
         when (orderState) {
             // For state 101, only order types 30 and 20 get a label.
             101 -> when (orderType) {
@@ -180,8 +181,8 @@ class ODPartTitleFragment : MySupportFragment<IPresenter>() {
      */
     private fun formatTime(l: Long): String {
         val builder = StringBuilder()
-        // The day prefix appears only when the value is strictly above one day.
-        if (l > 24 * 60 * 60 * 1000) {
+        // The day prefix appears only when the value is at least one day.
+        if (l >= 24 * 60 * 60 * 1000) {
             builder.append(l / (24 * 60 * 60 * 1000)).append("天 ")
         }
         val temp = l % (24 * 60 * 60 * 1000)
