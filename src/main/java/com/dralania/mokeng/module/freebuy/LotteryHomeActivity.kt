@@ -49,6 +49,7 @@ import kotlinx.android.synthetic.main.lottery_home_activity.*
 
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
 import kotlin.math.max
@@ -280,7 +281,7 @@ class LotteryHomeActivity : MySupportActivity<IPresenter>() , BaseQuickAdapter.O
         }
         lottery_gift_name.text = detail.name
         lottery_gift_price.text = "${getString(R.string.offer_price)}  ¥${removeZero(detail.price)}"
-        lottery_gift_price.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        lottery_gift_price.paint.flags = lottery_gift_price.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
         time(detail.endTimeSec)
         lottery_home_recycler_coupon.visibility = if (detail.codeList.size == 0) View.GONE else View.VISIBLE
@@ -352,19 +353,21 @@ class LotteryHomeActivity : MySupportActivity<IPresenter>() , BaseQuickAdapter.O
             // The share link embeds the stored user's invite code, nickname, avatar and id as
             // query values.
             val mInfo = DataHelper.getDeviceData<UserInfo>(activity, "SP_UserInfo")
+            val encNickName = URLEncoder.encode("${mInfo.nickName}", "UTF-8")
+            val encAvatar = URLEncoder.encode("${mInfo.avatar}", "UTF-8")
             when (event.type) {
                 0, 1 -> {
                     WeiXinHelper.shareToWeiXin(
                         activity, "${getString(R.string.free_lottery_share_title)}",
                         it.name,
-                        "https://app-share.example/lottery_share?aId=${it.id}&inCode=${mInfo.inviteCode}&nickName=${mInfo.nickName}&avatar=${mInfo.avatar}&userId=${mInfo.id}",
+                        "https://app-share.example/lottery_share?aId=${it.id}&inCode=${mInfo.inviteCode}&nickName=${encNickName}&avatar=${encAvatar}&userId=${mInfo.id}",
                         event.type, it.coverPic, "Other"
                     )
                 }
                 2 -> {
                     QQHelper.shareUrlToQQ(
                         activity,
-                        "https://app-share.example/lottery_share?aId=${it.id}&inCode=${mInfo.inviteCode}&nickName=${mInfo.nickName}&avatar=${mInfo.avatar}&userId=${mInfo.id}",
+                        "https://app-share.example/lottery_share?aId=${it.id}&inCode=${mInfo.inviteCode}&nickName=${encNickName}&avatar=${encAvatar}&userId=${mInfo.id}",
                         "${getString(R.string.free_lottery_share_title)}",
                         it.name,
                         it.coverPic
@@ -373,7 +376,7 @@ class LotteryHomeActivity : MySupportActivity<IPresenter>() , BaseQuickAdapter.O
                 3 -> {
                     QQHelper.shareUrlToQZone(
                         activity,
-                        "https://app-share.example/lottery_share?aId=${it.id}&inCode=${mInfo.inviteCode}&nickName=${mInfo.nickName}&avatar=${mInfo.avatar}&userId=${mInfo.id}",
+                        "https://app-share.example/lottery_share?aId=${it.id}&inCode=${mInfo.inviteCode}&nickName=${encNickName}&avatar=${encAvatar}&userId=${mInfo.id}",
                         "${getString(R.string.free_lottery_share_title)}",
                         it.name,
                         it.coverPic
@@ -387,7 +390,7 @@ class LotteryHomeActivity : MySupportActivity<IPresenter>() , BaseQuickAdapter.O
             if(mCouponList[1].isNull)
                 repositoryManager.obtainRetrofitService(ProductService::class.java)
                     .lotteryCode(it.id,1)
-                    .subscribeOn(Schedulers.io()).subscribe()
+                    .subscribeOn(Schedulers.io()).subscribe({}, {})
         }
     }
 
@@ -413,7 +416,8 @@ class LotteryHomeActivity : MySupportActivity<IPresenter>() , BaseQuickAdapter.O
                 lottery_home_countdown_time.text = TimeUtils.formatTime1(max(leftTime - it, 0L) * 1000).toString()
                 if (it > leftTime) {
                     closeCountDownTimer()
-                    requestDetail(mProductList[selectedIndex].id)
+                    if (leftTime > 0)
+                        requestDetail(mProductList[selectedIndex].id)
                 }
             }
     }
