@@ -124,7 +124,7 @@ class LotteryResultActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.
         lottery_gift_price.text = "${getString(R.string.offer_price)}  ¥${detail.price.removeZero()}"
         // Strikes through the offer price so it reads as the original price.
         lottery_gift_price.paint.apply {
-            flags = Paint.STRIKE_THRU_TEXT_FLAG
+            flags = flags or Paint.STRIKE_THRU_TEXT_FLAG
         }
         lottery_result_time.text = detail.endTimeStr
 
