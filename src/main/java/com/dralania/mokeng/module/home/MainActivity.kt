@@ -37,6 +37,8 @@ import com.jess.arms.integration.cache.IntelligentCache
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.DataHelper
 import com.jess.arms.utils.RxLifecycleUtils
+import com.trello.rxlifecycle2.RxLifecycle
+import com.trello.rxlifecycle2.android.ActivityEvent
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportActivity
 import com.dralania.mokeng.app.data.api.service.CommonService
@@ -93,6 +95,7 @@ class MainActivity : MySupportActivity<IPresenter?>(), EasyNavigationBar.OnTabCl
     private val release by lazy { DataHelper.getIntergerSF(activity, "SP_Examine_Switch") != 1 }
     private var time: Long = 0
     private val mHandler = Handler()
+    private var countDownTimer: CountDownTimer? = null
 
     /**
      * tabText, normalIcon, selectIcon and the fragment list in initMainUi are matched by index.
@@ -149,9 +152,9 @@ class MainActivity : MySupportActivity<IPresenter?>(), EasyNavigationBar.OnTabCl
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // jumpType still holds the value from the previous injection here. An outChat arrival is
+        // The type is read from the new intent here. An outChat arrival is
         // consumed once and leaves the current tab untouched.
-        if (!TextUtils.isEmpty(jumpType) && jumpType == "outChat") {
+        if (intent.extras?.getString("KEY_TYPE") == "outChat") {
             jumpType = null
             // 如果是外部聊天界面跳转过来的
             return
@@ -199,6 +202,11 @@ class MainActivity : MySupportActivity<IPresenter?>(), EasyNavigationBar.OnTabCl
         }
     }
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
     fun initMainUi() {
         val navigationBar = findViewById<EasyNavigationBar>(R.id.navigationBar)
         // initMainUi is reached from the countdown end, the counter click and the mask click. The
@@ -233,7 +241,7 @@ class MainActivity : MySupportActivity<IPresenter?>(), EasyNavigationBar.OnTabCl
     }
 
     fun startCountDown(duration: Long) {
-        object : CountDownTimer(duration, 100) {
+        countDownTimer = object : CountDownTimer(duration, 100) {
             override fun onTick(millisUntilFinished: Long) {
                 findViewById<TextView>(R.id.tv_counter).apply {
                     // ceil keeps the label from showing 0 early. With 2950 ms left it shows 3, and
@@ -450,7 +458,7 @@ class MainActivity : MySupportActivity<IPresenter?>(), EasyNavigationBar.OnTabCl
                     .observeOn(AndroidSchedulers.mainThread()) //回到主线程
             }
             .compose(RxLifecycleUtils.bindToLifecycle(this))
-            .subscribe()
+            .subscribe({}, { it.printStackTrace() })
     }
 
     private fun isGifFile(file: File): Boolean {
@@ -461,14 +469,14 @@ class MainActivity : MySupportActivity<IPresenter?>(), EasyNavigationBar.OnTabCl
             // is the final byte. For example, with a 100-byte file: 96 remain, 95 are skipped, and
             // byte 100 is read. Short, unreadable or missing files give false, and the ad is then
             // decoded as a bitmap.
-            var header = intArrayOf(
+            var header = inStream.use { intArrayOf(
                 inStream.read(),
                 inStream.read(),
                 inStream.read(),
                 inStream.read(),
                 (inStream.skip((inStream.available() - 1).toLong())
                     .let { inStream.read() })
-            )
+            ) }
             inStream.close()
             if (header[0] == 71 && header[1] == 73 && header[2] == 70 && header[3] == 56 && header[4] == 59) {
                 return true
@@ -494,11 +502,11 @@ class MainActivity : MySupportActivity<IPresenter?>(), EasyNavigationBar.OnTabCl
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { it.result }
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
-                .subscribe {
+                .subscribe({
                     if (it.isJump == 1) {
                         PageUtils.actionJump(activity, it.type, it.targetId)
                     }
-                }
+                }, { it.printStackTrace() })
         } else {
             when (jumpType) {
                 "1" -> {
@@ -573,12 +581,13 @@ class MainActivity : MySupportActivity<IPresenter?>(), EasyNavigationBar.OnTabCl
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.result }
+            .compose(RxLifecycle.bindUntilEvent<MutableList<CouponInfo>, ActivityEvent>(provideLifecycleSubject(), ActivityEvent.DESTROY))
             .subscribe(object : ErrorHandleSubscriber<MutableList<CouponInfo>>(errorHandler) {
                 override fun onNext(list: MutableList<CouponInfo>) {
                     val dialog = CardGetDialog.newInstance(list)
                     // The dialog is shown for whatever list arrives. Errors are ignored on
                     // purpose.
-                    dialog.show(supportFragmentManager, "CardGetDialog")
+                    supportFragmentManager.beginTransaction().add(dialog, "CardGetDialog").commitAllowingStateLoss()
                 }
 
                 override fun onError(t: Throwable) {
@@ -615,13 +624,13 @@ class MainActivity : MySupportActivity<IPresenter?>(), EasyNavigationBar.OnTabCl
                 path.mkdirs()
             }
             val file = File(path, fileName)
-            // Any existing file with this name is replaced. On an IOException a partial file can
-            // remain.
+            // Any existing file with this name is replaced. On an IOException the partial file is
+            // removed.
             if (file.exists()) {
                 file.delete()
             }
             try {
-                val fos = FileOutputStream(file)
+                inputString.use { FileOutputStream(file).use { fos ->
                 var count: Int
                 val buffer = ByteArray(1024)
                 count = inputString.read(buffer)
@@ -631,8 +640,10 @@ class MainActivity : MySupportActivity<IPresenter?>(), EasyNavigationBar.OnTabCl
                 }
                 inputString.close()
                 fos.close()
+                } }
             } catch (e: IOException) {
                 e.printStackTrace()
+                file.delete()
             }
         }
     }
