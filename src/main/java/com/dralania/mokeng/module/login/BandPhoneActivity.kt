@@ -52,7 +52,7 @@ class BandPhoneActivity : MySupportActivity<IPresenter>() {
         })
     }
 
-    @OnClick(R.id.login_back, R.id.login_btn)
+    @OnClick(R.id.login_back, R.id.login_btn, R.id.login_phone_del)
     fun onClick(view: View) {
         when (view.id) {
             R.id.login_back -> finish()
@@ -73,6 +73,7 @@ class BandPhoneActivity : MySupportActivity<IPresenter>() {
                                 // the code went to.
                                 ARouter.getInstance().build("/PAGE/base/login/sms")
                                         .withSerializable("KEY_OBJECT", entity)
+                                        .withString("KEY_ATTACH", inCode)
                                         .withString("KEY_ID", login_phone.text.toString().trim { it <= ' ' })
                                         .navigation()
                             }
