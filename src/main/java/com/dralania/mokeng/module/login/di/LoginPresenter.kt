@@ -96,6 +96,7 @@ class LoginPresenter
                     mAttach = it.entity.attach
                     mModel.getUserInfo(it.entity.id, it.entity.id)
                 }
+                .compose(RxLifecycleUtils.bindToLifecycle(mRootView))
                 .subscribe(object : ProgressSubscriber<UserInfo>(mAppManager.topActivity, mErrorHandler) {
                     override fun onNext(t: UserInfo) {
                         super.onNext(t)
@@ -155,6 +156,7 @@ class LoginPresenter
                     mAttach = it.entity.attach
                     mModel.getUserInfo(it.entity.id, it.entity.id)
                 }
+                .compose(RxLifecycleUtils.bindToLifecycle(mRootView))
                 .subscribe(object : ProgressSubscriber<UserInfo>(mAppManager.topActivity, mErrorHandler) {
                     override fun onNext(t: UserInfo) {
                         super.onNext(t)
