@@ -179,7 +179,7 @@ class IChiBanHomeFragment : MySupportFragment<IPresenter>() {
                     )
                 )
                 .subscribeOn(Schedulers.io())
-                .subscribe()
+                .subscribe({}, {})
             // Indexes mList directly, relying on the adapter being bound to that same list.
             AdapterDataFactory.doAction(activity, mList[position])
         }
@@ -237,7 +237,6 @@ class IChiBanHomeFragment : MySupportFragment<IPresenter>() {
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            swipeRefresh?.hideLoading(false)
 
                         }
                     })
