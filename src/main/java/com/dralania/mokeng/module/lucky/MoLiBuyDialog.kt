@@ -242,8 +242,9 @@ class MoLiBuyDialog : BottomSheetDialogFragment(), SwitchView.OnStateChangedList
 
     private fun request() {
         // merge emits the two responses in either order, so onNext tells them apart by type. On
-        // later calls both fields are already set, so each response triggers an update paired with
-        // the earlier value of the other.
+        // later calls the coupon is cleared first, so no update runs until the new coupon arrives;
+        // a balance arriving after it triggers a second update.
+        mCouponAmount = null
         Observable.merge(
             repositoryManager!!.obtainRetrofitService(CommonService::class.java)
                 .couponAmount(linkedMapOf<String, Any>("buyCounts" to buyCounts, "pId" to detail.id!!))
@@ -256,6 +257,7 @@ class MoLiBuyDialog : BottomSheetDialogFragment(), SwitchView.OnStateChangedList
             .subscribe(object : ProgressSubscriber<Any>(activity, errorHandler) {
                 override fun onNext(it: Any) {
                     super.onNext(it)
+                    if (this@MoLiBuyDialog.view == null) return
                     if (it is UserInfo) {
                         mUserInfo = it
                     } else if (it is CouponAmount) {
@@ -389,7 +391,7 @@ class MoLiBuyDialog : BottomSheetDialogFragment(), SwitchView.OnStateChangedList
 
                     override fun onCancel(dialog: BaseDialog?) {
                         super.onCancel(dialog)
-                        view.isOpened = false
+                        toggleToOff(view)
                     }
                 })
                 .show()
