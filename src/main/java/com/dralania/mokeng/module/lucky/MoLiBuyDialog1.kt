@@ -82,6 +82,7 @@ class MoLiBuyDialog1 : BottomSheetDialogFragment() {
       val total = BigDecimal((detail.presentPrice * buyCounts).toString()).subtract(
           BigDecimal((mCouponAmount?.discountAmount ?: 0.0).toString())
       )
+      intPutUseMoney = BigDecimal(mUserInfo?.money?.toString() ?: "0").min(total).toDouble()
       val result = total.subtract(BigDecimal(intPutUseMoney.toString()))
       // compareTo ignores scale, so 0.0 and 0 both count as zero, which BigDecimal.equals would
       // not allow.
@@ -120,7 +121,7 @@ class MoLiBuyDialog1 : BottomSheetDialogFragment() {
               is UserInfo -> mUserInfo = any
               is CouponAmount -> mCouponAmount = any
             }
-            if (mUserInfo != null && mCouponAmount != null) {
+            if (mUserInfo != null && mCouponAmount != null && view != null) {
               updateCouponMoney()
             }
           }
