@@ -98,7 +98,7 @@ class MoLiBuyDialog2 : BottomSheetDialogFragment() {
         .subscribe(object : ProgressSubscriber<UserInfo>(activity, errorHandler) {
           override fun onNext(t: UserInfo) {
             super.onNext(t)
-            requireView().findViewById<TextView>(R.id.proto_order_money_total).text =
+            view?.findViewById<TextView>(R.id.proto_order_money_total)?.text =
                 "¥" + t.money.toString().removeZero()
           }
         })
