@@ -164,7 +164,7 @@ class MoLiBuyDialog3 : BottomSheetDialogFragment() {
                         } else if (t is CouponAmount) {
                             mCouponAmount = t
                         }
-                        if (mUserInfo != null && mCouponAmount != null) {
+                        if (mUserInfo != null && mCouponAmount != null && view != null) {
                             updateCouponMoney()
                         }
                     }
@@ -275,7 +275,8 @@ class MoLiBuyDialog3 : BottomSheetDialogFragment() {
                     }
 
                     override fun onError(t: Throwable) {
-                        // failures while loading addresses are ignored
+                        // failures while loading addresses are passed to the error handler
+                        super.onError(t)
                     }
                 })
     }
@@ -336,7 +337,7 @@ class MoLiBuyDialog3 : BottomSheetDialogFragment() {
                     .subscribe(object : ProgressSubscriber<CouponAmount>(activity, errorHandler) {
                         override fun onNext(t: CouponAmount) {
                             mCouponAmount = t
-                            updateCouponMoney()
+                            if (view != null) updateCouponMoney()
                         }
                     })
         }
