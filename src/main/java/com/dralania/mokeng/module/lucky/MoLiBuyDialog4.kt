@@ -105,6 +105,7 @@ class MoLiBuyDialog4 : BottomSheetDialogFragment(), SwitchView.OnStateChangedLis
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (repositoryManager == null) return
         // Registration here pairs with the unregister in onDestroy, so events may arrive while the
         // view exists.
         EventBus.getDefault().register(this)
@@ -195,7 +196,7 @@ class MoLiBuyDialog4 : BottomSheetDialogFragment(), SwitchView.OnStateChangedLis
                     } else if (data is CouponAmount) {
                         mCouponAmount = data
                     }
-                    if (mUserInfo != null && mCouponAmount != null)
+                    if (mUserInfo != null && mCouponAmount != null && view != null)
                         updateCouponMoney()
                 }
             })
