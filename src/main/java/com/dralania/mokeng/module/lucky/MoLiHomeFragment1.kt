@@ -21,6 +21,8 @@ import com.jess.arms.http.imageloader.glide.GlideArms
 import com.jess.arms.integration.AppManager
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
+import com.trello.rxlifecycle2.RxLifecycle
+import com.trello.rxlifecycle2.android.FragmentEvent
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportFragment
 import com.dralania.mokeng.app.data.api.service.OrderService
@@ -167,6 +169,8 @@ class MoLiHomeFragment1 : MySupportFragment<IPresenter>() {
      * into the top adapter for highlighting.
      */
     private fun updateText() {
+        if (mList.isEmpty())
+            return
         val luckInfo = mCenterAdapter.getItem(selectedPosition)
         btn_buy.text = "¥" + removeZero(luckInfo.presentPrice.toString()) + " 立即开箱"
         mTopAdapter.selectedPosition=selectedPosition
@@ -304,6 +308,8 @@ class MoLiHomeFragment1 : MySupportFragment<IPresenter>() {
             repositoryManager.obtainRetrofitService(OrderService::class.java)
                 .orderMoliUnread()
                 .delay((if (checkCount > 0) 300L else 0L), TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(object : Predicate<CommonResponse<MoLiRewardResult>> {
                     override fun test(listCommonResponse: CommonResponse<MoLiRewardResult>): Boolean {
                         // A null result triggers another check with payComplete 10 and is never
@@ -316,9 +322,8 @@ class MoLiHomeFragment1 : MySupportFragment<IPresenter>() {
                         return true
                     }
                 })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(RewardResultMapper)
+                .compose(RxLifecycle.bindUntilEvent<MoLiRewardResult, FragmentEvent>(provideLifecycleSubject(), FragmentEvent.DESTROY))
                 .subscribe(object : ErrorHandleSubscriber<MoLiRewardResult>(errorHandler) {
                     override fun onNext(result: MoLiRewardResult) {
                         // An empty reward list opens no result page.
