@@ -22,10 +22,10 @@ class RankingAdapter(data: MutableList<Ranking>) :
         helper.setText(R.id.ranking_number, item.rankNum.toString())
             .setText(R.id.ranking_name, item.nickName)
             .setText(R.id.ranking_count, item.money.removeZero())
-            .setTextColor(R.id.ranking_number, when (helper.adapterPosition) {
-                0 -> Color.parseColor("#FF7200")
-                1 -> Color.parseColor("#FFB700")
-                2 -> Color.parseColor("#F1CC8A")
+            .setTextColor(R.id.ranking_number, when (item.rankNum.toString()) {
+                "1" -> Color.parseColor("#FF7200")
+                "2" -> Color.parseColor("#FFB700")
+                "3" -> Color.parseColor("#F1CC8A")
                 else -> Color.parseColor("#333333")
             })
         GlideArms.with(mContext)
