@@ -53,7 +53,12 @@ class Balance2GoldActivity : MySupportActivity<IPresenter>() {
                     }
                     // Example: input "2.5" with rate 10 shows "25.0", because the product keeps
                     // the input's scale.
-                    exchangeCount.text = exchangeEdit.text.toString().toBigDecimal().multiply(BigDecimal.valueOf(rate.toLong())).toString()
+                    val amount = exchangeEdit.text.toString().toBigDecimalOrNull()
+                    if (amount == null) {
+                        exchangeCount.text = ""
+                        return
+                    }
+                    exchangeCount.text = amount.multiply(BigDecimal.valueOf(rate.toLong())).toString()
                 }
             }
 
@@ -78,7 +83,7 @@ class Balance2GoldActivity : MySupportActivity<IPresenter>() {
             }
             // compareTo returns 1 only for a positive amount, so zero and negative input stop
             // here.
-            if (value.toBigDecimal().compareTo(BigDecimal.ZERO) != 1) {
+            if ((value.toBigDecimalOrNull() ?: BigDecimal.ZERO).compareTo(BigDecimal.ZERO) != 1) {
                 showToast("兑换数量需大于0")
                 return@setOnClickListener
             }
@@ -104,7 +109,7 @@ class Balance2GoldActivity : MySupportActivity<IPresenter>() {
                         // Recomputes any positive amount typed while the ratio was still missing.
                         rate = t.rate
                         val value = exchangeEdit.text.toString()
-                        if (value.isNotEmpty() && value.toBigDecimal().compareTo(BigDecimal.ZERO) == 1) {
+                        if (value.toBigDecimalOrNull()?.compareTo(BigDecimal.ZERO) == 1) {
                             exchangeCount.text = value.toBigDecimal().multiply(BigDecimal.valueOf(rate.toLong())).toString()
                         }
                     }
