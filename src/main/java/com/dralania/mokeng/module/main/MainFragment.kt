@@ -217,7 +217,11 @@ class MainFragment : MySupportFragment<IPresenter>() {
                 .map {
                     // An empty result leaves the existing pages in place; only a non-empty list
                     // replaces them.
-                    if (it.isNotEmpty()) mFragment.clear()
+                    if (it.isNotEmpty()) {
+                        mFragment.clear()
+                        title.clear()
+                        special.clear()
+                    }
                     it.forEachIndexed { index, homeData ->
                         title.add(homeData.name)
                         // Each entry adds exactly one page, so list index, tab index and pager
@@ -262,7 +266,7 @@ class MainFragment : MySupportFragment<IPresenter>() {
     fun onNetWorkStateChange(netWorkState: NetWorkState) {
         // This runs only on WIFI or GPRS changes, per the filter. It retries loading when an
         // earlier attempt left no pages.
-        if (mFragment.isEmpty() && requireView().findViewById<ViewPager>(R.id.viewpager) != null) {
+        if (mFragment.isEmpty() && view?.findViewById<ViewPager>(R.id.viewpager) != null) {
             getFramework()
         }
     }
@@ -353,7 +357,7 @@ class MainFragment : MySupportFragment<IPresenter>() {
     @Subscriber(tag = "TAG_Refresh_Store")
     fun refreshEvent(event: StoreRefreshEvent) {
         // Refreshes only the page being shown. Pages of any other fragment type ignore the event.
-        mFragment[requireView().findViewById<ViewPager>(R.id.viewpager).currentItem].apply {
+        mFragment.getOrNull(requireView().findViewById<ViewPager>(R.id.viewpager).currentItem)?.apply {
             when (this) {
                 is ProtoListFragment -> refreshLayout()
                 is LuckFragment -> refreshLayout()
