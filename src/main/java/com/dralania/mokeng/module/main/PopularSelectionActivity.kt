@@ -79,7 +79,7 @@ class PopularSelectionActivity : MySupportActivity<IPresenter>() {
                     "type" to this@PopularSelectionActivity.type,
                     "extra" to this.id))
                 .subscribeOn(Schedulers.io())
-                .subscribe()
+                .subscribe({}, {})
           }
         }
       }
@@ -110,7 +110,7 @@ class PopularSelectionActivity : MySupportActivity<IPresenter>() {
                     "type" to this@PopularSelectionActivity.type,
                     "extra" to this.id))
                 .subscribeOn(Schedulers.io())
-                .subscribe()
+                .subscribe({}, {})
           }
         }
       }
