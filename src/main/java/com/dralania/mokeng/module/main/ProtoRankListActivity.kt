@@ -137,7 +137,7 @@ class ProtoRankListActivity : MySupportActivity<IPresenter>() {
                   else -> current
                 }))
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, {})
       }
     })
     // Set after the listener is added, so a non-zero default is reported like a swipe. The
