@@ -127,6 +127,7 @@ class RechargeActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnIte
                         if (rechargeConfig.configList.isNotEmpty()) {
                             // checkedPosition outlives each reload, so the item at the same index
                             // is marked checked again before the new list is shown.
+                            if (checkedPosition >= rechargeConfig.configList.size) checkedPosition = 0
                             rechargeConfig.configList[checkedPosition].check = true
                             mList.addAll(rechargeConfig.configList)
                         }
