@@ -31,8 +31,8 @@ class ProtoRankAdapter(data: MutableList<HotSell>) : BaseQuickAdapter<HotSell, B
         })
         // Both views are made visible on every bind, undoing any earlier visibility on a recycled
         // holder.
-        helper.setGone(R.id.proto_rank_item_sell,false)
-        helper.setGone(R.id.proto_rank_item_sell_unit,false)
+        helper.setGone(R.id.proto_rank_item_sell,true)
+        helper.setGone(R.id.proto_rank_item_sell_unit,true)
         // The image is decoded at 100 dp square and cropped with 4 dp corners. The placeholder
         // shows while loading and the error image on failure.
         GlideArms.with(mContext).load(item.avatar).placeholder(R.mipmap.img_default).error(R.mipmap.img_error).thumbnail(0.1f).apply(RequestOptions().override(100.dp2px()).transform(CenterCrop(), RoundedCorners(4.dp2px()))).into(helper.getView<ImageView>(R.id.proto_rank_item_image))
