@@ -18,7 +18,7 @@ class RechargeAmountAdapter(data: MutableList<RechargeAmount>) : BaseQuickAdapte
         helper.getView<View>(R.id.recharge_item_root).isSelected = item.check
         // Only the entry whose money equals the localized "custom" string shows the tips view, and
         // its text shrinks to 16 dp instead of 28.
-        helper.setGone(R.id.recharge_item_money_tips, mContext.getString(R.string.custom) != item.money)
+        helper.setGone(R.id.recharge_item_money_tips, mContext.getString(R.string.custom) == item.money)
         helper.getView<TextView>(R.id.recharge_item_money).setTextSize(TypedValue.COMPLEX_UNIT_DIP, if (mContext.getString(R.string.custom) == item.money) 16F else 28F)
     }
 }
