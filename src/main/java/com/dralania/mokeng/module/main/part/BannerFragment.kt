@@ -69,7 +69,7 @@ class BannerFragment : MySupportFragment<IPresenter>(), OnBannerListener {
             return
         }
         // The click is recorded on the io thread. The page jump does not wait for this call.
-        repositoryManager.obtainRetrofitService(CommonService::class.java).actionRecord(mutableMapOf<String, Any>("event" to "shop_banner_click")).subscribeOn(Schedulers.io()).subscribe()
+        repositoryManager.obtainRetrofitService(CommonService::class.java).actionRecord(mutableMapOf<String, Any>("event" to "shop_banner_click")).subscribeOn(Schedulers.io()).subscribe({}, {})
         // position indexes mBannerInfos, which holds the items in the same order as the images
         // passed to the banner.
         val bannerInfo = mBannerInfos[position]
@@ -89,7 +89,7 @@ class BannerFragment : MySupportFragment<IPresenter>(), OnBannerListener {
             .observeOn(AndroidSchedulers.mainThread())
             .map { response: CommonResponse<MutableList<BannerInfo>> -> response.result }
             .compose(RxLifecycleUtils.bindToLifecycle(this))
-            .subscribe { list: List<BannerInfo> ->
+            .subscribe({ list: List<BannerInfo> ->
                 mBannerInfos.clear()
                 // Clearing and refilling the list keeps click positions aligned with the newest
                 // image list.
@@ -99,7 +99,7 @@ class BannerFragment : MySupportFragment<IPresenter>(), OnBannerListener {
                     bannerList.add(ViewItemBean(data.imgUrl))
                 }
                 banner.setImages(bannerList).setImageLoader(LocalImageLoader()).start()
-            }
+            }, { })
     }
 
     @Subscriber(tag = "TAG_Refresh_Tangram")
