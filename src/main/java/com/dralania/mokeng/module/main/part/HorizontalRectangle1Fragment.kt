@@ -88,13 +88,13 @@ class HorizontalRectangle1Fragment : MySupportFragment<IPresenter>(), BaseQuickA
                 put("type", 1)
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map {
             it.result
-        }.compose(RxLifecycleUtils.bindToLifecycle<List<Subject>>(this as Lifecycleable)).subscribe {
+        }.compose(RxLifecycleUtils.bindToLifecycle<List<Subject>>(this as Lifecycleable)).subscribe({
             // The adapter was built around mList itself, so the list is refilled in place rather
             // than replaced. Clearing first keeps a refresh from duplicating items.
             mList.clear()
             mList.addAll(it)
             mAdapter.notifyDataSetChanged()
-        }
+        }, { })
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
