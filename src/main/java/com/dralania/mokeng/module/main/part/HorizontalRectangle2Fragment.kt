@@ -86,13 +86,13 @@ class HorizontalRectangle2Fragment : MySupportFragment<IPresenter>(),
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.result }
             .compose(RxLifecycleUtils.bindToLifecycle(this))
-            .subscribe { list ->
+            .subscribe({ list ->
                 mList.clear()
                 mList.addAll(list)
                 // The adapter wraps this same mList, so the list is changed in place and then
                 // notified; assigning a new list would not reach the adapter.
                 mAdapter.notifyDataSetChanged()
-            }
+            }, { })
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -116,21 +116,21 @@ class HorizontalRectangle2Fragment : MySupportFragment<IPresenter>(),
                 repositoryManager.obtainRetrofitService(CommonService::class.java)
                     .actionRecord(mutableMapOf<String, Any>("event" to "peopleplay_manghe_click"))
                     .subscribeOn(Schedulers.io())
-                    .subscribe()
+                    .subscribe({ }, { })
             }
             4 -> {
                 ARouter.getInstance().build("/PAGE/lucky").withString("KEY_NAME", bean.name).navigation()
                 repositoryManager.obtainRetrofitService(CommonService::class.java)
                     .actionRecord(mutableMapOf<String, Any>("event" to "peopleplay_yifanshang_click"))
                     .subscribeOn(Schedulers.io())
-                    .subscribe()
+                    .subscribe({ }, { })
             }
             7 -> {
                 ARouter.getInstance().build("/PAGE/mokeng/lucky").navigation()
                 repositoryManager.obtainRetrofitService(CommonService::class.java)
                     .actionRecord(mutableMapOf<String, Any>("event" to "peopleplay_molishang_click"))
                     .subscribeOn(Schedulers.io())
-                    .subscribe()
+                    .subscribe({ }, { })
             }
             8 -> {
                 PageUtils.jumLuck(mContext, bean.content)
