@@ -78,13 +78,13 @@ class HorizontalRectangleFragment : MySupportFragment<IPresenter>(), BaseQuickAd
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.result }
             .compose(RxLifecycleUtils.bindToLifecycle(this))
-            .subscribe { data ->
+            .subscribe({ data ->
                 mList.clear()
                 // The list is replaced rather than appended to, so repeated refresh events never
                 // duplicate entries.
                 mList.addAll(data)
                 mAdapter.notifyDataSetChanged()
-            }
+            }, { it.printStackTrace() })
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
