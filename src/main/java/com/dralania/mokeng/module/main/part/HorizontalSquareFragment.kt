@@ -100,7 +100,7 @@ class HorizontalSquareFragment : MySupportFragment<IPresenter>(), BaseQuickAdapt
                             mList.clear()
                             mList.addAll(it)
                             mAdapter.notifyDataSetChanged()
-                        })
+                        }, Consumer<Throwable> { it.printStackTrace() })
             }
             6 -> {
                 val map: MutableMap<String, Any> = HashMap()
@@ -115,7 +115,7 @@ class HorizontalSquareFragment : MySupportFragment<IPresenter>(), BaseQuickAdapt
                             mList.clear()
                             mList.addAll(it)
                             mAdapter.notifyDataSetChanged()
-                        })
+                        }, Consumer<Throwable> { it.printStackTrace() })
             }
             12 -> {
                 val map: MutableMap<String, Any> = LinkedHashMap()
@@ -144,7 +144,7 @@ class HorizontalSquareFragment : MySupportFragment<IPresenter>(), BaseQuickAdapt
                             mList.clear()
                             mList.addAll(it)
                             mAdapter.notifyDataSetChanged()
-                        })
+                        }, Consumer<Throwable> { it.printStackTrace() })
             }
         }
     }
