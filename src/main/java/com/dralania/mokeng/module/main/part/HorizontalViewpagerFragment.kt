@@ -99,7 +99,7 @@ class HorizontalViewpagerFragment : MySupportFragment<IPresenter>() {
                 // mFragments was handed to the adapter in initData and is refilled in place, so
                 // only a notify is needed here.
                 tangram_viewpager.adapter!!.notifyDataSetChanged()
-            })
+            }, Consumer<Throwable> { it.printStackTrace() })
     }
 
     @Subscriber(tag = "TAG_Refresh_Tangram")
