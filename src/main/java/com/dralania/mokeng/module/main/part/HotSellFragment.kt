@@ -70,7 +70,7 @@ class HotSellFragment : MySupportFragment<IPresenter>() {
             repositoryManager.obtainRetrofitService(CommonService::class.java)
                     .actionRecord(mutableMapOf<String, Any>("event" to "shop_moli_browse"))
                     .subscribeOn(Schedulers.io())
-                    .subscribe()
+                    .subscribe({}, {})
         }
 
         requireView().findViewById<CardView>(R.id.ranking_hotsell_layout).setOnClickListener {
@@ -79,7 +79,7 @@ class HotSellFragment : MySupportFragment<IPresenter>() {
             repositoryManager.obtainRetrofitService(CommonService::class.java)
                     .actionRecord(mutableMapOf<String, Any>("event" to "shop_hotsale_browse"))
                     .subscribeOn(Schedulers.io())
-                    .subscribe()
+                    .subscribe({}, {})
         }
         requireView().findViewById<CardView>(R.id.ranking_reserve_layout).setOnClickListener {
             // Example: the reserve tab is 2 when the extra tab exists and 1 otherwise.
@@ -87,7 +87,7 @@ class HotSellFragment : MySupportFragment<IPresenter>() {
             repositoryManager.obtainRetrofitService(CommonService::class.java)
                     .actionRecord(mutableMapOf<String, Any>("event" to "shop_yuliu_browse"))
                     .subscribeOn(Schedulers.io())
-                    .subscribe()
+                    .subscribe({}, {})
         }
 
         requireView().findViewById<LinearLayout>(R.id.more_layout).visibility = View.VISIBLE
