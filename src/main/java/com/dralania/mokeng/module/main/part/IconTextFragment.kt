@@ -61,14 +61,14 @@ class IconTextFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.OnIte
                     .observeOn(AndroidSchedulers.mainThread())
                     .map { baseResponse: CommonResponse<TangramIconText> -> baseResponse.result }
                     .compose(RxLifecycleUtils.bindToLifecycle<TangramIconText>(this))
-                    .subscribe { tangramIconTexts: TangramIconText ->
+                    .subscribe({ tangramIconTexts: TangramIconText ->
                         mAdapter!!.setImageSize(tangramIconTexts.imageSize)
                         // Clearing before adding replaces the list, so a refresh event never
                         // duplicates entries.
                         mList.clear()
                         mList.addAll(tangramIconTexts.list)
                         mAdapter!!.notifyDataSetChanged()
-                    }
+                    }, { showToast(this, R.string.date_error) })
         } else if (floorInfo!!.interfaceType == 7) {
             // This branch requires a non-null tabId, so a type-7 floor must be created with one.
             repositoryManager.obtainRetrofitService(CommonService::class.java).ipClassifyList(tabId!!)
@@ -76,12 +76,12 @@ class IconTextFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.OnIte
                     .observeOn(AndroidSchedulers.mainThread())
                     .map { baseResponse: CommonResponse<TangramIconText> -> baseResponse.result }
                     .compose(RxLifecycleUtils.bindToLifecycle<TangramIconText>(this))
-                    .subscribe { tangramIconTexts: TangramIconText ->
+                    .subscribe({ tangramIconTexts: TangramIconText ->
                         mAdapter!!.setImageSize(tangramIconTexts.imageSize)
                         mList.clear()
                         mList.addAll(tangramIconTexts.list)
                         mAdapter!!.notifyDataSetChanged()
-                    }
+                    }, { showToast(this, R.string.date_error) })
         }
     }
 
