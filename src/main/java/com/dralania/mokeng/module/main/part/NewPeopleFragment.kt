@@ -20,6 +20,7 @@ import com.dralania.mokeng.app.event.RefreshTangramEvent
 import com.dralania.mokeng.app.utils.decoration.HorizontalSpacingItemDecoration
 import com.dralania.mokeng.module.newversion.adapter.HotSellAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import org.simple.eventbus.Subscriber
@@ -36,6 +37,12 @@ class NewPeopleFragment : MySupportFragment<IPresenter>() {
      */
     private val mHotSellAdapter: HotSellAdapter by lazy {
         HotSellAdapter(mList)
+    }
+    private val mDisposables = CompositeDisposable()
+
+    override fun onDestroy() {
+        mDisposables.clear()
+        super.onDestroy()
     }
 
     override fun initView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -88,6 +95,7 @@ class NewPeopleFragment : MySupportFragment<IPresenter>() {
                 // This map runs after observeOn, so it runs on the main thread.
                 it.result
             }
+            .doOnSubscribe { mDisposables.add(it) }
             .subscribe(object : ErrorHandleSubscriber<List<HotSell>>(errorHandler) {
                 override fun onNext(hotsellList: List<HotSell>) {
                     // A new response replaces the whole list rather than appending. If the request
