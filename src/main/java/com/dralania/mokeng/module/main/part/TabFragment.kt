@@ -39,8 +39,7 @@ class TabFragment : MySupportFragment<IPresenter>() {
     private val mList: MutableList<TabInfo> by lazy { ArrayList<TabInfo>() }
     private val mTabAdapter: TabAdapter by lazy { TabAdapter(mList) }
     /**
-     * Largest horizontal scroll range measured so far. It only grows, including across reloads of
-     * the list.
+     * Largest horizontal scroll range measured so far. It only grows until the list is reloaded.
      */
     private var range = 0
 
@@ -101,6 +100,7 @@ class TabFragment : MySupportFragment<IPresenter>() {
                         // The list is updated in place because the adapter holds this same mList
                         // instance.
                         mList.clear()
+                        range = 0
                         mList.addAll(tabList)
                         mTabAdapter.notifyDataSetChanged()
 
