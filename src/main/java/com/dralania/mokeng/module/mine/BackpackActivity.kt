@@ -57,7 +57,10 @@ class BackpackActivity : MySupportActivity<IPresenter>() {
      * One lazy instance is shared by the pager and refreshEvent, so setData reaches the fragment
      * actually on screen.
      */
-    private val modelFragment: BackpackModelFragment by lazy { BackpackModelFragment.newInstance() }
+    private val modelFragment: BackpackModelFragment by lazy {
+        supportFragmentManager.fragments.filterIsInstance<BackpackModelFragment>().firstOrNull()
+            ?: BackpackModelFragment.newInstance()
+    }
 
     override fun initView(savedInstanceState: Bundle?): Int {
         return R.layout.backpack_activity
