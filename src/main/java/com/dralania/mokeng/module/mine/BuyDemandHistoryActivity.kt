@@ -191,6 +191,7 @@ class BuyDemandHistoryActivity : MySupportActivity<IPresenter>() {
         order_detail_order_pay_type.text = "交易方式：钻石"
         order_detail_order_create_time.text = "下单时间：${orderInfo.createDateTimeStr}"
         // There is no else branch, so an unlisted state leaves the views as they were last set.
+        closeCountDownTimer()
         when (orderInfo.state) {
             1 -> {
                 buy_demand_history_title1.text = "求购中"
