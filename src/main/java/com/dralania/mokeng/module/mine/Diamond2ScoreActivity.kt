@@ -104,6 +104,10 @@ class Diamond2ScoreActivity : MySupportActivity<IPresenter>() {
                         } else {
                             findViewById<TextView>(R.id.withdrawal_day_max).text = "转换可得联盟积分"
                         }
+                    } else {
+                        findViewById<TextView>(R.id.withdrawal_day_tips).text = "当前钻石 " + removeZero(mCash!!.diamond.toString())
+                        findViewById<TextView>(R.id.withdrawal_day_tips).setTextColor(resources.getColor(R.color.custom_gray))
+                        findViewById<TextView>(R.id.withdrawal_day_max).text = "转换可得联盟积分"
                     }
 
                 }
