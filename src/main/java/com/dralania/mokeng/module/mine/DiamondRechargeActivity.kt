@@ -107,6 +107,7 @@ class DiamondRechargeActivity : MySupportActivity<IPresenter>(), BaseQuickAdapte
                     if (t.configList.isNotEmpty()) {
                         // checkedPosition survives reloads, so the amount picked before leaving
                         // the screen is marked checked again when onResume fetches the list anew.
+                        if (checkedPosition >= t.configList.size) checkedPosition = 0
                         t.configList[checkedPosition].check = true
                         mList.addAll(t.configList)
                     }

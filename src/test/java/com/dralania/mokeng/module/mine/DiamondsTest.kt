@@ -6,9 +6,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.TestSupport
 import com.dralania.mokeng.TestSupport.dialog
+import com.dralania.mokeng.app.data.entity.RechargeAmount
 import com.dralania.mokeng.app.utils.PageUtils
 import com.dralania.mokeng.module.main.MuseumStoreBuyActivity
 import com.dralania.mokeng.module.mine.fragment.BackpackHomeFragment
@@ -143,7 +145,10 @@ class DiamondsTest {
         buy(product)
         assertTrue(TestSupport.texts(dialog()).contains(product.getString(R.string.insufficient_diamond)))
         TestSupport.click(dialog(), "确定")
-        val recharge = TestSupport.open(DiamondRechargeActivity::class.java)
+        val controller = TestSupport.start(DiamondRechargeActivity::class.java)
+        val recharge = controller.get()
+        val amounts = recharge.findViewById<RecyclerView>(R.id.recharge_recycler)
+        amounts.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         recharge.findViewById<View>(R.id.recharge_recharge).performClick()
         TestSupport.idle(300)
         dialog().findViewById<View>(R.id.order_pay_ali_layout).performClick()
@@ -151,5 +156,12 @@ class DiamondsTest {
         dialog().findViewById<View>(R.id.product_pay_sure).performClick()
         TestSupport.toast()
         assertEquals(recharge.getString(R.string.ali_pay_failed), ShadowToast.getTextOfLatestToast())
+        // back on the screen, a shorter amount list still shows with an amount chosen
+        TestSupport.backend { (it.getValue("RechargeAmount") as MutableList).removeIf { a -> a["id"] != "1" } }
+        controller.pause().resume()
+        TestSupport.idle(800)
+        val shown = (amounts.adapter as BaseQuickAdapter<*, *>).data
+        assertEquals(1, shown.size)
+        assertTrue((shown[0] as RechargeAmount).check)
     }
 }
