@@ -297,10 +297,13 @@ class MineBadgeDetailActivity : MySupportActivity<IPresenter>(), ViewPager.OnPag
             v.draw(canvas)
             //然后就把图片保存到文件里面即可
             val outputStream = FileOutputStream(fileTemp)
-            // PNG is lossless, so the quality value of 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            try {
+                // PNG is lossless, so the quality value of 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                outputStream.flush()
+            } finally {
+                outputStream.close()
+            }
             return fileTemp.absolutePath
         } catch (e: Exception) {
             e.printStackTrace()
