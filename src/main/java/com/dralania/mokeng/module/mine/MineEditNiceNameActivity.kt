@@ -108,7 +108,7 @@ class MineEditNiceNameActivity : MySupportActivity<IPresenter>() {
             }
             if (s > maxLen) {
                 i--
-                return dest.subSequence(0, i)
+                return ""
             }
             var j = 0
             while (s <= maxLen && j < source.length) {
