@@ -118,6 +118,7 @@ class MineSwitchActivity: MySupportActivity<IPresenter>(), BaseQuickAdapter.OnIt
         when (adapter.getItem(position)) {
             is SwitchInfo -> {
                 val switchInfo: SwitchInfo = adapter.getItem(position) as SwitchInfo
+                val sentStatus = if( switchView.isOpened ) STATUS_ON else STATUS_OFF
                 // Skip the request when the switch already matches the stored status, so a tap
                 // that changes nothing sends no edit.
                 if( switchView.isOpened ) {
@@ -140,7 +141,7 @@ class MineSwitchActivity: MySupportActivity<IPresenter>(), BaseQuickAdapter.OnIt
                                     run {
                                         if (multiItemEntity is SwitchInfo) {
                                             if (multiItemEntity.id == switchInfo.id) {
-                                                multiItemEntity.status = if (switchView.isOpened) STATUS_ON else STATUS_OFF
+                                                multiItemEntity.status = sentStatus
                                                 // Turning a group on or off sets every child to the
                                                 // same status.
                                                 if( null != multiItemEntity.subItems) {
@@ -178,6 +179,7 @@ class MineSwitchActivity: MySupportActivity<IPresenter>(), BaseQuickAdapter.OnIt
             }
             is SwitchInfo1 -> {
                 val switchInfo: SwitchInfo1 = adapter.getItem(position) as SwitchInfo1
+                val sentStatus = if( switchView.isOpened ) STATUS_ON else STATUS_OFF
                 if( switchView.isOpened ) {
                     if( switchInfo.status == STATUS_ON ) return
                 }else{
@@ -202,7 +204,7 @@ class MineSwitchActivity: MySupportActivity<IPresenter>(), BaseQuickAdapter.OnIt
                                         multiItemEntity.subItems.forEach { switchInfo1 ->
                                             kotlin.run {
                                                 if( switchInfo1.id == switchInfo.id ) {
-                                                    switchInfo1.status = if( switchView.isOpened ) STATUS_ON else STATUS_OFF
+                                                    switchInfo1.status = sentStatus
                                                     mAdapter.notifyDataSetChanged()
                                                     // This return leaves onNext, because forEach and run
                                                     // are inline; scanning stops at the first child with
