@@ -59,7 +59,10 @@ class MineWantPresenter @Inject constructor(model: MineWantContract.Model, rootV
                     }
                     .compose(RxLifecycleUtils.bindToLifecycle(mRootView))
                     .subscribe(object : ErrorHandleSubscriber<List<HistoryBrowse>>(mErrorHandler) {
+                        private var delivered = false
+
                         override fun onNext(zanInfos: List<HistoryBrowse>) {
+                            delivered = true
                             // The first page replaces the list; later pages are appended to it.
                             if (isFirstPage()) {
                                 mList.clear()
@@ -86,8 +89,10 @@ class MineWantPresenter @Inject constructor(model: MineWantContract.Model, rootV
 
                         override fun onComplete() {
                             super.onComplete()
-                            page.finishLoad()
-                            mRootView.hideLoading(false)
+                            if (!delivered) {
+                                page.finishLoad()
+                                mRootView.hideLoading(false)
+                            }
                         }
 
                     })
