@@ -99,7 +99,6 @@ class BackpackModelFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            swipeRefresh?.hideLoading(false)
                         }
                     })
             }
@@ -175,7 +174,7 @@ class BackpackModelFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.
                                                 if (frame.id == this@run.id) {
                                                     frame.isGet = 1
                                                     mAdapter1.notifyItemChanged(index)
-                                                    return
+                                                    return@forEachIndexed
                                                 }
                                             }
                                             EventBus.getDefault().post(BackpackEvent())
