@@ -74,7 +74,6 @@ constructor(model: MallNewsContract.Model, rootView: MallNewsContract.View) : Ba
                     override fun onComplete() {
                         super.onComplete()
                         page.finishLoad()
-                        mRootView.hideLoading(false)
                     }
 
                 })
@@ -130,7 +129,7 @@ constructor(model: MallNewsContract.Model, rootView: MallNewsContract.View) : Ba
                 this["event"] = "kl_detail"
                 this["target"] = data.id
             }).compose(RxLifecycleUtils.bindToLifecycle(mRootView))
-                .subscribe()
+                .subscribe({}, {})
             val postcard = ARouter.getInstance().build("/PAGE/news/detail")
                 .withObject("KEY_OBJECT", data)
                 .withInt("KEY_TYPE", 1)
