@@ -199,8 +199,7 @@ class MKChatRoomActivity : MySupportActivity<IPresenter>(),
                 }
 
                 override fun onNext(t: MoLiLuckyInfo) {
-                    // The lucky header is shown only for state 1. Any other state leaves it as the
-                    // layout defines it.
+                    // The lucky header is shown only for state 1. Any other state hides it.
                     if (t.state == 1) {
                         moli_header_luck.visibility = View.VISIBLE
                         moli_header_luck_bg.visibility = View.VISIBLE
@@ -210,6 +209,9 @@ class MKChatRoomActivity : MySupportActivity<IPresenter>(),
                                 supportFragmentManager, MKChatRoomLuckyDialog::class.simpleName
                             )
                         }
+                    } else {
+                        moli_header_luck.visibility = View.GONE
+                        moli_header_luck_bg.visibility = View.GONE
                     }
                 }
             })
@@ -290,13 +292,15 @@ class MKChatRoomActivity : MySupportActivity<IPresenter>(),
 
     @Subscriber(tag = "TAG_MoLi_Chat_Receive")
     fun receiveMessage(singleMessage: SocketInfo) {
-        // Every incoming message on this tag hides the keyboard when a view has focus, then
+        // The user's own incoming message hides the keyboard when a view has focus, then
         // empties and unfocuses the input, whatever channel it belongs to.
-        if (activity.currentFocus != null) {
-            InputMethodUtils.showOrHide(activity, activity)
+        if (singleMessage.userId == userInfo?.id) {
+            if (activity.currentFocus != null) {
+                InputMethodUtils.showOrHide(activity, activity)
+            }
+            moli_chat_room_edit.setText("")
+            moli_chat_room_edit.clearFocus()
         }
-        moli_chat_room_edit.setText("")
-        moli_chat_room_edit.clearFocus()
         if (isCurrentChannel(singleMessage)){
             moli_chat_room_edit.postDelayed({
                 // Whether the list is at the bottom is sampled before the new row is added, so the
