@@ -157,7 +157,7 @@ class MKChatRoomRedPacketActivity : MySupportActivity<IPresenter>() {
                         // When the point sits past position 7, the integer part is cut to its
                         // first 7 digits.
                         if (s.indexOf(".") > 7) {
-                            val shortened = ((s.subSequence(0, 7).toString() + s.subSequence(s.indexOf("."), s.length - 1).toString()))
+                            val shortened = ((s.subSequence(0, 7).toString() + s.subSequence(s.indexOf("."), s.length).toString()))
                             moli_chat_room_red_packet_count.setText(shortened)
                             moli_chat_room_red_packet_count.setSelection(shortened.length)
                         }

@@ -226,6 +226,8 @@ class MoLiDrawTest {
         // at most 7 digits; nothing goes for 0
         amount.setText("12345678")
         assertEquals("1234567", amount.text.toString())
+        amount.setText("12345678.12")
+        assertEquals("1234567.12", amount.text.toString())
         amount.setText("0")
         assertEquals(0.3f, submit.alpha)
         submit.performClick()
