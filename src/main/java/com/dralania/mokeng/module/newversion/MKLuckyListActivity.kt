@@ -148,6 +148,8 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
      */
     private var first = true
     private var checkCount = 0
+    private var shareAnimSet: AnimatorSet? = null
+    private var tryAnimSet: AnimatorSet? = null
 
     override fun initView(savedInstanceState: Bundle?): Int {
         return R.layout.moli_activity_list
@@ -318,6 +320,10 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
         // The queue is cleared before super.onDestroy so no queued roll entry is kept after the
         // screen goes away.
         mRollQueue.clear()
+        shareAnimSet?.removeAllListeners()
+        shareAnimSet?.cancel()
+        tryAnimSet?.removeAllListeners()
+        tryAnimSet?.cancel()
         super.onDestroy()
     }
 
@@ -577,7 +583,7 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
                 findViewById<ImageView>(R.id.moli_list_try_shader).scaleY = scaleY
             }
         }
-        val animator5 = ValueAnimator.ofFloat(0f, 100f, 0f).apply {
+        val animator5 = ValueAnimator.ofFloat(0f, 1f, 0f).apply {
             duration = 400
             startDelay = 200
             addUpdateListener {
@@ -593,6 +599,7 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
             startDelay = 2000
             playTogether(animator1, animator2, animator3, animator4, animator5)
         }
+        tryAnimSet = animatorSet
         animatorSet.addListener(AnimatorRestartListener(animatorSet))
         animatorSet.start()
     }
@@ -648,6 +655,7 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
                 interpolator = DecelerateInterpolator()
             }
             val set = AnimatorSet().apply { playTogether(objectAnimator1, objectAnimator2, objectAnimator3, objectAnimator4, objectAnimator5, objectAnimator6) }
+            shareAnimSet = set
             set.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animator: Animator) = Unit
                 override fun onAnimationEnd(animator: Animator) {
