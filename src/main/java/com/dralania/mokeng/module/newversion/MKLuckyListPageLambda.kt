@@ -31,7 +31,10 @@ internal class MKLuckyListPageLambda constructor(
                         .map { it.result }
                         .compose(RxLifecycleUtils.bindToLifecycle(luckyList as Lifecycleable))
                         .subscribe(object : ErrorHandleSubscriber<List<LuckInfo>>(luckyList.errorHandler) {
+                            private var received = false
+
                             override fun onNext(protoInfo: List<LuckInfo>) {
+                                received = true
                                 // The first page replaces the list and later pages append to it.
                                 if (isFirstPage()) {
                                     luckyList.mList.clear()
@@ -55,10 +58,12 @@ internal class MKLuckyListPageLambda constructor(
 
                             override fun onComplete() {
                                 super.onComplete()
-                                // Runs after onNext on success, so finishLoad is called a second
-                                // time, without arguments.
-                                luckyList.page.finishLoad()
-                                luckyList.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(false)
+                                // Runs after onNext on success; loading is only closed here when
+                                // no page was delivered.
+                                if (!received) {
+                                    luckyList.page.finishLoad()
+                                    luckyList.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(false)
+                                }
                             }
                         })
             }
