@@ -436,6 +436,8 @@ class OperateBalanceActivity : MySupportActivity<OperateBalancePresenter>(), Ope
 
         if (express.expressPrice == 0.0) {
 
+            orderDetail.expressMoney = express.expressPrice
+
             proto_order_express.text = when (express.expressType) {
                 0 -> getString(R.string.free_postage)
                 1 -> getString(R.string.cash_on_delivery)
