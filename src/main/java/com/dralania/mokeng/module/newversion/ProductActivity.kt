@@ -608,7 +608,7 @@ class ProductActivity : MySupportActivity<ProductPresenter>(), ProductContract.V
             }
             R.id.product_indicator_four -> {
                 ideaScrollView.stopNestedScroll()
-                currentPosition = 3
+                currentPosition = if (showReply) 2 + 1 else 2
                 showIndicator()
                 ideaScrollView.scrollTo(0, four.top - dp2px(40))
             }
