@@ -67,6 +67,7 @@ class ProductBuyDemandReadyActivity : MySupportActivity<IPresenter>() {
      */
     var limitDay = 7
     var mPageInfo: BuyDemandPageInfo? = null
+    private var oldValuesFilled = false
 
     override fun initView(savedInstanceState: Bundle?) = R.layout.product_activity_buy_demand_ready
 
@@ -342,7 +343,7 @@ class ProductBuyDemandReadyActivity : MySupportActivity<IPresenter>() {
         service.actionRecord(mutableMapOf<String, Any>().also {
             it["event"] = "qg_launch"
             it["extra"] = type
-        }).subscribeOn(Schedulers.io()).subscribe()
+        }).subscribeOn(Schedulers.io()).subscribe({}, {})
     }
 
     /**
@@ -404,7 +405,8 @@ class ProductBuyDemandReadyActivity : MySupportActivity<IPresenter>() {
             buy_demand_user_money.text = "（¥${mPageInfo!!.userMoney}）"
             buy_demand_ready_rule.text = mPageInfo!!.des
 
-            if (buyDemandId != null) {
+            if (buyDemandId != null && !oldValuesFilled) {
+                oldValuesFilled = true
                 // Editing pre-fills the previous price, which runs the watcher and recomputes the
                 // difference and bond views. limitDay takes the stored value so an unchanged
                 // choice is resent as is.
