@@ -71,6 +71,7 @@ class ProductSellFastActivity : MySupportActivity<IPresenter>() {
 
         sell_fast_pay_wechat_defalut_tips.visibility = if (defaultPayType == 1) View.VISIBLE else View.GONE
         sell_fast_pay_wechat_defalut.visibility = if (defaultPayType == 1) View.GONE else View.VISIBLE
+        weChatPayType = defaultPayType == 1
         updatePayType()
         sell_fast_product_name.text = fastSellDetail.protoName
         sell_fast_product_sku.text = fastSellDetail.skuProperties
@@ -288,16 +289,19 @@ class ProductSellFastActivity : MySupportActivity<IPresenter>() {
                                         ARouter.getInstance().build("/PAGE/buymemand/sells")
                                                 .withObject("KEY_OBJECT", t)
                                                 .navigation(activity, LoginNavigationCallbackImpl())
+                                        activity?.finish()
+                                    }
+
+                                    override fun onError(t: Throwable) {
+                                        super.onError(t)
+                                        // The sale went through; only the sells page could not be opened.
+                                        activity?.finish()
                                     }
                                 })
 
-                        // The finish is scheduled 500 ms after the submit succeeds and does not
-                        // wait for the buyDemandOrder request. That request is bound to this
-                        // activity's lifecycle, so it opens the sells page only if it answers
-                        // before the activity is destroyed.
-                        view.postDelayed({
-                            activity?.finish()
-                        }, 500)
+                        // The activity finishes once the buyDemandOrder request has answered and
+                        // the sells page is opened, so the lifecycle-bound request is not
+                        // disposed early.
                     }
                 })
     }
