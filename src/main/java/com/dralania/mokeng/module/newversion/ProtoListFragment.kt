@@ -291,7 +291,7 @@ class ProtoListFragment : MySupportFragment<ProtoListPresenter>() ,
                     repositoryManager
                         .obtainRetrofitService(CommonService::class.java)
                         .actionRecord(mapOf("event" to "ent_molishang_exposal", "extra" to 1))
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe()
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe({}, {})
                 }
             }
 
@@ -321,7 +321,7 @@ class ProtoListFragment : MySupportFragment<ProtoListPresenter>() ,
                     repositoryManager
                         .obtainRetrofitService(CommonService::class.java)
                         .actionRecord(mapOf("event" to "ent_molishang_click", "extra" to 1))
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe()
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe({}, {})
                 }
                 // Maps the tab name to the index passed to doAction. Index 7 is never produced,
                 // and any other name gives -1.
