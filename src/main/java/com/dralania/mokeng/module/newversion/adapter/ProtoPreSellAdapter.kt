@@ -178,9 +178,10 @@ class ProtoPreSellAdapter(data: MutableList<MultiItemEntity>, private var system
 
     /**
      * overTime 0, a null or empty date, or a deadline not later than systemDate starts no timer.
-     * On an empty date this returns before any old timer on the view is cancelled.
+     * Any old timer on the view is cancelled first, whether or not a new one starts.
      */
     private fun startTimer(overTime: Int, tvTime: TextView, reserveEndDate: String?, type: Int = 0) {
+        stopTimer(tvTime)
         if (overTime != 0) {
             if (reserveEndDate.isNullOrEmpty()) {
                 return
