@@ -113,8 +113,8 @@ constructor(model: OperateBalanceContract.Model, rootView: OperateBalanceContrac
                     super.onNext(amount)
                     couponAmount = amount as CouponAmount
                     // This relies on requestMerge having already stored userInfo. If it has not,
-                    // the !! throws.
-                    mRootView.updateCouponMoney(userInfo!!,couponAmount!!,true)
+                    // the view is left for the merge to update once userInfo arrives.
+                    userInfo?.let { mRootView.updateCouponMoney(it,couponAmount!!,true) }
                 }
             })
 
