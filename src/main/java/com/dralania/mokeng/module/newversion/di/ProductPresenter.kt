@@ -80,7 +80,10 @@ constructor(model: ProductContract.Model, rootView: ProductContract.View) :
                 mModel.protoTypeRecommend(map)
                     .compose(bindToLifecycle(mRootView))
                     .subscribe(object : ErrorHandleSubscriber<List<ProtoInfo>>(mErrorHandler) {
+                        private var received = false
+
                         override fun onNext(productInfos: List<ProtoInfo>) {
+                            received = true
                             // The first page replaces the list and later pages append to it, so a
                             // refresh never keeps stale items.
                             if (isFirstPage) {
@@ -101,12 +104,14 @@ constructor(model: ProductContract.Model, rootView: ProductContract.View) :
                             super.onError(t)
                         }
 
-                        // On success this runs after onNext, so loading is hidden and the page is
-                        // finished here as well.
+                        // On success this runs after onNext, which has already hidden loading and
+                        // finished the page, so that is only done here when no page arrived.
                         override fun onComplete() {
                             super.onComplete()
-                            mRootView.hideLoading(false)
-                            page.finishLoad()
+                            if (!received) {
+                                mRootView.hideLoading(false)
+                                page.finishLoad()
+                            }
                         }
                     })
             }
