@@ -55,6 +55,8 @@ constructor(model: ProtoListContract.Model, rootView: ProtoListContract.View) :
                 mModel.protoTypeList(map)
                     .compose(RxLifecycleUtils.bindToLifecycle(mRootView))
                     .subscribe(object : ErrorHandleSubscriber<List<ProtoInfo>>(mErrorHandler) {
+                        private var noMoreData = false
+
                         override fun onNext(protoInfo: List<ProtoInfo>) {
                             // Only a first-page load replaces the list; later pages append to it.
                             if (isFirstPage) {
@@ -64,7 +66,8 @@ constructor(model: ProtoListContract.Model, rootView: ProtoListContract.View) :
                             mAdapter.notifyInserted(protoInfo.size)
                             // A page shorter than the page size is taken as the last one, e.g. 12
                             // items with a page size of 20.
-                            mRootView.hideLoading(protoInfo.size < pageSize)
+                            noMoreData = protoInfo.size < pageSize
+                            mRootView.hideLoading(noMoreData)
                             page.finishLoad(protoInfo.isNotEmpty())
                         }
 
@@ -77,7 +80,7 @@ constructor(model: ProtoListContract.Model, rootView: ProtoListContract.View) :
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            mRootView.hideLoading(false)
+                            mRootView.hideLoading(noMoreData)
                         }
                     })
             }
