@@ -81,7 +81,7 @@ class CardStartBlindboxDialog : DialogFragment() {
         // -1 is treated as "nothing saved" and keeps the default 0. Stored values above 1 are
         // clamped to 1, the diamond tab.
         val temp = DataHelper.getIntergerSF(activity, "SP_MoLi_Pay_Type")
-        if (temp != -1) {
+        if (temp != -1 && mInfo.isDiamond == 1) {
             type = min(temp, 1)
         }
         requireView().run {
@@ -161,8 +161,8 @@ class CardStartBlindboxDialog : DialogFragment() {
             // Runs after attach so the restored type is highlighted without a click.
             mIndicatorHelper.handlePageSelected(type)
 
-            // The tabs are shown only when isDiamond() is 1. Otherwise they are hidden, but type
-            // keeps whatever value was restored.
+            // The tabs are shown only when isDiamond() is 1. Otherwise they are hidden and type
+            // stays 0, since nothing is restored.
             findViewById<MagicIndicator>(R.id.moli_open_blindbox_indicator).visibility =
                 if (mInfo.isDiamond != 1) View.GONE else View.VISIBLE
         }
