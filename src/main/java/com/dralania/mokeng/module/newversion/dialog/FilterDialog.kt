@@ -29,6 +29,7 @@ import com.dralania.mokeng.app.utils.FixHeightBottomSheetDialog
 import com.dralania.mokeng.module.home.adapter.ConditionAdapter
 import com.dralania.mokeng.module.home.adapter.ConditionPriceAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import me.jessyan.rxerrorhandler.core.RxErrorHandler
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
@@ -224,6 +225,13 @@ class FilterDialog : BottomSheetDialogFragment() {
     private var editLow: EditText? = null
     private var editHigh: EditText? = null
 
+    private var conditionDisposable: Disposable? = null
+
+    override fun onDestroyView() {
+        conditionDisposable?.dispose()
+        super.onDestroyView()
+    }
+
     /**
      * Typing any value other than a preset bound clears every preset selection. Blank text and the
      * bounds themselves are ignored, so emptying the fields or filling them from a preset keeps
@@ -250,6 +258,7 @@ class FilterDialog : BottomSheetDialogFragment() {
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { conditionDisposable = it }
             .map { it.result }
             .map {
                 ArrayList<ConditionSection>().apply {
@@ -302,7 +311,7 @@ class FilterDialog : BottomSheetDialogFragment() {
 
     private fun convert2Section(conditionInfo: ConditionInfo): List<ConditionSection> =
             ArrayList<ConditionSection>().apply {
-                conditionInfo.arrs.forEachIndexed { index, child ->
+                conditionInfo.arrs?.forEachIndexed { index, child ->
                     child.type1 = conditionInfo.name
                     // The first 8 options of a group get scope; isOver8 marks groups that have
                     // more than 8.
