@@ -122,6 +122,7 @@ class ProtoBuyDemandDialog: BottomSheetDialogFragment(), BaseQuickAdapter.OnItem
                     }
 
                     override fun onError(t: Throwable) {
+                        super.onError(t)
                     }
                 })
     }
