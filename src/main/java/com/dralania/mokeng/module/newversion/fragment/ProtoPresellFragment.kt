@@ -281,8 +281,8 @@ class ProtoPresellFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.O
                 } else {
                     // Only one group stays expanded. The index is looked up again afterwards
                     // because collapsing removes rows and shifts positions.
-                    for (i in 0 until mList.size) {
-                        (mList[i] as IExpandable<*>).run {
+                    for (i in mList.size - 1 downTo 0) {
+                        (mList[i] as? IExpandable<*>)?.run {
                             if (isExpanded) mAdapter.collapse(i)
                         }
                     }
