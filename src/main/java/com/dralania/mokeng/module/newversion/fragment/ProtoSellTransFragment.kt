@@ -26,6 +26,8 @@ import com.dralania.mokeng.app.utils.interceptor.LoginNavigationCallbackImpl
 import com.dralania.mokeng.module.newversion.adapter.ProtoTransAdapter
 import com.dralania.mokeng.widget.EmptyView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import me.jessyan.rxerrorhandler.core.RxErrorHandler
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
@@ -56,6 +58,7 @@ class ProtoSellTransFragment : BottomSheetDialogFragment() , BaseQuickAdapter.On
     private val mAdapter: ProtoTransAdapter by lazy { ProtoTransAdapter(mList) }
     private var errorHandler: RxErrorHandler? = null
     private var repositoryManager: IRepositoryManager? = null
+    private val detailDisposables = CompositeDisposable()
 
     lateinit var protoId: String
     var type = 0
@@ -97,6 +100,11 @@ class ProtoSellTransFragment : BottomSheetDialogFragment() , BaseQuickAdapter.On
         mAdapter.emptyView = EmptyView(activity!!).apply { setMsg(getString(R.string.no_product_order)) }
         mAdapter.setOnItemClickListener(this)
         getList()
+    }
+
+    override fun onDestroyView() {
+        detailDisposables.clear()
+        super.onDestroyView()
     }
     private fun getList() {
         // Results are delivered on the main thread because onNext changes the adapter. Failures go
@@ -165,6 +173,11 @@ class ProtoSellTransFragment : BottomSheetDialogFragment() , BaseQuickAdapter.On
                     .observeOn(AndroidSchedulers.mainThread())
                     .map { it.result }
                     .subscribe(object : ErrorHandleSubscriber<OrderDetail>(errorHandler) {
+                        override fun onSubscribe(d: Disposable) {
+                            super.onSubscribe(d)
+                            detailDisposables.add(d)
+                        }
+
                         override fun onNext(orderDetail: OrderDetail) {
                             if (orderDetail.exprIsPay == 1) {//快递费已付      定制转让
                                 val postcard = ARouter.getInstance().build("/PAGE/product/new/transfer")
