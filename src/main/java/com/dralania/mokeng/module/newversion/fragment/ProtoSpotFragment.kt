@@ -345,8 +345,8 @@ class ProtoSpotFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.OnIt
                 mAdapter.collapse(position)
             } else {
                 // Other spots are collapsed first so at most one is open at a time.
-                for (i in 0 until mList.size) {
-                    if ((mList[i] as IExpandable<*>).isExpanded) {
+                for (i in mList.size - 1 downTo 0) {
+                    if ((mList[i] as? IExpandable<*>)?.isExpanded == true) {
                         mAdapter.collapse(i)
                     }
                 }
@@ -511,9 +511,6 @@ class ProtoSpotFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.OnIt
                             override fun onComplete() {
                                 super.onComplete()
                                 page.finishLoad()
-                                swipeRefresh?.run {
-                                    hideLoading(false)
-                                }
                             }
                         })
             }
