@@ -305,6 +305,7 @@ class BountyMK3Activity : MySupportActivity<BountyMK3Presenter>(), BountyMK3Cont
             obtainRetrofitService(OrderService::class.java)
                     .orderMoliUnread()
                     .delay(if (checkCount > 0) 300L else 0L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .filter {
                         // 结果尚未生成时重新查询
                         return@filter it.result?.let { true } ?: run {
