@@ -117,7 +117,7 @@ class BountyMKActivity : MySupportActivity<BountyMKPresenter>(), BountyMKContrac
             }
         }
 
-        mDetail?.let { mPresenter?.init(it.id!!) }
+        mDetail?.id?.let { mPresenter?.init(it) }
 
         val id = mDetail?.id
         // With an id, the roll list is fetched for this product. Otherwise the request is made
@@ -129,6 +129,7 @@ class BountyMKActivity : MySupportActivity<BountyMKPresenter>(), BountyMKContrac
                 .map { it.result }
                 .subscribe(object : ErrorHandleSubscriber<List<MoLiRoll>>(errorHandler) {
                     override fun onNext(rollList: List<MoLiRoll>) {
+                        if (isDestroyed) return
                         mRollQueue.clear()
                         mRollQueue.addAll(rollList)
                         if (mRollQueue.isNotEmpty()) anim()
@@ -140,6 +141,7 @@ class BountyMKActivity : MySupportActivity<BountyMKPresenter>(), BountyMKContrac
                 .map { it.result }
                 .subscribe(object : ErrorHandleSubscriber<List<MoLiRoll>>(errorHandler) {
                     override fun onNext(rollList: List<MoLiRoll>) {
+                        if (isDestroyed) return
                         mRollQueue.clear()
                         mRollQueue.addAll(rollList)
                         if (mRollQueue.isNotEmpty()) anim()
@@ -158,7 +160,7 @@ class BountyMKActivity : MySupportActivity<BountyMKPresenter>(), BountyMKContrac
             first = false
             return
         }
-        mDetail?.let { mPresenter?.init(it.id!!, true) }
+        mDetail?.id?.let { mPresenter?.init(it, true) }
         WebSocketService.startService(activity)
     }
 
