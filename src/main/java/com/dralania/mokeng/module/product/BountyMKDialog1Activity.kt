@@ -41,6 +41,7 @@ import com.dralania.mokeng.widget.dialog.ActivityRuleDialog
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
@@ -65,6 +66,7 @@ class BountyMKDialog1Activity : MySupportActivity<IPresenter>() {
 
     private val alphaAnimation: AlphaAnimation by lazy { AlphaAnimation(0f, 1f).apply { duration = 300 } }
     private var showFragmentLayout: Boolean = false
+    private val animDisposables = CompositeDisposable()
 
     override fun initData(savedInstanceState: Bundle?) {
         // rewardResult is only set when the injected extra parses, so it may still be
@@ -141,7 +143,7 @@ class BountyMKDialog1Activity : MySupportActivity<IPresenter>() {
         // Builds a 54dp square QR image from the invite code and draws it into the code view.
         GlideArms.with(activity).load(
                 createImage(
-                        text = "https://www.toyshop.example/moc/wxmini/moc.html?incode=${userInfo?.inviteCode}",
+                        text = "https://www.toyshop.example/moc/wxmini/moc.html?incode=${userInfo?.inviteCode ?: ""}",
                         w = dp2px(54),
                         h = dp2px(54),
                         color_black = resources.getColor(R.color.custom_black),
@@ -203,12 +205,12 @@ class BountyMKDialog1Activity : MySupportActivity<IPresenter>() {
                 // empty string when it is null.
                 repositoryManager.obtainRetrofitService(CommonService::class.java).actionRecord(
                         mutableMapOf(Pair("event", "mls_zj_share_event"), Pair("type", "0"), Pair("extra", rewardResult.list[0].getpId() ?: "")))
-                        .subscribeOn(Schedulers.io()).subscribe()
+                        .subscribeOn(Schedulers.io()).subscribe({}, {})
                 // only the first gold prize is reported as shared
                 for (item in rewardResult.list) {
                     if (item.childType == 4 || item.childType == 5) {
                         repositoryManager.obtainRetrofitService(ProductService::class.java).moLiShare(item.id)
-                                .subscribeOn(Schedulers.io()).subscribe()
+                                .subscribeOn(Schedulers.io()).subscribe({}, {})
                         break
                     }
                 }
@@ -274,7 +276,7 @@ class BountyMKDialog1Activity : MySupportActivity<IPresenter>() {
             }
         }
         blindbox_congratulation_share.startAnimation(alphaAnimation)
-        blindbox_congratulation_share.startAnimation(alphaAnimation)
+        blindbox_congratulation_share_bottom.startAnimation(alphaAnimation)
         blindbox_congratulation_finish1.startAnimation(alphaAnimation)
         blindbox_congratulation_finish2.startAnimation(alphaAnimation)
         moli_result_item_type.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.moli_text_in))
@@ -301,13 +303,13 @@ class BountyMKDialog1Activity : MySupportActivity<IPresenter>() {
         if (showFragmentLayout)
             // The fragment icon enters at 400ms and the score row follows at 450ms, giving a 50ms
             // stagger.
-            Observable.timer(400, TimeUnit.MILLISECONDS)
+            animDisposables.add(Observable.timer(400, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         moli_result_extra_reward.visibility = View.VISIBLE
                         moli_result_extra_reward_icon.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.moli_imge_in))
-                    }
-        Observable.timer(450, TimeUnit.MILLISECONDS)
+                    })
+        animDisposables.add(Observable.timer(450, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     moli_result_score.visibility = View.VISIBLE
@@ -395,6 +397,11 @@ class BountyMKDialog1Activity : MySupportActivity<IPresenter>() {
                                             }
                                         }
                             }
-                }
+                })
+    }
+
+    override fun onDestroy() {
+        animDisposables.clear()
+        super.onDestroy()
     }
 }
