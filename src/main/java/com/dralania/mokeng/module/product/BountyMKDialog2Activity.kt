@@ -49,6 +49,7 @@ import com.dralania.mokeng.widget.dialog.ActivityRuleDialog
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
@@ -74,6 +75,7 @@ class BountyMKDialog2Activity : MySupportActivity<IPresenter>() {
     private var showFragmentLayout: Boolean = false
     private var showKing: Boolean = false
     private var userInfo: UserInfo? = null
+    private val disposables = CompositeDisposable()
 
     /**
      * Index 0..4 maps to slot views 1..5. All seven slot lists must keep the same order and
@@ -189,7 +191,7 @@ class BountyMKDialog2Activity : MySupportActivity<IPresenter>() {
         GlideArms.with(activity)
             .load(
                 createImage(
-                    "https://www.shop.example/moc/wxmini/moc.html?incode=${userInfo?.inviteCode}",
+                    "https://www.shop.example/moc/wxmini/moc.html?incode=${userInfo?.inviteCode ?: ""}",
                     dp2px(54), dp2px(54),
                     resources.getColor(R.color.custom_black),
                     resources.getColor(R.color.custom_white)
@@ -240,7 +242,7 @@ class BountyMKDialog2Activity : MySupportActivity<IPresenter>() {
                         put("event", "mls_zj_share_event")
                         put("type", "1")
                         put("extra", rewardResult.list[0].pId ?: "")
-                    }).subscribeOn(Schedulers.io()).subscribe()
+                    }).subscribeOn(Schedulers.io()).subscribe({}, {})
                 }
                 // Only the first gold item (childType 4 or 5) is reported; break limits this to
                 // one call.
@@ -248,7 +250,7 @@ class BountyMKDialog2Activity : MySupportActivity<IPresenter>() {
                     if (blindBoxes.childType == 4 || blindBoxes.childType == 5) {
                         repositoryManager.obtainRetrofitService(ProductService::class.java).run {
                             moLiShare(blindBoxes.id!!).subscribeOn(Schedulers.io())
-                                .subscribe()
+                                .subscribe({}, {})
                         }
                         break
                     }
@@ -337,6 +339,11 @@ class BountyMKDialog2Activity : MySupportActivity<IPresenter>() {
         return true
     }
 
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
+    }
+
 
     /**
      * One 1000 ms fade-in instance is shared by several views, so they all follow the same timing.
@@ -382,8 +389,9 @@ class BountyMKDialog2Activity : MySupportActivity<IPresenter>() {
         // Reveals one slot every 200 ms. The ticks 0..4 arrive at 0, 200, 400, 600 and 800 ms and
         // double as slot indices.
         Observable.interval(0, 200, TimeUnit.MILLISECONDS)
-            .take(5)
+            .take(minOf(5, rewardResult.list.size).toLong())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { disposables.add(it) }
             .subscribe {
                 val i = it.toInt()
                 layoutList[i].visibility = View.VISIBLE
@@ -425,6 +433,7 @@ class BountyMKDialog2Activity : MySupportActivity<IPresenter>() {
         // fragment icon enters.
         if (showFragmentLayout) Observable.timer(1200, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { disposables.add(it) }
             .subscribe {
                 findViewById<ConstraintLayout>(R.id.moli_result_extra_reward).visibility =
                     View.VISIBLE
@@ -435,6 +444,7 @@ class BountyMKDialog2Activity : MySupportActivity<IPresenter>() {
         // At 1250 ms this reveals the score row, the fragment text, and the sunshine sweep, just
         // after the fragment icon.
         Observable.timer(1250, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { disposables.add(it) }
             .subscribe {
                 findViewById<ConstraintLayout>(R.id.moli_result_score).visibility = View.VISIBLE
                 findViewById<ConstraintLayout>(R.id.moli_result_score).startAnimation(alphaAnimation)
@@ -494,7 +504,7 @@ class BountyMKDialog2Activity : MySupportActivity<IPresenter>() {
                                 ?.moLiKing()
                                 ?.subscribeOn(Schedulers.io())?.observeOn(
                                     AndroidSchedulers.mainThread()
-                                )?.map { it.result }?.subscribe(object :
+                                )?.map { it.result }?.doOnSubscribe { disposables.add(it) }?.subscribe(object :
                                     ErrorHandleSubscriber<MoliKing>(errorHandler) {
                                     override fun onNext(t: MoliKing) {
                                         ARouter.getInstance()
