@@ -26,6 +26,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import me.jessyan.rxerrorhandler.core.RxErrorHandler
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
@@ -34,6 +35,7 @@ class BountyMKRecordDialog : BottomSheetDialogFragment(), OnRefreshLoadMoreListe
     private var targetId: String? = null
     private var errorHandler: RxErrorHandler? = null
     private var repositoryManager: IRepositoryManager? = null
+    private val disposables = CompositeDisposable()
     private val mList by lazy { mutableListOf<RechargeRecord>() }
     /**
      * The adapter wraps mList itself, so clearing or appending to mList changes what the adapter
@@ -56,6 +58,7 @@ class BountyMKRecordDialog : BottomSheetDialogFragment(), OnRefreshLoadMoreListe
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map { it.result }
+                    .doOnSubscribe { disposables.add(it) }
                     .subscribe(object : ErrorHandleSubscriber<List<RechargeRecord>>(errorHandler) {
                         override fun onNext(data: List<RechargeRecord>) {
                             // A first-page load (initial or pull-to-refresh) replaces the list,
@@ -82,7 +85,6 @@ class BountyMKRecordDialog : BottomSheetDialogFragment(), OnRefreshLoadMoreListe
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(complete = false)
                         }
                     })
             }
@@ -119,6 +121,7 @@ class BountyMKRecordDialog : BottomSheetDialogFragment(), OnRefreshLoadMoreListe
         mAdapter.bindToRecyclerView(requireView().findViewById(R.id.recyclerView))
         mAdapter.emptyView = View.inflate(activity, R.layout.bounty_item_right_empty1, null)
         requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh).setOnRefreshLoadMoreListener(this)
+        if (repositoryManager == null) return
         // The first load is requested as the first page, so any stale rows are cleared.
         page.loadPage(true)
     }
@@ -129,6 +132,11 @@ class BountyMKRecordDialog : BottomSheetDialogFragment(), OnRefreshLoadMoreListe
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         page.loadPage(false)
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     /**
