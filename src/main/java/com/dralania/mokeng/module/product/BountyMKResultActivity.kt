@@ -130,7 +130,7 @@ class BountyMKResultActivity : MySupportActivity<IPresenter>() {
         result_one_more.text = if (rewardResult.showShare) "再抽一次" else "确定"
 
         result_share.setOnClickListener {
-            val userInfo = DataHelper.getDeviceData(activity, "SP_UserInfo") as UserInfo
+            val userInfo = DataHelper.getDeviceData(activity, "SP_UserInfo") as? UserInfo
             // The image is a snapshot of picture_content taken at tap time, sized width ×
             // floor(width × 0.8), e.g. 1080 × 864; a zero width fails createBitmap.
             WeiXinHelper.shareToMiniWX(activity,
