@@ -340,6 +340,7 @@ class BountyOrderActivity : MySupportActivity<IPresenter>(), SwitchView.OnStateC
             ).getMoney().map { it.result })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object :
                 ProgressSubscriber<Any>(activity, errorHandler) {
                 override fun onNext(any: Any) {
