@@ -196,7 +196,7 @@ class BountyWishDialogActivity : MySupportActivity<IPresenter>(), OnItemClickLis
                         // span count is set only on the first load, and later loads just refresh
                         // the adapter.
                         if (findViewById<RecyclerView>(R.id.wish_recycler_level).adapter == null) {
-                            findViewById<RecyclerView>(R.id.wish_recycler_level).layoutManager = GridLayoutManager(activity, mLevelList.size)
+                            findViewById<RecyclerView>(R.id.wish_recycler_level).layoutManager = GridLayoutManager(activity, maxOf(1, mLevelList.size))
                             mLevelAdapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.wish_recycler_level))
                         } else {
                             mLevelAdapter.notifyDataSetChanged()
