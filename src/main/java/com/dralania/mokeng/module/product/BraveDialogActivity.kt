@@ -74,7 +74,7 @@ class BraveDialogActivity : MySupportActivity<IPresenter>() {
             // Joins elStr and yzStr with four spaces: "A" and "B" give "A    B", and one alone
             // shows with no padding. Any present value shows in gold; otherwise defaultStr shows
             // in gray.
-            if (!els.isNullOrEmpty() || !yzs.isNullOrEmpty()) {
+            if (!els.isNullOrBlank() || !yzs.isNullOrEmpty()) {
                 val sb = StringBuilder()
                 if (!els.isNullOrBlank()) {
                     sb.append(it.elStr)
