@@ -44,6 +44,11 @@ class MoLiRankActivity : MySupportActivity<IPresenter>() {
     private var type = 0
 
     /**
+     * Incremented by every request(), so that only the latest response updates the screen.
+     */
+    private var requestSeq = 0
+
+    /**
      * Header view. It must be inflated in initData before the first request(), because the
      * response handling and updateTop write into it.
      */
@@ -97,10 +102,12 @@ class MoLiRankActivity : MySupportActivity<IPresenter>() {
     }
 
     private fun request() {
+        val seq = ++requestSeq
         repositoryManager.obtainRetrofitService(ProductService::class.java)
                 .moLiRank(type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .filter { seq == requestSeq }
                 .map { it.result }
                 .map {
                     // A rankNum of 0 is shown as "-" instead of a number.
@@ -155,6 +162,7 @@ class MoLiRankActivity : MySupportActivity<IPresenter>() {
                 .subscribe(object : ProgressSubscriber<MutableList<MoLiRankInfo>>(activity, errorHandler) {
                     override fun onNext(rankInfo: MutableList<MoLiRankInfo>) {
                         super.onNext(rankInfo)
+                        if (seq != requestSeq) return
 
                         // The list is cleared and refilled rather than replaced, because the
                         // adapter was built on this same list instance.
@@ -248,6 +256,7 @@ class MoLiRankActivity : MySupportActivity<IPresenter>() {
      * "KEY_OBJECT". Nothing is navigated unless the fetch emits a value.
      */
     private fun jumpDetail(userId: String) {
+        if (userId.isEmpty()) return
         repositoryManager.obtainRetrofitService(ProductService::class.java)
                 .moLiRankDetail(userId)
                 .subscribeOn(Schedulers.io())
