@@ -604,6 +604,9 @@ class ProductDetailActivity : MySupportActivity<IPresenter>(), OnRefreshListener
     @Subscriber(tag = "TAG_Product_Delete")
     fun refreshEvent(id: String) {
         // 商品被删除，关闭详情页
+        if (id != (mProductDetail?.product?.id ?: pId)) {
+            return
+        }
         finish()
     }
 
