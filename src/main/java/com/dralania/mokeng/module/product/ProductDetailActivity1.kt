@@ -216,11 +216,11 @@ class ProductDetailActivity1 : MySupportActivity<IPresenter>() {
                 }
                 WeiXinHelper.customerService(activity)
             }
-            // Sharing needs a logged-in user. It uses the first banner URL as the image, and
-            // bannerPic and name must be non-null because the !! calls throw otherwise.
+            // Sharing needs a logged-in user. It uses the first banner URL as the image, or an
+            // empty path when bannerPic is null, and name must be non-null because !! throws otherwise.
             R.id.bounty_share -> {
                 (cache.get(IntelligentCache.getKeyOfKeep("UserInfo")) as UserInfo?)?.let { user ->
-                    val imagePath = if (mDetail.bannerPic!!.contains(","))
+                    val imagePath = if (mDetail.bannerPic?.contains(",") == true)
                         mDetail.bannerPic!!.split(",")[0]
                     else
                         mDetail.bannerPic
@@ -236,7 +236,7 @@ class ProductDetailActivity1 : MySupportActivity<IPresenter>() {
                         path,
                         title!!,
                         webUrl,
-                        imagePath!!,
+                        imagePath ?: "",
                         mDetail.description
                     )
 
