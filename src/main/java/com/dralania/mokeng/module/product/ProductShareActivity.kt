@@ -209,10 +209,10 @@ class ProductShareActivity : MySupportActivity<IPresenter>(), EasyPermissions.Pe
             try {
                 val bitmap = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
                 v.draw(Canvas(bitmap))
-                val outputStream = BufferedOutputStream(contentResolver.openOutputStream(uri!!))
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-                outputStream.flush()
-                outputStream.close()
+                BufferedOutputStream(contentResolver.openOutputStream(uri!!)).use { outputStream ->
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                    outputStream.flush()
+                }
                 PictureFileUtils.getPath(this, uri)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -225,10 +225,10 @@ class ProductShareActivity : MySupportActivity<IPresenter>(), EasyPermissions.Pe
             try {
                 val bitmap = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
                 v.draw(Canvas(bitmap))
-                val outputStream = FileOutputStream(file)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-                outputStream.flush()
-                outputStream.close()
+                FileOutputStream(file).use { outputStream ->
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                    outputStream.flush()
+                }
                 file.absolutePath
             } catch (e: Exception) {
                 e.printStackTrace()
