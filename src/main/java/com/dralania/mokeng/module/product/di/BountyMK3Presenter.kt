@@ -117,11 +117,11 @@ class BountyMK3Presenter @Inject constructor(model: BountyMK3Contract.Model, roo
     }
 
     fun share(detail: LuckDetail) {
-        val info = DataHelper.getDeviceData(mAppManager.topActivity, "SP_UserInfo") as UserInfo
+        val info = DataHelper.getDeviceData(mAppManager.topActivity, "SP_UserInfo") as? UserInfo
         // The user info is read before this check; with no top activity nothing is shared. A
         // missing invite code becomes an empty parameter.
         WeiXinHelper.shareToMiniWX(mAppManager.topActivity ?: return,
-                "/pages/index/plantTrees?pId=${detail.product.id}&type=9&incode=${info.inviteCode ?: ""}",
+                "/pages/index/plantTrees?pId=${detail.product.id}&type=9&incode=${info?.inviteCode ?: ""}",
                 detail.product.name,
                 "https://share.example/skip.html?goodsId=${detail.product.id}&type=9",
                 detail.product.coverPic, "Other")
