@@ -139,7 +139,7 @@ class OrderCreateDialog : BottomSheetDialogFragment(), View.OnClickListener, Swi
             .subscribe(object : ProgressSubscriber<UserInfo>(activity, errorHandler) {
                 override fun onNext(t: UserInfo) {
                     super.onNext(t)
-                    requireView().findViewById<TextView>(R.id.user_money) ?: return
+                    view?.findViewById<TextView>(R.id.user_money) ?: return
                     mUserInfo = t
                     requireView().findViewById<TextView>(R.id.user_money).text = getString(R.string.left_money, "${t.money}")
                     // The balance switch is turned on both here and after the coupon loads. The
@@ -265,7 +265,7 @@ class OrderCreateDialog : BottomSheetDialogFragment(), View.OnClickListener, Swi
                 // address is gone.
                 override fun onNext(addressInfos: List<AddressInfo>) {
                     // This skips the update when the lookup finds no address row.
-                    requireView().findViewById<RelativeLayout>(R.id.order_create_new_address) ?: return
+                    view?.findViewById<RelativeLayout>(R.id.order_create_new_address) ?: return
                     mAddressInfoList = addressInfos
                     if (addressInfos.isEmpty()) {
                         if (addressInfo != null) {
@@ -329,7 +329,7 @@ class OrderCreateDialog : BottomSheetDialogFragment(), View.OnClickListener, Swi
                     SearchPoint.buyEvent(EventOrderCreate(t.id))
                     // The purchase event is recorded before the view check, so it is sent for
                     // every order that reaches onNext.
-                    requireView().findViewById<RelativeLayout>(R.id.order_create_new_address)
+                    view?.findViewById<RelativeLayout>(R.id.order_create_new_address)
                         ?: return
                     super.onNext(t)
                     EventBus.getDefault().post(RefreshHomeEvent(), "TAG_Refresh_Home")
@@ -368,6 +368,7 @@ class OrderCreateDialog : BottomSheetDialogFragment(), View.OnClickListener, Swi
                     // A zero fee keeps the server's express type for the label. Type 2 falls back
                     // to the product's stored expressPrice, or "0" when there is none.
                     if (it.expressPrice == 0.0) {
+                        if (it.expressType != 2) productDetail!!.product.expressPrice = it.expressPrice
                         when (it.expressType) {
                             0 -> {
                                 requireView().findViewById<TextView>(R.id.order_create_express).text = getString(R.string.free_postage)
@@ -412,7 +413,8 @@ class OrderCreateDialog : BottomSheetDialogFragment(), View.OnClickListener, Swi
                             requireView().findViewById<TextView>(R.id.order_create_coupon).text = ""
                             requireView().findViewById<ImageView>(R.id.product_reserve_coupon_detail).visibility = View.GONE
                         }
-                        mUserInfo?.let {
+                        if (!requireView().findViewById<SwitchView>(R.id.user_money_checkbox).isOpened) toggleToOff(requireView().findViewById(R.id.user_money_checkbox))
+                        else mUserInfo?.let {
                             // The balance deduction never exceeds the user's money or the total.
                             // For example, money 50 and total 197 give 50, while money 300 and
                             // total 197 give 197.
@@ -477,7 +479,7 @@ class OrderCreateDialog : BottomSheetDialogFragment(), View.OnClickListener, Swi
             .map { it.result }
             .subscribe(object : ProgressSubscriber<CouponAmount>(activity, errorHandler) {
                 override fun onNext(t: CouponAmount) {
-                    requireView().findViewById<TextView>(R.id.order_create_express) ?: return
+                    view?.findViewById<TextView>(R.id.order_create_express) ?: return
                     super.onNext(t)
                     mCouponAmount = t
                     if (t.discountAmount != null) {
@@ -552,7 +554,8 @@ class OrderCreateDialog : BottomSheetDialogFragment(), View.OnClickListener, Swi
                 hideAddressLayout()
                 view.isOpened = true
                 requireView().findViewById<RelativeLayout>(R.id.order_create_express_layout).visibility = View.GONE
-                mUserInfo?.let {
+                if (!requireView().findViewById<SwitchView>(R.id.user_money_checkbox).isOpened) toggleToOff(requireView().findViewById(R.id.user_money_checkbox))
+                else mUserInfo?.let {
                     intPutUseMoney = min(it.money.toDouble(), getTotal())
                     onEvent(intPutUseMoney.toString())
                 }
@@ -578,7 +581,8 @@ class OrderCreateDialog : BottomSheetDialogFragment(), View.OnClickListener, Swi
                 showAddressLayout()
                 view.isOpened = false
                 requireView().findViewById<RelativeLayout>(R.id.order_create_express_layout).visibility = View.VISIBLE
-                mUserInfo?.let {
+                if (!requireView().findViewById<SwitchView>(R.id.user_money_checkbox).isOpened) toggleToOff(requireView().findViewById(R.id.user_money_checkbox))
+                else mUserInfo?.let {
                     intPutUseMoney = min(it.money.toDouble(), getTotal())
                     onEvent(intPutUseMoney.toString())
                 }
