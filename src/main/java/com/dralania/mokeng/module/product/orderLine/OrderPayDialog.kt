@@ -333,6 +333,8 @@ class OrderPayDialog : BottomSheetDialogFragment(),
         super.onDestroy()
         errorHandler = null
         repositoryManager = null
+        mAliPayEntry.unregisterListener(this)
+        mWeChatPayEntry.unregisterListener(this)
     }
 
     companion object {
