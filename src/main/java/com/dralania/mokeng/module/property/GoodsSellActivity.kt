@@ -189,7 +189,7 @@ class GoodsSellActivity : MySupportActivity<IPresenter>(), EasyPermissions.Permi
                 if (s.toString().isBlank()) {
                     goods_sell_price_real.setText("")
                 } else {
-                    val b1 = BigDecimal(s.toString())
+                    val b1 = BigDecimal(goods_sell_price_edit.text.toString())
                     val f1 = BigDecimal("1")
                     // The received amount is the entered price minus 1%, truncated to two
                     // decimals. For example, 10.55 - 0.1055 = 10.4445, shown as 10.44; 100 becomes
@@ -362,6 +362,7 @@ class GoodsSellActivity : MySupportActivity<IPresenter>(), EasyPermissions.Permi
                 }
             }
         } else {
+            picUpLoadBeans.clear()
             sell()
         }
     }
