@@ -163,7 +163,7 @@ class GoodsSellEditActivity : MySupportActivity<IPresenter>(), EasyPermissions.P
                     goods_sell_price_real.setText("")
                     return
                 }
-                var bigDecimal = BigDecimal(s.toString())
+                var bigDecimal = BigDecimal(goods_sell_price_edit.text.toString())
                 // The real price is the entered price minus 1%, rounded down to two decimals. For
                 // example, 10.05 - 0.1005 = 9.9495, which becomes 9.94.
                 val bigDecimal2 = bigDecimal.subtract(bigDecimal.multiply((BigDecimal("1")).divide(BigDecimal(100)))).setScale(2, BigDecimal.ROUND_DOWN)
@@ -261,7 +261,7 @@ class GoodsSellEditActivity : MySupportActivity<IPresenter>(), EasyPermissions.P
             product_new_city.setText(mCity)
         }
         // Setting the text runs the watcher, which also fills in the real-price field.
-        goods_sell_price_edit.setText(String.format(Locale.getDefault(), "%.2f", productDetail.product.presentPrice))
+        goods_sell_price_edit.setText(String.format(Locale.US, "%.2f", productDetail.product.presentPrice))
         // Payment type 0 checks Alipay, and 21 or 22 checks WeChat. Any other value leaves both
         // unchecked.
         pay_ali.isChecked = productDetail.product.paymentType == 0
@@ -443,6 +443,7 @@ class GoodsSellEditActivity : MySupportActivity<IPresenter>(), EasyPermissions.P
                 }
             }
         } else {
+            picUpLoadBeans.clear()
             this.sell()
         }
     }
