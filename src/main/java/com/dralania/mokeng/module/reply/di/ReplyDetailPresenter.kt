@@ -235,11 +235,14 @@ class ReplyDetailPresenter @Inject constructor(model: ReplyDetailContract.Model,
             mRootView.countPlus()
         }else{
             val it = mList.iterator()
+            var count = 0
             while (it.hasNext()) {
                 if (event.id == it.next().id) {
+                    ++count
                     it.remove()
                 }
             }
+            mRootView.deleteCount(count)
         }
 
     }
