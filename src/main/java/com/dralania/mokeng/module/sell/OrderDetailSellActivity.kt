@@ -191,6 +191,8 @@ class OrderDetailSellActivity : MySupportActivity<OrderDetailPresenter>(), Order
         find<RelativeLayout>(R.id.order_detail_express_layout).isGone = true
         find<TextView>(R.id.order_detail_action_button).isGone = true
         find<TextView>(R.id.order_detail_order_transfer_complete).isGone = true
+        closeCountDownTimer()
+        find<TextView>(R.id.order_detail_receive_time).isGone = true
 
 
         //授权码 property_card_name
