@@ -30,8 +30,7 @@ class SellListAdapter(data: MutableList<OrderListInfo>) :
                 String.format(Locale.getDefault(), "¥%.2f", item.orderMoney)
             )
             .setText(R.id.buy_item_order_status, getType(item.orderType, mContext))
-        // Any state not listed in updateState changes nothing. The reused view then keeps the
-        // earlier row's state text, color and delete visibility.
+        // Any state not listed in updateState clears the state text and hides the delete button.
         updateState(helper, item.state, item)
         GlideArms.with(mContext).load(item.coverPic).into(helper.getView<ImageView>(R.id.buy_item_pic))
         // Types 10, 30 and 31 each have their own icon. Every other type, including 20, 40 and 50,
@@ -126,6 +125,8 @@ class SellListAdapter(data: MutableList<OrderListInfo>) :
                 )
                 .setGone(R.id.buy_item_delete, true)
 
+            else -> helper.setText(R.id.buy_item_state, "")
+                .setGone(R.id.buy_item_delete, false)
         }
     }
 
