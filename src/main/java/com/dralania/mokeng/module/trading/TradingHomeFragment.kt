@@ -129,7 +129,7 @@ class TradingHomeFragment: MySupportFragment<IPresenter>() {
             repositoryManager.obtainRetrofitService(CommonService::class.java).actionRecord(mutableMapOf<String, Any>().apply {
                 put("event", "search_page")
                 put("extra", 0)
-            }).subscribeOn(Schedulers.io()).subscribe()
+            }).subscribeOn(Schedulers.io()).subscribe({}, {})
         }
     }
 
