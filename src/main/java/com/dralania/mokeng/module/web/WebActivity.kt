@@ -56,7 +56,7 @@ class WebActivity : MySupportActivity<WebPresenter>(), WebContract.View {
         settings.javaScriptEnabled = true//允许js脚本
         settings.domStorageEnabled = true
         settings.textZoom = 100
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         settings.useWideViewPort = true  //将图片调整到适合WebView的大小
         settings.loadWithOverviewMode = true // 缩放至屏幕的大小
         commonWebview.loadUrl(url)
