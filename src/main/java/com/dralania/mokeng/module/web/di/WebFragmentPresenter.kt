@@ -1,6 +1,7 @@
 package com.dralania.mokeng.module.web.di
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
@@ -88,9 +89,10 @@ constructor(model: WebFragmentContract.Model, rootView: WebFragmentContract.View
                 return super.shouldOverrideUrlLoading(view, url)
             }
         }
-        // The call exists only from API 19; remote debugging is then enabled for every build.
+        // The call exists only from API 19; remote debugging is then enabled only for debuggable builds.
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled(
+                (webView.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         }
         registerHandler(webView)
     }
