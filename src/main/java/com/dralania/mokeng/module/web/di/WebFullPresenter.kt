@@ -1,6 +1,7 @@
 package com.dralania.mokeng.module.web.di
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
@@ -106,8 +107,9 @@ constructor(model: WebFullContract.Model, rootView: WebFullContract.View) :
                 return super.shouldOverrideUrlLoading(view, url)
             }
         }
-        // Remote debugging is enabled for every build from API 19, where the call exists.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // Remote debugging is enabled only for debuggable builds from API 19, where the call exists.
+        if (Build.VERSION.SDK_INT >= 19 &&
+            (webView.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         registerHandler(webView)
