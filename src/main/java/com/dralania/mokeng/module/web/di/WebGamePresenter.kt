@@ -1,6 +1,7 @@
 package com.dralania.mokeng.module.web.di
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
@@ -130,7 +131,8 @@ class WebGamePresenter @Inject constructor(model: WebGameContract.Model, rootVie
                 handler.cancel()
             }
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
+            (webView.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         // 给webView注册处理函数
