@@ -1,6 +1,7 @@
 package com.dralania.mokeng.module.web.di
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
@@ -155,7 +156,7 @@ class WebPresenter @Inject constructor(model: WebContract.Model, rootView: WebCo
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled((webView.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         }
         // 给webView注册处理函数
         registerHandler(webView)
