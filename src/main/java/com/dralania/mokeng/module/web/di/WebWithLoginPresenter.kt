@@ -83,6 +83,7 @@ constructor(model: WebWithLoginContract.Model, rootView: WebWithLoginContract.Vi
 
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
+                if (mRootView == null) return
                 mRootView.updateProgress(newProgress)
             }
         })
@@ -91,7 +92,7 @@ constructor(model: WebWithLoginContract.Model, rootView: WebWithLoginContract.Vi
                 if (mRootView == null) return super.shouldOverrideUrlLoading(view, urls)
                 mRootView.showMessage(urls)
                 //拨打电话
-                if (urls.contains("tel")) {
+                if (urls.startsWith("tel:", ignoreCase = true)) {
                     val uri = Uri.parse(urls)
                     val intent = Intent(Intent.ACTION_DIAL)
                     intent.data = uri
