@@ -148,8 +148,10 @@ class CircleProgress
     }
 
     private lateinit var heartBeatRunnable: Runnable
+    private var progressAnimator: ValueAnimator? = null
     fun setProgress(pro: Int) {
-        // Stops any running pulse and heartbeat before the new target is applied.
+        // Stops any running progress animation, pulse and heartbeat before the new target is applied.
+        progressAnimator?.let { old -> progressAnimator = null; old.cancel() }
         mAnimator.cancel()
         mFraction = 0f
         mHandler?.removeCallbacks(heartBeatRunnable)
@@ -180,7 +182,7 @@ class CircleProgress
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) = Unit
             override fun onAnimationEnd(animation: Animator) {
-                if (pro >= MAX_PROGRESS){//此处才进行进度为100时的圆跳动，否则为动画效果
+                if (animation === progressAnimator && pro >= MAX_PROGRESS && isAttachedToWindow){//此处才进行进度为100时的圆跳动，否则为动画效果
                     // Removing first keeps a single heartbeat chain queued.
                     mHandler?.removeCallbacks(heartBeatRunnable)
                     mHandler?.post(heartBeatRunnable)
@@ -190,13 +192,14 @@ class CircleProgress
             override fun onAnimationCancel(animation: Animator) = Unit
             override fun onAnimationStart(animation: Animator) = Unit
         })
+        progressAnimator = animator
         animator.start()
     }
 
 
     init {
         // Reposts itself every HEART_BEAT_RATE, matching mAnimator's duration, so pulses run back
-        // to back until setProgress removes it.
+        // to back until setProgress or detaching from the window removes it.
         heartBeatRunnable = object : Runnable {
             override fun run() {
                 this@CircleProgress.start()
@@ -208,6 +211,21 @@ class CircleProgress
     private fun start() {
         mAnimator.start()
         invalidate()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (mAngle == 360f && progressAnimator?.isRunning != true) {
+            mHandler?.removeCallbacks(heartBeatRunnable)
+            mHandler?.post(heartBeatRunnable)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        mHandler?.removeCallbacks(heartBeatRunnable)
+        mAnimator.cancel()
+        mFraction = 0f
+        super.onDetachedFromWindow()
     }
 
     companion object {
