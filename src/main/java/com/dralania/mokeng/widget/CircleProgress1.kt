@@ -152,6 +152,7 @@ class CircleProgress1 @JvmOverloads constructor(
         // Grows by 1px until the bounds reach 80% of the width or 38% of the height, then returns
         // the last size that fitted. It returns 0 if the first measure already fails.
         var textSize = 1f
+        paint.textSize = textSize
         val rect =
             Rect()
         while (true) {
@@ -179,6 +180,7 @@ class CircleProgress1 @JvmOverloads constructor(
         }
         // Same target as the shown angle, so no animation is started.
         if (end == mAngle) {
+            invalidate()
             return
         }
         //属性动画
