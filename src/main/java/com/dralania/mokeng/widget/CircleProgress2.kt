@@ -142,6 +142,7 @@ class CircleProgress2 @JvmOverloads constructor(
         }
         // Nothing to animate when the target equals the current angle.
         if (end == mAngle) {
+            invalidate()
             return
         }
         //属性动画
