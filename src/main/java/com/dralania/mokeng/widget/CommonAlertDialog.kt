@@ -151,7 +151,7 @@ class CommonAlertDialog private constructor(builder: Builder) {
                             editContent.setSelection(charSequence.length)
                         }
                         if (charSequence.toString().indexOf(".") > 7) {
-                            val s1 = charSequence.subSequence(0, 7).toString() + charSequence.subSequence(charSequence.toString().indexOf("."), charSequence.length - 1).toString()
+                            val s1 = charSequence.subSequence(0, 7).toString() + charSequence.subSequence(charSequence.toString().indexOf("."), charSequence.length).toString()
                             editContent.setText(s1)
                             editContent.setSelection(s1.length)
                         }
