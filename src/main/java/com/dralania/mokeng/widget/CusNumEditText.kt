@@ -70,6 +70,7 @@ class CusNumEditText : FrameLayout {
         this.maxLength = len
         // Caps input at len characters and replaces any filters set earlier.
         mEdText!!.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(this.maxLength))
+        mNumText?.text = mEdText!!.text.length.toString() + "/" + this.maxLength
     }
 
     private val watcher: TextWatcher = object : TextWatcher {
