@@ -78,7 +78,7 @@ class ShareCopyDialog : DialogFragment() {
         repositoryManager!!.obtainRetrofitService(CommonService::class.java)
                 .shareCallBack(type, id!!)
                 .subscribeOn(Schedulers.io())
-                .subscribe()
+                .subscribe({ }, { })
     }
 
     companion object {
