@@ -121,7 +121,7 @@ class UpdateDialog {
                     notificationBuilder?.apply {
                         if (mDownloadComplete) {
                             notificationManager?.apply {
-                                notify(notificationId, setContentText(context.getString(R.string.update_status_running, progressInfo.percent))
+                                notify(notificationId, setContentText(context.getString(R.string.update_status_successful))
                                         .setProgress(100, progressInfo.percent, false)
                                         .setContentIntent(PendingIntent.getActivity(context, 1, installIntent(), 1))
                                         .setAutoCancel(true)
@@ -229,7 +229,7 @@ class UpdateDialog {
                     .observeOn(Schedulers.computation())
                     .doOnNext { inputStream -> writeFile(inputStream, "mokeng.apk") }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe()
+                    .subscribe({ }, { e -> e.printStackTrace() })
 
         }
 
@@ -259,6 +259,10 @@ class UpdateDialog {
 
             } catch (e: IOException) {
                 e.printStackTrace()
+                return
+            } finally {
+                inputString.close()
+                out?.close()
             }
             installApk()
 
