@@ -44,7 +44,7 @@ class ActivityRuleDialog(context: Context, private val rule: String?) : Dialog(c
                     setLineSpacing(dp(4).toFloat(), 1f)
                     text = if (rule.isNullOrBlank()) "暂无规则" else Html.fromHtml(rule.replace("\n", "<br/>"))
                 })
-            }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { topMargin = dp(12) })
+            }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f).apply { topMargin = dp(12) })
             addView(TextView(context).apply {
                 text = "我知道了"
                 textSize = 15f
