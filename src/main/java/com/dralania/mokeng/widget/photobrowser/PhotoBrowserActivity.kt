@@ -302,9 +302,11 @@ class PhotoBrowserActivity : AppCompatActivity(), EasyPermissions.PermissionCall
             var ava = 0
             val start = System.currentTimeMillis()
             val input = BufferedInputStream(url.openStream())
+            try {
             // A null URI throws a NullPointerException here. It is not an IOException, so it is
             // caught in LoadDataThread.run instead.
             val output = BufferedOutputStream(contentResolver.openOutputStream(outputUri!!))
+            try {
 
             while (true) {
                 read = input.read(buffer)
@@ -313,11 +315,16 @@ class PhotoBrowserActivity : AppCompatActivity(), EasyPermissions.PermissionCall
                 }
                 output.write(buffer, 0, read)
                 ava += read
-                val rate = ava / (System.currentTimeMillis() - start)
+                val rate = ava / (System.currentTimeMillis() - start).coerceAtLeast(1L)
             }
 
             output.flush()
+            } finally {
             output.close()
+            }
+            } finally {
+                input.close()
+            }
 
             val message = handler.obtainMessage()
             message.what = what!!
