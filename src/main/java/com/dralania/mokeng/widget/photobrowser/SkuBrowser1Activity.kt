@@ -59,7 +59,7 @@ class SkuBrowser1Activity : MySupportActivity<IPresenter>() {
         findViewById<ViewPager2>(R.id.sku_browser_vp2).apply {
             adapter = mVitalityAdapter
             // Keeps every sku page attached once built.
-            offscreenPageLimit = luckDetail.skuList.size
+            offscreenPageLimit = luckDetail.skuList.size.coerceAtLeast(1)
             // Registered before setCurrentItem so the jump to the starting page also replaces the
             // initial "1/n" indicator text.
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
