@@ -140,6 +140,7 @@ class SkuBrowserActivity : AppCompatActivity() {
             } else {
                 findViewById<FontTextView>(R.id.tips)?.visibility = View.VISIBLE
                 findViewById<FontTextView>(R.id.tips).text = data[mPosition].fileName
+            }
                 updateTips()
                 findViewById<PreviewViewPager>(R.id.view_pager).adapter = mAdapter
                 // Keeps every page alive, so swiping never reloads an image. Memory grows with the
@@ -161,7 +162,6 @@ class SkuBrowserActivity : AppCompatActivity() {
                         .statusBarDarkFont(false)
                         .fitsLayoutOverlapEnable(true)
                         .init()
-            }
         } else finish()
     }
 
@@ -313,10 +313,10 @@ class SkuBrowserActivity : AppCompatActivity() {
             var send = 0
             var speed : Long = 0
             val startTime = System.currentTimeMillis()
-            val inb = BufferedInputStream(url.openStream())
+            BufferedInputStream(url.openStream()).use { inb ->
             // A null uri throws here. That is not an IOException, so only the catch in
             // LoadDataThread handles it.
-            val outs = BufferedOutputStream(contentResolver.openOutputStream(uri!!))
+            BufferedOutputStream(contentResolver.openOutputStream(uri!!)).use { outs ->
             read = inb.read(buffer)
             while (read > -1) {
                 outs.write(buffer, 0, read)
@@ -325,7 +325,8 @@ class SkuBrowserActivity : AppCompatActivity() {
                 read = inb.read(buffer)
             }
             outs.flush()
-            outs.close()
+            }
+            }
 
             // If the saved file's path cannot be resolved, this returns without sending a message,
             // so no toast or share follows.
