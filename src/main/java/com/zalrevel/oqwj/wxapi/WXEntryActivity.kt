@@ -120,6 +120,6 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
      */
     private fun callback(type: Int, id: String) {
        repositoryManager!!.obtainRetrofitService(CommonService::class.java).shareCallBack(type, id)
-           .subscribeOn(Schedulers.io()).subscribe()
+           .subscribeOn(Schedulers.io()).subscribe({ }, { Timber.e(it) })
     }
 }
