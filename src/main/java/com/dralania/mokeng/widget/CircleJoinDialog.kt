@@ -66,6 +66,7 @@ class CircleJoinDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (circleInfo == null) return
         // Name and intro are rendered as HTML; a null field shows as empty text.
         requireView().findViewById<TextView>(R.id.circle_apply_name).text = Html.fromHtml(circleInfo!!.name?:"")
         requireView().findViewById<TextView>(R.id.circle_apply_intro).text = Html.fromHtml(circleInfo!!.intro?:"")

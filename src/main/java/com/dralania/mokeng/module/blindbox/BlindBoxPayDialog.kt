@@ -63,6 +63,7 @@ class BlindBoxPayDialog : BottomSheetDialogFragment(), CompoundButton.OnCheckedC
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (orderReturn == null) return
         order_pay_ali.setOnCheckedChangeListener(this)
         order_pay_wechat.setOnCheckedChangeListener(this)
         // Two decimals in the device locale, e.g. 12.5 shows as "12.50", or "12,50" where a comma

@@ -66,6 +66,7 @@ class CardRecoveryTipsDialog : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val root = inflater.inflate(R.layout.blindbox_dialog_recovery_tips, container, false)
+        if (tips == null) return root
         // Each label pair follows recoverDiamond: diamond conversion when true, consignment when
         // false.
         root.findViewById<TextView>(R.id.blindbox_recovery_tips1).text =
