@@ -79,6 +79,7 @@ class BlindBoxMoLiDealFragment : MySupportFragment<IPresenter>(), BaseQuickAdapt
                                 mList.addAll(t)
                                 // Only the newly appended rows are reported to the adapter.
                                 mAdapter.notifyInserted(t.size)
+                                updateBtn(true)
 
                                 requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.apply {
                                     // A short page, such as 37 of 100, tells the refresh layout
@@ -103,10 +104,6 @@ class BlindBoxMoLiDealFragment : MySupportFragment<IPresenter>(), BaseQuickAdapt
                             override fun onComplete() {
                                 super.onComplete()
                                 finishLoad()
-
-                                requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.apply {
-                                    hideLoading(this, false)
-                                }
                             }
                         })
             }
