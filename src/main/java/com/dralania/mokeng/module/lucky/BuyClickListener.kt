@@ -13,6 +13,7 @@ class BuyClickListener(internal val fragment: MoLiHomeFragment1) : View.OnClickL
      * BuyDetailSubscriber once the detail arrives.
      */
     override fun onClick(p0: View?) {
+        if (fragment.mCenterAdapter.data.isEmpty()) return
         fragment.repositoryManager.obtainRetrofitService(ProductService::class.java)
             .luckDetail(fragment.mCenterAdapter.getItem(fragment.selectedPosition).id)
             .subscribeOn(Schedulers.io())
