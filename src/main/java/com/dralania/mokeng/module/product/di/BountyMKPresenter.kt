@@ -99,7 +99,7 @@ constructor(model: BountyMKContract.Model, rootView: BountyMKContract.View) : Ba
         // With no activity on top, the call does nothing.
         if (topActivity != null) {
             WeiXinHelper.shareToMiniWX(topActivity,
-                    "/pages/index/detail?pId=${detail.id}&type=9&incode=${deviceData.inviteCode
+                    "/pages/index/detail?pId=${detail.id}&type=9&incode=${deviceData?.inviteCode
                             ?: ""}",
                     detail.name ?: "",
                     "https://share.example/skip.html?goodsId=${detail.id}&type=9",
