@@ -127,9 +127,8 @@ class ProtoSellFastFragment : BottomSheetDialogFragment(), BaseQuickAdapter.OnIt
                     mAdapter.notifyDataSetChanged()
                 }
 
-                // Overriding without calling super means list load failures are not passed to the
-                // error handler; the empty view stays.
                 override fun onError(t: Throwable) {
+                    super.onError(t)
                 }
             })
     }
