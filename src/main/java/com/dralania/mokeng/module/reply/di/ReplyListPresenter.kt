@@ -198,7 +198,6 @@ constructor(model: ReplyListContract.Model, rootView: ReplyListContract.View) :
                             override fun onComplete() {
                                 super.onComplete()
                                 page.finishLoad()
-                                mRootView.hideLoading(false)
                             }
 
                         })
@@ -229,6 +228,7 @@ constructor(model: ReplyListContract.Model, rootView: ReplyListContract.View) :
                     iterator.remove()
                 }
             }
+            mRootView.hideLoading(false)
         }
 
     }
