@@ -37,8 +37,7 @@ class BuyListAdapter(data: List<OrderListInfo>) : BaseQuickAdapter<OrderListInfo
 
     // Maps the order state code to its label, color and whether the delete button shows
     private fun updateState(helper: BaseViewHolder, state: Int, item: OrderListInfo) {
-        // Unlisted codes change nothing, so a recycled row keeps its previous label, color and
-        // delete visibility.
+        // Unlisted codes clear the label and hide the delete button.
         when (state) {
             101 -> helper.setText(R.id.buy_item_state, R.string.wait_pay).setTextColor(R.id.buy_item_state, mContext.resources.getColor(R.color.custom_red)).setGone(R.id.buy_item_delete, false)
             // The amount follows the currency sign, e.g. reserveMoney 50 gives the label then
@@ -59,6 +58,8 @@ class BuyListAdapter(data: List<OrderListInfo>) : BaseQuickAdapter<OrderListInfo
             411 -> helper.setText(R.id.buy_item_state, R.string.refund_success).setTextColor(R.id.buy_item_state, mContext.resources.getColor(R.color.custom_gray_light)).setGone(R.id.buy_item_delete, true)
             901 -> helper.setText(R.id.buy_item_state, R.string.transaction_cancel).setTextColor(R.id.buy_item_state, mContext.resources.getColor(R.color.custom_gray_light)).setGone(R.id.buy_item_delete, true)
             902, 903 -> helper.setText(R.id.buy_item_state, R.string.transaction_close).setTextColor(R.id.buy_item_state, mContext.resources.getColor(R.color.custom_gray_light)).setGone(R.id.buy_item_delete, true)
+            else -> helper.setText(R.id.buy_item_state, "")
+                .setGone(R.id.buy_item_delete, false)
         }
     }
 
