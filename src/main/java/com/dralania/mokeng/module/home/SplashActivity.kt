@@ -56,7 +56,7 @@ class SplashActivity : Activity(), EasyPermissions.PermissionCallbacks {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map { it.result }
-                    .subscribe { DataHelper.setIntergerSF(this, "SP_Examine_Switch", it) }
+                    .subscribe({ DataHelper.setIntergerSF(this, "SP_Examine_Switch", it) }, {})
         // Routing waits until consent is stored as 1; declining or cancelling the dialog finishes
         // the activity without routing.
         if (DataHelper.getIntergerSF(this, "SP_Agreement_Tips") != 1) {
@@ -81,9 +81,9 @@ class SplashActivity : Activity(), EasyPermissions.PermissionCallbacks {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .map { response -> response.result }
-                        .subscribe {
+                        .subscribe({
                             saveToken(application, it)
-                        }
+                        }, {})
         }
         nextStep()
     }
@@ -125,7 +125,7 @@ class SplashActivity : Activity(), EasyPermissions.PermissionCallbacks {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .map { it.result }
-                        .subscribe { DataHelper.setStringSF(this, "SP_Backup_UserId", it) }
+                        .subscribe({ DataHelper.setStringSF(this, "SP_Backup_UserId", it) }, {})
             }
 
     }
@@ -175,7 +175,7 @@ class SplashActivity : Activity(), EasyPermissions.PermissionCallbacks {
                         put("event", "enter_from_push")
                         put("extra", it)
                     }).subscribeOn(Schedulers.io())
-                    .subscribe()
+                    .subscribe({}, {})
         }
 
         PageUtils.actionJump(application, bean.action, bean.param, bean.dealType.toString())
