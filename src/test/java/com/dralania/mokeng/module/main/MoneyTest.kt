@@ -72,6 +72,9 @@ class MoneyTest {
     fun aCustomAmountMustBeGivenAndNotZero() {
         val recharge = openRecharge()
         val list = recharge.findViewById<RecyclerView>(R.id.recharge_recycler)
+        val tips = { position: Int -> list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.recharge_item_money_tips).visibility }
+        assertEquals(View.GONE, tips(0))
+        assertEquals(View.VISIBLE, tips(2))
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         val dialog = ShadowDialog.getLatestDialog().window!!.decorView
         dialog.findViewById<View>(R.id.btn_pos).performClick()
@@ -134,6 +137,10 @@ class MoneyTest {
         val exchange = openFromRecharge(R.id.recharge_exchange, Balance2GoldActivity::class.java)
         exchange.findViewById<View>(R.id.exchangeBtn).performClick()
         assertEquals("请输入兑换数量", ShadowToast.getTextOfLatestToast())
+        exchange.findViewById<EditText>(R.id.exchangeEdit).setText(".")
+        assertEquals("", exchange.findViewById<TextView>(R.id.exchangeCount).text.toString())
+        exchange.findViewById<View>(R.id.exchangeBtn).performClick()
+        assertEquals("兑换数量需大于0", ShadowToast.getTextOfLatestToast())
         exchange.findViewById<EditText>(R.id.exchangeEdit).setText("5")
         exchange.findViewById<View>(R.id.exchangeBtn).performClick()
         TestSupport.idle(300)

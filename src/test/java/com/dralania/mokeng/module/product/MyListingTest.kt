@@ -82,6 +82,8 @@ class MyListingTest {
         assertEquals(edit.getString(R.string.not_input_correct_amount), ShadowToast.getTextOfLatestToast())
         TestSupport.idle(300)
         ShadowToast.reset()
+        price.setText(".")
+        assertEquals("0.", price.text.toString())
         price.setText("0.00")
         edit.findViewById<View>(R.id.header_corner).performClick()
         assertEquals(edit.getString(R.string.not_input_correct_amount), ShadowToast.getTextOfLatestToast())
