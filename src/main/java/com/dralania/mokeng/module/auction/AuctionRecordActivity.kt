@@ -80,7 +80,6 @@ class AuctionRecordActivity : MySupportActivity<IPresenter>() {
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(false)
                         }
                     })
             }
