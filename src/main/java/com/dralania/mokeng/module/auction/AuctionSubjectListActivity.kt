@@ -74,7 +74,6 @@ class AuctionSubjectListActivity : MySupportActivity<IPresenter>() {
                                 override fun onComplete() {
                                     super.onComplete()
                                     finishLoad()
-                                    swipeRefresh?.hideLoading(false)
                                 }
 
                             })
