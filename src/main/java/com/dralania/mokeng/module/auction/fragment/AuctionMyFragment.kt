@@ -238,7 +238,6 @@ class AuctionMyFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.OnIt
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.run { hideLoading(this, false) }
                         }
                     })
             }
