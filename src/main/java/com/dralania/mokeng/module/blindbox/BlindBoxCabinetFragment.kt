@@ -81,7 +81,6 @@ class BlindBoxCabinetFragment : MySupportFragment<IPresenter>(), BaseQuickAdapte
                         override fun onComplete() {
                             super.onComplete()
                             this@BlindBoxCabinetFragment.page.finishLoad()
-                            requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.apply { hideLoading(false) }
                         }
                     })
             }
