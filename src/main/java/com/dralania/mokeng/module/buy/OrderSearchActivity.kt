@@ -254,7 +254,6 @@ class OrderSearchActivity: MySupportActivity<IPresenter>(),TextView.OnEditorActi
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            swipeRefresh?.hideLoading(false)
                         }
                     })
             }
