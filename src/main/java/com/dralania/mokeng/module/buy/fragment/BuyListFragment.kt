@@ -152,7 +152,6 @@ class BuyListFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.OnItem
                             // This runs after onNext on success, so finishLoad is called a second
                             // time for the same request.
                             finishLoad()
-                            requireView().swipeRefresh?.hideLoading(false)
                         }
                     })
 
