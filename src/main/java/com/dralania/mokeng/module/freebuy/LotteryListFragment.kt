@@ -86,14 +86,10 @@ class LotteryListFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.On
                         super.onError(t)
                     }
 
-                    // This runs after onNext on success, so loading is ended again and the refresh
-                    // view is closed with false.
+                    // This runs after onNext on success, so loading is ended again.
                     override fun onComplete() {
                         super.onComplete()
                         page.finishLoad()
-                        requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.let {
-                            hideLoading(it, false)
-                        }
                     }
                 })
         }
