@@ -129,7 +129,6 @@ class MoLiHomeFragment : MySupportFragment<IPresenter>(), OnBannerListener {
                             override fun onComplete() {
                                 super.onComplete()
                                 finishLoad()
-                                view?.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(false)
                             }
                         })
             }
