@@ -170,12 +170,11 @@ class TransHomeFragment : MySupportFragment<IPresenter>() {
                                 super.onError(t)
                             }
 
-                            // Runs after onNext, closing the paging state and the refresh
-                            // indicator again once the stream ends.
+                            // Runs after onNext, closing the paging state again once the
+                            // stream ends.
                             override fun onComplete() {
                                 super.onComplete()
                                 page.finishLoad()
-                                requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(false)
                             }
                         })
             }
