@@ -72,7 +72,6 @@ class LuckActivity : MySupportActivity<IPresenter>(), OnRefreshLoadMoreListener,
                         override fun onComplete() {
                             super.onComplete()
                             finishLoad()
-                            swipeRefresh?.hideLoading(false)
                         }
                     })
             }
