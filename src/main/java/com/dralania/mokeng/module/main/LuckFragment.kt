@@ -73,7 +73,6 @@ class LuckFragment : MySupportFragment<IPresenter>(), OnRefreshLoadMoreListener,
                         override fun onComplete() {
                             super.onComplete()
                             finishLoad()
-                            view?.apply { findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(false) }
                         }
                     })
             }
