@@ -76,7 +76,6 @@ class MuseumStoreActivity : MySupportActivity<IPresenter>() {
                             override fun onComplete() {
                                 super.onComplete()
                                 finishLoad()
-                                findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.apply { hideLoading(this, false) }
                             }
                         })
             }
