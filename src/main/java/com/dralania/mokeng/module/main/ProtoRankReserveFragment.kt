@@ -140,7 +140,6 @@ class ProtoRankReserveFragment : MySupportFragment<IPresenter>(), View.OnClickLi
                         override fun onComplete() {
                             super.onComplete()
                             finishLoad()
-                            view?.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(false)
                         }
                     })
             }
