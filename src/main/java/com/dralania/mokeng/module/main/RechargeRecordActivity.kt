@@ -104,7 +104,6 @@ class RechargeRecordActivity : MySupportActivity<IPresenter>(), OnRefreshLoadMor
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            swipeRefresh?.hideLoading(false)
                         }
                     })
             }
