@@ -93,7 +93,6 @@ class DiamondRecordActivity : MySupportActivity<IPresenter>(), OnRefreshLoadMore
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(false)
                         }
 
                     })
