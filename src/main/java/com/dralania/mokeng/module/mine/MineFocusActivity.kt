@@ -184,9 +184,6 @@ class MineFocusActivity : MySupportActivity<IPresenter>(), OnLoadMoreListener,
                         public override fun onComplete() {
                             super.onComplete()
                             finishLoad()
-                            swipeRefresh?.run {
-                                hideLoading(false)
-                            }
                         }
                     })
             }
