@@ -62,7 +62,6 @@ class MineIntegralRecordActivity : MySupportActivity<IPresenter>(), OnRefreshLoa
                             override fun onComplete() {
                                 super.onComplete()
                                 finishLoad()
-                                swipeRefresh?.hideLoading(false)
                             }
 
                             // The loading state is ended before the error is passed on to
