@@ -74,7 +74,6 @@ class MineLuckyRecordActivity : MySupportActivity<IPresenter>(),
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            swipeRefresh?.hideLoading(false)
                         }
                     })
             }
