@@ -65,7 +65,6 @@ class MineLuckyRecordActivity1 : MySupportActivity<IPresenter>(), OnRefreshLoadM
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            swipeRefresh?.hideLoading(false)
                         }
                     })
             }
