@@ -97,7 +97,6 @@ class TaskRecordActivity : MySupportActivity<IPresenter>(), OnRefreshLoadMoreLis
                             override fun onComplete() {
                                 super.onComplete()
                                 page.finishLoad()
-                                findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.run { hideLoading(this, false) }
                             }
                         })
             }
