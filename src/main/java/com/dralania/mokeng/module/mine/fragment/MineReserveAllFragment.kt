@@ -98,7 +98,6 @@ class MineReserveAllFragment public constructor() : MySupportFragment<IPresenter
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            swipeRefresh?.hideLoading(false)
                         }
                     })
 
