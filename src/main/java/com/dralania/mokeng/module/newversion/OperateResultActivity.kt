@@ -96,7 +96,6 @@ class OperateResultActivity : MySupportActivity<IPresenter>() {
                             override fun onComplete() {
                                 super.onComplete()
                                 page.finishLoad()
-                                findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(false)
                             }
                         })
             }
