@@ -109,7 +109,6 @@ class ProductBuyDemandDetailActivity : MySupportActivity<IPresenter>(), BaseQuic
 
                         override fun onComplete() {
                             super.onComplete()
-                            swipeRefresh?.hideLoading(false)
                             page.finishLoad()
                         }
                     })
