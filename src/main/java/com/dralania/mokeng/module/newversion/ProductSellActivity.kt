@@ -101,7 +101,6 @@ class ProductSellActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.On
                             // Completion also ends the load, so the page is never left in a
                             // loading state.
                             page.finishLoad()
-                            findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.run { hideLoading(false) }
                         }
                     })
             }
