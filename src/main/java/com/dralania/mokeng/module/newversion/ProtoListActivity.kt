@@ -231,12 +231,11 @@ class ProtoListActivity : MySupportActivity<IPresenter>(), PopupItemClickListene
                                 super.onError(t)
                             }
 
-                            // This runs after onNext, so finishLoad and hideLoading are called a
+                            // This runs after onNext, so finishLoad is called a
                             // second time on the success path.
                             override fun onComplete() {
                                 super.onComplete()
                                 page.finishLoad()
-                                swipeRefresh?.hideLoading(false)
                             }
                         })
             }
