@@ -104,12 +104,11 @@ class SubjectActivity : MySupportActivity<IPresenter>(), OnRefreshLoadMoreListen
                                 super.onError(t)
                             }
 
-                            // This runs after onNext for a successful page, so finishLoad and
-                            // hideLoading are called a second time.
+                            // This runs after onNext for a successful page, so finishLoad is called
+                            // a second time.
                             override fun onComplete() {
                                 super.onComplete()
                                 page.finishLoad()
-                                swipeRefresh?.hideLoading(false)
                             }
                         })
             }
