@@ -69,7 +69,6 @@ class SubjectListActivity : MySupportActivity<IPresenter>(), OnRefreshLoadMoreLi
                             override fun onComplete() {
                                 super.onComplete()
                                 page.finishLoad()
-                                swipeRefresh?.hideLoading(false)
                             }
                         })
             }
