@@ -70,9 +70,6 @@ class TodayNewActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnIte
                             override fun onComplete() {
                                 super.onComplete()
                                 page.finishLoad()
-                                swipeRefresh?.apply {
-                                    hideLoading(false)
-                                }
                             }
                         })
             }
