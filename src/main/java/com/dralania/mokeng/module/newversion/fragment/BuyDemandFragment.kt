@@ -189,12 +189,11 @@ class BuyDemandFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.OnIt
                                 super.onError(t)
                             }
 
-                            // Runs after onNext as well, so finishLoad and hideLoading are called
+                            // Runs after onNext as well, so finishLoad is called
                             // a second time on success.
                             override fun onComplete() {
                                 super.onComplete()
                                 page.finishLoad()
-                                requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(false)
                             }
                         })
             }
