@@ -114,7 +114,6 @@ class ProtoBuyDemandFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter
                         override fun onComplete() {
                             super.onComplete()
                             finishLoad()
-                            requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(false)
                         }
                     })
             }
