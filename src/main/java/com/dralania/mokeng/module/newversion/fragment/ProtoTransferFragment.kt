@@ -115,12 +115,11 @@ class ProtoTransferFragment : MySupportFragment<IPresenter>(),
                             super.onError(t)
                         }
 
-                        // Completion also resets paging and hides the refresh indicator, so both
-                        // end up in a finished state after a successful stream.
+                        // Completion also resets paging, so it ends up in a finished state after
+                        // a successful stream.
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            swipeRefresh?.hideLoading(false)
                         }
                     })
             }
