@@ -210,7 +210,6 @@ class TransSecondHandFragment:MySupportFragment<IPresenter>(),BaseQuickAdapter.O
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            view!!.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(false)
                         }
                     })
             }
