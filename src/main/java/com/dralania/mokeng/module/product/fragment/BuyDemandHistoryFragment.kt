@@ -96,9 +96,6 @@ class BuyDemandHistoryFragment : MySupportFragment<IPresenter>(), BaseQuickAdapt
                         override fun onComplete() {
                             super.onComplete()
                             finishLoad()
-                            requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.apply {
-                                hideLoading(this, false)
-                            }
                         }
                     })
             }
