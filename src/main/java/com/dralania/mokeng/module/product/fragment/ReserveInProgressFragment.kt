@@ -89,7 +89,6 @@ class ReserveInProgressFragment : MySupportFragment<IPresenter>(), BaseQuickAdap
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            view?.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(false)
                         }
                     })
             }
