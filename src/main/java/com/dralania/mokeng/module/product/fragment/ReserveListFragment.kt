@@ -70,7 +70,6 @@ class ReserveListFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.On
                         override fun onComplete() {
                             super.onComplete()
                             finishLoad()
-                            swipeRefresh?.hideLoading(false)
                         }
                     })
 
