@@ -119,7 +119,6 @@ class GoodsActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemCl
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            swipeRefresh?.hideLoading(false)
                         }
 
                         override fun onNext(t: MutableList<PropertyInfo>) {
