@@ -93,7 +93,6 @@ class SellListFragment : MySupportFragment<IPresenter>(),
                         override fun onComplete() {
                             super.onComplete()
                             finishLoad()
-                            view?.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(false)
                         }
                     })
             }
