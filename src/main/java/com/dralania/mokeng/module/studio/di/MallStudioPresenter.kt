@@ -80,7 +80,6 @@ class MallStudioPresenter @Inject constructor(model: MallStudioContract.Model, r
                             override fun onComplete() {
                                 super.onComplete()
                                 page.finishLoad()
-                                mRootView.hideLoading(false)
                             }
 
 
