@@ -86,13 +86,11 @@ class DepositActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItem
                             super.onError(t)
                         }
 
-                        // This runs after a successful onNext as well, so finishLoad and
-                        // hideLoading(false) are called a second time.
+                        // This runs after a successful onNext as well, so finishLoad is called a
+                        // second time.
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            val refreshLayout = findViewById<SmartRefreshLayout?>(R.id.swipeRefresh)
-                            refreshLayout?.hideLoading(false)
                         }
                     })
             }
