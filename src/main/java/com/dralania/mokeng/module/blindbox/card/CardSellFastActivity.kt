@@ -146,6 +146,7 @@ class CardSellFastActivity : MySupportActivity<IPresenter>() {
             sell_fast_pay_ali_defalut.visibility = if (defaultPayType == 1) View.VISIBLE else View.GONE
             sell_fast_pay_wechat_defalut_tips.visibility = if (defaultPayType == 1) View.VISIBLE else View.GONE
             sell_fast_pay_wechat_defalut.visibility = if (defaultPayType != 1) View.VISIBLE else View.GONE
+            weChatPayType = defaultPayType == 1
             updatePayType()
             sell_fast_product_name.text = fastSellDetail.protoName
             sell_fast_product_sku.text = fastSellDetail.skuProperties
