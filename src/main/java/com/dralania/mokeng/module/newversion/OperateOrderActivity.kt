@@ -613,6 +613,7 @@ class OperateOrderActivity : MySupportActivity<OperateOrderPresenter>(), Operate
 
     override fun updateExpress(express: Express) {
         if (express.expressPrice == 0.0) {
+            protoOrder.expressPrice = express.expressPrice!!
             proto_order_express.text = when (express.expressType) {
                 0 -> getString(R.string.free_postage)
                 1 -> getString(R.string.cash_on_delivery)
@@ -624,8 +625,7 @@ class OperateOrderActivity : MySupportActivity<OperateOrderPresenter>(), Operate
             })
         } else {
             // A nonzero price from the server overwrites protoOrder.expressPrice, which totalMoney
-            // adds for types 1 and 7. A zero price leaves the stored price unchanged and only
-            // redraws the label.
+            // adds for types 1 and 7.
             protoOrder.expressPrice = express.expressPrice!!
             proto_order_express.text = "+¥${express.expressPrice}"
             proto_order_express.setTextColor(resources.getColor(R.color.custom_red))
