@@ -124,8 +124,9 @@ class OperateOrderPresenter @Inject constructor(model: OperateOrderContract.Mode
                     override fun onNext(t: Any) {
                         super.onNext(t)
                         couponAmount = t as CouponAmount
-                        // This expects requestMerge to have already delivered UserInfo.
-                        mRootView.updateCouponMoney(userInfo!!,couponAmount!!,true)
+                        // This expects requestMerge to have already delivered UserInfo. If it has
+                        // not, the view is left for the merge to update once UserInfo arrives.
+                        userInfo?.let { mRootView.updateCouponMoney(it,couponAmount!!,true) }
                     }
                 })
     }
