@@ -160,11 +160,11 @@ class MineInviteCodeActivity : MySupportActivity<IPresenter>(), EasyPermissions.
             val bm = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bm)
             v.draw(canvas)
-            val output = FileOutputStream(file)
-            // PNG is lossless, so the quality value has no effect.
-            bm.compress(Bitmap.CompressFormat.PNG, 100, output)
-            output.flush()
-            output.close()
+            FileOutputStream(file).use { output ->
+                // PNG is lossless, so the quality value has no effect.
+                bm.compress(Bitmap.CompressFormat.PNG, 100, output)
+                output.flush()
+            }
             return file.absolutePath
         } catch (e: Exception) {
             e.printStackTrace()
