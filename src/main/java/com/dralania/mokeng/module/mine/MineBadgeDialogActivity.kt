@@ -195,13 +195,12 @@ class MineBadgeDialogActivity : MySupportActivity<IPresenter>(), EasyPermissions
             //把外面的View画到里面的画布中。
             v.draw(canvas)
             //指定一个文件输出流
-            val fileOS = FileOutputStream(file)
-            //压缩的格式是PNG,压缩的质量是100%
-            bt.compress(Bitmap.CompressFormat.PNG, 100, fileOS)
-            //清空流
-            fileOS.flush()
-            //关闭流
-            fileOS.close()
+            FileOutputStream(file).use { fileOS ->
+                //压缩的格式是PNG,压缩的质量是100%
+                bt.compress(Bitmap.CompressFormat.PNG, 100, fileOS)
+                //清空流
+                fileOS.flush()
+            }
             return file.absolutePath
         } catch (e: Exception) {
             e.printStackTrace()
