@@ -94,7 +94,7 @@ class WithdrawalActivity : MySupportActivity<IPresenter>() {
                 if (mCash != null) {
                     var mMoney = s.toString()
                     // A trailing dot is dropped so the value parses, e.g. "12." is read as 12. A
-                    // blank field leaves the tip as it was.
+                    // blank field shows the balance tip again.
                     if (mMoney.endsWith(".")) {
                         mMoney = mMoney.substringBeforeLast(".")
                     }
@@ -115,6 +115,9 @@ class WithdrawalActivity : MySupportActivity<IPresenter>() {
                                 findViewById<TextView>(R.id.withdrawal_day_tips).setTextColor(resources.getColor(R.color.custom_gray))
                             }
                         }
+                    } else {
+                        findViewById<TextView>(R.id.withdrawal_day_tips).text = "当前钻石 ¥${mCash?.money}"
+                        findViewById<TextView>(R.id.withdrawal_day_tips).setTextColor(resources.getColor(R.color.custom_gray))
                     }
                 }
             }
