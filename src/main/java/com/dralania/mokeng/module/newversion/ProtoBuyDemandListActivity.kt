@@ -85,7 +85,6 @@ class ProtoBuyDemandListActivity : MySupportActivity<IPresenter>(), BaseQuickAda
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            swipeRefresh?.hideLoading(false)
                         }
                     })
             }
