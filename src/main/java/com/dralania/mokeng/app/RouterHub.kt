@@ -7,5 +7,5 @@ import com.dralania.mokeng.app.constant.Constants
  */
 object RouterHub {
     // BuyDemandHistoryActivity (one buy-demand order of the user), the path its callers build
-    const val PAGE_BUY_DEMAND_HISTORY = Constants.PageRouter.Product_MMM
+    const val PAGE_BUY_DEMAND_HISTORY = Constants.PageRouter.Product_BuyDemand_Order
 }

@@ -230,23 +230,23 @@ object Constants {
             const val Product_BackPack = "$PAGE/product/bounty/backpack"
             /**
              * This entry and the ones after it spell out the "/prssoduct" segment by hand instead
-             * of using Product_AAA. Every one of them has to be edited separately if that segment
+             * of using Product_Proto. Every one of them has to be edited separately if that segment
              * changes.
              */
-            const val Product_LLL = "$PAGE/prssoduct/sell/fast"
-            const val Product_HHH = "$PAGE/prssoduct/buydemand"
-            const val Product_III = "$PAGE/prssoduct/buydemand/ready"
-            const val Product_KKK = "$PAGE/prssoduct/buydemand/detail"
-            const val Product_MMM = "$PAGE/prssoduct/buydemand/order"
-            const val Product_NNN = "$PAGE/proto/buydemand"
-            const val Product_JJJ = "$PAGE/transAndSpot"
-            const val Product_FFF = "$PAGE/prssoduct/sell"
-            const val Product_GGG = "$PAGE/prssoduct/order/balance"
-            const val Product_AAA = "$PAGE/prssoduct"
-            const val Product_BBB = "$PAGE/prssoduct/operate"
-            const val Product_CCC = "$PAGE/prssoduct/operate/result"
-            const val Product_DDD = "$PAGE/prssoduct/operate/win"
-            const val Product_EEE = "$PAGE/prssoduct/operate/order"
+            const val Product_Sell_Fast = "$PAGE/prssoduct/sell/fast"
+            const val Product_BuyDemand = "$PAGE/prssoduct/buydemand"
+            const val Product_BuyDemand_Ready = "$PAGE/prssoduct/buydemand/ready"
+            const val Product_BuyDemand_Detail = "$PAGE/prssoduct/buydemand/detail"
+            const val Product_BuyDemand_Order = "$PAGE/prssoduct/buydemand/order"
+            const val Proto_BuyDemand = "$PAGE/proto/buydemand"
+            const val Product_TransAndSpot = "$PAGE/transAndSpot"
+            const val Product_Sell = "$PAGE/prssoduct/sell"
+            const val Product_Order_Balance = "$PAGE/prssoduct/order/balance"
+            const val Product_Proto = "$PAGE/prssoduct"
+            const val Product_Operate = "$PAGE/prssoduct/operate"
+            const val Product_Operate_Result = "$PAGE/prssoduct/operate/result"
+            const val Product_Operate_Win = "$PAGE/prssoduct/operate/win"
+            const val Product_Operate_Order = "$PAGE/prssoduct/operate/order"
             const val Reply = "$PAGE/product/reply"
             /**
              * Reply_New is "/PAGE/product/reply/new1". This string, not the constant's name, is

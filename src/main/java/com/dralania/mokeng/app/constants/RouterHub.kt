@@ -7,7 +7,7 @@ import com.dralania.mokeng.app.constant.Constants
  */
 object RouterHub {
     // buy-demand detail, opened with KEY_OBJECT
-    const val PAGE_BUY_DEMAND_DETAIL = Constants.PageRouter.Product_KKK
+    const val PAGE_BUY_DEMAND_DETAIL = Constants.PageRouter.Product_BuyDemand_Detail
 
     // price editing of an own listing, opened with KEY_NAME, KEY_ID and KEY_TYPE
     const val MINE_UPDATE_PRICE = Constants.PageRouter.Product_Price

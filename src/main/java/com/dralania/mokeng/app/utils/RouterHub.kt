@@ -13,11 +13,11 @@ object RouterHub {
     const val product_bid_detail = Constants.PageRouter.Auction
     const val product_prev_bid_detail = Constants.PageRouter.Auction
     const val auction_subject = Constants.PageRouter.SubjectHome
-    const val prssoduct_trans_supply = Constants.PageRouter.Product_KKK
-    const val prssoduct_trans_demand = Constants.PageRouter.Product_JJJ
-    const val product_working_order = Constants.PageRouter.Product_EEE
+    const val prssoduct_trans_supply = Constants.PageRouter.Product_BuyDemand_Detail
+    const val prssoduct_trans_demand = Constants.PageRouter.Product_TransAndSpot
+    const val product_working_order = Constants.PageRouter.Product_Operate_Order
     const val product_bid_bond = Constants.PageRouter.AuctionBond
-    const val order_buy_demand = Constants.PageRouter.Product_MMM
+    const val order_buy_demand = Constants.PageRouter.Product_BuyDemand_Order
     const val auction_bond_confirm = Constants.PageRouter.AuctionBond2
     const val topic = Constants.PageRouter.Dynamic_Detail_Topic
     const val card_detail = Constants.PageRouter.BlindBox_Card

@@ -34,7 +34,7 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dralania.mokeng.app.constant.Constants
 
-@Route(path = Constants.PageRouter.Product_DDD)
+@Route(path = Constants.PageRouter.Product_Operate_Win)
 class OperateWinActivity : MySupportActivity<IPresenter>() {
 
     private var countDownTimer: Disposable? = null

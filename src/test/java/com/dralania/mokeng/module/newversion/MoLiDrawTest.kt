@@ -131,7 +131,7 @@ class MoLiDrawTest {
     fun winNotice() {
         TestSupport.openHome()
         TestSupport.logIn()
-        val win = notice(Constants.PageRouter.Product_DDD, OperateWinActivity::class.java, quota(System.currentTimeMillis() + 600_000))
+        val win = notice(Constants.PageRouter.Product_Operate_Win, OperateWinActivity::class.java, quota(System.currentTimeMillis() + 600_000))
         assertEquals(win.getString(R.string.get_reserved_quota), win.findViewById<TextView>(R.id.product_win_type).text.toString())
         val pay = win.findViewById<TextView>(R.id.product_win_button)
         assertTrue(pay.text.toString(), pay.text.startsWith(win.getString(R.string.pay_now) + " ("))
@@ -145,7 +145,7 @@ class MoLiDrawTest {
     @Test
     fun winNoticeClosesWhenTimeIsUp() {
         TestSupport.openHome()
-        val win = notice(Constants.PageRouter.Product_DDD, OperateWinActivity::class.java, quota(System.currentTimeMillis() - 1000))
+        val win = notice(Constants.PageRouter.Product_Operate_Win, OperateWinActivity::class.java, quota(System.currentTimeMillis() - 1000))
         TestSupport.idle(1500)
         assertTrue(win.isFinishing)
     }
