@@ -13,8 +13,8 @@ object RouterHub {
     const val product_bid_detail = Constants.PageRouter.Auction
     const val product_prev_bid_detail = Constants.PageRouter.Auction
     const val auction_subject = Constants.PageRouter.SubjectHome
-    const val prssoduct_trans_supply = Constants.PageRouter.Product_BuyDemand_Detail
-    const val prssoduct_trans_demand = Constants.PageRouter.Product_TransAndSpot
+    const val product_buy_demand_detail = Constants.PageRouter.Product_BuyDemand_Detail
+    const val product_trans_and_spot = Constants.PageRouter.Product_TransAndSpot
     const val product_working_order = Constants.PageRouter.Product_Operate_Order
     const val product_bid_bond = Constants.PageRouter.AuctionBond
     const val order_buy_demand = Constants.PageRouter.Product_BuyDemand_Order
