@@ -8,9 +8,9 @@ class `BlindBoxDealActivity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
     override fun inject(obj: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        val substitute = obj as BlindBoxDealActivity
+        val activity = obj as BlindBoxDealActivity
         // Reads KEY_ATTACH into productType; without the extra the current value, 0 by default,
         // stays.
-        substitute.productType = substitute.intent.getIntExtra("KEY_ATTACH", substitute.productType)
+        activity.productType = activity.intent.getIntExtra("KEY_ATTACH", activity.productType)
     }
 }

@@ -9,8 +9,8 @@ class `BlindBoxMoLiDiamondActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(target: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         // The cast throws ClassCastException for any other target type.
-        var substitute = target as BlindBoxMoLiDiamondActivity
+        var activity = target as BlindBoxMoLiDiamondActivity
         // Reads roleType from the launching intent, keeping the current value as default
-        substitute.roleType = substitute.intent.getIntExtra("KEY_TYPE", substitute.roleType)
+        activity.roleType = activity.intent.getIntExtra("KEY_TYPE", activity.roleType)
     }
 }

@@ -15,12 +15,12 @@ class `BlindBoxOrderActivity$$ARouter$$Autowired` : ISyringe {
      */
     override fun inject(target: Any?) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        val substitute = target as BlindBoxOrderActivity
+        val activity = target as BlindBoxOrderActivity
         //inject mList
         if (serializationService != null) {
             // TypeWrapper keeps the BlindBoxCabinet element type for parsing. A null result leaves
             // mList unset, so initData closes the screen.
-            serializationService!!.parseObject<MutableList<BlindBoxCabinet>?>(substitute.getIntent().getStringExtra("KEY_LIST"), object : TypeWrapper<List<BlindBoxCabinet>>() {}.getType())?.let { substitute.mList = it }
+            serializationService!!.parseObject<MutableList<BlindBoxCabinet>?>(activity.getIntent().getStringExtra("KEY_LIST"), object : TypeWrapper<List<BlindBoxCabinet>>() {}.getType())?.let { activity.mList = it }
         } else {
             Log.e("ARouter::", "You want automatic inject the field 'mList' in class 'BlindBoxOrderActivity' , then you should implement 'SerializationService' to support object auto inject!")
         }

@@ -15,11 +15,11 @@ class `MoLiDeliverActivity$$ARouter$$Autowired` : ISyringe {
     // Without a SerializationService, mList is never set and the activity finishes in initData.
     val service = ARouter.getInstance().navigation(SerializationService::class.java)
     serializationService = service
-    val substitute = target as MoLiDeliverActivity
+    val activity = target as MoLiDeliverActivity
     if (service != null) {
       // "KEY_LIST" holds the list as a serialized string. If it is missing or cannot be parsed,
       // mList is left unassigned.
-      service.parseObject<List<BlindBoxCabinet>>(substitute.intent.getStringExtra("KEY_LIST"), object : TypeWrapper<List<BlindBoxCabinet>>() {}.type)?.let { substitute.mList = it }
+      service.parseObject<List<BlindBoxCabinet>>(activity.intent.getStringExtra("KEY_LIST"), object : TypeWrapper<List<BlindBoxCabinet>>() {}.type)?.let { activity.mList = it }
     } else {
       Log.e("ARouter::", "You want automatic inject the field 'mList' in class 'MoLiDeliverActivity' , then you should implement 'SerializationService' to support object auto inject!")
     }

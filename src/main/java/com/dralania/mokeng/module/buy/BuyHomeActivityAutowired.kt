@@ -13,11 +13,11 @@ class `BuyHomeActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(target: Any?) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         // Throws ClassCastException for any target other than BuyHomeActivity.
-        val substitute = target as BuyHomeActivity
+        val activity = target as BuyHomeActivity
 
         // When an extra is missing, the field keeps its current value, which is false or 0.
-        substitute.sell = substitute.intent.getBooleanExtra("KEY_BOOLEAN", substitute.sell)
-        substitute.position = substitute.intent.getIntExtra("KEY_POSITION", substitute.position)
+        activity.sell = activity.intent.getBooleanExtra("KEY_BOOLEAN", activity.sell)
+        activity.position = activity.intent.getIntExtra("KEY_POSITION", activity.position)
     }
 
 }

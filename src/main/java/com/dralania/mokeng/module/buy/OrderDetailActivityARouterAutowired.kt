@@ -11,10 +11,10 @@ class `OrderDetailActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(target: Any) {
         serializationService = ARouter.getInstance()
             .navigation(SerializationService::class.java)
-        val substitute: OrderDetailActivity = target as OrderDetailActivity
-        substitute.orderId = substitute.intent.getStringExtra("KEY_ID")
+        val activity: OrderDetailActivity = target as OrderDetailActivity
+        activity.orderId = activity.intent.getStringExtra("KEY_ID")
         // A missing "KEY_BOOLEAN" keeps the field's current value, which is false unless set
         // earlier.
-        substitute.sell = substitute.intent.getBooleanExtra("KEY_BOOLEAN", substitute.sell)
+        activity.sell = activity.intent.getBooleanExtra("KEY_BOOLEAN", activity.sell)
     }
 }

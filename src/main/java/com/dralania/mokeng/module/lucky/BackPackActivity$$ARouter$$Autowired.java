@@ -10,8 +10,8 @@ public class BackPackActivity$$ARouter$$Autowired implements ISyringe {
   @Override
   public void inject(Object target) {
     serializationService = ARouter.getInstance().navigation(SerializationService.class);
-    BackPackActivity substitute = (BackPackActivity)target;
+    BackPackActivity activity = (BackPackActivity)target;
     // Passing the current field as the default leaves position at 0 when the extra is absent.
-    substitute.position = substitute.getIntent().getIntExtra("KEY_POSITION", substitute.position);
+    activity.position = activity.getIntent().getIntExtra("KEY_POSITION", activity.position);
   }
 }

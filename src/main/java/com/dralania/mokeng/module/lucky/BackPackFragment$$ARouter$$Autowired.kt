@@ -9,9 +9,9 @@ class `BackPackFragment$$ARouter$$Autowired` : ISyringe {
 
     override fun inject(target: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        val substitute = target as BackPackFragment
+        val fragment = target as BackPackFragment
         // This throws if the fragment has no arguments. A missing key gives 0, which is the first
         // tab.
-        substitute.position = substitute.arguments!!.getInt("KEY_POSITION")
+        fragment.position = fragment.arguments!!.getInt("KEY_POSITION")
     }
 }

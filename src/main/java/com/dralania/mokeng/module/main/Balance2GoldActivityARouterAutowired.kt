@@ -11,7 +11,7 @@ class `Balance2GoldActivity$$ARouter$$Autowired` : ISyringe {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         // Keeps the current userMoney when the intent has no KEY_ATTACH extra. A null target
         // throws here.
-        val substitute = target as Balance2GoldActivity?
-        substitute!!.userMoney = substitute.intent.getDoubleExtra("KEY_ATTACH", substitute.userMoney)
+        val activity = target as Balance2GoldActivity
+        activity.userMoney = activity.intent.getDoubleExtra("KEY_ATTACH", activity.userMoney)
     }
 }

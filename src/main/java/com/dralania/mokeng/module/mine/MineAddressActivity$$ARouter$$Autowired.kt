@@ -11,7 +11,7 @@ class `MineAddressActivity$$ARouter$$Autowired` : ISyringe {
 
     override fun inject(target: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        val substitute = target as MineAddressActivity
-        substitute.callBack = substitute.intent.getBooleanExtra("KEY_BOOLEAN", substitute.callBack)
+        val activity = target as MineAddressActivity
+        activity.callBack = activity.intent.getBooleanExtra("KEY_BOOLEAN", activity.callBack)
     }
 }

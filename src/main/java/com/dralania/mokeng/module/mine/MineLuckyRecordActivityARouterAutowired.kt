@@ -11,8 +11,8 @@ class `MineLuckyRecordActivity$$ARouter$$Autowired`:ISyringe {
      */
     override fun inject(target: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        val substitute = (target as MineLuckyRecordActivity)
+        val activity = (target as MineLuckyRecordActivity)
         // The extra key must equal the @Autowired name on id.
-        substitute.id = substitute.intent.getStringExtra("KEY_ID")
+        activity.id = activity.intent.getStringExtra("KEY_ID")
     }
 }

@@ -16,10 +16,10 @@ class `NewsDetailActivity$$ARouter$$Autowired` : ISyringe {
      */
     override fun inject(target: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        val substitute = target as NewsDetailActivity
+        val activity = target as NewsDetailActivity
         if (serializationService != null) {
             // The anonymous TypeWrapper subclass keeps the generic NewsInfo type for the parser.
-            substitute.newsInfo = serializationService!!.parseObject(substitute.intent.getStringExtra("KEY_OBJECT"), object : TypeWrapper<NewsInfo>() {}.type)
+            activity.newsInfo = serializationService!!.parseObject(activity.intent.getStringExtra("KEY_OBJECT"), object : TypeWrapper<NewsInfo>() {}.type)
         } else {
             // newsInfo stays unset in this case, so the activity's initData shows an error and
             // finishes.

@@ -12,15 +12,15 @@ class `ProductOperateActivity$$ARouter$$Autowired` : ISyringe {
 
   override fun inject(target: Any) {
     serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-    val substitute = target as ProductOperateActivity
+    val activity = target as ProductOperateActivity
     // Assigns only when the extra exists. Otherwise protoId stays uninitialized, which initData
     // checks for.
-    substitute.intent.getStringExtra("KEY_ID")?.let { substitute.protoId = it }
-    substitute.intent.getStringExtra("KEY_URL")?.let { substitute.protoPic = it }
+    activity.intent.getStringExtra("KEY_ID")?.let { activity.protoId = it }
+    activity.intent.getStringExtra("KEY_URL")?.let { activity.protoPic = it }
     // A missing extra keeps the field's current value, 0 by default.
-    substitute.mPosition = substitute.intent.getIntExtra("KEY_POSITION", substitute.mPosition)
-    substitute.type = substitute.intent.getIntExtra("KEY_TYPE", substitute.type)
+    activity.mPosition = activity.intent.getIntExtra("KEY_POSITION", activity.mPosition)
+    activity.type = activity.intent.getIntExtra("KEY_TYPE", activity.type)
     // A missing extra sets subjectId to null.
-    substitute.subjectId = substitute.intent.getStringExtra("KEY_OTHER")
+    activity.subjectId = activity.intent.getStringExtra("KEY_OTHER")
   }
 }

@@ -9,8 +9,8 @@ class `BountyMK2Activity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
     override fun inject(`object`: Any?) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        val substitute = `object` as BountyMK2Activity
+        val activity = `object` as BountyMK2Activity
         // A missing "KEY_ID" extra leaves id_2 null, so getId() throws once initData runs.
-        substitute.id_2 = substitute.intent.getStringExtra("KEY_ID")
+        activity.id_2 = activity.intent.getStringExtra("KEY_ID")
     }
 }

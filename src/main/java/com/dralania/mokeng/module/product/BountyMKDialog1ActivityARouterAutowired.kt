@@ -17,18 +17,18 @@ class `BountyMKDialog1Activity$$ARouter$$Autowired` : ISyringe {
      */
     override fun inject(target: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        val substitute = target as BountyMKDialog1Activity
+        val activity = target as BountyMKDialog1Activity
         val service = serializationService
         if (service != null) {
             // Only a non-null parse result is assigned. A missing or unparsable extra leaves
             // rewardResult uninitialized.
-            service.parseObject<MoLiRewardResult?>(substitute.intent.getStringExtra("KEY_OBJECT"),
-                object : TypeWrapper<MoLiRewardResult>() {}.type)?.let { substitute.rewardResult = it }
+            service.parseObject<MoLiRewardResult?>(activity.intent.getStringExtra("KEY_OBJECT"),
+                object : TypeWrapper<MoLiRewardResult>() {}.type)?.let { activity.rewardResult = it }
         } else {
             Log.e("ARouter::", "You want automatic inject the field 'rewardResult' in class 'BountyMKDialog1Activity' , then you should implement 'SerializationService' to support object auto inject!")
         }
         // Absent extras fall back to the field's current value, which is false by default.
-        substitute.onceTry = substitute.intent.getBooleanExtra("KEY_BOOLEAN", substitute.onceTry)
-        substitute.fromCabinet = substitute.intent.getBooleanExtra("KEY_OTHER", substitute.fromCabinet)
+        activity.onceTry = activity.intent.getBooleanExtra("KEY_BOOLEAN", activity.onceTry)
+        activity.fromCabinet = activity.intent.getBooleanExtra("KEY_OTHER", activity.fromCabinet)
     }
 }

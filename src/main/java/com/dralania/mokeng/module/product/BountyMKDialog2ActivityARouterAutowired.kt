@@ -18,15 +18,15 @@ class `BountyMKDialog2Activity$$ARouter$$Autowired` : ISyringe {
         serializationService = ARouter.getInstance().navigation(
             SerializationService::class.java
         )
-        val substitute = target as BountyMKDialog2Activity
+        val activity = target as BountyMKDialog2Activity
         // Without the service, only an error is logged and the field stays uninitialized. initData
         // then finishes the activity.
         if (null != serializationService) {
             // A null parse result leaves the field untouched rather than clearing it.
             serializationService!!.parseObject<MoLiRewardResult?>(
-                substitute.intent.getStringExtra("KEY_OBJECT"),
+                activity.intent.getStringExtra("KEY_OBJECT"),
                 object : TypeWrapper<MoLiRewardResult>() {}.type
-            )?.let { substitute.rewardResult = it }
+            )?.let { activity.rewardResult = it }
         } else {
             Log.e(
                 "ARouter::",

@@ -13,10 +13,10 @@ class `BountyMKResultActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(target: Any?) {
         // The service is looked up again on every inject call.
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        val substitute = target as BountyMKResultActivity
+        val activity = target as BountyMKResultActivity
         if (null != serializationService) {
             // The extra holds serialized text; TypeWrapper keeps the generic type for parsing.
-            substitute.rewardResult = serializationService!!.parseObject(substitute.intent.getStringExtra("KEY_OBJECT"), object : TypeWrapper<MoLiRewardResult?>() {
+            activity.rewardResult = serializationService!!.parseObject(activity.intent.getStringExtra("KEY_OBJECT"), object : TypeWrapper<MoLiRewardResult?>() {
             }.getType())
         } else {
             // Without the service the field stays unset, so the activity fails on first read.

@@ -9,9 +9,9 @@ class `SellHomeActivity$$ARouter$$Autowired` : ISyringe {
 
     override fun inject(`object`: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        val substitute = `object` as SellHomeActivity
+        val activity = `object` as SellHomeActivity
 
         // When the intent lacks KEY_TYPE, the field keeps its current value, which starts at 0.
-        substitute.type = substitute.intent.getIntExtra("KEY_TYPE", substitute.type)
+        activity.type = activity.intent.getIntExtra("KEY_TYPE", activity.type)
     }
 }

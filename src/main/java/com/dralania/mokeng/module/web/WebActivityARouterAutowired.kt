@@ -9,8 +9,8 @@ class `WebActivity$$ARouter$$Autowired` : ISyringe {
 
     override fun inject(target: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        val substitute = target as WebActivity
-        substitute.url = substitute.intent.getStringExtra("KEY_URL")
+        val activity = target as WebActivity
+        activity.url = activity.intent.getStringExtra("KEY_URL")
     }
 
 }

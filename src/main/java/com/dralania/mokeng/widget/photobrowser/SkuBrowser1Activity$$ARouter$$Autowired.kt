@@ -13,17 +13,17 @@ class `SkuBrowser1Activity$$ARouter$$Autowired` : ISyringe {
 
   override fun inject(target: Any?) {
     serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-    val substitute = target as SkuBrowser1Activity
+    val activity = target as SkuBrowser1Activity
     if (null != serializationService) {
       // Reads KEY_OBJECT as a JSON string; without the service luckDetail stays unset and the
       // activity finishes itself.
-      substitute.luckDetail = serializationService!!.parseObject(substitute.intent.getStringExtra("KEY_OBJECT"), object : TypeWrapper<LuckDetail>() {}.type)
+      activity.luckDetail = serializationService!!.parseObject(activity.intent.getStringExtra("KEY_OBJECT"), object : TypeWrapper<LuckDetail>() {}.type)
     } else {
       Log.e("ARouter::", "You want automatic inject the field 'luckDetail' in class 'SkuBrowser1Activity' , then you should implement 'SerializationService' to support object auto inject!")
     }
     // Current field values are the defaults, so missing extras leave position and type at 0.
-    substitute.position = substitute.intent.getIntExtra("KEY_POSITION", substitute.position)
-    substitute.type = substitute.intent.getIntExtra("KEY_TYPE", substitute.type)
+    activity.position = activity.intent.getIntExtra("KEY_POSITION", activity.position)
+    activity.type = activity.intent.getIntExtra("KEY_TYPE", activity.type)
 
   }
 }
