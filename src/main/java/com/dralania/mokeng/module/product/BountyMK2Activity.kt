@@ -37,17 +37,17 @@ import io.reactivex.schedulers.Schedulers
 class BountyMK2Activity : MySupportActivity<IPresenter>() {
 
     @JvmField
-    var id_2: String? = null
+    var transId: String? = null
 
     /**
      * Throws when the route supplied no "KEY_ID", which happens on the first request in initData.
      */
     fun getId(): String {
-        return id_2 ?: throw UninitializedPropertyAccessException("id")
+        return transId ?: throw UninitializedPropertyAccessException("id")
     }
 
     fun setId(id: String) {
-        this.id_2 = id
+        this.transId = id
     }
 
     private var mTrans: Trans? = null

@@ -10,7 +10,7 @@ class `BountyMK2Activity$$ARouter$$Autowired` : ISyringe {
     override fun inject(`object`: Any?) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         val activity = `object` as BountyMK2Activity
-        // A missing "KEY_ID" extra leaves id_2 null, so getId() throws once initData runs.
-        activity.id_2 = activity.intent.getStringExtra("KEY_ID")
+        // A missing "KEY_ID" extra leaves transId null, so getId() throws once initData runs.
+        activity.transId = activity.intent.getStringExtra("KEY_ID")
     }
 }

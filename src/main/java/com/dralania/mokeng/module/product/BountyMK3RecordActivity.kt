@@ -23,7 +23,7 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 class BountyMK3RecordActivity : MySupportActivity<IPresenter>() {
 
     @JvmField
-    var id_2: String? = null
+    var productId: String? = null
 
     override fun initView(savedInstanceState: Bundle?): Int = R.layout.common_activity_recycler
 
@@ -46,7 +46,7 @@ class BountyMK3RecordActivity : MySupportActivity<IPresenter>() {
             layoutManager = LinearLayoutManager(activity)
         }
         mAdapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.recyclerView))
-        // Shown while mList is empty, including when id_2 is null or the request fails.
+        // Shown while mList is empty, including when productId is null or the request fails.
         mAdapter.emptyView = View.inflate(activity, R.layout.bounty_item_right_empty1, null)
 
         request()
@@ -54,7 +54,7 @@ class BountyMK3RecordActivity : MySupportActivity<IPresenter>() {
     }
 
     private fun request() {
-        id_2?.let {
+        productId?.let {
             repositoryManager!!.obtainRetrofitService(ProductService::class.java)
                     .luckRecord1(it)
                     .subscribeOn(Schedulers.io())

@@ -13,6 +13,6 @@ class `BountyMK3RecordActivity$$ARouter$$Autowired` : ISyringe {
         // Throws ClassCastException if handed any other object.
         val target = `object` as BountyMK3RecordActivity
         // Stays null when the intent has no KEY_ID extra.
-        target.id_2 = target.intent.getStringExtra("KEY_ID")
+        target.productId = target.intent.getStringExtra("KEY_ID")
     }
 }
