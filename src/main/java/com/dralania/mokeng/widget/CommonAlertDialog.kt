@@ -450,16 +450,6 @@ class CommonAlertDialog private constructor(builder: Builder) {
             return this
         }
 
-        fun setTitle_2(title: String?) = setTitle(title)
-        fun setMsg_2(msg: String?) = setMsg(msg)
-        fun setTitleType_2(titleType: Int) = setTitleType(titleType)
-        fun setEditModel_2(editModel: Boolean) = setEditModel(editModel)
-        fun setEditResult_2(editResult: Boolean) = setEditResult(editResult)
-        fun setEditInputType_2(editInputType: Int) = setEditInputType(editInputType)
-        fun setEditContent_2(content: String) = setEditContent(content)
-        fun setEditMax_2(editMax: Double) = setEditMax(editMax)
-        fun setEditEventTag_2(tag: String) = setEditEventTag(tag)
-
         /**
          * Throws NullPointerException unless setMsg and setPositiveButton have both been called.
          */

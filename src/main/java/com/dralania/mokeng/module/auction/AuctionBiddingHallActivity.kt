@@ -143,8 +143,8 @@ class AuctionBiddingHallActivity : MySupportActivity<IPresenter>(), OnRefreshLoa
         findViewById<LinearLayout>(R.id.auction_bidding_subtract).setOnTouchListener(this)
         findViewById<FontTextView>(R.id.auction_bidding_money).setOnClickListener {
             // Opens the custom-bid input, limited to decimal numbers.
-            CommonAlertDialog.builder(activity!!).setTitle_2(getString(R.string.custom_bid)).setMsg_2(getString(R.string.fill_in_bid_amount))
-                .setTitleType_2(1).setEditModel_2(true).setEditInputType_2(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL).setPositiveButton(null).build().show()
+            CommonAlertDialog.builder(activity!!).setTitle(getString(R.string.custom_bid)).setMsg(getString(R.string.fill_in_bid_amount))
+                .setTitleType(1).setEditModel(true).setEditInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL).setPositiveButton(null).build().show()
         }
     }
 

@@ -135,14 +135,14 @@ class AuctionBondPayDialog : BottomSheetDialogFragment(), SwitchView.OnStateChan
             if (requireView().findViewById<SwitchView>(R.id.proto_order_money_checkbox).isOpened) {
                 mUserInfo?.let { userInfo ->
                     CommonAlertDialog.builder(activity!!)
-                            .setTitle_2(getString(R.string.left_money, userInfo.money!!.toString()))
-                            .setMsg_2(getString(R.string.fill_in_deduction_amount))
-                            .setTitleType_2(1)
-                            .setEditModel_2(true)
-                            .setEditInputType_2(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
-                            .setEditContent_2(if (intPutUseMoney == 0.0) "" else removeZero(intPutUseMoney.toString()))
-                            .setEditMax_2(min(userInfo.money!!, auctionBondPrice))
-                            .setEditEventTag_2("money_result")
+                            .setTitle(getString(R.string.left_money, userInfo.money!!.toString()))
+                            .setMsg(getString(R.string.fill_in_deduction_amount))
+                            .setTitleType(1)
+                            .setEditModel(true)
+                            .setEditInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                            .setEditContent(if (intPutUseMoney == 0.0) "" else removeZero(intPutUseMoney.toString()))
+                            .setEditMax(min(userInfo.money!!, auctionBondPrice))
+                            .setEditEventTag("money_result")
                             .setPositiveButton(null).build().show()
                 }
 

@@ -172,13 +172,13 @@ class BlindBoxReserveDialog : BottomSheetDialogFragment(), SwitchView.OnStateCha
             if (requireView().findViewById<SwitchView>(R.id.user_money_checkbox).isOpened) {
                 userInfo?.let {
                     CommonAlertDialog.builder(activity!!)
-                        .setTitle_2(getString(R.string.left_money, it.money!!.toDouble().toString()))
-                        .setMsg_2(getString(R.string.fill_in_deduction_amount))
-                        .setTitleType_2(1)
-                        .setEditModel_2(true)
-                        .setEditInputType_2(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
-                        .setEditContent_2(if (intPutUseMoney == 0.00) "" else removeZero(intPutUseMoney.toString()))
-                        .setEditMax_2(
+                        .setTitle(getString(R.string.left_money, it.money!!.toDouble().toString()))
+                        .setMsg(getString(R.string.fill_in_deduction_amount))
+                        .setTitleType(1)
+                        .setEditModel(true)
+                        .setEditInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                        .setEditContent(if (intPutUseMoney == 0.00) "" else removeZero(intPutUseMoney.toString()))
+                        .setEditMax(
                             min(
                                 it.money!!.toDouble(),
                                 BigDecimal(productDetail!!.product.presentPrice.toString())

@@ -135,8 +135,8 @@ class OrderDepositRenewalActivity : MySupportActivity<IPresenter>(), SwitchView.
                         // The dialog is prefilled with the current deduction, or left empty when
                         // none is used. Its input is capped by the smaller of the balance and
                         // maxMoney.
-                        CommonAlertDialog.builder(activity).setTitle_2(getString(R.string.left_money, it.money.toString())).setMsg_2(getString(R.string.fill_in_deduction_amount)).setTitleType_2(1).setEditModel_2(true).setEditInputType_2(InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_CLASS_NUMBER)
-                                .setEditContent_2(if (intPutUseMoney==0.0) "" else intPutUseMoney.toString().removeZero()).setEditMax_2(minOf(it.money,maxMoney.toDouble())).setPositiveButton(null).build().show()
+                        CommonAlertDialog.builder(activity).setTitle(getString(R.string.left_money, it.money.toString())).setMsg(getString(R.string.fill_in_deduction_amount)).setTitleType(1).setEditModel(true).setEditInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_CLASS_NUMBER)
+                                .setEditContent(if (intPutUseMoney==0.0) "" else intPutUseMoney.toString().removeZero()).setEditMax(minOf(it.money,maxMoney.toDouble())).setPositiveButton(null).build().show()
                     }
                 }
             }

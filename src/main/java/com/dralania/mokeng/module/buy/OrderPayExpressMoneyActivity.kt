@@ -120,13 +120,13 @@ class OrderPayExpressMoneyActivity : MySupportActivity<IPresenter>(), SwitchView
                 if (findViewById<SwitchView>(R.id.proto_order_money_checkbox).isOpened) {
                     userInfo?.apply {
                         CommonAlertDialog.builder(activity)
-                                .setTitle_2(getString(R.string.left_money, (userInfo!!.money ?: 0.0).toString()))
-                                .setMsg_2(getString(R.string.fill_in_deduction_amount))
-                                .setTitleType_2(1)
-                                .setEditModel_2(true)
-                                .setEditInputType_2(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
-                                .setEditContent_2(if (intPutUseMoney == 0.0) "" else intPutUseMoney.toString().removeZero())
-                                .setEditMax_2(Math.min(userInfo!!.money ?: 0.0, maxMoney))
+                                .setTitle(getString(R.string.left_money, (userInfo!!.money ?: 0.0).toString()))
+                                .setMsg(getString(R.string.fill_in_deduction_amount))
+                                .setTitleType(1)
+                                .setEditModel(true)
+                                .setEditInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                                .setEditContent(if (intPutUseMoney == 0.0) "" else intPutUseMoney.toString().removeZero())
+                                .setEditMax(Math.min(userInfo!!.money ?: 0.0, maxMoney))
                                 .setPositiveButton(null)
                                 .build().show()
                     }

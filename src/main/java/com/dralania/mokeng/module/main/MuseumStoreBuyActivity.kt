@@ -89,14 +89,14 @@ class MuseumStoreBuyActivity : MySupportActivity<IPresenter>() {
                 // two. For example, limitBuy 5 gives 5. The entered value is delivered under the
                 // event tag "count_result".
                 CommonAlertDialog.builder(activity)
-                        .setTitle_2(getString(R.string.inventory) + "（$availableStock）")
-                        .setMsg_2(getString(R.string.input_buy_count))
-                        .setTitleType_2(1)
-                        .setEditModel_2(true)
-                        .setEditContent_2(findViewById<TextView>(R.id.proto_order_count).text.toString())
-                        .setEditMax_2(if (product.limitBuy == 0) availableStock.toDouble() else min(
+                        .setTitle(getString(R.string.inventory) + "（$availableStock）")
+                        .setMsg(getString(R.string.input_buy_count))
+                        .setTitleType(1)
+                        .setEditModel(true)
+                        .setEditContent(findViewById<TextView>(R.id.proto_order_count).text.toString())
+                        .setEditMax(if (product.limitBuy == 0) availableStock.toDouble() else min(
                                 availableStock.toDouble(), product.limitBuy.toDouble()))
-                        .setEditEventTag_2("count_result")
+                        .setEditEventTag("count_result")
                         .setPositiveButton(null)
                         .build().show()
             }

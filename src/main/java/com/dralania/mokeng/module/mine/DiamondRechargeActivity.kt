@@ -128,12 +128,12 @@ class DiamondRechargeActivity : MySupportActivity<IPresenter>(), BaseQuickAdapte
             mAdapter.notifyDataSetChanged()
         } else {
             CommonAlertDialog.builder(activity)
-                .setTitle_2("自定义充值钻石")
-                .setMsg_2(getString(R.string.fill_in_recharge_amount))
-                .setTitleType_2(1)
-                .setEditModel_2(true)
-                .setEditResult_2(true)
-                .setEditInputType_2(2)//限定输入数字
+                .setTitle("自定义充值钻石")
+                .setMsg(getString(R.string.fill_in_recharge_amount))
+                .setTitleType(1)
+                .setEditModel(true)
+                .setEditResult(true)
+                .setEditInputType(2)//限定输入数字
                 .setPositiveButton(null)
                 .build()
                 .show()

@@ -226,13 +226,13 @@ class OperateOrderActivity : MySupportActivity<OperateOrderPresenter>(), Operate
                     return
                 }
                 val rpcb = CommonAlertDialog.builder(activity)
-                        .setTitle_2("${getString(R.string.inventory)}（${protoOrder.sku.availableStock}）")
-                        .setMsg_2(getString(R.string.input_buy_count))
-                        .setTitleType_2(1)
-                        .setEditModel_2(true)
-                        .setEditContent_2(proto_order_count.text.toString())
-                        .setEditMax_2(if (protoOrder.limitBuy == 0) protoOrder.sku.availableStock.toDouble() else min(protoOrder.sku.availableStock.toDouble(), protoOrder.limitBuy.toDouble()))
-                        .setEditEventTag_2("count_result")
+                        .setTitle("${getString(R.string.inventory)}（${protoOrder.sku.availableStock}）")
+                        .setMsg(getString(R.string.input_buy_count))
+                        .setTitleType(1)
+                        .setEditModel(true)
+                        .setEditContent(proto_order_count.text.toString())
+                        .setEditMax(if (protoOrder.limitBuy == 0) protoOrder.sku.availableStock.toDouble() else min(protoOrder.sku.availableStock.toDouble(), protoOrder.limitBuy.toDouble()))
+                        .setEditEventTag("count_result")
                         .setPositiveButton(null).build()
                 rpcb.show()
             }
@@ -282,14 +282,14 @@ class OperateOrderActivity : MySupportActivity<OperateOrderPresenter>(), Operate
                 }
                 if (proto_order_money_checkbox.isOpened && mUserInfo != null) {
                     val rpcb = CommonAlertDialog.builder(activity)
-                            .setTitle_2(getString(R.string.left_money, mUserInfo!!.money.toString()))
-                            .setMsg_2(getString(R.string.fill_in_deduction_amount))
-                            .setTitleType_2(1)
-                            .setEditModel_2(true)
-                            .setEditInputType_2(InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_CLASS_NUMBER)
-                            .setEditContent_2(if (intPutUseMoney == 0.0) "" else intPutUseMoney.toString().removeZero())
-                            .setEditMax_2(min(mUserInfo!!.money!!, totalMoney().toDouble()))
-                            .setEditEventTag_2("money_result")
+                            .setTitle(getString(R.string.left_money, mUserInfo!!.money.toString()))
+                            .setMsg(getString(R.string.fill_in_deduction_amount))
+                            .setTitleType(1)
+                            .setEditModel(true)
+                            .setEditInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_CLASS_NUMBER)
+                            .setEditContent(if (intPutUseMoney == 0.0) "" else intPutUseMoney.toString().removeZero())
+                            .setEditMax(min(mUserInfo!!.money!!, totalMoney().toDouble()))
+                            .setEditEventTag("money_result")
                             .setPositiveButton(null).build()
                     rpcb.show()
                 }

@@ -203,15 +203,15 @@ class BountyOrderActivity : MySupportActivity<IPresenter>(), SwitchView.OnStateC
 
                     mUserInfo?.let {
                         CommonAlertDialog.builder(activity)
-                            .setTitle_2(getString(R.string.left_money, it.money.toString()))
-                            .setMsg_2(getString(R.string.fill_in_deduction_amount))
-                            .setTitleType_2(1)
-                            .setEditModel_2(true)
-                            .setEditInputType_2(8194)
-                            .setEditContent_2(if (intPutUseMoney == 0.0) "" else removeZero(intPutUseMoney.toString()))
-                            .setEditMax_2(minOf(it.money!!, toBePaid.toDouble()))
+                            .setTitle(getString(R.string.left_money, it.money.toString()))
+                            .setMsg(getString(R.string.fill_in_deduction_amount))
+                            .setTitleType(1)
+                            .setEditModel(true)
+                            .setEditInputType(8194)
+                            .setEditContent(if (intPutUseMoney == 0.0) "" else removeZero(intPutUseMoney.toString()))
+                            .setEditMax(minOf(it.money!!, toBePaid.toDouble()))
                             //on event bus type
-                            .setEditEventTag_2("money_result")
+                            .setEditEventTag("money_result")
                             .setPositiveButton(null)
                             .build()
                             .show()

@@ -229,13 +229,13 @@ class OrderCreateDialog : BottomSheetDialogFragment(), View.OnClickListener, Swi
                 if (isOpen) {
                     mUserInfo?.let {
                         CommonAlertDialog.builder(activity!!)
-                            .setTitle_2(getString(R.string.left_money, "${it.money}"))
-                            .setMsg_2(getString(R.string.fill_in_deduction_amount))
-                            .setTitleType_2(1)
-                            .setEditModel_2(true)
-                            .setEditInputType_2(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
-                            .setEditContent_2(if (intPutUseMoney == 0.0) "" else removeZero(intPutUseMoney.toString()))
-                            .setEditMax_2(min(it.money.toDouble(), getTotal()))
+                            .setTitle(getString(R.string.left_money, "${it.money}"))
+                            .setMsg(getString(R.string.fill_in_deduction_amount))
+                            .setTitleType(1)
+                            .setEditModel(true)
+                            .setEditInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                            .setEditContent(if (intPutUseMoney == 0.0) "" else removeZero(intPutUseMoney.toString()))
+                            .setEditMax(min(it.money.toDouble(), getTotal()))
                             .setPositiveButton(null)
                             .build().show()
                     }

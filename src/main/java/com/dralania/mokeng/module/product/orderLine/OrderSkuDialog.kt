@@ -393,12 +393,12 @@ class OrderSkuDialog : BottomSheetDialogFragment(), SwitchView.OnStateChangedLis
                 // maximum is the stock.
                 if (selectedSku!!.availableStock > 1) {
                     CommonAlertDialog.builder(requireActivity())
-                        .setTitle_2("${getString(R.string.inventory)}（${selectedSku!!.availableStock}）")
-                        .setMsg_2(getString(R.string.input_buy_count))
-                        .setTitleType_2(1)
-                        .setEditModel_2(true)
-                        .setEditContent_2(requireView().findViewById<TextView>(R.id.et_sku_quantity_input).text.toString())
-                        .setEditMax_2(selectedSku!!.availableStock.toDouble())
+                        .setTitle("${getString(R.string.inventory)}（${selectedSku!!.availableStock}）")
+                        .setMsg(getString(R.string.input_buy_count))
+                        .setTitleType(1)
+                        .setEditModel(true)
+                        .setEditContent(requireView().findViewById<TextView>(R.id.et_sku_quantity_input).text.toString())
+                        .setEditMax(selectedSku!!.availableStock.toDouble())
                         .setPositiveButton(null)
                         .build()
                         .show()
