@@ -10,7 +10,7 @@ import androidx.core.widget.NestedScrollView
 class MyScrollView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : NestedScrollView(context, attrs, defStyleAttr) {
 
     interface OnScrollListener {
-        fun onScrollChanged(x: Int, temp: Int, oldX: Int, oldY: Int)
+        fun onScrollChanged(x: Int, scrollY: Int, oldX: Int, oldY: Int)
         fun onScrollStopped()
         fun onScrolling()
     }

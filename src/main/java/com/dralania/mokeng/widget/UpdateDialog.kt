@@ -98,8 +98,8 @@ class UpdateDialog {
             return this
         }
 
-        fun setDownloadByUrl(buyUrl: Boolean): Builder {
-            mDownloadByUrl = buyUrl
+        fun setDownloadByUrl(downloadByUrl: Boolean): Builder {
+            mDownloadByUrl = downloadByUrl
             return this
         }
 

@@ -23,10 +23,10 @@ object InteractionUtils {
         }
 
         if (topicId.contains(",")) {
-            val dd = mutableListOf<Int>()
+            val markerStarts = mutableListOf<Int>()
             topicId.split(",").forEachIndexed { index, tId ->
                 val indexOfFirst = temp.indexOf("\u03c3\u00de")
-                dd.add(indexOfFirst)
+                markerStarts.add(indexOfFirst)
                 if (indexOfFirst != -1) {
                     topicList.find { it.id == tId }?.let { tp ->
                         temp = temp.replaceFirst("\u03c3\u00de", "#${tp.name}#")
@@ -58,10 +58,10 @@ object InteractionUtils {
             return spannable
         }
         if (topicId.contains(",")) {
-            val dd = mutableListOf<Int>()
+            val markerStarts = mutableListOf<Int>()
             topicId.split(",").forEachIndexed { index, tId ->
                 val indexOfFirst = temp.indexOf("\u03c3\u00de")
-                dd.add(indexOfFirst)
+                markerStarts.add(indexOfFirst)
                 if (indexOfFirst != -1) {
                     topicList.find { it.id == tId }?.let { tp ->
                         temp = temp.replaceFirst("\u03c3\u00de", "#${tp.name}#")
@@ -72,11 +72,11 @@ object InteractionUtils {
             spannable = SpannableString(temp)
             if (span) {
                 topicId.split(",").forEachIndexed { index, tId ->
-                    if (dd[index] != -1) {
+                    if (markerStarts[index] != -1) {
                         topicList.find { it.id == tId }?.let { t ->
                             spannable.setSpan(Clickable(View.OnClickListener {
                                 ARouter.getInstance().build("/PAGE/dynamic/detail/topic").withObject("KEY_OBJECT",t).navigation()
-                            },whiteClickText), dd[index], dd[index] + "#${t.name}#".length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            },whiteClickText), markerStarts[index], markerStarts[index] + "#${t.name}#".length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                     }
                 }

@@ -225,7 +225,7 @@ class OperateOrderActivity : MySupportActivity<OperateOrderPresenter>(), Operate
                     showMessage(getString(R.string.reserved_quota_limit_buy_one))
                     return
                 }
-                val rpcb = CommonAlertDialog.builder(activity)
+                val countDialog = CommonAlertDialog.builder(activity)
                         .setTitle("${getString(R.string.inventory)}（${protoOrder.sku.availableStock}）")
                         .setMsg(getString(R.string.input_buy_count))
                         .setTitleType(1)
@@ -234,7 +234,7 @@ class OperateOrderActivity : MySupportActivity<OperateOrderPresenter>(), Operate
                         .setEditMax(if (protoOrder.limitBuy == 0) protoOrder.sku.availableStock.toDouble() else min(protoOrder.sku.availableStock.toDouble(), protoOrder.limitBuy.toDouble()))
                         .setEditEventTag("count_result")
                         .setPositiveButton(null).build()
-                rpcb.show()
+                countDialog.show()
             }
             R.id.proto_order_count_add -> {
                 // The count label must always hold an integer, or toInt throws.
@@ -281,7 +281,7 @@ class OperateOrderActivity : MySupportActivity<OperateOrderPresenter>(), Operate
                     return
                 }
                 if (proto_order_money_checkbox.isOpened && mUserInfo != null) {
-                    val rpcb = CommonAlertDialog.builder(activity)
+                    val deductionDialog = CommonAlertDialog.builder(activity)
                             .setTitle(getString(R.string.left_money, mUserInfo!!.money.toString()))
                             .setMsg(getString(R.string.fill_in_deduction_amount))
                             .setTitleType(1)
@@ -291,7 +291,7 @@ class OperateOrderActivity : MySupportActivity<OperateOrderPresenter>(), Operate
                             .setEditMax(min(mUserInfo!!.money!!, totalMoney().toDouble()))
                             .setEditEventTag("money_result")
                             .setPositiveButton(null).build()
-                    rpcb.show()
+                    deductionDialog.show()
                 }
             }
             R.id.proto_order_pay_ali_checkbox_layout -> {

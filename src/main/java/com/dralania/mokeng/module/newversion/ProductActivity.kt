@@ -274,18 +274,18 @@ class ProductActivity : MySupportActivity<ProductPresenter>(), ProductContract.V
 
         ideaScrollView.setOnScrollListener(object : MyScrollView.OnScrollListener {
             @SuppressLint("SetTextI18n")
-            override fun onScrollChanged(x: Int, temp: Int, oldX: Int, oldY: Int) {
+            override fun onScrollChanged(x: Int, scrollY: Int, oldX: Int, oldY: Int) {
                 // Adds the 40dp header height to the scroll offset, so a section counts as reached
                 // once its top passes under the header. The indicator clicks subtract the same
                 // 40dp, so a jump lands on the section it selects.
-                val y = dp2px(40) + temp
-                if (temp > dp2px(50)) {
+                val y = dp2px(40) + scrollY
+                if (scrollY > dp2px(50)) {
                     headerParent.visibility = View.VISIBLE
                 } else {
                     headerParent.visibility = View.GONE
                 }
                 // The header stays hidden until 50dp of scroll and then fades in over 375dp. At
-                // density 2 with temp = 335 px, y = 80 + 335 = 415 and alpha = 415 / 750 ≈ 0.55.
+                // density 2 with scrollY = 335 px, y = 80 + 335 = 415 and alpha = 415 / 750 ≈ 0.55.
                 val height = dp2px(375)
                 if (y.toFloat() > height.toFloat()) {
                     headerParent.alpha = 1f

@@ -300,11 +300,11 @@ class ProductBuyDemandDetailActivity : MySupportActivity<IPresenter>(), BaseQuic
                                 add(getString(R.string.off_shelf))
                             })
                                 .setListener(object : MenuDialog.OnListener<Any> {
-                                    override fun onSelected(dialog: BaseDialog?, position: Int, `object`: Any?) {
+                                    override fun onSelected(dialog: BaseDialog?, position: Int, data: Any?) {
                                         // The selection is matched by its text. These getString
                                         // calls must return the same strings that were added to
                                         // the list above.
-                                        when (`object`) {
+                                        when (data) {
                                             getString(R.string.update_price) -> {
                                                 ARouter.getInstance().build("/PAGE/prssoduct/buydemand/ready")
                                                     .withString("KEY_ID", buyDemandDetail.skuId)

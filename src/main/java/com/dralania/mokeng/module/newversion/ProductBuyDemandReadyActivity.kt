@@ -160,13 +160,13 @@ class ProductBuyDemandReadyActivity : MySupportActivity<IPresenter>() {
                                             }
                                             .compose(RxLifecycleUtils.bindToLifecycle(this@ProductBuyDemandReadyActivity as Lifecycleable))
                                             .subscribe(object : ErrorHandleSubscriber<String>(errorHandler) {
-                                                override fun onNext(userBandList: String) {
+                                                override fun onNext(savedDemandId: String) {
                                                     // When back2Last is set, the screen just closes and
                                                     // returns to the caller. Otherwise it opens the
                                                     // demand page for the id string returned by the
                                                     // server.
                                                     if (!back2Last) {
-                                                        PageUtils.jumpBuyDemand(activity, userBandList)
+                                                        PageUtils.jumpBuyDemand(activity, savedDemandId)
                                                     }
                                                     finish()
                                                 }
@@ -203,9 +203,9 @@ class ProductBuyDemandReadyActivity : MySupportActivity<IPresenter>() {
                                             }
                                             .compose(RxLifecycleUtils.bindToLifecycle(this@ProductBuyDemandReadyActivity as Lifecycleable))
                                             .subscribe(object : ErrorHandleSubscriber<String>(errorHandler) {
-                                                override fun onNext(userBandList: String) {
+                                                override fun onNext(savedDemandId: String) {
                                                     if (!back2Last) {
-                                                        PageUtils.jumpBuyDemand(activity, userBandList)
+                                                        PageUtils.jumpBuyDemand(activity, savedDemandId)
                                                     }
                                                     finish()
                                                 }

@@ -115,7 +115,7 @@ class CardBuyDemandReadyActivity : MySupportActivity<IPresenter>() {
                                         .subscribe(object : ErrorHandleSubscriber<String>(errorHandler) {
                                             // The create result string is not used, and success
                                             // just closes the screen.
-                                            override fun onNext(userBandList: String) { finish() }
+                                            override fun onNext(savedDemandId: String) { finish() }
                                         })
                             }
                         })
@@ -146,7 +146,7 @@ class CardBuyDemandReadyActivity : MySupportActivity<IPresenter>() {
                                         .map { it.result }
                                         .compose(RxLifecycleUtils.bindToLifecycle(this@CardBuyDemandReadyActivity))
                                         .subscribe(object : ErrorHandleSubscriber<String>(errorHandler) {
-                                            override fun onNext(userBandList: String) {
+                                            override fun onNext(savedDemandId: String) {
                                                 finish()
                                             }
                                         })
