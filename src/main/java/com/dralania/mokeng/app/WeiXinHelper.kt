@@ -71,18 +71,18 @@ object WeiXinHelper {
     }
 
     @JvmStatic
-    fun paymenyt(activity: Activity, it: WeChatPayModel) {
+    fun paymenyt(activity: Activity, payModel: WeChatPayModel) {
         val msgApi: IWXAPI = WXAPIFactory.createWXAPI(activity, WCHAT_APP_ID)
         val request: PayReq = PayReq()
         // The fields are copied unchanged from the server model. WeChat checks sign against them,
         // so none may be altered here.
-        request.appId = it.appId
-        request.partnerId = it.partnerId
-        request.prepayId = it.prepayId
-        request.packageValue = it.packageValue
-        request.nonceStr = it.nonceStr
-        request.timeStamp = it.timeStamp
-        request.sign = it.sign
+        request.appId = payModel.appId
+        request.partnerId = payModel.partnerId
+        request.prepayId = payModel.prepayId
+        request.packageValue = payModel.packageValue
+        request.nonceStr = payModel.nonceStr
+        request.timeStamp = payModel.timeStamp
+        request.sign = payModel.sign
         msgApi.sendReq(request)
     }
 

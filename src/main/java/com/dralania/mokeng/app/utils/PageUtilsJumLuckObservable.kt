@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  * Unwraps each response to its result for the steps downstream.
  */
 object PageUtilsJumLuckObservable : Function<CommonResponse<LuckDetail>, LuckDetail> {
-    override fun apply(it: CommonResponse<LuckDetail>): LuckDetail {
-        return it.result
+    override fun apply(response: CommonResponse<LuckDetail>): LuckDetail {
+        return response.result
     }
 }

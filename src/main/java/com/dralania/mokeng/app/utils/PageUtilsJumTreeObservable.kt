@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  * Maps a wrapped response to its result, dropping the wrapper.
  */
 object PageUtilsJumTreeObservable : Function<CommonResponse<LuckDetail>, LuckDetail> {
-    override fun apply(it: CommonResponse<LuckDetail>): LuckDetail {
-        return it.result
+    override fun apply(response: CommonResponse<LuckDetail>): LuckDetail {
+        return response.result
     }
 }

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  * Returns the response's result so the stream carries the bond2 object alone.
  */
 object PageUtilsJumpAuctionBond2Observable : Function<CommonResponse<AuctionBond2>, AuctionBond2> {
-    override fun apply(it: CommonResponse<AuctionBond2>): AuctionBond2 {
-        return it.result
+    override fun apply(response: CommonResponse<AuctionBond2>): AuctionBond2 {
+        return response.result
     }
 }

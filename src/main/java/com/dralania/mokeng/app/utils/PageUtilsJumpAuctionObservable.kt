@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  * Extracts the result from each response so the stream emits the auction detail itself.
  */
 object PageUtilsJumpAuctionObservable : Function<CommonResponse<AuctionDetail>, AuctionDetail> {
-    override fun apply(it: CommonResponse<AuctionDetail>): AuctionDetail {
-        return it.result
+    override fun apply(response: CommonResponse<AuctionDetail>): AuctionDetail {
+        return response.result
     }
 }

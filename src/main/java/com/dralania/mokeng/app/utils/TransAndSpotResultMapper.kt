@@ -9,6 +9,6 @@ object TransAndSpotResultMapper : Function<CommonResponse<TransAndSpot>, TransAn
     /**
      * Returns only the response's result field. Nothing else in the envelope is checked.
      */
-    override fun apply(it: CommonResponse<TransAndSpot>): TransAndSpot =  it.result
+    override fun apply(response: CommonResponse<TransAndSpot>): TransAndSpot =  response.result
 
 }

@@ -331,10 +331,10 @@ class BlindBoxReserveDialog : BottomSheetDialogFragment(), SwitchView.OnStateCha
     }
 
     @Subscriber(tag = "edit_result")
-    fun onEvent(it: String) {
-        intPutUseMoney = it.toDouble()
+    fun onEvent(money: String) {
+        intPutUseMoney = money.toDouble()
         requireView().findViewById<TextView>(R.id.user_money_use).text = Html.fromHtml(
-            "${getString(R.string.use_balance)}<u><font color=\"#E5372A\">¥$it</font></u>"
+            "${getString(R.string.use_balance)}<u><font color=\"#E5372A\">¥$money</font></u>"
         )
     }
 

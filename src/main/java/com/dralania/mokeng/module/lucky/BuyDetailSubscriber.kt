@@ -13,9 +13,9 @@ class BuyDetailSubscriber(
     handler: RxErrorHandler
 ) :
     ProgressSubscriber<LuckDetail>(activity, handler) {
-    override fun onNext(it: LuckDetail) {
-        super.onNext(it)
+    override fun onNext(detail: LuckDetail) {
+        super.onNext(detail)
         // The dialog goes into the fragment's child fragment manager, tagged with its class name.
-        MoLiBuyDialog.newInstance(it).show(listener.fragment.childFragmentManager, MoLiBuyDialog::class.simpleName)
+        MoLiBuyDialog.newInstance(detail).show(listener.fragment.childFragmentManager, MoLiBuyDialog::class.simpleName)
     }
 }

@@ -9,7 +9,7 @@ object LuckDetailMapper : Function<CommonResponse<LuckDetail>, LuckDetail> {
     /**
      * A null result makes map fail, so the error goes to onError and no dialog opens.
      */
-    override fun apply(it: CommonResponse<LuckDetail>): LuckDetail {
-        return it.result
+    override fun apply(response: CommonResponse<LuckDetail>): LuckDetail {
+        return response.result
     }
 }

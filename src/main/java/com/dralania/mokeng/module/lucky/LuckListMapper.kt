@@ -9,7 +9,7 @@ object LuckListMapper : Function<CommonResponse<LuckListInfo>, LuckListInfo> {
     /**
      * A null result makes map fail, so the error goes to onError and the lists stay unchanged.
      */
-    override fun apply(it: CommonResponse<LuckListInfo>): LuckListInfo {
-        return it.result
+    override fun apply(response: CommonResponse<LuckListInfo>): LuckListInfo {
+        return response.result
     }
 }

@@ -255,13 +255,13 @@ class MoLiBuyDialog : BottomSheetDialogFragment(), SwitchView.OnStateChangedList
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ProgressSubscriber<Any>(activity, errorHandler) {
-                override fun onNext(it: Any) {
-                    super.onNext(it)
+                override fun onNext(result: Any) {
+                    super.onNext(result)
                     if (this@MoLiBuyDialog.view == null) return
-                    if (it is UserInfo) {
-                        mUserInfo = it
-                    } else if (it is CouponAmount) {
-                        mCouponAmount = it
+                    if (result is UserInfo) {
+                        mUserInfo = result
+                    } else if (result is CouponAmount) {
+                        mCouponAmount = result
                     }
                     if (mUserInfo != null && mCouponAmount != null) {
                         updateCouponMoney()
@@ -292,7 +292,7 @@ class MoLiBuyDialog : BottomSheetDialogFragment(), SwitchView.OnStateChangedList
                                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                         .map { it.result }
                                         .subscribe(object : ErrorHandleSubscriber<WeChatPayModel>(errorHandler) {
-                                            override fun onNext(it: WeChatPayModel) = wxPay(it)
+                                            override fun onNext(payModel: WeChatPayModel) = wxPay(payModel)
                                         })
                                 } else {
                                     repositoryManager!!.obtainRetrofitService(UserService::class.java)
@@ -300,7 +300,7 @@ class MoLiBuyDialog : BottomSheetDialogFragment(), SwitchView.OnStateChangedList
                                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                         .map { it.result }
                                         .subscribe(object : ErrorHandleSubscriber<String>(errorHandler) {
-                                            override fun onNext(it: String) = aliPay(it)
+                                            override fun onNext(orderInfo: String) = aliPay(orderInfo)
                                         })
                                 }
                             }
@@ -429,15 +429,15 @@ class MoLiBuyDialog : BottomSheetDialogFragment(), SwitchView.OnStateChangedList
     }
 
     @Subscriber(tag = "money_result")
-    fun onMoneyEvent(it: String) {
-        intPutUseMoney = it.toDouble()
+    fun onMoneyEvent(money: String) {
+        intPutUseMoney = money.toDouble()
         val priceDecimal = BigDecimal(detail.presentPrice.toString())
             .multiply(BigDecimal(buyCounts))
         val sumDecimal = priceDecimal.subtract(BigDecimal(mCouponAmount?.discountAmount?.toString() ?: "0"))
         requireView().findViewById<LinearLayout>(R.id.proto_order_money_used_layout).visibility =
             View.VISIBLE
         requireView().findViewById<TextView>(R.id.proto_order_money_used).text =
-            it.removeZero()
+            money.removeZero()
         requireView().findViewById<FontTextView>(R.id.bounty_order_price2).apply {
             // The displayed price is floored at zero, so a total of 24.7 with 30 applied shows
             // ¥0.0.

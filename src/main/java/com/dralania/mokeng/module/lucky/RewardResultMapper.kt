@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  * A null result never reaches this point, because the filter upstream drops it.
  */
 object RewardResultMapper : Function<CommonResponse<MoLiRewardResult>, MoLiRewardResult> {
-    override fun apply(it: CommonResponse<MoLiRewardResult>): MoLiRewardResult {
-        return it.result
+    override fun apply(response: CommonResponse<MoLiRewardResult>): MoLiRewardResult {
+        return response.result
     }
 }

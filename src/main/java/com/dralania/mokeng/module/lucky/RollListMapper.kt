@@ -10,7 +10,7 @@ object RollListMapper : Function<CommonResponse<MutableList<MoLiRoll>>, List<MoL
      * A null result makes map fail, so the error goes to onError and the roll queue is left as it
      * was.
      */
-    override fun apply(it: CommonResponse<MutableList<MoLiRoll>>): List<MoLiRoll> {
-        return it.result
+    override fun apply(response: CommonResponse<MutableList<MoLiRoll>>): List<MoLiRoll> {
+        return response.result
     }
 }

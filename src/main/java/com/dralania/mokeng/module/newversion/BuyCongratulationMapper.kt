@@ -8,8 +8,8 @@ internal object BuyCongratulationMapper : Function<CommonResponse<MoLiRewardResu
     /**
      * Only the response's result is passed on, and other response fields are discarded here.
      */
-    override fun apply(it: CommonResponse<MoLiRewardResult>): MoLiRewardResult {
-        return it.result
+    override fun apply(response: CommonResponse<MoLiRewardResult>): MoLiRewardResult {
+        return response.result
     }
 
 }

@@ -11,7 +11,7 @@ internal object ClassifyResultMapper : Function<CommonResponse<MutableList<Aucti
     /**
      * This unwraps the response to its result list, and the wrapper fields are dropped here.
      */
-    override fun apply(it: CommonResponse<MutableList<AuctionProductType>>): List<AuctionProductType> {
-        return it.result
+    override fun apply(response: CommonResponse<MutableList<AuctionProductType>>): List<AuctionProductType> {
+        return response.result
     }
 }

@@ -8,7 +8,7 @@ internal object LuckDetailMapper : Function<CommonResponse<LuckDetail>, LuckDeta
     /**
      * This returns the wrapped result alone, for use as a map step.
      */
-    override fun apply(it: CommonResponse<LuckDetail>): LuckDetail {
-        return it.result
+    override fun apply(response: CommonResponse<LuckDetail>): LuckDetail {
+        return response.result
     }
 }

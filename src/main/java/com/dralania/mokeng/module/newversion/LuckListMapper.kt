@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
  * Unwraps the CommonResponse envelope, passing on only its result.
  */
 internal object LuckListMapper : Function<CommonResponse<LuckListInfo>, LuckListInfo> {
-    override fun apply(it: CommonResponse<LuckListInfo>): LuckListInfo {
-        return it.result
+    override fun apply(response: CommonResponse<LuckListInfo>): LuckListInfo {
+        return response.result
     }
 }

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  */
 internal object LuckRankingPrizeMapper :
         Function<CommonResponse<MutableList<LuckRankingPrize>>, List<LuckRankingPrize>> {
-    override fun apply(it: CommonResponse<MutableList<LuckRankingPrize>>): List<LuckRankingPrize> {
-        return it.result
+    override fun apply(response: CommonResponse<MutableList<LuckRankingPrize>>): List<LuckRankingPrize> {
+        return response.result
     }
 }

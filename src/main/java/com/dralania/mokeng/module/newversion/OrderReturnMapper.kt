@@ -9,7 +9,7 @@ internal object OrderReturnMapper : Function<CommonResponse<OrderReturn>, OrderR
     /**
      * Only the result payload is extracted, and the response wrapper is not passed downstream.
      */
-    override fun apply(it: CommonResponse<OrderReturn>): OrderReturn {
-        return it.result
+    override fun apply(response: CommonResponse<OrderReturn>): OrderReturn {
+        return response.result
     }
 }

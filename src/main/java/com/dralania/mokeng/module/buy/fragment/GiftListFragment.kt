@@ -103,7 +103,7 @@ class GiftListFragment : MySupportFragment<IPresenter>() {
 
         swipeRefresh.setEnableLoadMore(false)
         swipeRefresh.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 request()
             }
         })
