@@ -89,7 +89,7 @@ object PageUtils {
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).luckDetail(pId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(PageUtilsJumLuckObservable)
+                .map(PageUtilsJumpLuckMapper)
         if (context is Activity) {
             observable.subscribe(PageUtilsJumLuckProgressSubscriber(context, errorHandler, context, errorHandler))
         } else {
@@ -104,7 +104,7 @@ object PageUtils {
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).treeDetail(pId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(PageUtilsJumTreeObservable)
+                .map(PageUtilsJumpTreeMapper)
         if (context is Activity) {
             observable.subscribe(PageUtilsJumTreeProgressSubscriber(context, errorHandler, context, errorHandler))
         } else {
@@ -118,7 +118,7 @@ object PageUtils {
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).auctionDetail(pId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(PageUtilsJumpAuctionObservable)
+                .map(PageUtilsJumpAuctionMapper)
                 .map(PageUtilsJumpAuctionRecordTrimmer)
         if (context is Activity) {
             observable.subscribe(PageUtilsJumpAuctionProgressSubscriber(context, errorHandler, context, errorHandler))
@@ -220,7 +220,7 @@ object PageUtils {
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).auctionBondDetail(pId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(PageUtilsJumpAuctionBondObservable)
+                .map(PageUtilsJumpAuctionBondMapper)
         if (context is Activity) {
             observable.subscribe(PageUtilsJumpAuctionBondProgressSubscriber(context, errorHandler, context, errorHandler))
         } else {
@@ -283,7 +283,7 @@ object PageUtils {
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).auctionMySeller(pId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(PageUtilsJumpAuctionBond2Observable)
+                .map(PageUtilsJumpAuctionBond2Mapper)
         if (context is Activity) {
             observable.subscribe(PageUtilsJumpAuctionBond2ProgressSubscriber(context, errorHandler, context, errorHandler))
         } else {

@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
 /**
  * Unwraps each response to its result, so downstream gets the bond itself.
  */
-object PageUtilsJumpAuctionBondObservable : Function<CommonResponse<AuctionBond>, AuctionBond> {
+object PageUtilsJumpAuctionBondMapper : Function<CommonResponse<AuctionBond>, AuctionBond> {
     override fun apply(response: CommonResponse<AuctionBond>): AuctionBond {
         return response.result
     }

@@ -6,9 +6,9 @@ import com.dralania.mokeng.app.data.entity.LuckDetail
 import io.reactivex.functions.Function
 
 /**
- * Maps a wrapped response to its result, dropping the wrapper.
+ * Unwraps each response to its result for the steps downstream.
  */
-object PageUtilsJumTreeObservable : Function<CommonResponse<LuckDetail>, LuckDetail> {
+object PageUtilsJumpLuckMapper : Function<CommonResponse<LuckDetail>, LuckDetail> {
     override fun apply(response: CommonResponse<LuckDetail>): LuckDetail {
         return response.result
     }

@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
 /**
  * Extracts the result from each response so the stream emits the auction detail itself.
  */
-object PageUtilsJumpAuctionObservable : Function<CommonResponse<AuctionDetail>, AuctionDetail> {
+object PageUtilsJumpAuctionMapper : Function<CommonResponse<AuctionDetail>, AuctionDetail> {
     override fun apply(response: CommonResponse<AuctionDetail>): AuctionDetail {
         return response.result
     }
