@@ -71,7 +71,7 @@ object WeiXinHelper {
     }
 
     @JvmStatic
-    fun paymenyt(activity: Activity, payModel: WeChatPayModel) {
+    fun pay(activity: Activity, payModel: WeChatPayModel) {
         val msgApi: IWXAPI = WXAPIFactory.createWXAPI(activity, WCHAT_APP_ID)
         val request: PayReq = PayReq()
         // The fields are copied unchanged from the server model. WeChat checks sign against them,

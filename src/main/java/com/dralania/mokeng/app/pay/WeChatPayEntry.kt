@@ -46,7 +46,7 @@ class WeChatPayEntry {
             notifyResult(-1, "未安装微信")
             return
         }
-        WeiXinHelper.paymenyt(act, payModel)
+        WeiXinHelper.pay(act, payModel)
     }
 
     fun notifyResult(errCode: Int, result: String) {
