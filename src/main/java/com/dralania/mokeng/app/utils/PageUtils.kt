@@ -48,7 +48,7 @@ object PageUtils {
         // value, including the default -1, loads the regular product detail.
         when (productType) {
             7 -> jumpAuction(context, pId)
-            6, 9 -> jumLuck(context, pId)
+            6, 9 -> jumpLuck(context, pId)
             else -> {
                 val errorHandler = ArmsUtils.obtainAppComponentFromContext(context).rxErrorHandler()
                 val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).productDetail1(pId)
@@ -83,7 +83,7 @@ object PageUtils {
 
 
     //摸运
-    fun jumLuck(context: Context?, pId: String) {
+    fun jumpLuck(context: Context?, pId: String) {
         if (context == null) return
         val errorHandler = ArmsUtils.obtainAppComponentFromContext(context).rxErrorHandler()
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).luckDetail(pId)
@@ -98,7 +98,7 @@ object PageUtils {
     }
 
     //寺庙
-    fun jumTree(context: Context?, pId: String) {
+    fun jumpTree(context: Context?, pId: String) {
         if (context == null) return
         val errorHandler = ArmsUtils.obtainAppComponentFromContext(context).rxErrorHandler()
         val observable = ArmsUtils.obtainAppComponentFromContext(context).repositoryManager().obtainRetrofitService(ProductService::class.java).treeDetail(pId)
@@ -238,7 +238,7 @@ object PageUtils {
                     .withString("KEY_ID", idOrContent).withInt("KEY_TYPE", fromType).navigation()
             1 -> productJumpCheck(activity, idOrContent, -1)
             6 -> ARouter.getInstance().build("/PAGE/base/search/global").withString("KEY_NAME", idOrContent).navigation()
-            7 -> jumLuck(activity, idOrContent)
+            7 -> jumpLuck(activity, idOrContent)
             8 -> jumpAuction(activity, idOrContent)
             12 -> ARouter.getInstance().build("/PAGE/proto/list").withString("KEY_ID", idOrContent)
                     .withString("KEY_NAME", title)
@@ -367,7 +367,7 @@ object PageUtils {
             27 ->ARouter.getInstance().build("/PAGE/auction/subject").withString("KEY_ID", params[0]).navigation(context, LoginNavigationCallbackImpl())
             28 -> ARouter.getInstance().build("/PAGE/mokeng/lucky").navigation()
             // Actions 21 and 26 both use the luck lookup.
-            21, 26 -> params[0]?.let { jumLuck(context, it) }
+            21, 26 -> params[0]?.let { jumpLuck(context, it) }
             // Action 404 is deliberately ignored, while any unlisted action falls back to the home
             // page.
             404 -> {

@@ -47,10 +47,10 @@ class BlindBoxAgainDialog : DialogFragment() {
         view.findViewById<View>(R.id.blindbox_again_btn).visibility =
             if (TextUtils.isEmpty(cabinet!!.getpId())) View.INVISIBLE else View.VISIBLE
         view.findViewById<View>(R.id.blindbox_again_btn).setOnClickListener {
-            // Types 2 and 3 go through PageUtils.jumLuck; any other value opens the blind box
+            // Types 2 and 3 go through PageUtils.jumpLuck; any other value opens the blind box
             // detail page behind the login check.
             when (type) {
-                2, 3 -> PageUtils.jumLuck(activity, cabinet!!.getpId())
+                2, 3 -> PageUtils.jumpLuck(activity, cabinet!!.getpId())
                 else -> {
                     ARouter.getInstance().build("/PAGE/blindBox/detail")
                         .withString("KEY_ID", cabinet!!.getpId())

@@ -302,7 +302,7 @@ class MoLiHomeFragment : MySupportFragment<IPresenter>(), OnBannerListener {
         val info = mBannerInfos[position]
         // Banner types other than 1, 2 and 3 do nothing when clicked.
         when (info.type) {
-            2 -> PageUtils.jumLuck(activity, info.content)
+            2 -> PageUtils.jumpLuck(activity, info.content)
             1 -> PageUtils.productJumpCheck(activity, info.content)
             3 -> ARouter.getInstance().build("/PAGE/base/web")
                     .withString("KEY_URL", info.content)

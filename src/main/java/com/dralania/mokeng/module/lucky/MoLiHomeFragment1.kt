@@ -137,7 +137,7 @@ class MoLiHomeFragment1 : MySupportFragment<IPresenter>() {
             }
         mCenterAdapter.bindToRecyclerView(recycler_center)
         mCenterAdapter.setOnItemChildClickListener { _, view, position ->
-            PageUtils.jumLuck(activity, mCenterAdapter.getItem(selectedPosition).id)
+            PageUtils.jumpLuck(activity, mCenterAdapter.getItem(selectedPosition).id)
         }
         btn_left.setOnClickListener {
             // No lower bound check; the large starting index keeps this positive through many

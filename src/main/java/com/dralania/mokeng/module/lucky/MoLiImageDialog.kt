@@ -66,7 +66,7 @@ class MoLiImageDialog : BottomSheetDialogFragment() {
         requireView().findViewById<FontTextView>(R.id.moli_more)
             .setOnClickListener {
                 // Opens the page for detail.pId from the host activity, then closes the sheet.
-                PageUtils.jumLuck(activity, detail.pId)
+                PageUtils.jumpLuck(activity, detail.pId)
                 dismiss()
             }
     }

@@ -77,7 +77,7 @@ class RelationLuckyDialog : BottomSheetDialogFragment() {
         mAdapter.bindToRecyclerView(recyclerView)
         // The position indexes relationList, the same list the adapter was built from.
         mAdapter.setOnItemClickListener { _, _, position ->
-            PageUtils.jumLuck(activity, relationList[position].getpId())
+            PageUtils.jumpLuck(activity, relationList[position].getpId())
         }
     }
 }

@@ -112,7 +112,7 @@ class LuckActivity : MySupportActivity<IPresenter>(), OnRefreshLoadMoreListener,
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         // Position indexes mData directly, so mData must match the rows shown. Items without an id
         // ignore the click.
-        mData[position].id?.let { PageUtils.jumLuck(activity, it) }
+        mData[position].id?.let { PageUtils.jumpLuck(activity, it) }
     }
 
 }

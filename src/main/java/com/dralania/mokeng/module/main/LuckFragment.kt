@@ -112,7 +112,7 @@ class LuckFragment : MySupportFragment<IPresenter>(), OnRefreshLoadMoreListener,
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         // Position indexes mData directly. Items without an id ignore the click.
-        mData[position].id?.let { PageUtils.jumLuck(activity, it) }
+        mData[position].id?.let { PageUtils.jumpLuck(activity, it) }
     }
 
     /**

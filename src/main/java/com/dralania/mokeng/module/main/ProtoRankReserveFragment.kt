@@ -162,7 +162,7 @@ class ProtoRankReserveFragment : MySupportFragment<IPresenter>(), View.OnClickLi
         val innerData = adapter.getItem(position) as HotSell
         // Types 6 and 3 open the luck page, and every other type goes through the router.
         if (innerData.type == 6 || innerData.type == 3) {
-            PageUtils.jumLuck(activity, innerData.id)
+            PageUtils.jumpLuck(activity, innerData.id)
         } else {
             PageUtils.jumpRouter(activity, 0, innerData.id, null, 14)
         }

@@ -92,12 +92,12 @@ class MineCardActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnIte
         val info = adapter.getItem(position) as CouponInfo
         when (info.type) {
             // With no target id the card opens the home page; otherwise it opens its target
-            // through jumLuck.
+            // through jumpLuck.
             0, 2 -> {
                 if (info.useTargetId.isNullOrEmpty()) {
                     ARouter.getInstance().build("/PAGE/base/home").navigation()
                 } else {
-                    PageUtils.jumLuck(activity, info.useTargetId!!)
+                    PageUtils.jumpLuck(activity, info.useTargetId!!)
                 }
             }
             // Only type 1 asks for confirmation and spends the card on the server. Any other type

@@ -63,7 +63,7 @@ class MineDiamondActivity : MySupportActivity<IPresenter>() {
         // Indexing mList directly works because the adapter was built on mList and no header is
         // added.
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            PageUtils.jumTree(activity,mList[position].id)
+            PageUtils.jumpTree(activity,mList[position].id)
         }
     }
 

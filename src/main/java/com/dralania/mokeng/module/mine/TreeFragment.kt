@@ -35,7 +35,7 @@ class TreeFragment : MySupportFragment<IPresenter>() {
         recyclerView.layoutManager = LinearLayoutManager(activity)
         mAdapter.bindToRecyclerView(recyclerView)
         // The adapter wraps mList itself, so a row index is also an index into mList.
-        mAdapter.setOnItemClickListener { _, _, i -> PageUtils.jumTree(activity, mList[i].id) }
+        mAdapter.setOnItemClickListener { _, _, i -> PageUtils.jumpTree(activity, mList[i].id) }
         // The whole list comes from one request with no paging, so load-more stays off.
         swipeRefresh.setEnableLoadMore(false)
         swipeRefresh.setOnRefreshListener {

@@ -34,7 +34,7 @@ class TreeListActivity : MySupportActivity<IPresenter>() {
         swipeRefresh.isEnabled = false
         recyclerView.layoutManager = LinearLayoutManager(activity)
         mAdapter.bindToRecyclerView(recyclerView)
-        mAdapter.setOnItemClickListener { _, _, i -> PageUtils.jumTree(activity, mList[i].id) }
+        mAdapter.setOnItemClickListener { _, _, i -> PageUtils.jumpTree(activity, mList[i].id) }
     }
 
 

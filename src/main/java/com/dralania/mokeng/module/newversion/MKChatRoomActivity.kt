@@ -268,7 +268,7 @@ class MKChatRoomActivity : MySupportActivity<IPresenter>(),
         if (item != null) {
             when (view.id) {
                 R.id.moli_chat_item_product_action -> PageUtils.jumpCardDetail(activity, item.customMessage.skuId)
-                R.id.moli_chat_item_message -> PageUtils.jumLuck(activity, item.customMessage.getpId())
+                R.id.moli_chat_item_message -> PageUtils.jumpLuck(activity, item.customMessage.getpId())
                 R.id.moli_chat_item_avatar1,R.id.moli_chat_item_avatar2 -> PageUtils.jumpUserCenter(activity, item.userId)
                 R.id.moli_chat_item_alliance_btn -> {
                     item.customMessage.jumpType?.let { PageUtils.actionJump(activity, it, item.customMessage.jumpParam) }

@@ -212,7 +212,7 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
         // rem maps any adapter position back into mReCommentList. For example, position 7 with 3
         // items gives index 1.
         mReCommentAdapter.setOnItemClickListener { _, _, position ->
-            PageUtils.jumLuck(activity, mReCommentList[position.rem(mReCommentList.size)].id)
+            PageUtils.jumpLuck(activity, mReCommentList[position.rem(mReCommentList.size)].id)
         }
 
         linearSnapHelper.attachToRecyclerView(findViewById(R.id.moli_list_recomment_recycler))

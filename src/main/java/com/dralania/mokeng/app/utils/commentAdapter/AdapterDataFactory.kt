@@ -596,7 +596,7 @@ object AdapterDataFactory {
             ACTION_PROTO -> PageUtils.jumpRouter(activity, 0 /*星球*/, commentProduct.id,
                 fromType = fromType)
             ACTION_AUCTION -> PageUtils.jumpAuction(activity, commentProduct.id)
-            ACTION_LUCK -> PageUtils.jumLuck(activity, commentProduct.id)
+            ACTION_LUCK -> PageUtils.jumpLuck(activity, commentProduct.id)
             ACTION_PRODUCT -> {
                 // Second-hand products go through productJumpCheck. All other products open the
                 // transfer/spot page directly.
@@ -606,7 +606,7 @@ object AdapterDataFactory {
             }
             ACTION_BUYDEMAND -> PageUtils.jumpBuyDemand(activity,commentProduct.id)
             ACTION_CARD -> PageUtils.jumpCardDetail(activity, commentProduct.id)
-            ACTION_TREE -> PageUtils.jumTree(activity, commentProduct.id)
+            ACTION_TREE -> PageUtils.jumpTree(activity, commentProduct.id)
         }
     }
 

@@ -119,7 +119,7 @@ class CardDetailActivity : MySupportActivity<IPresenter>() {
                 //跳转盲盒详情
                 val pId = data.cardList[0].pId
                 if (pId != null) {
-                    PageUtils.jumLuck(activity, pId)
+                    PageUtils.jumpLuck(activity, pId)
                 } else {
                     ARouter.getInstance().build("/PAGE/mokeng/lucky")
                         .navigation()

@@ -133,7 +133,7 @@ class HorizontalRectangle2Fragment : MySupportFragment<IPresenter>(),
                     .subscribe({ }, { })
             }
             8 -> {
-                PageUtils.jumLuck(mContext, bean.content)
+                PageUtils.jumpLuck(mContext, bean.content)
             }
             else -> showToast(R.string.wrong_type_upgrade_app_version)
         }

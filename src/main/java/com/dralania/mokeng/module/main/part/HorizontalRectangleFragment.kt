@@ -105,7 +105,7 @@ class HorizontalRectangleFragment : MySupportFragment<IPresenter>(), BaseQuickAd
                 studio.userId = item.jumpPublishTargetId
                 ARouter.getInstance().build("/PAGE/studio/home").withObject("KEY_OBJECT", studio).navigation()
             }
-            21 -> PageUtils.jumLuck(activity, item.id)
+            21 -> PageUtils.jumpLuck(activity, item.id)
             16 -> ARouter.getInstance().build("/PAGE/prssoduct").withString("KEY_ID", item.jumpTargetId).navigation()
         }
     }

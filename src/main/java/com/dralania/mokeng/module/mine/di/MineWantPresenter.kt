@@ -119,8 +119,8 @@ class MineWantPresenter @Inject constructor(model: MineWantContract.Model, rootV
         // Types other than 1, 9 and 11 open nothing.
         when (item.type) {
             1 -> PageUtils.productJumpCheck(mAppManager.topActivity, item.id, 0)
-            9 -> PageUtils.jumLuck(mAppManager.topActivity, item.id)
-            11 -> PageUtils.jumTree(mAppManager.topActivity, item.id)
+            9 -> PageUtils.jumpLuck(mAppManager.topActivity, item.id)
+            11 -> PageUtils.jumpTree(mAppManager.topActivity, item.id)
         }
     }
 
