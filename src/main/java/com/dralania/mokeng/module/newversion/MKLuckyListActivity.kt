@@ -132,8 +132,8 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
     private fun createTypeList() = ArrayList<AuctionProductType>()
 
     /**
-     * anim1 takes one entry from this queue per call. The queue is emptied on destroy so no
-     * entries outlive the screen.
+     * showNextRankingRoll takes one entry from this queue per call. The queue is emptied on
+     * destroy so no entries outlive the screen.
      */
     internal var mRollQueue: Queue<MoLiRoll> = LinkedList()
 
@@ -281,7 +281,7 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
         map["sort"] = 5
         findViewById<TextView>(R.id.moli_sort_text).text = getString(R.string.latest_release)
         page.loadPage(true)
-        anim3()
+        animateShareBadge()
     }
 
     private fun classify() {
@@ -604,13 +604,13 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
         animatorSet.start()
     }
 
-    internal fun anim1() {
+    internal fun showNextRankingRoll() {
         // Shows one queued roll entry per call and does nothing on an empty queue.
         if (mRollQueue.isEmpty()) return
         val poll = mRollQueue.poll()
         findViewById<FontTextView>(R.id.moli_list_ranking_anim_text).text = poll.text
         GlideArms.with(activity).load(poll.userAvatar).apply(RequestOptions().override(dp2px(28)).transform(CenterCrop(), RoundedCorners(dp2px(8))))
-            .addListener(Anim1RequestListener(this))
+            .addListener(RankingRollAvatarListener(this))
             .into(findViewById(R.id.moli_list_ranking_anim_avatar))
     }
 
@@ -620,7 +620,7 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
      * ms. At 8600 ms it shrinks from 1 to 1.2 to 0, ending at 9200 ms. At 8900 ms it drops back
      * down, also ending at 9200 ms.
      */
-    private fun anim3() {
+    private fun animateShareBadge() {
         if (findViewById<FontTextView1>(R.id.moli_list_share_anim) != null) {
             val delay = 5000L
             val duration = 300L
@@ -659,7 +659,7 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
             set.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animator: Animator) = Unit
                 override fun onAnimationEnd(animator: Animator) {
-                    anim3()
+                    animateShareBadge()
                 }
 
                 override fun onAnimationCancel(animator: Animator) = Unit

@@ -51,7 +51,7 @@ internal class MKLuckyListRequestSubscriber constructor(
         if (luckyList.mRollQueue.isEmpty()) {
             info.magicRollList?.also {
                 luckyList.mRollQueue.addAll(it)
-                luckyList.anim1()
+                luckyList.showNextRankingRoll()
             }
         }
 

@@ -18,14 +18,14 @@ import com.dralania.mokeng.app.dp2px
 /**
  * 头像加载完成后播放排名上浮动画，加载失败时重新开始
  */
-class Anim1RequestListener(private val activity: MKLuckyListActivity) : RequestListener<Drawable> {
+class RankingRollAvatarListener(private val activity: MKLuckyListActivity) : RequestListener<Drawable> {
 
     /**
-     * On failure, anim1 is posted to the avatar view so it runs after the current frame. If that
-     * view is absent, nothing is posted.
+     * On failure, showNextRankingRoll is posted to the avatar view so it runs after the current
+     * frame. If that view is absent, nothing is posted.
      */
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-        activity.findViewById<ImageView?>(R.id.moli_list_ranking_anim_avatar)?.post { activity.anim1() }
+        activity.findViewById<ImageView?>(R.id.moli_list_ranking_anim_avatar)?.post { activity.showNextRankingRoll() }
         // Returning false leaves Glide's own failure handling of the target in place.
         return false
     }
@@ -71,13 +71,14 @@ class Anim1RequestListener(private val activity: MKLuckyListActivity) : RequestL
             })
         }
 
-        // When the whole set ends at 1500 ms, anim1 is called again, so the sequence repeats.
+        // When the whole set ends at 1500 ms, showNextRankingRoll is called again, so the sequence
+        // repeats.
         likeAnimator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                activity.anim1()
+                activity.showNextRankingRoll()
             }
 
             override fun onAnimationCancel(animation: Animator) {
