@@ -706,8 +706,8 @@ class MKLuckyListActivity : MySupportActivity<IPresenter>(), PopupItemClickListe
 
     private fun createMap() = HashMap<String, Any>()
 
-    internal val mPopupSort: PopupFromTopGrid1 by lazy { MKLuckyListPopupSortLambda(this)() }
-    internal val page: IPage by lazy { MKLuckyListPageLambda(this)() }
+    internal val mPopupSort: PopupFromTopGrid1 by lazy { MKLuckyListSortPopupFactory(this)() }
+    internal val page: IPage by lazy { MKLuckyListPageFactory(this)() }
 
     /**
      * The pick replaces any earlier value under the same request name, reloads from the first page

@@ -14,7 +14,7 @@ import razerdp.basepopup.BasePopupWindow
  * Builds a new sort grid on every call; the activity is both the host context and the item click
  * listener.
  */
-internal class MKLuckyListPopupSortLambda(private val luckyList: MKLuckyListActivity):
+internal class MKLuckyListSortPopupFactory(private val luckyList: MKLuckyListActivity):
         Function0<PopupFromTopGrid1> {
     override fun invoke(): PopupFromTopGrid1 {
         val grid = PopupFromTopGrid1(luckyList.activity as Context, luckyList as PopupItemClickListener)

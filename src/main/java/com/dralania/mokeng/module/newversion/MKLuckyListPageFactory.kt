@@ -14,7 +14,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
-internal class MKLuckyListPageLambda constructor(
+internal class MKLuckyListPageFactory constructor(
         private val luckyList: MKLuckyListActivity): Function0<Page1> {
     override fun invoke(): Page1 {
         return object : Page1() {
