@@ -18,10 +18,10 @@ class PageUtilsJumpAuctionBond2ErrorSubscriber(private val context: Context,
      * Errors, "401" included, use the inherited ErrorHandleSubscriber path since onError is not
      * overridden.
      */
-    override fun onNext(auctionDetail: AuctionBond2) {
+    override fun onNext(auctionBond: AuctionBond2) {
         // Opens bond2 with the context and a LoginNavigationCallbackImpl callback.
         ARouter.getInstance().build("/PAGE/auction/bond2")
-                .withObject("KEY_OBJECT", auctionDetail)
+                .withObject("KEY_OBJECT", auctionBond)
                 .navigation(context, LoginNavigationCallbackImpl())
     }
 }

@@ -19,11 +19,11 @@ class PageUtilsJumpAuctionBond2ProgressSubscriber(private val context: Context,
      * With no onError override, a "401" error is not turned into a message; it goes through the
      * inherited handling.
      */
-    override fun onNext(auctionDetail: AuctionBond2) {
-        super.onNext(auctionDetail)
+    override fun onNext(auctionBond: AuctionBond2) {
+        super.onNext(auctionBond)
         // Routes to bond2, passing the context and a LoginNavigationCallbackImpl callback.
         ARouter.getInstance().build("/PAGE/auction/bond2")
-                .withObject("KEY_OBJECT", auctionDetail)
+                .withObject("KEY_OBJECT", auctionBond)
                 .navigation(context, LoginNavigationCallbackImpl())
     }
 }

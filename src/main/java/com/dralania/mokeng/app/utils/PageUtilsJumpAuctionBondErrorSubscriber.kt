@@ -18,11 +18,11 @@ class PageUtilsJumpAuctionBondErrorSubscriber(private val context: Context,
      * Without an onError override, every error, "401" included, is handled by
      * ErrorHandleSubscriber.
      */
-    override fun onNext(auctionDetail: AuctionBond) {
+    override fun onNext(auctionBond: AuctionBond) {
         // Navigates with the context and a LoginNavigationCallbackImpl callback, unlike the plain
         // detail jumps.
         ARouter.getInstance().build("/PAGE/auction/bond")
-                .withObject("KEY_OBJECT", auctionDetail)
+                .withObject("KEY_OBJECT", auctionBond)
                 .navigation(context, LoginNavigationCallbackImpl())
     }
 }

@@ -19,11 +19,11 @@ class PageUtilsJumpAuctionBondProgressSubscriber(private val context: Context,
      * No onError override here, so a "401" error takes the inherited path rather than a message
      * and completion.
      */
-    override fun onNext(auctionDetail: AuctionBond) {
-        super.onNext(auctionDetail)
+    override fun onNext(auctionBond: AuctionBond) {
+        super.onNext(auctionBond)
         // Navigation gets the context and a LoginNavigationCallbackImpl callback.
         ARouter.getInstance().build("/PAGE/auction/bond")
-                .withObject("KEY_OBJECT", auctionDetail)
+                .withObject("KEY_OBJECT", auctionBond)
                 .navigation(context, LoginNavigationCallbackImpl())
     }
 }

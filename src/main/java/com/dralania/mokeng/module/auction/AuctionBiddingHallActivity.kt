@@ -81,12 +81,12 @@ class AuctionBiddingHallActivity : MySupportActivity<IPresenter>(), OnRefreshLoa
                     )
                     .subscribe(object :
                         ErrorHandleSubscriber<List<AuctionRecord>?>(errorHandler) {
-                        override fun onNext(orderListInfos: List<AuctionRecord>) {
+                        override fun onNext(records: List<AuctionRecord>) {
                             // The first page replaces the list and later pages append to it.
                             // notifyInserted gets the count of new items only.
                             if (isFirstPage)
                                 mList.clear()
-                            orderListInfos.apply {
+                            records.apply {
                                 mList.addAll(this)
                                 mAdapter.notifyInserted(size)
                                 // pageSize is the page object's own page size
@@ -95,7 +95,7 @@ class AuctionBiddingHallActivity : MySupportActivity<IPresenter>(), OnRefreshLoa
                                 )
                             }
                             // An empty page is reported as finishing without data.
-                            page.finishLoad(orderListInfos.isNotEmpty())
+                            page.finishLoad(records.isNotEmpty())
                         }
 
                         // A failed load is reported as finished without data before the inherited

@@ -95,7 +95,7 @@ class AuctionListActivity : MySupportActivity<IPresenter>(),
                         .map { t -> t.result }
                         .compose(RxLifecycleUtils.bindToLifecycle(this@AuctionListActivity))
                         .subscribe(object : ErrorHandleSubscriber<List<Auction>>(errorHandler) {
-                            override fun onNext(orderListInfos: List<Auction>) {
+                            override fun onNext(auctions: List<Auction>) {
                                 // A first-page result (refresh or new filter) replaces the list
                                 // and scrolls back to the top, so a new sort is never shown
                                 // mid-list.
@@ -103,14 +103,14 @@ class AuctionListActivity : MySupportActivity<IPresenter>(),
                                     mList.clear()
                                     recyclerView.scrollToPosition(0)
                                 }
-                                mList.addAll(AdapterDataFactory.fromAuction(orderListInfos)  )
+                                mList.addAll(AdapterDataFactory.fromAuction(auctions)  )
                                 mAdapter.notifyDataSetChanged()
                                 // A page shorter than pageSize tells the refresh layout there is
                                 // no more to load, e.g. 7 items with a page size of 10.
-                                swipeRefresh?.let { hideLoading(it, orderListInfos.size < pageSize) }
+                                swipeRefresh?.let { hideLoading(it, auctions.size < pageSize) }
 
                                 // An empty page counts as a failed load for the pager.
-                                page.finishLoad(orderListInfos.isNotEmpty())
+                                page.finishLoad(auctions.isNotEmpty())
                             }
 
                             override fun onError(t: Throwable) {

@@ -91,7 +91,7 @@ class AuctionListFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.On
                     .map { it.result }
                     .compose(RxLifecycleUtils.bindToLifecycle(this@AuctionListFragment))
                     .subscribe(object : ErrorHandleSubscriber<List<Auction>>(errorHandler) {
-                        override fun onNext(orderListInfos: List<Auction>) {
+                        override fun onNext(auctions: List<Auction>) {
                             // A first-page load replaces the list rather than appending. It jumps
                             // back to the top so the old scroll offset does not point into the new
                             // content.
@@ -99,18 +99,18 @@ class AuctionListFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.On
                                 mList.clear()
                                 requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(0)
                             }
-                            mList.addAll(AdapterDataFactory.fromAuction(orderListInfos))
+                            mList.addAll(AdapterDataFactory.fromAuction(auctions))
                             mAdapter.reSetTimer(Date())
                             // The insert count is the number of auctions received, so this relies
                             // on fromAuction producing exactly one entry per auction.
-                            mAdapter.notifyInserted(orderListInfos.size)
+                            mAdapter.notifyInserted(auctions.size)
                             // The flag is true when the reply is shorter than a full page. For
                             // example, with a page size of 20, a reply of 12 items passes true and
                             // 20 items passes false.
-                            requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(orderListInfos.size < pageSize)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(auctions.size < pageSize)
                             // An empty page is reported to the pager as not loaded, so it is not
                             // counted as a page that had content.
-                            page.finishLoad(orderListInfos.isNotEmpty())
+                            page.finishLoad(auctions.isNotEmpty())
                         }
 
                         // The pager is closed as failed before the error handler runs, so a failed

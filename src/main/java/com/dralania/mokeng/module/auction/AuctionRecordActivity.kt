@@ -55,18 +55,18 @@ class AuctionRecordActivity : MySupportActivity<IPresenter>() {
                     .map { t -> t.result }
                     .compose(RxLifecycleUtils.bindToLifecycle(this@AuctionRecordActivity as Lifecycleable))
                     .subscribe(object : ErrorHandleSubscriber<List<AuctionRecord>>(errorHandler) {
-                        override fun onNext(orderListInfos: List<AuctionRecord>) {
+                        override fun onNext(records: List<AuctionRecord>) {
                             // The first page replaces the rows, and later pages append. Clearing
                             // happens only when the response arrives, so the old rows stay on
                             // screen while a refresh is in flight.
                             if (isFirstPage()) {
                                 mList.clear()
                             }
-                            mList.addAll(orderListInfos)
+                            mList.addAll(records)
                             mAdapter.notifyDataSetChanged()
                             // A short page means there is nothing more to load
-                            findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(orderListInfos.size < pageSize)
-                            page.finishLoad(orderListInfos.isNotEmpty())
+                            findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(records.size < pageSize)
+                            page.finishLoad(records.isNotEmpty())
                         }
 
                         override fun onError(t: Throwable) {

@@ -60,20 +60,20 @@ class LotteryListFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.On
                 .subscribe(object : ErrorHandleSubscriber<List<Lottery>>(errorHandler) {
                     // observeOn puts these callbacks on the main thread, so mList and the adapter
                     // are only changed there.
-                    override fun onNext(reserveInfos: List<Lottery>) {
+                    override fun onNext(lotteries: List<Lottery>) {
                         // The first page replaces the list; later pages are appended.
                         if (isFirstPage()) {
                             mList.clear()
                         }
-                        mList.addAll(reserveInfos)
+                        mList.addAll(lotteries)
                         mAdapter.notifyDataSetChanged()
                         // A short page means no more data: 7 items with a pageSize of 10 passes
                         // true.
                         requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.let {
-                            hideLoading(it, reserveInfos.size < pageSize)
+                            hideLoading(it, lotteries.size < pageSize)
                         }
                         // An empty page reports false to the pager.
-                        page.finishLoad(reserveInfos.isNotEmpty())
+                        page.finishLoad(lotteries.isNotEmpty())
                     }
 
                     // The pager and the refresh view are closed first, then the default handler

@@ -212,18 +212,18 @@ class IChiBanHomeFragment : MySupportFragment<IPresenter>() {
                     .map { it.result }
                     .compose(RxLifecycleUtils.bindToLifecycle(this@IChiBanHomeFragment))
                     .subscribe(object : ErrorHandleSubscriber<MutableList<LuckInfo>>(errorHandler) {
-                        override fun onNext(protoInfo: MutableList<LuckInfo>) {
+                        override fun onNext(luckInfos: MutableList<LuckInfo>) {
                             // A first-page load replaces the list rather than appending to it.
                             if (isFirstPage()) {
                                 mList.clear()
                             }
-                            mList.addAll(AdapterDataFactory.fromIChiBan(protoInfo))
+                            mList.addAll(AdapterDataFactory.fromIChiBan(luckInfos))
                             // Counts one inserted row per returned LuckInfo.
-                            notifyInserted(mAdapter, protoInfo.size)
+                            notifyInserted(mAdapter, luckInfos.size)
                             // A short page ends loading more; for example, 12 items with a page
                             // size of 20 means no further page.
-                            swipeRefresh?.hideLoading(protoInfo.size < pageSize)
-                            page.finishLoad(protoInfo.isNotEmpty())
+                            swipeRefresh?.hideLoading(luckInfos.size < pageSize)
+                            page.finishLoad(luckInfos.isNotEmpty())
                         }
 
                         // Ends the load and clears the loading indicator before the shared handler

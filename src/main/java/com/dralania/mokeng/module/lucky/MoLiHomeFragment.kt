@@ -102,20 +102,20 @@ class MoLiHomeFragment : MySupportFragment<IPresenter>(), OnBannerListener {
                         .map { it.result }
                         .compose(RxLifecycleUtils.bindToLifecycle(this@MoLiHomeFragment as Lifecycleable))
                         .subscribe(object : ErrorHandleSubscriber<List<ProductInfo>>(errorHandler) {
-                            override fun onNext(protoInfo: List<ProductInfo>) {
+                            override fun onNext(products: List<ProductInfo>) {
                                 // On the first page the old items are dropped before the new ones
                                 // are appended; later pages only append to the same list.
                                 if (isFirstPage) mList.clear()
-                                mList.addAll(AdapterDataFactory.fromProduct(protoInfo))
+                                mList.addAll(AdapterDataFactory.fromProduct(products))
                                 // Only the newly added rows are announced, counted from the
                                 // products received in this response.
-                                mAdapter.notifyInserted(protoInfo.size)
+                                mAdapter.notifyInserted(products.size)
                                 // A short page means the end of the data. For example, with
                                 // pageSize 20, a response of 12 items tells the refresh layout
                                 // that no more pages remain.
-                                view?.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(protoInfo.size < pageSize)
+                                view?.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(products.size < pageSize)
                                 // An empty response is reported to finishLoad as false.
-                                finishLoad(protoInfo.isNotEmpty())
+                                finishLoad(products.isNotEmpty())
                             }
 
                             override fun onError(t: Throwable) {

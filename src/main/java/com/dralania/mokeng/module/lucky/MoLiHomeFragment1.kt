@@ -186,9 +186,9 @@ class MoLiHomeFragment1 : MySupportFragment<IPresenter>() {
             .map(LuckListMapper)
             .compose(RxLifecycleUtils.bindToLifecycle(this))
         luckList.subscribe(object : ErrorHandleSubscriber<LuckListInfo>(errorHandler) {
-            override fun onNext(protoInfo: LuckListInfo) {
+            override fun onNext(luckList: LuckListInfo) {
                 mList.clear()
-                mList.addAll(protoInfo.productList)
+                mList.addAll(luckList.productList)
                 mTopAdapter.notifyDataSetChanged()
                 mCenterAdapter.notifyDataSetChanged()
                 // Starts far from index 0 so left presses stay positive. Example: 6 items gives
@@ -208,9 +208,9 @@ class MoLiHomeFragment1 : MySupportFragment<IPresenter>() {
             .map(RollListMapper)
             .compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : ErrorHandleSubscriber<List<MoLiRoll>>(errorHandler) {
-                override fun onNext(protoInfo: List<MoLiRoll>) {
+                override fun onNext(rolls: List<MoLiRoll>) {
                     mRollQueue.clear()
-                    mRollQueue.addAll(protoInfo)
+                    mRollQueue.addAll(rolls)
                     // The ticker chain starts only when there is at least one entry.
                     if (mRollQueue.isNotEmpty())
                         anim()

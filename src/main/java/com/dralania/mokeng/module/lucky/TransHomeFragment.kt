@@ -146,20 +146,20 @@ class TransHomeFragment : MySupportFragment<IPresenter>() {
                         }
                         .compose(RxLifecycleUtils.bindToLifecycle(this@TransHomeFragment))
                         .subscribe(object : ErrorHandleSubscriber<MutableList<LuckInfo>>(errorHandler) {
-                            override fun onNext(protoInfo: MutableList<LuckInfo>) {
+                            override fun onNext(luckInfos: MutableList<LuckInfo>) {
                                 // A first-page load replaces the list instead of appending, so
                                 // pull-to-refresh does not duplicate items.
                                 if (isFirstPage()) {
                                     mList.clear()
                                 }
-                                mList.addAll(AdapterDataFactory.fromTrans(protoInfo))
-                                mAdapter.notifyInserted(protoInfo.size)
+                                mList.addAll(AdapterDataFactory.fromTrans(luckInfos))
+                                mAdapter.notifyInserted(luckInfos.size)
                                 // A short page means the server has no more items, e.g. with a
                                 // pageSize of 20 and 12 items returned, load-more stops.
-                                requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(protoInfo.size < pageSize)
+                                requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(luckInfos.size < pageSize)
                                 // An empty page is reported as a failed load, not a successful
                                 // one.
-                                page.finishLoad(protoInfo.isNotEmpty())
+                                page.finishLoad(luckInfos.isNotEmpty())
                             }
 
                             // Closes the paging state and the refresh indicator before the shared

@@ -45,20 +45,20 @@ class LuckActivity : MySupportActivity<IPresenter>(), OnRefreshLoadMoreListener,
                     .compose(RxLifecycleUtils.bindToLifecycle(this@LuckActivity))
                     .subscribe(object : ErrorHandleSubscriber<List<LuckInfo>>(errorHandler) {
 
-                        override fun onNext(dynamicInfos: List<LuckInfo>) {
+                        override fun onNext(luckInfos: List<LuckInfo>) {
                             // A refresh clears the old rows only once its first page arrives, so
                             // they stay visible during the request. A load-more appends instead.
                             if (isFirstPage) {
                                 mData.clear()
                             }
-                            mData.addAll(dynamicInfos)
+                            mData.addAll(luckInfos)
                             mAdapter.notifyDataSetChanged()
                             // The flag is true when the page came back shorter than pageSize. With
                             // pageSize 10, 7 rows give true. Exactly 10 rows give false, even if
                             // no more exist.
-                            swipeRefresh?.hideLoading(dynamicInfos.size < pageSize)
+                            swipeRefresh?.hideLoading(luckInfos.size < pageSize)
                             // An empty page passes false, whichever page was requested.
-                            finishLoad(dynamicInfos.isNotEmpty())
+                            finishLoad(luckInfos.isNotEmpty())
                         }
 
                         override fun onError(t: Throwable) {

@@ -48,19 +48,19 @@ class LuckFragment : MySupportFragment<IPresenter>(), OnRefreshLoadMoreListener,
                         // Same paging rule as the activity: the first page replaces the rows and
                         // later pages append. The flag passed to hideLoading is true when fewer
                         // than pageSize rows came back.
-                        override fun onNext(dynamicInfos: List<LuckInfo>) {
+                        override fun onNext(luckInfos: List<LuckInfo>) {
                             if (isFirstPage) {
                                 mData.clear()
                             }
-                            mData.addAll(dynamicInfos)
+                            mData.addAll(luckInfos)
                             mAdapter.notifyDataSetChanged()
                             // The fragment's view can be null here if the response arrives after
                             // the view is destroyed. So the refresh layout is looked up through
                             // the nullable view, not the synthetic property.
-                            view?.apply { findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(dynamicInfos.size < pageSize) }
+                            view?.apply { findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(luckInfos.size < pageSize) }
                             // An empty page passes false to finishLoad, whichever page was
                             // requested.
-                            finishLoad(dynamicInfos.isNotEmpty())
+                            finishLoad(luckInfos.isNotEmpty())
                         }
 
                         override fun onError(t: Throwable) {

@@ -48,21 +48,21 @@ class MuseumStoreActivity : MySupportActivity<IPresenter>() {
                         .map { it.result }
                         .compose(RxLifecycleUtils.bindToLifecycle(this@MuseumStoreActivity))
                         .subscribe(object : ErrorHandleSubscriber<MutableList<MuseumProduct>>(errorHandler) {
-                            override fun onNext(orderListInfos: MutableList<MuseumProduct>) {
+                            override fun onNext(products: MutableList<MuseumProduct>) {
                                 // A first-page load replaces the list, and any later page is
                                 // appended.
                                 if (isFirstPage())
                                     mList.clear()
-                                mList.addAll(orderListInfos)
+                                mList.addAll(products)
                                 mAdapter.notifyDataSetChanged()
 
                                 findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.apply {
                                     // The flag is true when the page came back shorter than
                                     // pageSize, e.g. 7 items against a pageSize of 10.
-                                    hideLoading(this, orderListInfos.size < pageSize)
+                                    hideLoading(this, products.size < pageSize)
                                 }
                                 // An empty page ends paging even if the previous page was full.
-                                finishLoad(orderListInfos.isNotEmpty()) //是否有下一页
+                                finishLoad(products.isNotEmpty()) //是否有下一页
                             }
 
                             // A failed request stops further load-more attempts and still releases

@@ -76,11 +76,11 @@ class MineCardActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnIte
                 .map { it.result }
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(object : ErrorHandleSubscriber<List<CouponInfo>>(errorHandler) {
-                    override fun onNext(medalInfos: List<CouponInfo>) {
+                    override fun onNext(coupons: List<CouponInfo>) {
                         // Clearing before adding keeps a card from showing twice when the list is
                         // refetched on each resume.
                         mList.clear()
-                        mList.addAll(medalInfos)
+                        mList.addAll(coupons)
                         mAdapter.notifyDataSetChanged()
                     }
                 })

@@ -71,19 +71,19 @@ class TaskRecordActivity : MySupportActivity<IPresenter>(), OnRefreshLoadMoreLis
                         .map { it.result }
                         .compose(RxLifecycleUtils.bindToLifecycle(this@TaskRecordActivity))
                         .subscribe(object : ErrorHandleSubscriber<List<TaskCoinRecord>>(errorHandler) {
-                            override fun onNext(propertyList: List<TaskCoinRecord>) {
+                            override fun onNext(records: List<TaskCoinRecord>) {
                                 // Only a first-page result replaces what is shown; later pages are
                                 // appended behind it.
                                 if (isFirstPage) {
                                     mList.clear()
                                 }
-                                mList.addAll(propertyList)
+                                mList.addAll(records)
                                 mAdapter.notifyDataSetChanged()
                                 // A short page means there is nothing more to load, e.g. 7 rows
                                 // back for a page size of 10.
-                                findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.run { hideLoading(this, propertyList.size < pageSize) }
+                                findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.run { hideLoading(this, records.size < pageSize) }
                                 // An empty page passes false here, the same value used on error.
-                                page.finishLoad(propertyList.isNotEmpty())
+                                page.finishLoad(records.isNotEmpty())
                             }
 
                             // Ends the load and the refresh header before the error handler

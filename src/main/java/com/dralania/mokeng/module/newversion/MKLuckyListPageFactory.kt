@@ -33,19 +33,19 @@ internal class MKLuckyListPageFactory constructor(
                         .subscribe(object : ErrorHandleSubscriber<List<LuckInfo>>(luckyList.errorHandler) {
                             private var received = false
 
-                            override fun onNext(protoInfo: List<LuckInfo>) {
+                            override fun onNext(luckInfos: List<LuckInfo>) {
                                 received = true
                                 // The first page replaces the list and later pages append to it.
                                 if (isFirstPage()) {
                                     luckyList.mList.clear()
                                 }
-                                luckyList.mList.addAll(AdapterDataFactory.fromLuck(protoInfo.toMutableList()))
-                                luckyList.mAdapter.notifyInserted(protoInfo.size)
+                                luckyList.mList.addAll(AdapterDataFactory.fromLuck(luckInfos.toMutableList()))
+                                luckyList.mAdapter.notifyInserted(luckInfos.size)
                                 // compared against the page's own pageSize field
-                                luckyList.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(protoInfo.size < pageSize)
+                                luckyList.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(luckInfos.size < pageSize)
                                 // Reports whether this page returned any items, so an empty page
                                 // ends loading.
-                                luckyList.page.finishLoad(protoInfo.isNotEmpty())
+                                luckyList.page.finishLoad(luckInfos.isNotEmpty())
                             }
 
                             override fun onError(t: Throwable) {

@@ -73,16 +73,16 @@ class OperateResultActivity : MySupportActivity<IPresenter>() {
                         .map { it.result }
                         .compose(RxLifecycleUtils.bindToLifecycle(this@OperateResultActivity))
                         .subscribe(object : ErrorHandleSubscriber<List<ProtoInfo>>(errorHandler) {
-                            override fun onNext(orderListInfos: List<ProtoInfo>) {
+                            override fun onNext(protos: List<ProtoInfo>) {
                                 // The first page replaces the list; later pages append to it.
                                 if (isFirstPage()) mList.clear()
-                                mList.addAll(orderListInfos)
+                                mList.addAll(protos)
                                 mAdapter.notifyDataSetChanged()
                                 // The argument is true when the page came back shorter than
                                 // requested; with a page size of 10, a reply of 7 items passes
                                 // true.
-                                findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(orderListInfos.size < pageSize)
-                                page.finishLoad(orderListInfos.isNotEmpty())
+                                findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(protos.size < pageSize)
+                                page.finishLoad(protos.isNotEmpty())
                             }
 
                             // Ends paging and the refresh indicator before passing the error to

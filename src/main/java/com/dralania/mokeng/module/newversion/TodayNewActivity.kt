@@ -40,21 +40,21 @@ class TodayNewActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnIte
                         .map { it.result }
                         .compose(RxLifecycleUtils.bindToLifecycle(this@TodayNewActivity))
                         .subscribe(object : ErrorHandleSubscriber<List<TangramHorizontalSquare>>(errorHandler) {
-                            override fun onNext(protoInfo: List<TangramHorizontalSquare>) {
+                            override fun onNext(squares: List<TangramHorizontalSquare>) {
                                 // A first-page result replaces the list, so pull-to-refresh does
                                 // not duplicate items; later pages are appended.
                                 if (isFirstPage()) {
                                     mList.clear()
                                 }
-                                mList.addAll(protoInfo)
+                                mList.addAll(squares)
                                 mAdapter.notifyDataSetChanged()
                                 // a short page means there is nothing more to load
                                 swipeRefresh?.apply {
-                                    hideLoading(protoInfo.size < pageSize)
+                                    hideLoading(squares.size < pageSize)
                                 }
                                 // An empty page is reported to the pager as false, even when the
                                 // request itself succeeded.
-                                page.finishLoad(protoInfo.isNotEmpty())
+                                page.finishLoad(squares.isNotEmpty())
                             }
 
                             override fun onError(t: Throwable) {

@@ -61,21 +61,21 @@ class DepositActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItem
                     .compose(RxLifecycleUtils.bindToLifecycle(this@DepositActivity))
                     .subscribe(object : ErrorHandleSubscriber<List<Deposit>>(errorHandler) {
 
-                        override fun onNext(orderListInfos: List<Deposit>) {
+                        override fun onNext(deposits: List<Deposit>) {
                             // The first page replaces the list and later pages are appended after
                             // it.
                             if (isFirstPage()) {
                                 mList.clear()
                             }
-                            mList.addAll(orderListInfos)
+                            mList.addAll(deposits)
                             mAdapter.notifyDataSetChanged()
                             val refreshLayout =
                                 findViewById<SmartRefreshLayout?>(R.id.swipeRefresh)
                             // Passes true when the page came back shorter than the requested page
                             // size.
-                            refreshLayout?.hideLoading(orderListInfos.size < pageSize)
+                            refreshLayout?.hideLoading(deposits.size < pageSize)
                             // An empty page is reported to the pager as false.
-                            page.finishLoad(orderListInfos.isNotEmpty())
+                            page.finishLoad(deposits.isNotEmpty())
                         }
 
                         override fun onError(t: Throwable) {

@@ -119,11 +119,11 @@ class GiftListFragment : MySupportFragment<IPresenter>() {
             .map { it.result }
             .compose(RxLifecycleUtils.bindToLifecycle(this as Lifecycleable))
             .subscribe(object : ErrorHandleSubscriber<List<GiftInfo>>(errorHandler) {
-                override fun onNext(orderListInfos: List<GiftInfo>) {
+                override fun onNext(gifts: List<GiftInfo>) {
                     // Each response replaces the list rather than appending, which is why
                     // load-more is turned off.
                     mList.clear()
-                    mList.addAll(orderListInfos)
+                    mList.addAll(gifts)
                     mAdapter.notifyDataSetChanged()
                     swipeRefresh?.finishRefresh()
                 }

@@ -61,21 +61,21 @@ class MineWantPresenter @Inject constructor(model: MineWantContract.Model, rootV
                     .subscribe(object : ErrorHandleSubscriber<List<HistoryBrowse>>(mErrorHandler) {
                         private var delivered = false
 
-                        override fun onNext(zanInfos: List<HistoryBrowse>) {
+                        override fun onNext(wants: List<HistoryBrowse>) {
                             delivered = true
                             // The first page replaces the list; later pages are appended to it.
                             if (isFirstPage()) {
                                 mList.clear()
                             }
-                            mList.addAll(zanInfos)
+                            mList.addAll(wants)
                             // Only the newly appended items are announced to the adapter.
-                            mAdapter.notifyInserted(zanInfos.size)
+                            mAdapter.notifyInserted(wants.size)
 
                             // A page shorter than pageSize is taken as the last one. With pageSize
                             // 20 and 12 items, hideLoading gets true.
-                            mRootView.hideLoading(zanInfos.size < pageSize)
+                            mRootView.hideLoading(wants.size < pageSize)
                             // An empty page finishes the load with false.
-                            page.finishLoad(zanInfos.isNotEmpty())
+                            page.finishLoad(wants.isNotEmpty())
 
                         }
 

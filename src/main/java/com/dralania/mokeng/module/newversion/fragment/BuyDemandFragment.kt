@@ -167,18 +167,18 @@ class BuyDemandFragment : MySupportFragment<IPresenter>(), BaseQuickAdapter.OnIt
                         .map { it.result }
                         .compose(RxLifecycleUtils.bindToLifecycle<List<BuyDemandDetail>>(this@BuyDemandFragment))
                         .subscribe(object : ErrorHandleSubscriber<List<BuyDemandDetail>>(errorHandler) {
-                            override fun onNext(orderListInfos: List<BuyDemandDetail>) {
+                            override fun onNext(buyDemands: List<BuyDemandDetail>) {
                                 // The first page replaces the list; later pages are appended.
                                 if (isFirstPage()) {
                                     mList.clear()
                                 }
-                                mList.addAll(AdapterDataFactory.fromBuyDemand(orderListInfos.toMutableList()))
+                                mList.addAll(AdapterDataFactory.fromBuyDemand(buyDemands.toMutableList()))
                                 mAdapter.notifyDataSetChanged()
                                 // Passes true when fewer rows than pageSize came back, marking
                                 // this as the last page.
-                                requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(orderListInfos.size < pageSize)
+                                requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(buyDemands.size < pageSize)
                                 // Reports whether this page had any rows.
-                                page.finishLoad(orderListInfos.isNotEmpty())
+                                page.finishLoad(buyDemands.isNotEmpty())
                             }
 
                             // On failure the load is finished as unsuccessful and the refresh

@@ -115,12 +115,12 @@ class ProtoSellTransFragment : BottomSheetDialogFragment() , BaseQuickAdapter.On
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { it.result }
                 .subscribe(object : ErrorHandleSubscriber<List<TransferInfo>>(errorHandler) {
-                    override fun onNext(reserves: List<TransferInfo>) {
+                    override fun onNext(transfers: List<TransferInfo>) {
                         // Each load replaces the whole list, so repeated loads never duplicate
                         // entries.
                         mList.clear()
-                        mList.addAll(reserves)
-                        notifyInserted(mAdapter, reserves.size)
+                        mList.addAll(transfers)
+                        notifyInserted(mAdapter, transfers.size)
                     }
                 })
     }

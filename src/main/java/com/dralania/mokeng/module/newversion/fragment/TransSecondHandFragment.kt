@@ -187,16 +187,16 @@ class TransSecondHandFragment:MySupportFragment<IPresenter>(),BaseQuickAdapter.O
                     .map { it.result }
                     .compose(RxLifecycleUtils.bindToLifecycle<List<ProductInfo>>(this@TransSecondHandFragment))
                     .subscribe(object : ErrorHandleSubscriber<List<ProductInfo>>(errorHandler) {
-                        override fun onNext(orderListInfos: List<ProductInfo>) {
+                        override fun onNext(products: List<ProductInfo>) {
                             // A first-page load replaces the list, while later pages append to it.
                             if (isFirstPage())
                                 mList.clear()
-                            mList.addAll(AdapterDataFactory.fromProduct(orderListInfos))
+                            mList.addAll(AdapterDataFactory.fromProduct(products))
                             mAdapter.notifyDataSetChanged()
                             // Fewer items than the page size means the last page was reached, so
                             // further load-more is turned off.
-                            view!!.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(orderListInfos.size < pageSize)
-                            page.finishLoad(orderListInfos.isNotEmpty())
+                            view!!.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(products.size < pageSize)
+                            page.finishLoad(products.isNotEmpty())
                         }
 
                         override fun onError(t: Throwable) {
