@@ -257,8 +257,7 @@ fun ImageView.frame(imageView: ImageView) {
 fun frame(frameView: ImageView, imageView: ImageView) = frameView.frame(imageView)
 
 fun TextView.setColorText(fulltext: String, subtext: String, color: Int) {
-    val text = fulltext as CharSequence
-    setText(text, TextView.BufferType.SPANNABLE)
+    setText(fulltext, TextView.BufferType.SPANNABLE)
     val s = getText() as Spannable
     // Only the first occurrence is coloured; subtext must occur in fulltext, otherwise start is -1
     // and setSpan rejects the range.

@@ -1,6 +1,5 @@
 package com.dralania.mokeng.module.newversion
 
-import com.jess.arms.integration.lifecycle.Lifecycleable
 import com.jess.arms.utils.RxLifecycleUtils
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.data.api.service.ProductService
@@ -29,7 +28,7 @@ internal class MKLuckyListPageFactory constructor(
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .map { it.result }
-                        .compose(RxLifecycleUtils.bindToLifecycle(luckyList as Lifecycleable))
+                        .compose(RxLifecycleUtils.bindToLifecycle(luckyList))
                         .subscribe(object : ErrorHandleSubscriber<List<LuckInfo>>(luckyList.errorHandler) {
                             private var received = false
 

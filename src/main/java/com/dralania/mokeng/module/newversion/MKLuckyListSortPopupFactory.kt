@@ -1,13 +1,11 @@
 package com.dralania.mokeng.module.newversion
 
 import android.animation.ValueAnimator
-import android.content.Context
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.dralania.mokeng.R
 import com.dralania.mokeng.widget.popup.PopupBean
 import com.dralania.mokeng.widget.popup.PopupFromTopGrid1
-import com.dralania.mokeng.widget.popup.PopupItemClickListener
 import razerdp.basepopup.BasePopupWindow
 
 /**
@@ -17,7 +15,7 @@ import razerdp.basepopup.BasePopupWindow
 internal class MKLuckyListSortPopupFactory(private val luckyList: MKLuckyListActivity):
         Function0<PopupFromTopGrid1> {
     override fun invoke(): PopupFromTopGrid1 {
-        val grid = PopupFromTopGrid1(luckyList.activity as Context, luckyList as PopupItemClickListener)
+        val grid = PopupFromTopGrid1(luckyList.activity, luckyList)
         val list : MutableList<PopupBean> = ArrayList()
         list.add(PopupBean(luckyList.getString(R.string.complex_sorting),"sort", "0"))
         list.add(PopupBean(luckyList.getString(R.string.recent_heat),"sort", "1"))

@@ -1,7 +1,6 @@
 package com.dralania.mokeng.module.product
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -179,7 +178,7 @@ class ProductShareActivity : MySupportActivity<IPresenter>(), EasyPermissions.Pe
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { it.result }
-                .subscribe(object : ProgressSubscriber<UserHomePageNum>(activity as Activity, errorHandler) {
+                .subscribe(object : ProgressSubscriber<UserHomePageNum>(activity, errorHandler) {
                     override fun onNext(userNum: UserHomePageNum) {
                         mUserNum = userNum
                         product_share_number.text = getString(R.string.collect_index, mUserNum?.ownProNum

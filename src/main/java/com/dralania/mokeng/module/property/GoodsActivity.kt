@@ -1,8 +1,6 @@
 package com.dralania.mokeng.module.property
 
 import android.Manifest
-import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -66,7 +64,7 @@ class GoodsActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemCl
         header_left.setOnClickListener { finish() }
 
         activation_zxing.setOnClickListener {
-            if (EasyPermissions.hasPermissions(activity as Context, *mPerms)) {
+            if (EasyPermissions.hasPermissions(activity, *mPerms)) {
                 val intent = Intent(activity, CaptureActivity::class.java)
                 // Request code 111 links the scan result to onActivityResult. The launch in
                 // onPermissionsGranted uses the same code.
@@ -166,7 +164,7 @@ class GoodsActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemCl
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { return@map true }
                 .compose(RxLifecycleUtils.bindToLifecycle<Boolean>(this))
-                .subscribe(object : ProgressSubscriber<Boolean>(activity as Activity, errorHandler) {
+                .subscribe(object : ProgressSubscriber<Boolean>(activity, errorHandler) {
                     override fun onNext(t: Boolean) {
                         super.onNext(t)
                         // After activation succeeds, the list reloads from the first page.
@@ -205,7 +203,7 @@ class GoodsActivity : MySupportActivity<IPresenter>(), BaseQuickAdapter.OnItemCl
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         // All of mPerms are checked again, because this callback can fire when only some of the
         // requested permissions were granted.
-        if (EasyPermissions.hasPermissions(activity as Context, *mPerms)) {
+        if (EasyPermissions.hasPermissions(activity, *mPerms)) {
             startActivityForResult(Intent(activity, CaptureActivity::class.java), 111)
             return
         }

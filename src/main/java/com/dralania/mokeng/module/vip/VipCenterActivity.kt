@@ -1,6 +1,5 @@
 package com.dralania.mokeng.module.vip
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -210,7 +209,7 @@ class VipCenterActivity : MySupportActivity<IPresenter>(), OnBannerListener, Bas
         // empty.
         if (mBannerInfos.size == 0) return
         val bannerInfo = mBannerInfos[position]
-        PageUtils.jumpRouter(activity as Activity, bannerInfo.type, bannerInfo.content)
+        PageUtils.jumpRouter(activity, bannerInfo.type, bannerInfo.content)
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
