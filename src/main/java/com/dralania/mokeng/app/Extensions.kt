@@ -175,8 +175,7 @@ fun Int.getCount() = if (this < 10000) {
     if (other >= 1000) {
         sBuilder.append("." + other / 1000)
     }
-    val toString = sBuilder.append("万").toString()
-    toString
+    sBuilder.append("万").toString()
 }
 
 /**

@@ -50,8 +50,7 @@ class IChiBanHomeFragment : MySupportFragment<IPresenter>() {
 
     companion object {
         fun newInstance(): IChiBanHomeFragment {
-            val fragment = IChiBanHomeFragment()
-            return fragment
+            return IChiBanHomeFragment()
         }
     }
 

@@ -80,8 +80,7 @@ class LuckFragment : MySupportFragment<IPresenter>(), OnRefreshLoadMoreListener,
     }
 
     override fun initView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.common_layout_recycler, container, false)
-        return view
+        return inflater.inflate(R.layout.common_layout_recycler, container, false)
     }
 
     /**

@@ -73,7 +73,6 @@ class AddressPickActivity : MySupportActivity<AddressPickPresenter>(), AddressPi
     override fun resultInfo(addressInfo: AddressInfo) {
         // The launching intent is reused as the result, so its original extras are returned along
         // with KEY_OBJECT.
-        val intent = intent
         intent.putExtra("KEY_OBJECT", addressInfo)
         setResult(Activity.RESULT_OK, intent)
         // The result is delivered twice: through setResult for a caller waiting on it, and as a

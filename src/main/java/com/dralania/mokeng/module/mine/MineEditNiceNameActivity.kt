@@ -80,7 +80,6 @@ class MineEditNiceNameActivity : MySupportActivity<IPresenter>() {
     }
 
     fun sendResult(name: String) {
-        val intent = intent
         intent.putExtra("KEY_OBJECT", name)
         setResult(Activity.RESULT_OK, intent)
         // The result is also broadcast under "TAG_Message" for listeners that did not start this

@@ -579,12 +579,11 @@ class ProductDetailActivity : MySupportActivity<IPresenter>(), OnRefreshListener
 
                     override fun onError(e: Throwable) {
                         if (e is ServiceException) {
-                            val se = e
                             // A 401 shows the server message and closes the page.
                             // super.onComplete() ends the progress subscriber instead of running
                             // the default error handling.
-                            if (se.code == "401") {
-                                showToast(se.msg)
+                            if (e.code == "401") {
+                                showToast(e.msg)
                                 super.onComplete()
                                 finish()
                                 return
@@ -705,9 +704,8 @@ class ProductDetailActivity : MySupportActivity<IPresenter>(), OnRefreshListener
                     override fun onError(e: Throwable) {
                         swipeRefresh.finishRefresh()
                         if (e is ServiceException) {
-                            val se = e
-                            if (se.code == "401") {
-                                showToast(se.msg)
+                            if (e.code == "401") {
+                                showToast(e.msg)
                                 super.onComplete()
                                 finish()
                                 return

@@ -107,8 +107,7 @@ class MyGlobalHttpHandler(private val mContext: Context) : GlobalHttpHandler, II
         if (null != userId) {
             builder.addHeader("userIdBackup", userId)
         }
-        val request2 = builder.build()
-        return request2
+        return builder.build()
     }
 
     override fun onHttpResultResponse(httpResult: String?, chain: Interceptor.Chain, response: Response): Response {

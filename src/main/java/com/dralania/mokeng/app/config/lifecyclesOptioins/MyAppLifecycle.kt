@@ -50,8 +50,7 @@ class MyAppLifecycle : AppLifecycles, CameraXConfig.Provider {
             DesignLottieHeadRefresh(context)
         }
         SmartRefreshLayout.setDefaultRefreshFooterCreator { context, layout ->
-            val footer = ClassicsFooter(context)
-            footer
+            ClassicsFooter(context)
         }
     }
 

@@ -64,8 +64,7 @@ class CabinetCardFragment : MySupportFragment<IPresenter>() {
 
     companion object {
         fun newInstance(): CabinetCardFragment {
-            val sFragment = CabinetCardFragment()
-            return sFragment
+            return CabinetCardFragment()
         }
     }
 

@@ -30,8 +30,7 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 class MineReserveAllFragment public constructor() : MySupportFragment<IPresenter>() ,BaseQuickAdapter.OnItemClickListener, OnRefreshLoadMoreListener {
     companion object {
         fun newInstance(): MineReserveAllFragment {
-            val instance = MineReserveAllFragment()
-            return instance
+            return MineReserveAllFragment()
         }
     }
 

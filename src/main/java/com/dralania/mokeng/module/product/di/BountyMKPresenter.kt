@@ -67,9 +67,8 @@ constructor(model: BountyMKContract.Model, rootView: BountyMKContract.View) : Ba
                         override fun onError(t: Throwable) {
                             // Code "401": show the server message and close the page
                             if (t is ServiceException) {
-                                val e = t
-                                if (e.code == "401") {
-                                    mRootView.showMessage(e.msg)
+                                if (t.code == "401") {
+                                    mRootView.showMessage(t.msg)
                                     onComplete()
                                     mRootView.killMyself()
                                     return
