@@ -37,6 +37,7 @@ import com.luck.picture.lib.listener.OnItemClickListener
 import com.luck.picture.lib.tools.ScreenUtils
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportActivity
+import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.app.data.api.service.CommonService
 import com.dralania.mokeng.app.data.api.service.ProductService
 import com.dralania.mokeng.app.data.entity.BaiDu
@@ -188,7 +189,7 @@ class AuctionNewStepOneActivity : MySupportActivity<IPresenter>(), EasyPermissio
         labelAdapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.auction_new_label_recycler))
         labelAdapter.setOnItemClickListener { _, _, position ->
             if (labelList[position] == getString(R.string.add_label)) {
-                ARouter.getInstance().build("/PAGE/product/new/label").navigation(activity, 6006,
+                ARouter.getInstance().build("/PAGE/product/new/label").navigation(activity, Constants.RequestCode.Product_Label,
                     LoginNavigationCallbackImpl())
             }
         }
@@ -339,9 +340,9 @@ class AuctionNewStepOneActivity : MySupportActivity<IPresenter>(), EasyPermissio
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
-            // Request code 6006 matches the one passed when the label page is opened from the
-            // placeholder item.
-            resultCode == Activity.RESULT_OK && requestCode == 6006 -> {
+            // RequestCode.Product_Label matches the one passed when the label page is opened
+            // from the placeholder item.
+            resultCode == Activity.RESULT_OK && requestCode == Constants.RequestCode.Product_Label -> {
                 // A successful result without the "KEY_OBJECT" string extra throws instead of
                 // adding an empty label.
                 val label = data?.getStringExtra("KEY_OBJECT") ?: throw NullPointerException()

@@ -18,6 +18,7 @@ import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportActivity
+import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.app.data.api.service.OrderService
 import com.dralania.mokeng.app.data.api.service.UserService
 import com.dralania.mokeng.app.data.entity.AddressInfo
@@ -136,10 +137,11 @@ class BlindBoxOrderActivity : MySupportActivity<IPresenter>(), OnPayListener, Sw
     fun onClick(view: View) {
         when (view.id) {
             R.id.header_left -> finish()
-            // Request code 6003 is matched in onActivityResult to receive the chosen address.
+            // RequestCode.Address_Choose is matched in onActivityResult to receive the chosen
+            // address.
             R.id.proto_order_address_layout -> ARouter.getInstance().build("/PAGE/mine/address")
                     .withBoolean("KEY_BOOLEAN", true)
-                    .navigation(activity, 6003, LoginNavigationCallbackImpl())
+                    .navigation(activity, Constants.RequestCode.Address_Choose, LoginNavigationCallbackImpl())
             R.id.proto_order_pay_select_layout -> PayChooseDialog.newInstance().show(supportFragmentManager, "PayChooseDialog")
             R.id.proto_order_submit -> {
                 if (mAddress == null) {
@@ -232,7 +234,7 @@ class BlindBoxOrderActivity : MySupportActivity<IPresenter>(), OnPayListener, Sw
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 地址页面回调
-        if (requestCode == 6003) {
+        if (requestCode == Constants.RequestCode.Address_Choose) {
             // A picked address replaces the current one, and updateAddress also refetches postage
             // for it.
             if (resultCode == RESULT_OK) (data?.getSerializableExtra("KEY_OBJECT") as AddressInfo?)?.let { updateAddress(it) }

@@ -93,8 +93,9 @@ class MoLiDeliverActivity : MySupportActivity<IPresenter>() {
     fun onClick(view: View) {
         when (view.id) {
             com.zalrevel.oqwj.R.id.proto_order_address_layout -> {
-                // 6003: request code for picking an address, handled in onActivityResult
-                ARouter.getInstance().build("/PAGE/mine/address").withBoolean("KEY_BOOLEAN", true).navigation(activity, 6003, LoginNavigationCallbackImpl())
+                // RequestCode.Address_Choose: request code for picking an address, handled in
+                // onActivityResult
+                ARouter.getInstance().build("/PAGE/mine/address").withBoolean("KEY_BOOLEAN", true).navigation(activity, Constants.RequestCode.Address_Choose, LoginNavigationCallbackImpl())
             }
             com.zalrevel.oqwj.R.id.proto_order_submit -> {
                 // Submitting needs an address, whether it was loaded on start or picked.
@@ -128,7 +129,7 @@ class MoLiDeliverActivity : MySupportActivity<IPresenter>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 6003) when {
+        if (requestCode == Constants.RequestCode.Address_Choose) when {
             resultCode == Activity.RESULT_OK -> {
                 val info = data?.getSerializableExtra("KEY_OBJECT")
                 if (info != null) updateAddress(info as AddressInfo)

@@ -16,6 +16,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.jess.arms.utils.ArmsUtils
 import com.dralania.mokeng.R
+import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.app.showToast
 import com.dralania.mokeng.app.data.api.service.CommonService
 import com.dralania.mokeng.app.data.api.service.OrderService
@@ -100,24 +101,25 @@ class OrderConfirmDialog : BottomSheetDialogFragment(), View.OnClickListener {
         when (view?.id) {
             com.zalrevel.oqwj.R.id.order_create_close -> dismiss()
             com.zalrevel.oqwj.R.id.order_create_new_address -> {
-                // With saved addresses the user picks one (request 6003). With none, or before the
-                // list has loaded, the new-address page opens (request 6002).
+                // With saved addresses the user picks one (RequestCode.Address_Choose). With none,
+                // or before the list has loaded, the new-address page opens
+                // (RequestCode.Address_New).
                 mAddressInfoList?.let {
                     if (it.isNotEmpty()) {
                         ARouter.getInstance().build("/PAGE/mine/address/pick")
-                            .navigation(activity, 6003, LoginNavigationCallbackImpl())
+                            .navigation(activity, Constants.RequestCode.Address_Choose, LoginNavigationCallbackImpl())
                         return
                     }
                 }
 
                 ARouter.getInstance().build("/PAGE/mine/address/new")
-                    .navigation(activity, 6002, LoginNavigationCallbackImpl())
+                    .navigation(activity, Constants.RequestCode.Address_New, LoginNavigationCallbackImpl())
             }
-            com.zalrevel.oqwj.R.id.order_create_address_layout -> ARouter.getInstance().build("/PAGE/mine/address/pick").navigation(activity, 6003, LoginNavigationCallbackImpl())
+            com.zalrevel.oqwj.R.id.order_create_address_layout -> ARouter.getInstance().build("/PAGE/mine/address/pick").navigation(activity, Constants.RequestCode.Address_Choose, LoginNavigationCallbackImpl())
             com.zalrevel.oqwj.R.id.order_create_remark -> {
                 ARouter.getInstance().build("/PAGE/base/edit")
                     .withString("KEY_TYPE", "TYPE_MESSAGE")
-                    .navigation(activity, 6001)
+                    .navigation(activity, Constants.RequestCode.Edit)
             }
             com.zalrevel.oqwj.R.id.order_create_submit -> {
                 if (addressInfo == null) {
@@ -293,7 +295,7 @@ class OrderConfirmDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
     @Subscriber(tag = "TAG_Message")
     fun messageEvent(event: MessageEvent) {
-        // The remark returned by the edit page (request 6001) replaces the prompt text.
+        // The remark returned by the edit page (RequestCode.Edit) replaces the prompt text.
         requireView().findViewById<TextView>(R.id.order_create_remark).text = event.message
     }
 

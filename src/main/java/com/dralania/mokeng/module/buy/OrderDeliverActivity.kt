@@ -23,6 +23,7 @@ import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.DataHelper
 import com.jess.arms.utils.RxLifecycleUtils
 import com.dralania.mokeng.R
+import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.app.dp2px
 import com.dralania.mokeng.app.removeZero
 import com.dralania.mokeng.app.showToast
@@ -198,20 +199,20 @@ class OrderDeliverActivity : MySupportActivity<IPresenter>(),
                     else -> {
                         ARouter.getInstance()
                                 .build("/PAGE/mine/address/pick")
-                                .navigation(activity, 6003, LoginNavigationCallbackImpl())
+                                .navigation(activity, Constants.RequestCode.Address_Choose, LoginNavigationCallbackImpl())
                     }
                 }
             }
             R.id.proto_order_address_empty -> {
                 ARouter.getInstance()
                         .build("/PAGE/mine/address/pick")
-                        .navigation(activity, 6003, LoginNavigationCallbackImpl())
+                        .navigation(activity, Constants.RequestCode.Address_Choose, LoginNavigationCallbackImpl())
             }
             R.id.proto_order_remark_tips -> {
                 ARouter.getInstance()
                         .build("/PAGE/base/edit")
                         .withString("KEY_TYPE", "TYPE_REMARK_MOC")
-                        .navigation(activity, 6001)
+                        .navigation(activity, Constants.RequestCode.Edit)
             }
             R.id.proto_order_submit -> {
 
@@ -405,7 +406,7 @@ class OrderDeliverActivity : MySupportActivity<IPresenter>(),
         if (order.shelfState == 2) return
 
         when (requestCode) {
-            6003 -> {
+            Constants.RequestCode.Address_Choose -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // A picked address arrives as a serializable extra under KEY_OBJECT. A missing
                     // extra leaves the current address unchanged.

@@ -19,6 +19,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.http.imageloader.glide.GlideArms
 import com.dralania.mokeng.R
+import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.app.data.entity.AddressInfo
 import com.dralania.mokeng.app.data.entity.OrderDetail
 import com.dralania.mokeng.app.data.entity.newversion.ProductShare
@@ -127,17 +128,18 @@ class OrderDetailActivity : MySupportActivity<OrderDetailPresenter>(), OrderDeta
         // Cancelled or failed child screens change nothing.
         if (resultCode != RESULT_OK) return
         when (requestCode) {
-            // 6001 returns the edited remark as a String under "KEY_OBJECT". "orderIds" is sent
-            // only when the id is not blank.
-            6001 -> {
+            // RequestCode.Edit returns the edited remark as a String under "KEY_OBJECT".
+            // "orderIds" is sent only when the id is not blank.
+            Constants.RequestCode.Edit -> {
                 val remark = data!!.getStringExtra("KEY_OBJECT")// 编辑备注
                 mPresenter?.orderUpdate(orderId ?: "", mutableMapOf<String, Any>().apply {
                     if(!orderId.isNullOrBlank()) put("orderIds", orderId!!)
                     put("remark", remark)
                 })
             }
-            6003 -> {
-                // 6003 returns a Serializable AddressInfo, and only its id is sent as "addressId".
+            Constants.RequestCode.Address_Choose -> {
+                // RequestCode.Address_Choose returns a Serializable AddressInfo, and only its id
+                // is sent as "addressId".
                 val addressInfo = data!!.getSerializableExtra("KEY_OBJECT") as AddressInfo// 编辑地址
                 mPresenter?.orderUpdate(orderId ?: "", mutableMapOf<String, Any>().apply {
                     if(!orderId.isNullOrBlank()) put("orderIds", orderId!!)

@@ -31,6 +31,7 @@ import com.jess.arms.integration.cache.IntelligentCache
 import com.jess.arms.utils.ArmsUtils
 import com.jess.arms.utils.DataHelper
 import com.dralania.mokeng.R
+import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.app.dp2px
 import com.dralania.mokeng.app.removeZero
 import com.dralania.mokeng.app.showToast
@@ -217,7 +218,7 @@ class BuyDemandOrderActivity : MySupportActivity<BuyDemandOrderPresenter>(), Buy
             R.id.proto_order_address_empty, R.id.proto_order_address_layout -> {
                 ARouter.getInstance()
                         .build("/PAGE/mine/address/pick")
-                        .navigation(activity, 6003, LoginNavigationCallbackImpl())
+                        .navigation(activity, Constants.RequestCode.Address_Choose, LoginNavigationCallbackImpl())
             }
             R.id.proto_order_agreement -> {
                 ARouter
@@ -295,7 +296,7 @@ class BuyDemandOrderActivity : MySupportActivity<BuyDemandOrderPresenter>(), Buy
                 ARouter.getInstance()
                         .build("/PAGE/base/edit")
                         .withString("KEY_TYPE", "TYPE_MESSAGE")
-                        .navigation(activity, 6001)
+                        .navigation(activity, Constants.RequestCode.Edit)
             }
             R.id.proto_order_submit -> {
                 if (orderInfo.type == 1 && TextUtils.isEmpty(findViewById<EditText>(R.id.proto_order_supplement_phone).text.toString())) {
@@ -393,9 +394,10 @@ class BuyDemandOrderActivity : MySupportActivity<BuyDemandOrderPresenter>(), Buy
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 6003) {
+        if (requestCode == Constants.RequestCode.Address_Choose) {
             if (resultCode == Activity.RESULT_OK) {
-                // Result code 6003 matches the request made when the address rows are tapped.
+                // RequestCode.Address_Choose matches the request made when the address rows are
+                // tapped.
                 val addressInfo = data?.getSerializableExtra("KEY_OBJECT") as AddressInfo?
                 if (addressInfo != null) {
                     updateAddress(addressInfo)
@@ -521,7 +523,7 @@ class BuyDemandOrderActivity : MySupportActivity<BuyDemandOrderPresenter>(), Buy
 
 
     /**
-     * Remark text arrives from the edit page opened for request code 6001.
+     * Remark text arrives from the edit page opened for RequestCode.Edit.
      */
     @Subscriber(tag = "TAG_Message")
     fun messageEvent(messageEvent: MessageEvent) {

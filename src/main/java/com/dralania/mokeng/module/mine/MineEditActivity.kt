@@ -15,6 +15,7 @@ import com.luck.picture.lib.style.PictureCropParameterStyle
 import com.luck.picture.lib.style.PictureParameterStyle
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportActivity
+import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.app.data.entity.UserInfo
 import com.dralania.mokeng.app.dp2px
 import com.dralania.mokeng.app.event.UploadEvent
@@ -132,12 +133,12 @@ class MineEditActivity : MySupportActivity<MineEditPresenter>(), MineEditContrac
             when (requestCode) {
                 // Both request codes carry the new text in the "KEY_OBJECT" extra. Each update
                 // sends a map that holds only the one edited field.
-                6001 -> {
+                Constants.RequestCode.Edit -> {
                     mPresenter?.updateUserInfo(LinkedHashMap<String, String>().apply {
                         put("intro", data!!.getStringExtra("KEY_OBJECT"))
                     })
                 }
-                6005 -> {
+                Constants.RequestCode.Edit_Nick -> {
                     mPresenter?.updateUserInfo(LinkedHashMap<String, String>().apply {
                         put("nickName", data!!.getStringExtra("KEY_OBJECT"))
                     })

@@ -24,6 +24,7 @@ import com.jess.arms.integration.cache.IntelligentCache
 import com.jess.arms.utils.DataHelper
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportActivity
+import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.app.data.entity.AddressInfo
 import com.dralania.mokeng.app.data.entity.CouponAmount
 import com.dralania.mokeng.app.data.entity.Express
@@ -234,7 +235,7 @@ class OperateBalanceActivity : MySupportActivity<OperateBalancePresenter>(), Ope
                 ARouter.getInstance()
                     .build("/PAGE/base/edit")
                     .withString("KEY_TYPE", "TYPE_MESSAGE")
-                    .navigation(this@OperateBalanceActivity.activity, 6001)
+                    .navigation(this@OperateBalanceActivity.activity, Constants.RequestCode.Edit)
 
             R.id.proto_order_money_used -> {
 
@@ -371,11 +372,11 @@ class OperateBalanceActivity : MySupportActivity<OperateBalancePresenter>(), Ope
 
             R.id.proto_order_address_empty -> ARouter.getInstance()
                     .build("/PAGE/mine/address/pick")
-                    .navigation(activity, 6003, LoginNavigationCallbackImpl())
+                    .navigation(activity, Constants.RequestCode.Address_Choose, LoginNavigationCallbackImpl())
 
             R.id.proto_order_address_layout -> ARouter.getInstance()
                         .build("/PAGE/mine/address/pick")
-                        .navigation(activity, 6003, LoginNavigationCallbackImpl())
+                        .navigation(activity, Constants.RequestCode.Address_Choose, LoginNavigationCallbackImpl())
 
             R.id.bounty_order_coupon_layout -> {
 
@@ -769,8 +770,8 @@ class OperateBalanceActivity : MySupportActivity<OperateBalancePresenter>(), Ope
 
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 6003 is the request code used by both address pick navigations.
-        if (requestCode == 6003) {
+        // RequestCode.Address_Choose is the request code used by both address pick navigations.
+        if (requestCode == Constants.RequestCode.Address_Choose) {
 
             if (resultCode == Activity.RESULT_OK) {
                 (data?.getSerializableExtra("KEY_OBJECT") as AddressInfo?)?.let { updateAddress(it) }

@@ -21,6 +21,7 @@ import com.jess.arms.utils.ArmsUtils
 import com.jess.arms.utils.RxLifecycleUtils
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportActivity
+import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.app.data.api.service.OrderService
 import com.dralania.mokeng.app.data.api.service.UserService
 import com.dralania.mokeng.app.data.entity.AddressInfo
@@ -107,14 +108,14 @@ class OperateBookCardActivity : MySupportActivity<IPresenter>()
     {
         when (view.id)
         {
-            // Request code 6003 must match the branch in onActivityResult that reads the picked
-            // address.
+            // RequestCode.Address_Choose must match the branch in onActivityResult that reads
+            // the picked address.
             com.zalrevel.oqwj.R.id.proto_order_address_empty, com.zalrevel.oqwj.R.id.proto_order_address_layout ->
             {
-                // 6003: address picker request, handled in onActivityResult
+                // RequestCode.Address_Choose: address picker request, handled in onActivityResult
                 ARouter.getInstance()
                     .build("/PAGE/mine/address/pick")
-                    .navigation(activity, 6003, LoginNavigationCallbackImpl())
+                    .navigation(activity, Constants.RequestCode.Address_Choose, LoginNavigationCallbackImpl())
             }
             R.id.proto_order_card_question ->
             {
@@ -183,7 +184,7 @@ class OperateBookCardActivity : MySupportActivity<IPresenter>()
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode)
         {
-            6003 ->
+            Constants.RequestCode.Address_Choose ->
             {
                 // On RESULT_OK without an AddressInfo extra, the current address stays as it was.
                 if (resultCode == Activity.RESULT_OK)

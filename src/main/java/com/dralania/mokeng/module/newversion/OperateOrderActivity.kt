@@ -26,6 +26,7 @@ import com.jess.arms.integration.cache.IntelligentCache
 import com.jess.arms.utils.ArmsUtils
 import com.jess.arms.utils.DataHelper
 import com.dralania.mokeng.R
+import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.app.dp2px
 import com.dralania.mokeng.app.removeZero
 import com.dralania.mokeng.app.showToast
@@ -206,7 +207,7 @@ class OperateOrderActivity : MySupportActivity<OperateOrderPresenter>(), Operate
             R.id.proto_order_address_layout -> {
                 ARouter.getInstance()
                         .build("/PAGE/mine/address/pick")
-                        .navigation(activity, 6003, LoginNavigationCallbackImpl())
+                        .navigation(activity, Constants.RequestCode.Address_Choose, LoginNavigationCallbackImpl())
             }
             R.id.proto_order_agreement -> {
                 ARouter.getInstance().build("/PAGE/base/web")
@@ -327,7 +328,7 @@ class OperateOrderActivity : MySupportActivity<OperateOrderPresenter>(), Operate
             }
             R.id.proto_order_remark_tips -> {
                 ARouter.getInstance().build("/PAGE/base/edit").withString("KEY_TYPE", "TYPE_MESSAGE")
-                        .navigation(activity, 6001)
+                        .navigation(activity, Constants.RequestCode.Edit)
             }
             R.id.proto_order_submit -> {
                 if (protoOrder.type == 2 || protoOrder.type == 0) {
@@ -845,9 +846,9 @@ class OperateOrderActivity : MySupportActivity<OperateOrderPresenter>(), Operate
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 6003 is the address picker request code from onClick. If the user backs out, the
-        // presenter rechecks the address already chosen.
-        if (requestCode == 6003) {
+        // RequestCode.Address_Choose is the address picker request code from onClick. If the
+        // user backs out, the presenter rechecks the address already chosen.
+        if (requestCode == Constants.RequestCode.Address_Choose) {
             if (resultCode == Activity.RESULT_OK) {
                 val addressInfo = data?.getSerializableExtra("KEY_OBJECT") as AddressInfo?
                 if (addressInfo != null)

@@ -13,6 +13,7 @@ import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.RxLifecycleUtils
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportActivity
+import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.app.data.api.service.OrderService
 import com.dralania.mokeng.app.data.api.service.UserService
 import com.dralania.mokeng.app.data.entity.AddressInfo
@@ -126,15 +127,15 @@ class CardDeliverActivity : MySupportActivity<IPresenter>() {
         when (view.id) {
             R.id.proto_order_address_empty,
             R.id.proto_order_address_layout -> {
-                // The request code 6003 must match the branch in onActivityResult that reads the
-                // picked address.
-                ARouter.getInstance().build("/PAGE/mine/address/pick").navigation(activity, 6003, LoginNavigationCallbackImpl())
+                // RequestCode.Address_Choose must match the branch in onActivityResult that
+                // reads the picked address.
+                ARouter.getInstance().build("/PAGE/mine/address/pick").navigation(activity, Constants.RequestCode.Address_Choose, LoginNavigationCallbackImpl())
             }
             R.id.proto_order_remark_tips -> {
                 ARouter.getInstance()
                         .build("/PAGE/base/edit")
                         .withString("KEY_TYPE", "TYPE_MESSAGE")
-                        .navigation(activity, 6001)
+                        .navigation(activity, Constants.RequestCode.Edit)
             }
             R.id.proto_order_submit -> {
                 // This is the only guard before submitting. mAddress is null whenever the empty
@@ -174,7 +175,7 @@ class CardDeliverActivity : MySupportActivity<IPresenter>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            6003 -> {
+            Constants.RequestCode.Address_Choose -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val address = data?.getSerializableExtra("KEY_OBJECT") as AddressInfo?
                     if (address != null) updateAddress(address)

@@ -15,6 +15,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.mvp.IPresenter
 import com.dralania.mokeng.R
 import com.dralania.mokeng.app.base.MySupportFragment
+import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.app.data.entity.OrderDetail
 import com.dralania.mokeng.app.utils.interceptor.LoginNavigationCallbackImpl
 
@@ -71,9 +72,9 @@ class ODPartExpressFragment : MySupportFragment<IPresenter>() {
             }
             R.id.order_detail_receive_layout -> {
                 // Picking an address is only offered in state 101; the result comes back to the
-                // activity under request code 6003.
+                // activity under RequestCode.Address_Choose.
                 if (orderState==101){
-                    ARouter.getInstance().build("/PAGE/mine/address/pick").navigation(activity, 6003,LoginNavigationCallbackImpl())
+                    ARouter.getInstance().build("/PAGE/mine/address/pick").navigation(activity, Constants.RequestCode.Address_Choose,LoginNavigationCallbackImpl())
                 }
             }
         }

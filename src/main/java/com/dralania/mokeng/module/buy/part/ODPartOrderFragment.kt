@@ -17,6 +17,7 @@ import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.ArmsUtils
 import com.jess.arms.utils.RxLifecycleUtils
 import com.dralania.mokeng.R
+import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.app.showToast
 import com.dralania.mokeng.app.base.MySupportFragment
 import com.dralania.mokeng.app.data.api.service.OrderService
@@ -112,11 +113,11 @@ class ODPartOrderFragment : MySupportFragment<IPresenter>() {
                     findView<TextView>(R.id.order_detail_spot_remark).setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View?) {
                             // The result of the remark editor comes back to the host activity
-                            // under request code 6001.
+                            // under RequestCode.Edit.
                             ARouter.getInstance().build("/PAGE/base/edit")
                                 .withString("KEY_TYPE", "TYPE_MESSAGE")
                                 .withString("KEY_NAME", if (TextUtils.isEmpty(orderDetail!!.remark)) "" else orderDetail!!.remark!!)
-                                .navigation(activity, 6001)
+                                .navigation(activity, Constants.RequestCode.Edit)
                         }
                     })
                 } else {

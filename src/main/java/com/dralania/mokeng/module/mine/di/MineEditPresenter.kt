@@ -11,6 +11,7 @@ import com.jess.arms.integration.cache.Cache
 import com.jess.arms.integration.cache.IntelligentCache
 import com.jess.arms.mvp.BasePresenter
 import com.jess.arms.utils.RxLifecycleUtils
+import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.app.data.entity.UserInfo
 import com.dralania.mokeng.app.saveToken
 import com.dralania.mokeng.app.utils.ProgressSubscriber
@@ -71,9 +72,9 @@ constructor(model: MineEditContract.Model, rootView: MineEditContract.View) :
     }
 
     fun editNameData(name: String) {
-        // Request code 6005 lets the top activity pick out the nickname edit in its activity
-        // result.
-        ARouter.getInstance().build("/PAGE/mine/edit/nick").withString("KEY_NAME", name).navigation(mAppManager.topActivity, 6005)
+        // RequestCode.Edit_Nick lets the top activity pick out the nickname edit in its
+        // activity result.
+        ARouter.getInstance().build("/PAGE/mine/edit/nick").withString("KEY_NAME", name).navigation(mAppManager.topActivity, Constants.RequestCode.Edit_Nick)
     }
 
 

@@ -24,6 +24,7 @@ import com.jess.arms.integration.cache.IntelligentCache
 import com.jess.arms.utils.ArmsUtils
 import com.jess.arms.utils.DataHelper
 import com.dralania.mokeng.R
+import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.app.dp2px
 import com.dralania.mokeng.app.removeZero
 import com.dralania.mokeng.app.showToast
@@ -183,12 +184,12 @@ class OrderCreateDialog : BottomSheetDialogFragment(), View.OnClickListener, Swi
             R.id.order_create_new_address -> {
                 // The pick page opens when any address exists, otherwise the new-address page.
                 if (mAddressInfoList != null && mAddressInfoList!!.isNotEmpty())
-                    ARouter.getInstance().build("/PAGE/mine/address/pick").navigation(activity, 6003, LoginNavigationCallbackImpl())
+                    ARouter.getInstance().build("/PAGE/mine/address/pick").navigation(activity, Constants.RequestCode.Address_Choose, LoginNavigationCallbackImpl())
                 else
-                    ARouter.getInstance().build("/PAGE/mine/address/new").navigation(activity, 6002, LoginNavigationCallbackImpl())
+                    ARouter.getInstance().build("/PAGE/mine/address/new").navigation(activity, Constants.RequestCode.Address_New, LoginNavigationCallbackImpl())
             }
-            R.id.order_create_address_layout -> ARouter.getInstance().build("/PAGE/mine/address/pick").navigation(activity, 6003, LoginNavigationCallbackImpl())
-            R.id.order_create_remark -> ARouter.getInstance().build("/PAGE/base/edit").withString("KEY_TYPE", "TYPE_MESSAGE").navigation(activity, 6001)
+            R.id.order_create_address_layout -> ARouter.getInstance().build("/PAGE/mine/address/pick").navigation(activity, Constants.RequestCode.Address_Choose, LoginNavigationCallbackImpl())
+            R.id.order_create_remark -> ARouter.getInstance().build("/PAGE/base/edit").withString("KEY_TYPE", "TYPE_MESSAGE").navigation(activity, Constants.RequestCode.Edit)
             R.id.order_create_submit -> {
                 // A shipping address is required unless the deposit switch is on, because the
                 // address section is hidden in that mode.
