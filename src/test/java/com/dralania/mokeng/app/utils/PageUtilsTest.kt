@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job "open a page from a server code": the launch ad kept from the last start opens the page its code names. */
+/** Opening a page from a server code: the launch ad kept from the last start opens the page its code names. */
 @RunWith(RobolectricTestRunner::class)
 class PageUtilsTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job "join an auction": agree, pay the bond from the balance, then bid in the hall. */
+/** Joining an auction: agree, pay the bond from the balance, then bid in the hall. */
 @RunWith(RobolectricTestRunner::class)
 class AuctionTest {
 

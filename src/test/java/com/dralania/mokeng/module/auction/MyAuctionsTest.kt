@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs "browse auctions" (besides reminders), "my auctions" and "start an auction". */
+/** Browsing auctions (besides reminders), my auctions, and starting an auction. */
 @RunWith(RobolectricTestRunner::class)
 class MyAuctionsTest {
 

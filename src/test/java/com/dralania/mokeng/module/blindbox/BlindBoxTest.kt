@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs "consign cabinet items / exchange them for diamonds" (from the 背包 tab) and "buy blind boxes"
+ * Consigning cabinet items or exchanging them for diamonds (from the 背包 tab), and buying blind boxes
  * (the blind-box detail, its reservation and the boxes drawn).
  */
 @RunWith(RobolectricTestRunner::class)

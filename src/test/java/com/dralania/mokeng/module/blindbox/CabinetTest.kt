@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job "blind-box cabinet: ship items": from the 背包 tab, items picked and shipped, the postage handed to the pay SDK. */
+/** Shipping items from the blind-box cabinet: from the 背包 tab, items picked and shipped, the postage handed to the pay SDK. */
 @RunWith(RobolectricTestRunner::class)
 class CabinetTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job "card albums": from the cabinet's 卡册 tab to an album, its cards consigned, shipped or
+ * Card albums: from the cabinet's 卡册 tab to an album, its cards consigned, shipped or
  * exchanged, one sold to another user's buy request, and a buy request of the user's own.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job "gifts": items of the cabinet given away and shared, and the records of gifts sent and received. */
+/** Gifts: items of the cabinet given away and shared, and the records of gifts sent and received. */
 @RunWith(RobolectricTestRunner::class)
 class GiftTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs after a sale: the seller handles a refund, the buyer asks for after-sales service, reviews an order and
+ * After a sale: the seller handles a refund, the buyer asks for after-sales service, reviews an order and
  * tracks its parcel.
  */
 @RunWith(RobolectricTestRunner::class)

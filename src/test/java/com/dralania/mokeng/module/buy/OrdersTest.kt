@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs of my orders, from 我的's order tiles: see the list, search it, see and manage one order, pay an order or
+ * My orders, from 我的's order tiles: see the list, search it, see and manage one order, pay an order or
  * the balance of several, and ship, renew or pay the postage of a stored one.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job "request a refund": from a paid order's action, a reason picked and the request sent. */
+/** Requesting a refund: from a paid order's action, a reason picked and the request sent. */
 @RunWith(RobolectricTestRunner::class)
 class RefundTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job "free lottery": the free code is drawn and shown, and the button then asks for a share. */
+/** The free lottery: the free code is drawn and shown, and the button then asks for a share. */
 @RunWith(RobolectricTestRunner::class)
 class LotteryTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Job "app update": a newer version on the backend is offered on home, downloaded and handed to the installer. */
+/** App update: a newer version on the backend is offered on home, downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import org.simple.eventbus.EventBus
 
-/** Jobs of the foundation: the local database, the chat-room socket, binding a payout account, watching the network type. */
+/** The foundation: the local database, the chat-room socket, binding a payout account, watching the network type. */
 @RunWith(RobolectricTestRunner::class)
 class FoundationTest {
 

@@ -19,7 +19,7 @@ import android.content.Intent
 import android.view.KeyEvent
 import org.robolectric.Shadows.shadowOf
 
-/** Job "open the app": the agreement on first start, then home with its tabs. */
+/** Opening the app: the agreement on first start, then home with its tabs. */
 @RunWith(RobolectricTestRunner::class)
 class OpenTheAppTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs of sharing and pictures: copy-share text, share to QQ, pick images and video, preview, save and share images. */
+/** Sharing and pictures: copy-share text, share to QQ, pick images and video, preview, save and share images. */
 @RunWith(RobolectricTestRunner::class)
 class ShareAndPickTest {
 

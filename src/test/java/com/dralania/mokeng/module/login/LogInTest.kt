@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs "log in by SMS", "log out" and "see 我的": a tile of 我的 opens login while logged out. */
+/** Logging in by SMS, logging out and seeing 我的: a tile of 我的 opens login while logged out. */
 @RunWith(RobolectricTestRunner::class)
 class LogInTest {
 

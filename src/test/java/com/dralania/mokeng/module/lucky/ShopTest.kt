@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs "shop, rank, gift code" and "my box records and coupons". */
+/** The shop, the ranking and gift codes, and my box records and coupons. */
 @RunWith(RobolectricTestRunner::class)
 class ShopTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job "open a Wow赏 box": from home's buy button, through the order dialog, paid from the balance, to the result. */
+/** Opening a Wow赏 box: from home's buy button, through the order dialog, paid from the balance, to the result. */
 @RunWith(RobolectricTestRunner::class)
 class WowBoxTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs "recharge money", "withdraw", "real-name auth" and "exchange balance to 元宝", from 我的's balance tile. */
+/** Recharging money, withdrawing, real-name auth and exchanging balance to 元宝, from 我的's balance tile. */
 @RunWith(RobolectricTestRunner::class)
 class MoneyTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job "pay the balance of an accepted buy-demand": from its notice to the order, paid with the confirmed diamonds. */
+/** Paying the balance of an accepted buy-demand: from its notice to the order, paid with the confirmed diamonds. */
 @RunWith(RobolectricTestRunner::class)
 class BuyDemandTest {
 

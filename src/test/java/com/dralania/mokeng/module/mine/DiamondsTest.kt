@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs of diamonds: see diamonds and trees, convert to alliance points, the backpack, the museum store, diamond recharge. */
+/** Diamonds: see diamonds and trees, convert to alliance points, the backpack, the museum store, diamond recharge. */
 @RunWith(RobolectricTestRunner::class)
 class DiamondsTest {
 

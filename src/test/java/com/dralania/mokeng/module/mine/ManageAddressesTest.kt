@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job "manage my addresses": the list, a new address saved and listed again, and the empty-field check. */
+/** Managing my addresses: the list, a new address saved and listed again, and the empty-field check. */
 @RunWith(RobolectricTestRunner::class)
 class ManageAddressesTest {
 

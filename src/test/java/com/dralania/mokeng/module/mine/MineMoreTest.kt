@@ -35,8 +35,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs "VIP points and coupons", "badges", "invite friends", "push settings", "about us", "follows, fans, history" and
- * "reservations and tickets", and "pick an order to transfer".
+ * VIP points and coupons; badges; inviting friends; push settings; about us; follows, fans and history;
+ * reservations and tickets; and picking an order to transfer.
  */
 @RunWith(RobolectricTestRunner::class)
 class MineMoreTest {

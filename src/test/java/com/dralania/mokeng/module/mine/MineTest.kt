@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The jobs of 我的 for a logged-in user, each started from its tile. */
+/** What a logged-in user does in 我的, each started from its tile. */
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
 

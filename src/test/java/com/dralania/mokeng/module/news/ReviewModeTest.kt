@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs of the review mode's tabs: read news (行业资讯) and browse studios (工作室). */
+/** The review mode's tabs: read news (行业资讯) and browse studios (工作室). */
 @RunWith(RobolectricTestRunner::class)
 class ReviewModeTest {
 

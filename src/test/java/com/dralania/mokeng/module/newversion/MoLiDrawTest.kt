@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs of 摸力赏 (MoLi): draw on it, chat in its room, and the win and "ouqi" notices. */
+/** 摸力赏 (MoLi): draw on it, chat in its room, and the win and "ouqi" notices. */
 @RunWith(RobolectricTestRunner::class)
 class MoLiDrawTest {
 

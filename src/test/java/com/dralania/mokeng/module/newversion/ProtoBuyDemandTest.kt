@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs of buy demands on a proto: publish or edit one, and manage one or sell into it. */
+/** Buy demands on a proto: publish or edit one, and manage one or sell into it. */
 @RunWith(RobolectricTestRunner::class)
 class ProtoBuyDemandTest {
 

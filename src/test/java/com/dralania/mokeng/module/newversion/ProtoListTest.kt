@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import razerdp.basepopup.BasePopupWindow
 
-/** Job "browse proto lists": the protos of a tab, sorted and filtered by attribute and price. */
+/** Browsing proto lists: the protos of a tab, sorted and filtered by attribute and price. */
 @RunWith(RobolectricTestRunner::class)
 class ProtoListTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs of selling a proto: sell it fast into a buy demand, and list an order of it for transfer. */
+/** Selling a proto: sell it fast into a buy demand, and list an order of it for transfer. */
 @RunWith(RobolectricTestRunner::class)
 class ProtoSellTest {
 

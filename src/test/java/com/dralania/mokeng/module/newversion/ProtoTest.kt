@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs of a proto (a figure's model page): browse it and react to it, buy or reserve it, pay the balance of its
+ * A proto (a figure's model page): browse it and react to it, buy or reserve it, pay the balance of its
  * presale order, and request a book card for an order.
  */
 @RunWith(RobolectricTestRunner::class)

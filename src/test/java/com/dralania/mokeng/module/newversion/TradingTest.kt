@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import razerdp.basepopup.BasePopupWindow
 
 /**
- * Job "browse the trading market": transfers, second-hand listings and buy demands, by type, sorted and filtered.
+ * Browsing the trading market: transfers, second-hand listings and buy demands, by type, sorted and filtered.
  * No screen of the app shows the market's home, so the test hosts it, as a tab of home would.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Job "view a spot or transfer listing": its page, buying it, its buy demands, and an owner's own listing. */
+/** Viewing a spot or transfer listing: its page, buying it, its buy demands, and an owner's own listing. */
 @RunWith(RobolectricTestRunner::class)
 class TransSpotTest {
 

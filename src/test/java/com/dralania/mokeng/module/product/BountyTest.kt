@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs of the lucky boxes opened from home: play 一番赏 (the mokeng1 screen) and open a 魔力赏 box (mokeng). */
+/** The lucky boxes opened from home: play 一番赏 (the mokeng1 screen) and open a 魔力赏 box (mokeng). */
 @RunWith(RobolectricTestRunner::class)
 class BountyTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** Job "manage my buy-demand orders": the open demands and the history, repriced, paid, given up, deleted, opened. */
+/** Managing my buy-demand orders: the open demands and the history, repriced, paid, given up, deleted, opened. */
 @RunWith(RobolectricTestRunner::class)
 class BuyDemandOrdersTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs of the 魔力 screens: pit group-buy, resale item, 魔力 ranking, wish, 魔力 store product. */
+/** The 魔力 screens: pit group-buy, resale item, 魔力 ranking, wish, 魔力 store product. */
 @RunWith(RobolectricTestRunner::class)
 class MoLiTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job "manage my own listing": my product's detail offers 管理, which edits the listing or takes it off the shelf. */
+/** Managing my own listing: my product's detail offers 管理, which edits the listing or takes it off the shelf. */
 @RunWith(RobolectricTestRunner::class)
 class MyListingTest {
 

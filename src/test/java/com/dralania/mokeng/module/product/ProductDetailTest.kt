@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs "view a product's detail" and "buy a product: SKU, order, pay". */
+/** Viewing a product's detail, and buying a product: SKU, order, pay. */
 @RunWith(RobolectricTestRunner::class)
 class ProductDetailTest {
 

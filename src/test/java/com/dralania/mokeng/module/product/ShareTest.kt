@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job "share a purchase": the popup after paying, the share page, WeChat, QQ and saving the poster (Weibo:
+ * Sharing a purchase: the popup after paying, the share page, WeChat, QQ and saving the poster (Weibo:
  * ShareAndPickTest.shareToWeibo).
  */
 @RunWith(RobolectricTestRunner::class)

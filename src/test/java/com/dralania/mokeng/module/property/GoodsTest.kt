@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job "collectibles cabinet": the list, an item's detail, selling it second-hand, binding its activation code. */
+/** The collectibles cabinet: the list, an item's detail, selling it second-hand, binding its activation code. */
 @RunWith(RobolectricTestRunner::class)
 class GoodsTest {
 

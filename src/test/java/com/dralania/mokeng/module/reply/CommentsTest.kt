@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job "read and post comments": a product's replies, all of them, one with its answers, a new one. */
+/** Reading and posting comments: a product's replies, all of them, one with its answers, a new one. */
 @RunWith(RobolectricTestRunner::class)
 class CommentsTest {
 

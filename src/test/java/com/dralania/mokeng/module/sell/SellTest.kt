@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job "a seller ships an order": the seller's orders, an order's detail, the courier entered, the order shipped. */
+/** A seller ships an order: the seller's orders, an order's detail, the courier entered, the order shipped. */
 @RunWith(RobolectricTestRunner::class)
 class SellTest {
 

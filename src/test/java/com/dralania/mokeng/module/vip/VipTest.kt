@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job "VIP centre": the black card is bought through the pay SDK, whose answer the sheet shows. */
+/** The VIP centre: the black card is bought through the pay SDK, whose answer the sheet shows. */
 @RunWith(RobolectricTestRunner::class)
 class VipTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs "open a web page with the JS bridge" and "edit a free-text field". */
+/** Opening a web page with the JS bridge, and editing a free-text field. */
 @RunWith(RobolectricTestRunner::class)
 class WebTest {
 
