@@ -33,8 +33,8 @@ class HistoryAdapter(data: MutableList<HistoryBrowse>) : BaseQuickAdapter<Histor
 
         helper.setText(R.id.history_item_price, CommonUtils.changTVsize(item.price))
 
-        // The like count and favorite button appear only for type 2 items. The favorite icon is
-        // selected when isColl is 1.
+        // The like count and favorite button appear for every type but 2 (auctions), as in
+        // WantAdapter. The favorite icon is selected when isColl is 1.
         helper.setGone(R.id.history_item_like, item.type != 2)
         helper.setText(R.id.history_item_like, mContext.getString(R.string.like_people, item.collNum))
         helper.setGone(R.id.history_item_coll, item.type != 2)
