@@ -30,10 +30,7 @@ internal class MKLuckyListPageFactory constructor(
                         .map { it.result }
                         .compose(RxLifecycleUtils.bindToLifecycle(luckyList))
                         .subscribe(object : ErrorHandleSubscriber<List<LuckInfo>>(luckyList.errorHandler) {
-                            private var received = false
-
                             override fun onNext(luckInfos: List<LuckInfo>) {
-                                received = true
                                 // The first page replaces the list and later pages append to it.
                                 if (isFirstPage()) {
                                     luckyList.mList.clear()
@@ -57,12 +54,9 @@ internal class MKLuckyListPageFactory constructor(
 
                             override fun onComplete() {
                                 super.onComplete()
-                                // Runs after onNext on success; loading is only closed here when
-                                // no page was delivered.
-                                if (!received) {
-                                    luckyList.page.finishLoad()
-                                    luckyList.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)?.hideLoading(false)
-                                }
+                                // Runs after onNext on success, so finishLoad is called a second
+                                // time, without arguments.
+                                luckyList.page.finishLoad()
                             }
                         })
             }

@@ -59,10 +59,7 @@ class MineWantPresenter @Inject constructor(model: MineWantContract.Model, rootV
                     }
                     .compose(RxLifecycleUtils.bindToLifecycle(mRootView))
                     .subscribe(object : ErrorHandleSubscriber<List<HistoryBrowse>>(mErrorHandler) {
-                        private var delivered = false
-
                         override fun onNext(wants: List<HistoryBrowse>) {
-                            delivered = true
                             // The first page replaces the list; later pages are appended to it.
                             if (isFirstPage()) {
                                 mList.clear()
@@ -89,10 +86,7 @@ class MineWantPresenter @Inject constructor(model: MineWantContract.Model, rootV
 
                         override fun onComplete() {
                             super.onComplete()
-                            if (!delivered) {
-                                page.finishLoad()
-                                mRootView.hideLoading(false)
-                            }
+                            page.finishLoad()
                         }
 
                     })

@@ -80,10 +80,7 @@ constructor(model: ProductContract.Model, rootView: ProductContract.View) :
                 mModel.protoTypeRecommend(map)
                     .compose(bindToLifecycle(mRootView))
                     .subscribe(object : ErrorHandleSubscriber<List<ProtoInfo>>(mErrorHandler) {
-                        private var received = false
-
                         override fun onNext(productInfos: List<ProtoInfo>) {
-                            received = true
                             // The first page replaces the list and later pages append to it, so a
                             // refresh never keeps stale items.
                             if (isFirstPage) {
@@ -104,14 +101,10 @@ constructor(model: ProductContract.Model, rootView: ProductContract.View) :
                             super.onError(t)
                         }
 
-                        // On success this runs after onNext, which has already hidden loading and
-                        // finished the page, so that is only done here when no page arrived.
+                        // On success this runs after onNext, so the page is finished here as well.
                         override fun onComplete() {
                             super.onComplete()
-                            if (!received) {
-                                mRootView.hideLoading(false)
-                                page.finishLoad()
-                            }
+                            page.finishLoad()
                         }
                     })
             }

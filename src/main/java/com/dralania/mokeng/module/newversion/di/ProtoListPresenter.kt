@@ -55,8 +55,6 @@ constructor(model: ProtoListContract.Model, rootView: ProtoListContract.View) :
                 mModel.protoTypeList(map)
                     .compose(RxLifecycleUtils.bindToLifecycle(mRootView))
                     .subscribe(object : ErrorHandleSubscriber<List<ProtoInfo>>(mErrorHandler) {
-                        private var noMoreData = false
-
                         override fun onNext(protoInfo: List<ProtoInfo>) {
                             // Only a first-page load replaces the list; later pages append to it.
                             if (isFirstPage) {
@@ -66,8 +64,7 @@ constructor(model: ProtoListContract.Model, rootView: ProtoListContract.View) :
                             mAdapter.notifyInserted(protoInfo.size)
                             // A page shorter than the page size is taken as the last one, e.g. 12
                             // items with a page size of 20.
-                            noMoreData = protoInfo.size < pageSize
-                            mRootView.hideLoading(noMoreData)
+                            mRootView.hideLoading(protoInfo.size < pageSize)
                             page.finishLoad(protoInfo.isNotEmpty())
                         }
 
@@ -80,7 +77,6 @@ constructor(model: ProtoListContract.Model, rootView: ProtoListContract.View) :
                         override fun onComplete() {
                             super.onComplete()
                             page.finishLoad()
-                            mRootView.hideLoading(noMoreData)
                         }
                     })
             }
