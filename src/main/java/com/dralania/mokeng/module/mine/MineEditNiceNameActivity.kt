@@ -28,6 +28,8 @@ class MineEditNiceNameActivity : MySupportActivity<IPresenter>() {
     @JvmField
     @Autowired(name = "KEY_NAME")
     var name: String? = null
+    @JvmField
+    @Autowired(name = "KEY_OBJECT")
     var editData: EditNameData? = null
     override fun initView(savedInstanceState: Bundle?): Int {
         return R.layout.mine_edit_activity_nick_name

@@ -53,6 +53,7 @@ class MineTest {
 
     private fun openNickname(edit: MineEditActivity): Pair<MineEditNiceNameActivity, android.content.Intent> {
         edit.findViewById<View>(R.id.user_name).performClick()
+        TestSupport.idle(800)
         val started = shadowOf(edit).nextStartedActivityForResult
         assertEquals(6005, started.requestCode)
         return Robolectric.buildActivity(MineEditNiceNameActivity::class.java, started.intent).setup().get() to started.intent
@@ -63,8 +64,11 @@ class MineTest {
         val edit = openTile(R.id.mine_information, MineEditActivity::class.java)
         assertEquals("墨坑玩家", edit.findViewById<TextView>(R.id.user_name).text.toString())
         val (nick, intent) = openNickname(edit)
+        // a rename costs coins, and goes through once confirmed
+        assertEquals("修改昵称需花费19.00模币", nick.findViewById<TextView>(R.id.edit_tips).text.toString())
         nick.findViewById<EditText>(R.id.edit_edit).setText("新的昵称")
         nick.findViewById<View>(R.id.header_right).performClick()
+        TestSupport.click(TestSupport.dialog(), "确定")
         shadowOf(edit).receiveResult(intent, shadowOf(nick).resultCode, shadowOf(nick).resultIntent)
         TestSupport.idle(800)
         assertEquals("新的昵称", edit.findViewById<TextView>(R.id.user_name).text.toString())

@@ -13,6 +13,7 @@ import com.jess.arms.mvp.BasePresenter
 import com.jess.arms.utils.RxLifecycleUtils
 import com.dralania.mokeng.app.constant.Constants
 import com.dralania.mokeng.app.data.entity.UserInfo
+import com.dralania.mokeng.app.data.entity.newversion.EditNameData
 import com.dralania.mokeng.app.saveToken
 import com.dralania.mokeng.app.utils.ProgressSubscriber
 import io.reactivex.Observable
@@ -72,9 +73,17 @@ constructor(model: MineEditContract.Model, rootView: MineEditContract.View) :
     }
 
     fun editNameData(name: String) {
-        // RequestCode.Edit_Nick lets the top activity pick out the nickname edit in its
-        // activity result.
-        ARouter.getInstance().build("/PAGE/mine/edit/nick").withString("KEY_NAME", name).navigation(mAppManager.topActivity, Constants.RequestCode.Edit_Nick)
+        // The cost of a rename is fetched first and handed to the nickname page, which asks to
+        // confirm it. RequestCode.Edit_Nick lets the top activity pick out the nickname edit in
+        // its activity result.
+        mModel.editNameData()
+            .compose(RxLifecycleUtils.bindToLifecycle(mRootView))
+            .subscribe(object : ProgressSubscriber<EditNameData>(mAppManager.topActivity, mErrorHandler) {
+                override fun onNext(t: EditNameData) {
+                    super.onNext(t)
+                    ARouter.getInstance().build("/PAGE/mine/edit/nick").withString("KEY_NAME", name).withSerializable("KEY_OBJECT", t).navigation(mAppManager.topActivity, Constants.RequestCode.Edit_Nick)
+                }
+            })
     }
 
 
