@@ -16,6 +16,7 @@ import com.dralania.mokeng.module.blindbox.card.CardDeliverActivity
 import com.dralania.mokeng.module.blindbox.card.CardDetailActivity
 import com.dralania.mokeng.module.blindbox.card.CardListActivity
 import com.dralania.mokeng.module.blindbox.card.CardSellFastActivity
+import com.dralania.mokeng.module.home.EditActivity
 import com.dralania.mokeng.module.newversion.OperateResultActivity
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
 import org.junit.Assert.assertEquals
@@ -24,7 +25,9 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -114,6 +117,14 @@ class CardAlbumTest {
         ShadowToast.reset()
         TestSupport.click(ShadowDialog.getLatestDialog().window!!.decorView, "消耗100能量包邮")
         assertEquals("能量不足", ShadowToast.getTextOfLatestToast())
+        // a remark for the shipment
+        deliver.findViewById<View>(R.id.proto_order_remark_tips).performClick()
+        val started = shadowOf(deliver).nextStartedActivityForResult
+        val edit = Robolectric.buildActivity(EditActivity::class.java, started.intent).setup().get()
+        edit.findViewById<EditText>(R.id.edit_edit).setText("请用纸箱包装")
+        edit.findViewById<View>(R.id.header_right).performClick()
+        shadowOf(deliver).receiveResult(started.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        assertEquals("请用纸箱包装", deliver.findViewById<android.widget.TextView>(R.id.proto_order_remark_tips).text.toString())
     }
 
     /** The album's first card. */

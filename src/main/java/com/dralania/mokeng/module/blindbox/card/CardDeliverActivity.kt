@@ -48,6 +48,7 @@ class CardDeliverActivity : MySupportActivity<IPresenter>() {
 
     private var mAddress: AddressInfo? = null
     private var expressType =0 //运费 0. 现金 1. 能量
+    private var remark = "" //备注
 
     override fun initImmersionBar() {
         ImmersionBar.with(this)
@@ -144,7 +145,7 @@ class CardDeliverActivity : MySupportActivity<IPresenter>() {
                     showToast(this, R.string.shipping_address_not_been_added)
                 } else {
                     repositoryManager.obtainRetrofitService(OrderService::class.java)
-                            .cardDeliver(Gson().toJson(mList.map {  CardDeliver(it.id,it.selectedCount)}), mAddress!!.id, "",expressType)
+                            .cardDeliver(Gson().toJson(mList.map {  CardDeliver(it.id,it.selectedCount)}), mAddress!!.id, remark,expressType)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .map {
@@ -175,6 +176,11 @@ class CardDeliverActivity : MySupportActivity<IPresenter>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
+            // The edit page returns the remark as a String under "KEY_OBJECT".
+            Constants.RequestCode.Edit -> if (resultCode == Activity.RESULT_OK) {
+                remark = data?.getStringExtra("KEY_OBJECT") ?: ""
+                proto_order_remark_tips.text = remark.ifEmpty { "备注说明" }
+            }
             Constants.RequestCode.Address_Choose -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val address = data?.getSerializableExtra("KEY_OBJECT") as AddressInfo?
