@@ -33,6 +33,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import org.simple.eventbus.EventBus
+import org.simple.eventbus.Subscriber
 
 import java.math.BigDecimal
 import kotlin.math.max
@@ -87,7 +88,7 @@ class MuseumStoreBuyActivity : MySupportActivity<IPresenter>() {
             R.id.proto_order_count -> {
                 // Dialog maximum: availableStock when limitBuy is 0, otherwise the smaller of the
                 // two. For example, limitBuy 5 gives 5. The entered value is delivered under the
-                // event tag "count_result".
+                // event tag "count_result" to onCountEvent.
                 CommonAlertDialog.builder(activity)
                         .setTitle(getString(R.string.inventory) + "（$availableStock）")
                         .setMsg(getString(R.string.input_buy_count))
@@ -181,6 +182,12 @@ class MuseumStoreBuyActivity : MySupportActivity<IPresenter>() {
                         .show()
             }
         }
+    }
+
+    @Subscriber(tag = "count_result")
+    fun onCountEvent(event: String) {
+        findViewById<TextView>(R.id.proto_order_count).text = event
+        updatePrice()
     }
 
     /**

@@ -133,6 +133,11 @@ class DiamondsTest {
         assertEquals(product.getString(R.string.could_not_be_less), ShadowToast.getTextOfLatestToast())
         product.findViewById<View>(R.id.proto_order_count_add).performClick()
         assertEquals("38", product.findViewById<TextView>(R.id.bounty_order_price2).text.toString())
+        // a count typed in
+        product.findViewById<View>(R.id.proto_order_count).performClick()
+        dialog().findViewById<EditText>(R.id.edit_content).setText("3")
+        dialog().findViewById<View>(R.id.btn_pos).performClick()
+        assertEquals("57", product.findViewById<TextView>(R.id.bounty_order_price2).text.toString())
         buy(product)
         assertEquals(product.getString(R.string.buy_success), ShadowToast.getTextOfLatestToast())
         assertTrue(product.isFinishing)
