@@ -48,6 +48,7 @@ import com.dralania.mokeng.app.showToast
 import com.dralania.mokeng.module.auction.adapter.AuctionDetailKVAdapter
 import com.dralania.mokeng.module.home.ShareDialog
 import com.dralania.mokeng.module.newversion.adapter.ProductRecommendAdapter
+import com.dralania.mokeng.module.reply.adapter.ReplyAdapter
 import com.dralania.mokeng.module.newversion.adapter.ProductSecondHandAdapter
 import com.dralania.mokeng.module.newversion.adapter.ProductTransAdapter
 import com.dralania.mokeng.module.newversion.di.DaggerProductComponent
@@ -83,6 +84,8 @@ class ProductActivity : MySupportActivity<ProductPresenter>(), ProductContract.V
 
     @Inject
     lateinit var replyList: MutableList<Reply>
+
+    private val replyAdapter by lazy { ReplyAdapter(replyList) }
 
     @Inject
     lateinit var transList: MutableList<Trans>
@@ -236,8 +239,9 @@ class ProductActivity : MySupportActivity<ProductPresenter>(), ProductContract.V
 
         swipeRefresh.setOnLoadMoreListener(mPresenter)
 
-        // The reply recycler gets only a layout manager here, with no adapter bound in this file.
         product_reply_recycler.layoutManager = LinearLayoutManager(activity)
+        replyAdapter.bindToRecyclerView(product_reply_recycler)
+        replyAdapter.onItemChildClickListener = mPresenter
 
         product_trans_recycler.layoutManager = LinearLayoutManager(activity)
 
@@ -802,6 +806,7 @@ class ProductActivity : MySupportActivity<ProductPresenter>(), ProductContract.V
         // 留言
         replyList.clear()
         replyList.addAll(detail.reply)
+        replyAdapter.notifyDataSetChanged()
         // "All" links appear only when their list has entries.
         product_reply_all.visibility = if (detail.reply.size > 0) View.VISIBLE else View.GONE
         // 转拍

@@ -121,6 +121,7 @@ class ProtoTest {
         assertEquals("初音未来 手办", text(proto, R.id.product_name))
         assertEquals("299", text(proto, R.id.product_price))
         assertEquals("1人想要", text(proto, R.id.product_coll))
+        assertTrue(TestSupport.texts(proto.findViewById(R.id.product_reply_recycler)).containsAll(listOf("content 1", "content 2")))
         assertTrue(TestSupport.texts(proto.findViewById(R.id.product_recommend_recycler)).containsAll(listOf("无货初音未来 手办", "无货高达 RX-78-2")))
         // unlike it: the count goes, and stays gone when the page loads again; like it again
         proto.findViewById<View>(R.id.product_coll).performClick()

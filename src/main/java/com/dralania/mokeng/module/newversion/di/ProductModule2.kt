@@ -25,7 +25,7 @@ import java.util.ArrayList
 class ProductModule2{
 
     /**
-     * No adapter here consumes this list.
+     * ProductActivity's reply adapter shows this list.
      */
     @ActivityScope
     @Provides
