@@ -354,8 +354,14 @@ class WebSocketService : Service() {
             }
         }
 
+        // The server closes the link: its close is answered, so onClosed follows.
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(1000, null)
+        }
+
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             Timber.d("onClosed")
+            tryReconnect()
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
