@@ -16,6 +16,8 @@ import com.dralania.mokeng.app.data.api.service.CommonService
 import com.dralania.mokeng.app.data.entity.Ticket
 import com.dralania.mokeng.app.dp2px
 import com.dralania.mokeng.app.utils.createImage
+import com.trello.rxlifecycle2.RxLifecycle
+import com.trello.rxlifecycle2.android.ActivityEvent
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -136,11 +138,13 @@ class TicketActivity : MySupportActivity<IPresenter>() {
 
                         override fun onComplete() {
                             super.onComplete()
-                            // Keep polling every second while the ticket is unknown or still unused
+                            // Keep polling every second while the ticket is unknown or still unused,
+                            // until the screen is destroyed
                             if (mTicket == null || mTicket?.state == 0)
                                 // The timer thread only starts the request; results still reach
                                 // the views on the main thread through observeOn.
-                                Observable.timer(1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe {
+                                Observable.timer(1, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
+                                        .compose(RxLifecycle.bindUntilEvent<Long, ActivityEvent>(provideLifecycleSubject(), ActivityEvent.DESTROY)).subscribe {
                                     updateInfo()
                                 }
                         }
