@@ -26,11 +26,16 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.ByteArrayOutputStream
 import java.net.URL
+import java.util.UUID
 import kotlin.math.floor
 
 object WeiXinHelper {
 
     private const val WCHAT_APP_ID = "YOUR_WECHAT_APP_ID"
+
+    /** The state of the last login request. */
+    @JvmStatic
+    var authState: String? = null
 
     @JvmStatic
     fun customerService(activity: Activity) {
@@ -66,7 +71,8 @@ object WeiXinHelper {
         val req: SendAuth.Req = SendAuth.Req()
         // snsapi_userinfo asks for the user's profile, not just a silent login.
         req.scope = "snsapi_userinfo"
-        req.state = "wechat_sdk_demo_test"
+        // A new state for each request; WXEntryActivity hands on only the answer that carries it.
+        req.state = UUID.randomUUID().toString().also { authState = it }
         api.sendReq(req)
     }
 

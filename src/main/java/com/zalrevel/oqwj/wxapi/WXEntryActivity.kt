@@ -7,6 +7,7 @@ import android.text.TextUtils
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jess.arms.integration.IRepositoryManager
 import com.jess.arms.utils.ArmsUtils
+import com.dralania.mokeng.app.WeiXinHelper
 import com.dralania.mokeng.app.data.api.service.CommonService
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -79,8 +80,10 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 if (baseResp.type == ConstantsAPI.COMMAND_SENDAUTH) {
                     // This cast relies on the COMMAND_SENDAUTH type check just above it.
                     val sendAuthResp = baseResp as SendAuth.Resp
-                    // Subscribers tagged "TAG_WeChartLogin" receive the auth code.
-                    EventBus.getDefault().post(sendAuthResp.code, "TAG_WeChartLogin")
+                    // Subscribers tagged "TAG_WeChartLogin" receive the auth code, only when the
+                    // answer carries the state of the app's own request.
+                    if (sendAuthResp.state == WeiXinHelper.authState)
+                        EventBus.getDefault().post(sendAuthResp.code, "TAG_WeChartLogin")
                     finish()
                     return
                 }
