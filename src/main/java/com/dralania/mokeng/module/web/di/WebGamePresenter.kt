@@ -80,7 +80,6 @@ class WebGamePresenter @Inject constructor(model: WebGameContract.Model, rootVie
                 // With no view attached, nothing can be launched, so the URL gets the default
                 // bridge handling.
                 if (mRootView == null) return super.shouldOverrideUrlLoading(view, urls)
-                mRootView.showMessage(urls)
                 when {
                     //处理拨打电话
                     urls.contains("tel:") -> {

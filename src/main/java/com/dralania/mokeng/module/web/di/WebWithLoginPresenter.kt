@@ -90,7 +90,6 @@ constructor(model: WebWithLoginContract.Model, rootView: WebWithLoginContract.Vi
         webView.setWebViewClient(object : BridgeWebViewClient(webView) {
             override fun shouldOverrideUrlLoading(view: WebView, urls: String): Boolean {
                 if (mRootView == null) return super.shouldOverrideUrlLoading(view, urls)
-                mRootView.showMessage(urls)
                 //拨打电话
                 if (urls.startsWith("tel:", ignoreCase = true)) {
                     val uri = Uri.parse(urls)
