@@ -76,13 +76,17 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
         return list;
     }
 
-    /** Removes the item at position, if there is one. */
+    /** Removes the item at position, if there is one. A full grid gets its add cell back. */
     public void delete(int position) {
         if (position < 0 || position >= list.size()) {
             return;
         }
+        boolean full = list.size() >= selectMax;
         list.remove(position);
         notifyItemRemoved(position);
+        if (full) {
+            notifyItemInserted(list.size());
+        }
         notifyItemRangeChanged(position, list.size() + 1);
     }
 
