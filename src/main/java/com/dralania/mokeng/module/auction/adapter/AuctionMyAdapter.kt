@@ -37,8 +37,11 @@ class AuctionMyAdapter(data: List<AuctionMy>) : BaseQuickAdapter<AuctionMy, Base
                 }, TimeUtils.date2String(TimeUtils.string2Date(if(item.roleType==1) item.endTime else item.startTime, "yyyy-MM-dd HH:mm:ss"), "MM月dd日 HH:mm")))
             }
             1 -> {
-                // In state 1 the bid button appears only when roleType is not 1.
+                // In state 1 the bid button appears only when roleType is not 1. Its text and
+                // background are set here too, as a recycled row may carry another state's.
                 helper.setGone(R.id.auction_my_btn_bidding, item.roleType!=1)
+                helper.setText(R.id.auction_my_btn_bidding, R.string.auction_bid)
+                helper.setBackgroundRes(R.id.auction_my_btn_bidding, R.drawable.shape_c_dd1a1a_22)
                 helper.setGone(R.id.auction_my_btn_bond, false)
                 helper.setText(R.id.auction_my_price_pre, R.string.price_now_unit)
                 helper.setText(R.id.auction_my_price, removeZero(item.nowPrice.toString()))
