@@ -76,9 +76,13 @@ class EditTextWithDel : AppCompatEditText {
             Timber.e("eventX = $x; eventY = $y")
             val rect = Rect()
             getGlobalVisibleRect(rect)
-            // The clear zone is the rightmost 100 pixels of the view's visible rectangle, in
-            // screen coordinates to match rawX/rawY; a visible right edge at 1080 gives a zone
-            // from 980 to 1080.
+            // The visible rectangle is relative to the window, so it is moved by the window's
+            // place on the screen to match rawX/rawY.
+            val origin = IntArray(2)
+            rootView.getLocationOnScreen(origin)
+            rect.offset(origin[0], origin[1])
+            // The clear zone is the rightmost 100 pixels of that rectangle; a visible right edge
+            // at 1080 gives a zone from 980 to 1080.
             rect.left = rect.right - 100//此处修改图片的边界，为了是在图片以内点击则清空EditText
             if (rect.contains(x, y)) this.setText("")
         }
