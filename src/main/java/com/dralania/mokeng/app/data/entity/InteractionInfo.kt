@@ -94,27 +94,26 @@ class InteractionInfo : Serializable, MultiItemEntity {
 
     val htmlString: String
         get() {
-            // Each read rebuilds formatRichText around the escaped title and stores the result
-            // back in formatRichText, so the getter changes the object's state.
-            formatRichText =
+            // Each read builds the page afresh around the escaped title; formatRichText is left
+            // as it came.
+            var html: String? =
                 "<html><body><b><div style=\"font-size: 24px; color: rgba(51,51,51,1); margin-top: 2px; margin-bottom: 20px;\">${escapeHtml(title)}</div></b>$formatRichText</body></html>"
 
             // Every exact, case-sensitive occurrence of each image ref is swapped for its img tag.
             // Images are handled before videos.
             if (articleImgList != null) for (articleImg in articleImgList!!) {
-                formatRichText =
-                    formatRichText?.replace(articleImg.ref ?: "", articleImg.getImageLabel(), false)
+                html =
+                    html?.replace(articleImg.ref ?: "", articleImg.getImageLabel(), false)
             }
 
             if (articleVideoList != null) for (articleVid in articleVideoList!!) {
-                formatRichText = formatRichText?.replace(
+                html = html?.replace(
                     articleVid.ref ?: "",
                     articleVid.getVideoLabel(),
                     false
                 )
             }
-            // An empty string is returned when formatRichText is null.
-            return formatRichText ?: ""
+            return html ?: ""
         }
 
     /**
@@ -152,7 +151,7 @@ class InteractionInfo : Serializable, MultiItemEntity {
         val ref: String? = null,
         val src: String? = null,
         val width: String? = null
-    ) {
+    ) : Serializable {
         fun getImageLabel(): String {
             // Only the width comes from the data; a height of auto keeps the image's aspect ratio.
             return ("<img src=\"" + escapeHtml(src) + "\" width=\"" + escapeHtml(width) + "\" height=\"auto\"/>")
@@ -165,7 +164,7 @@ class InteractionInfo : Serializable, MultiItemEntity {
         val ref: String? = null,
         val src: String? = null,
         val width: String? = null
-    ) {
+    ) : Serializable {
 
         fun getVideoLabel(): String {
             // Every video gets full width and a fixed height of 200, whatever its own width and
@@ -182,7 +181,7 @@ class InteractionInfo : Serializable, MultiItemEntity {
         var userName: String? = null,
         val price: String? = null,
         val collNum: Int //收藏人数
-    )
+    ) : Serializable
 
     inner class HotCommend(
         val id: String? = null,
@@ -192,5 +191,5 @@ class InteractionInfo : Serializable, MultiItemEntity {
         val userName: String? = null,
         var isPraise: Int, // 1赞过了 0没赞过
         var isPlayAnimation: Boolean,// 是否播放动画
-    )
+    ) : Serializable
 }

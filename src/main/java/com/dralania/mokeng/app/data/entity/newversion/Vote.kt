@@ -1,5 +1,7 @@
 package com.dralania.mokeng.app.data.entity.newversion
 
+import java.io.Serializable
+
 /**
  * Only isVote can be reassigned; other fields change through copy().
  */
@@ -13,4 +15,4 @@ data class Vote (
     var isVote: Int,
     val name: String,
     val totalVoteNum: Int,
-    val optionList: List<VoteOption>)
+    val optionList: List<VoteOption>) : Serializable

@@ -1,5 +1,7 @@
 package com.dralania.mokeng.app.data.entity.newversion
 
+import java.io.Serializable
+
 /**
  * chose defaults to false, but totalVoteNum after it forces named arguments to omit it.
  */
@@ -14,4 +16,4 @@ data class VoteOption(
 
     var chose: Boolean = false,
     var totalVoteNum: Int
-)
+) : Serializable
