@@ -121,7 +121,12 @@ class ProtoTest {
         assertEquals("初音未来 手办", text(proto, R.id.product_name))
         assertEquals("299", text(proto, R.id.product_price))
         assertEquals("1人想要", text(proto, R.id.product_coll))
-        assertTrue(TestSupport.texts(proto.findViewById(R.id.product_reply_recycler)).containsAll(listOf("content 1", "content 2")))
+        // its replies, one of them liked
+        val replies = proto.findViewById<RecyclerView>(R.id.product_reply_recycler)
+        assertTrue(TestSupport.texts(replies).containsAll(listOf("content 1", "content 2")))
+        rows(replies)[0].findViewById<View>(R.id.reply_detail_item_praise_layout).performClick()
+        TestSupport.idle(800)
+        assertEquals("2", rows(replies)[0].findViewById<TextView>(R.id.reply_detail_item_praise_count).text.toString())
         assertTrue(TestSupport.texts(proto.findViewById(R.id.product_recommend_recycler)).containsAll(listOf("无货初音未来 手办", "无货高达 RX-78-2")))
         // unlike it: the count goes, and stays gone when the page loads again; like it again
         proto.findViewById<View>(R.id.product_coll).performClick()

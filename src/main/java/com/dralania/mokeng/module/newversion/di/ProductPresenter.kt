@@ -215,6 +215,7 @@ constructor(model: ProductContract.Model, rootView: ProductContract.View) :
 
                             }
                             replyList[position].isPraise = if (replyList[position].isPraise == 0) 1 else 0
+                            adapter.notifyDataSetChanged()
 
                         }
                     })
